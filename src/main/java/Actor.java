@@ -1,0 +1,534 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Actor {
+    public int frameDx;   // animator offset X of the current animation
+    public int frameDy;   // animator offset Y of the current animation
+
+    public static int frameBase = 0;
+    public static int idleFrameBase = 4;
+    int layer;
+    String name;
+    int typeIndex;
+    int dataPos;
+    boolean reverse;
+    boolean active;
+    int kind;
+    int dataA;
+    int dataB;
+    int moveStep;
+    public boolean tall;  // set when kind is 4
+    String resPath;
+    String tag;
+    int travelX;
+    int travelY;
+    int posX;
+    int posY;
+    byte frame;
+    Image[] images;
+    SpriteAnimator animator;
+    int boxX;
+    int boxY;
+    int boxW;
+    int boxH;
+    int tickCount;
+    public boolean visible;
+    boolean animating;
+
+    static int flags;
+
+    //初始化 name resPath images animator frame
+    public Actor(String text, int type, int index) {
+        visible = false;
+        animating = true;
+        animator = null;
+        int[] resIndex = {0, 1, 0, 2};
+
+
+        typeIndex = type;
+        layer = index;
+        // A null text falls back to the label for this type.
+        if (text == null) {
+            name = GameCanvas.buttonLabels[typeIndex];
+        } else {
+            name = text;
+        }
+
+        // Each type's record starts defaultSize bytes after the previous one, behind a 2-byte
+        // header.
+        dataPos = 2 + typeIndex * GameCanvas.defaultSize;
+
+        // The first short of the record is read only to skip it. Every read advances dataPos by 2,
+        // so reordering these calls shifts every field after it.
+        readShort();
+
+        kind = readShort();
+
+        dataA = readShort();
+
+        dataB = readShort();
+        boxX = readShort();
+        boxY = readShort();
+        boxW = readShort();
+        boxH = readShort();
+
+
+        resPath = new StringBuffer().append("/").append(GameCanvas.dialogLines[typeIndex]).toString();
+        // tall is only ever set here, never cleared.
+        if (kind == 4) {
+            tall = true;
+        }
+        images = new Image[1];
+        images[0] = GameScreen.loadCachedImage(new StringBuffer().append(resPath).append(".png").toString());
+        animator = new SpriteAnimator(GameScreen.loadCachedObject(new StringBuffer().append(resPath).append(".bin").toString(), 0));
+
+        // reset() must come first: it sets frame to 1, so the next line starts animation frameBase
+        // and fills frameDx/frameDy for moveStep.
+        reset();
+        setAnimation(frameBase + frame - 1, true);
+        if (frameDy != 0) {
+            moveStep = Math.abs(frameDy);
+        } else {
+            moveStep = Math.abs(frameDx);
+        }
+        // Offsets carry 8 fractional bits, so moveStep is whole units (frameDy -768 gives 3). It
+        // is 0 when the animation sets neither offset.
+        moveStep >>= 8;
+
+
+        animating = true;
+    }
+
+
+    public final void releaseImages() {
+        if (images != null) {
+            for (int i = 0; i < images.length; i++) {
+                images[i] = null;
+            }
+            // Once released, images stays null; a second call does nothing.
+            images = null;
+
+            System.gc();
+        }
+    }
+
+
+    //绘制指定动画帧
+    public final void draw(Graphics g, int offsetX, int offsetY) {
+        if (!active) {
+            return;
+        }
+
+
+
+
+        // Keeps tickCount at most 9999 when drawn.
+        if (tickCount > 9999) {
+            tickCount = 0;
+        }
+
+
+        if (GameScreen.fishingUnlocked) {
+            if (GameScreen.availableUnits > 0) {
+                g.drawImage(GameScreen.pastureIcon, 255 + offsetX, 142 + offsetY, '\u0014');
+            }
+
+            if (GameScreen.eggCount != 0) {
+                // On the first draw with no egg image it is only loaded; it appears from the next
+                // draw.
+                if (GameScreen.eggImage != null) {
+                    g.drawImage(GameScreen.eggImage, 498 + offsetX, 335 + offsetY, '\u0014');
+                } else {
+                    GameScreen.eggImage = GameCanvas.loadImage("/ddicon/xiaojidan.png");
+                }
+            }
+
+            if (GameScreen.bagCursor != 0) {
+                if (GameScreen.milkImage != null) {
+                    g.drawImage(GameScreen.milkImage, 66 + offsetX, 334 + offsetY, '\u0014');
+                } else {
+                    GameScreen.milkImage = GameCanvas.loadImage("/ddicon/xiaoniunai.png");
+                }
+            }
+        }
+        if (animating) {
+            // Frames 5..20 play the animation at frame+3 and, once it has finished, fall back to
+            // the matching base animation 0..3 (frame 6 waits on 9, then plays frameBase+1).
+            if (frame > 4 && frame <= 8) {
+                if (animator.isFinishedIn(frame - 1 + 4, frame - 1 + 4)) {
+                    setAnimation(frameBase + frame - 5, false);
+                }
+            } else if (frame > 8 && frame <= 12) {
+                if (animator.isFinishedIn(frame - 1 + 4, frame - 1 + 4)) {
+                    setAnimation(frameBase + frame - 9, false);
+                }
+            } else if (frame > 12 && frame / 4 <= 16) {
+                if (animator.isFinishedIn(frame - 1 + 4, frame - 1 + 4)) {
+                    setAnimation(frameBase + frame - 13, false);
+                }
+            } else if (frame > 16 && frame <= 20) {
+                if (animator.isFinishedIn(frame - 1 + 4, frame - 1 + 4)) {
+                    setAnimation(frameBase + frame - 17, false);
+                }
+            } else if (frame < 5) {
+                setAnimation(frameBase + frame - 1, false);
+            }
+
+
+            if (typeIndex != 0 && GameCanvas.currentText != null) {
+                for (int i = 0; i < GameScreen.spriteList.size(); i++) {
+                    if ((GameCanvas.running && ((Actor) GameScreen.spriteList.elementAt(i)).name.compareTo(GameCanvas.currentText) == 0) || ((Actor) GameScreen.spriteList.elementAt(i)).name.compareTo(GameCanvas.currentText) != 0) {
+                        setAnimation(frameBase + frame - 1, false);
+                    } else if (frame > 4) {
+                        setAnimation(frameBase + frame - 5, false);
+                    } else {
+                        setAnimation(frameBase + frame - 1, false);
+                    }
+                }
+            }
+
+        } else {
+
+
+            // Not animating plays the idle set, offset by idleFrameBase (frame 1 gives 4).
+            setAnimation(idleFrameBase + frame - 1, false);
+        }
+
+
+
+
+
+        if (GameScreen.autoRank) {
+
+
+            // Slots form two 3x3 grids: 0..8 at x 176 and 9 upward at x 320, three per row, rows
+            // stepping by the water icon's height. Water, kuwei and animal icons share a cell
+            // because all use waterIcon's size; anchor 20 is TOP|LEFT.
+            for (int slot = 0; slot < AnimalData.waterMarks.length; slot++) {
+                if (AnimalData.waterMarks[slot]) {
+                    if (slot < 3) {
+                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
+                    } else if (slot > 5 && slot <= 8) {
+                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                    } else if (slot < 6 && slot > 2) {
+                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                    } else if (slot < 12 && slot >= 9) {
+                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
+                    } else if (slot < 15 && slot >= 12) {
+                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                    } else if (slot >= 15) {
+                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                    }
+                }
+                if (AnimalData.kuweiMarks[slot]) {
+                    if (slot < 3) {
+                        g.drawImage(GameScreen.kuweiIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
+                    } else if (slot > 5 && slot <= 8) {
+                        g.drawImage(GameScreen.kuweiIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                    } else if (slot < 6 && slot > 2) {
+                        g.drawImage(GameScreen.kuweiIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                    } else if (slot < 12 && slot >= 9) {
+                        g.drawImage(GameScreen.kuweiIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
+                    } else if (slot < 15 && slot >= 12) {
+                        g.drawImage(GameScreen.kuweiIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                    } else if (slot >= 15) {
+                        g.drawImage(GameScreen.kuweiIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                    }
+                }
+                // Occupied slots need slotData[slot][0] at least 8 and slotData[slot][4] at least
+                // 1 to index icons.
+                if (AnimalData.slotData[slot][0] != -1) {
+                    if (slot < 3) {
+                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
+                    } else if (slot > 5 && slot <= 8) {
+                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                    } else if (slot < 6 && slot > 2) {
+                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                    } else if (slot < 12 && slot >= 9) {
+                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
+                    } else if (slot < 15 && slot >= 12) {
+                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                    } else if (slot >= 15) {
+                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                    }
+                }
+            }
+
+        }
+
+        // While goalReached holds, every draw re-applies the current animation with the reset flag
+        // and counts pendingCoins up; at 100 the flag clears.
+        if (GameScreen.goalReached) {
+            animator.setAnimation(animator.animIndex, true);
+            GameScreen.pendingCoins++;
+            if (GameScreen.pendingCoins >= 100) {
+                GameScreen.goalReached = false;
+            }
+        } else {
+            animator.setAnimation(animator.animIndex, false);
+        }
+
+        // Drawn last so the sprite sits over the HUD and slot icons.
+        animator.draw(images, posX + offsetX, posY + offsetY);
+
+    }
+
+    //动画移动幅度
+    public final void moveWithinRange(int x, int minX, int minY, int maxX, int maxY) {
+        switch (x) {
+            // Direction 1 moves up, 2 down, 3 right, 4 left; other values do nothing. The bound is
+            // tested before stepping, so travel can pass it by less than one moveStep.
+            case 1:
+                if (travelY > minY) {
+                    travelY -= moveStep;
+                    moveByDirection(x);
+                }
+                break;
+            case 2:
+                if (travelY < maxY) {
+                    travelY += moveStep;
+                    moveByDirection(x);
+                }
+                break;
+            case 3:
+                if (travelX < maxX) {
+                    travelX += moveStep;
+                    moveByDirection(x);
+                }
+                break;
+            case 4:
+                if (travelX > minX) {
+                    travelX -= moveStep;
+                    moveByDirection(x);
+                }
+                break;
+        }
+    }
+
+    //根据方向移动步长
+    public final void moveByDirection(int direction) {
+        switch (direction) {
+            case 1:
+                posY -= moveStep;
+                break;
+            case 2:
+                posY += moveStep;
+                break;
+            case 3:
+                posX += moveStep;
+                break;
+            case 4:
+                posX -= moveStep;
+                break;
+            // Codes 5..8 repeat the moves of 2, 1, 4 and 3; unknown codes leave the position
+            // unchanged.
+            case 5:
+                posY += moveStep;
+                break;
+            case 6:
+                posY -= moveStep;
+                break;
+            case 7:
+                posX -= moveStep;
+                break;
+            case 8:
+                posX += moveStep;
+                break;
+        }
+    }
+
+    //触摸
+    public final boolean contains(int getX, int getY) {
+        if (active) {
+            // Both edges are inclusive, so the hit area spans boxW+1 by boxH+1 units; inactive
+            // actors never match.
+            if (getX >= posX + boxX && getY >= posY + boxY && getX <= posX + boxX + boxW && getY <= posY + boxY + boxH) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    //设置动画帧
+    public final void setFrame(int value) {
+        // Only 1..16 change frame; other values keep the current one but still update animating
+        // below.
+        switch (value) {
+            case 1:
+                frame = 1;
+                break;
+            case 2:
+                frame = 2;
+                break;
+            case 3:
+                frame = 3;
+                break;
+            case 4:
+                frame = 4;
+                break;
+            case 5:
+                frame = 5;
+                break;
+            case 6:
+                frame = 6;
+                break;
+            case 7:
+                frame = 7;
+                break;
+            case 8:
+                frame = 8;
+                break;
+            case 9:
+                frame = 9;
+                break;
+            case 10:
+                frame = 10;
+                break;
+            case 11:
+                frame = 11;
+                break;
+            case 12:
+                frame = 12;
+                break;
+            case 13:
+                frame = 13;
+                break;
+            case 14:
+                frame = 14;
+                break;
+            case 15:
+                frame = 15;
+                break;
+            case 16:
+                frame = 16;
+                break;
+        }
+        // For typeIndex 6 and above, animating is the inverse of reverse; reset() sets reverse, so
+        // those actors stop animating on the next call.
+        if (typeIndex >= 6) {
+            if (reverse) {
+                animating = false;
+                return;
+            }
+            animating = true;
+        }
+    }
+
+    //设置朝向
+    public final void setDirection(int dir) {
+        // Directions 1..4 swap in pairs (1 and 2, 3 and 4); 5..16 map to the same frame. Other
+        // values are ignored.
+        switch (dir) {
+            case 9:
+                setFrame(9);
+                frame = 9;
+                break;
+            case 10:
+                setFrame(10);
+                frame = 10;
+                break;
+            case 11:
+                setFrame(11);
+                frame = 11;
+                break;
+            case 12:
+                setFrame(12);
+                frame = 12;
+                break;
+            case 13:
+                setFrame(13);
+                frame = 13;
+                break;
+            case 14:
+                setFrame(14);
+                frame = 14;
+                break;
+            case 15:
+                setFrame(15);
+                frame = 15;
+                break;
+            case 16:
+                setFrame(16);
+                frame = 16;
+                break;
+            case 1:
+                setFrame(2);
+                break;
+            case 2:
+                setFrame(1);
+                break;
+            case 3:
+                setFrame(4);
+                break;
+            case 4:
+                setFrame(3);
+                break;
+            case 5:
+                setFrame(5);
+                frame = 5;
+                break;
+            case 6:
+                setFrame(6);
+                frame = 6;
+                break;
+            case 7:
+                setFrame(7);
+                frame = 7;
+                break;
+            case 8:
+                setFrame(8);
+                frame = 8;
+                break;
+        }
+    }
+
+    public final void reset() {
+        travelY = 0;
+        travelX = 0;
+        posY = 0;
+        posX = 0;
+        frame = 1;
+        active = true;
+        reverse = true;
+    }
+
+    //读取两字节并合并为int
+    private int readShort() {
+        byte hi = GameCanvas.byteBuffer[dataPos];
+        dataPos++;
+        byte lo = GameCanvas.byteBuffer[dataPos];
+        dataPos++;
+        // Big-endian unsigned 16-bit read; masking with 0xff stops sign extension, so the result
+        // is always 0..65535 (hi 0x01, lo 0xF4 gives 500) and dataPos advances by 2.
+        return (hi & 0xff) << 8 | (lo & 0xff);
+    }
+
+    public final void setAnimation(int animId, boolean reset) {
+        // Offsets are only replaced when the animator accepts the change; otherwise the previous
+        // values stay.
+        if (!animator.setAnimation(animId, reset)) {
+            return;
+        }
+        // 切动画时复位 offset，再读取新动画的 offset
+        frameDy = 0;
+        frameDx = 0;
+        loadFrameOffsets();
+    }
+
+    private void loadFrameOffsets() {
+        // flags is static, so every actor overwrites it on each call.
+        flags = animator.table.frameIds[animator.animIndex];
+        frameDy = 0;
+        frameDx = 0;
+        if ((flags & 1) != 0) {
+            // Each animation owns four extraValues entries; bit 0 of its flags selects entry
+            // animIndex*4 as X, bit 1 selects entry animIndex*4+1 as Y (animIndex 3 reads 12 and
+            // 13).
+            frameDx = animator.table.extraValues[animator.animIndex << 2];
+        }
+        if ((flags & 2) != 0) {
+            frameDy = animator.table.extraValues[(animator.animIndex << 2) + 1];
+        }
+    }
+}

@@ -1,0 +1,900 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameCanvas extends Canvas
+{
+
+	public static int sceneIndex;
+	public static int foundIndex;
+	public int flags;
+	public static Vector labelList;
+
+	public static String[] keywords = { "s", "gs", "ark1", "ark2", "ark3",
+			"ark4", "ark5", "ark6", "ark7", "ark8", "ark9", "ark10", "ark11",
+			"ark12", "ark13", "ark14", "ark15", "ark16", "ark17", "ark18",
+			"ark19", "ark20", "ark21", "ark22", "ark23", "ark24", "ark25",
+			"ark26", "ark27", "ark28", "ark29", "ark30", "ark31", "ark32",
+			"ark33", "ark34", "ark35", "ark36", "ark37", "ark38", "ark39",
+			"ark40", "ark41", "ark42", "ark43", "ark44", "ark45", "ark46",
+			"ark47", "ark48", "ark49", "ark50", "ark51", "ark52", "ark53",
+			"ark54", "ark55", "ark56", "ark57", "ark58", "ark59", "ark60",
+			"ark61", "ark62", "ark63", "ark64", "ark65", "ark66", "ark67",
+			"ark68", "ark69", "ark70", "ark71", "ark72", "ark73", "ark74",
+			"ark75", "ark76", "ark77", "ark78", "ark79", "ark80", "ark81",
+			"ark82", "ark83", "ark84", "ark85", "ark86", "ark87", "ark88",
+			"ark89", "ark90", "ark91", "ark92", "ark93", "ark94", "ark95",
+			"ark96", "ark97", "ark98", "ark99", "ark100", "ark101", "ark102",
+			"ark103", "ark104", "ark105", "ark106", "ark107", "ark108",
+			"ark109", "ark110", "ark111", "ark112", "ark113", "ark114",
+			"ark115", "ark116", "ark117", "ark118", "ark119", "ark120",
+			"ark121", "ark122", "ark123", "ark124", "ark125", "ark126",
+			"ark127", "ark128", "ark129", "ark130", "ark131", "ark132",
+			"ark133", "ark134", "ark135", "ark136", "ark137", "ark138",
+			"ark139", "ark140", "ark141", "ark142", "ark143", "ark144",
+			"ark145", "ark146", "ark147", "ark148", "ark149", "ark150",
+			"ark151", "ark152", "ark153", "ark154", "ark155", "ark156",
+			"ark157", "ark158", "ark159", "ark160", "ark161", "ark162",
+			"ark163", "ark164", "ark165", "ark166", "ark167", "ark168",
+			"ark169", "ark170", "ark171", "ark172", "ark173", "ark174",
+			"ark175", "ark176", "ark177", "ark178", "ark179", "ark180",
+			"ark181", "ark182", "ark183", "ark184", "ark185", "ark186",
+			"ark187", "ark188", "ark189", "ark190", "ark191", "ark192",
+			"ark193", "ark194", "ark195", "ark196", "ark197", "ark198",
+			"ark199", "ark200", "ark201", "ark202", "ark203", "ark204",
+			"ark205", "ark206", "ark207", "ark208", "ark209", "ark210",
+			"ark211", "ark212", "ark213", "ark214", "ark215", "ark216",
+			"ark217", "ark218", "ark219", "ark220", "ark221", "ark222",
+			"ark223", "ark224", "ark225", "ark226", "ark227", "ark228",
+			"ark229", "ark230", "ark231", "ark232", "ark233", "ark234",
+			"ark235", "ark236", "ark237", "ark238", "ark239", "ark240",
+			"ark241", "ark242", "ark243", "ark244", "ark245", "ark246",
+			"ark247", "ark248", "ark249", "ark250", "ark251", "ark252",
+			"ark253", "ark254", "ark255", "ark256", "ark257", "ark258",
+			"ark259", "ark260", "ark261", "ark262", "ark263", "ark264",
+			"ark265", "ark266", "ark267", "ark268", "ark269", "ark270",
+			"ark271", "ark272", "ark273", "ark274", "ark275", "ark276",
+			"ark277", "ark278", "ark279", "ark280", "ark281", "ark282",
+			"ark283", "ark284", "ark285", "ark286", "ark287", "ark288",
+			"ark289", "ark290", "ark291", "ark292", "ark293", "ark294",
+			"ark295", "ark296", "ark297", "ark298", "ark299", "ark300",
+			"ark301", "ark302", "ark303", "ark304", "ark305", "ark306",
+			"ark307", "ark308", "ark309", "ark310", "ark311", "ark312",
+			"ark313", "ark314", "ark315", "ark316", "ark317", "ark318",
+			"ark319", "ark320", "ark321", "ark322", "ark323", "ark324",
+			"ark325", "ark326", "ark327", "ark328", "ark329", "ark330",
+			"ark331", "ark332", "ark333", "ark334", "ark335", "ark336",
+			"ark337", "ark338", "ark339", "ark340", "ark341", "ark342",
+			"ark343", "ark344", "ark345", "ark346", "ark347", "ark348",
+			"ark349", "ark350", "ark351", "ark352", "ark353", "ark354",
+			"ark355", "ark356", "ark357", "ark358", "ark359", "ark360", "R1",
+			"R2", "R3", "R4", "R5", "xz0", "xz1", "chuansong1", "chuansong2",
+			"chuansong3", "chuansong4" };
+	public static int keywordCount = keywords.length;
+	/**
+	 * Parallel to keywords: keywordValues[i] holds the value named by keywords[i].
+	 */
+	public static int[] keywordValues = new int[keywords.length];
+	public static int screenWidth;
+	public static int screenHeight;
+	public final int layoutMode;
+	public static int panelRed = 178;
+	public static int panelGreen = 134;
+	public static int panelBlue = 134;
+	public static int panelAlpha = 134;
+	/**
+	 * Red goes in the top byte and alpha in the lowest. Because 178 * 16777216 exceeds
+	 * Integer.MAX_VALUE, the sum wraps to the negative int 0xB2868686.
+	 */
+	public static int panelColor = (((panelRed * 16777216) + (panelGreen * 65536)) + (panelBlue * 256))
+			+ panelAlpha;
+	static
+	{
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+	}
+	static final Font smallFont = Font.getFont(Font.FACE_SYSTEM,
+			Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static int cacheKey = 0;
+	public static int[] pixelBuffer;
+	public static int maxTime = 60;
+	static int colorWhite = 0xffffff;
+	static int colorGray = 0xb557c6;
+	static int colorRed = 0xff0000;
+	static int colorGreen = 0xff00;
+	static int colorBlue = 0xff;
+	static int colorYellow = 0xffff00;
+	static int colorCyan = 0xffff;
+	static int transparentColor = 0xffffffff;
+
+	static boolean showHud;
+	static boolean soundOn;
+	static boolean debugMode;
+	static boolean paused;
+	static boolean loaded;
+	static boolean finished;
+	public static boolean running = false;
+	public static String currentText = null;
+	static Random random = new Random();
+	static Image[] frameImages;
+	boolean dirty;
+	int counter;
+	public static String title = "";
+	public static MusicPlayer dialog = MusicPlayer.getInstance();
+	public static byte defaultSize = 16;
+	static byte entrySize = 2;
+	static byte columnCount = 10;
+	static byte[] byteBuffer;
+	static byte[] dataTable;
+	static String[] buttonLabels;
+	static String[] menuItems;
+	static String[] dialogLines;
+	static String[] tipTexts;
+	static String[] helpTexts;
+	static String[] levelNames;
+	static String[] hintTexts;
+
+	public GameCanvas()
+	{
+
+		layoutMode = 2;
+	}
+
+	// Reads the pixel value a blank mutable image reports, used as the
+	// colour key when splitting frames
+	static void detectTransparentColor()
+	{
+
+		// On any failure, transparentColor keeps its previous value.
+		try
+		{
+			Image detectionImage = Image.createImage(1, 1);
+			int[] rgbData = new int[detectionImage.getWidth()
+					* detectionImage.getHeight()];
+			detectionImage.getRGB(rgbData, 0, detectionImage.getWidth(), 0, 0,
+					detectionImage.getWidth(), detectionImage.getHeight());
+			transparentColor = rgbData[0];
+			// A blank image that reads as opaque black (0xFF000000) is keyed as -1 instead.
+			if (transparentColor == -16777216)
+			{
+				transparentColor = -1;
+			}
+		}
+		catch (Exception e)
+		{
+		}
+
+	}
+
+	protected void paint(Graphics g)
+	{
+	}
+
+	public static boolean isActionKey(int keyCode)
+	{
+
+		// This accepts the character code of '5' (53) and the raw codes 5 and 6.
+		if (keyCode != '5' && keyCode != 5 && keyCode != 6)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public static void setTitleText(String s)
+	{
+
+		// A null or empty string leaves the previous title.
+		if (s != null && s.compareTo("") != 0)
+		{
+			title = s;
+		}
+	}
+
+	public static void showMessage(String s)
+	{
+
+		// A message is ignored while dialog.playing is not 0.
+		if (dialog.playing == 0)
+		{
+			dialog.play(s, -1);
+		}
+
+	}
+
+	public static void refreshDialog()
+	{
+
+		if (MusicPlayer.volume > 0 && dialog.playing == 1)
+		{
+			dialog.stop();
+		}
+
+	}
+
+	public static void drawPixelBuffer(Graphics g, int color, int x, int y,
+			int width, int height)
+	{
+
+		int i;
+		// The buffer is refilled only when the colour changes, so cacheKey must always name the
+		// colour the buffer currently holds.
+		if (cacheKey != color)
+		{
+			for (i = 0; i < pixelBuffer.length; i++)
+			{
+				pixelBuffer[i] = color;
+			}
+			cacheKey = color;
+		}
+		int idx = 0;
+		boolean useScanline = false;
+		// Tall full-width areas, or areas larger than the buffer, are drawn as four strips of
+		// height/4 rows, each reading from the start of the buffer. Every pixel holds the same
+		// colour, so reuse is enough, but one strip must fit in pixelBuffer. For example, a
+		// 240x200 area on a 240x320 screen is drawn as four strips of 50 rows.
+		if (((height > screenHeight >> 2) && width == screenWidth)
+				|| (width * height) > pixelBuffer.length)
+		{
+			useScanline = true;
+		}
+		if (useScanline)
+		{
+			int j = 0;
+			for (i = 0; i < 4; i++)
+			{
+				g.drawRGB(pixelBuffer, idx, width, x,
+						y + (height >> 2) * i, width, height >> 2, true);
+			}
+		}
+		else
+		{
+			g.drawRGB(pixelBuffer, idx, width, x, y, width, height, true);
+		}
+
+	}
+
+	public static void drawOutlinedText(Graphics g, String s, int x, int y,
+			int outlineColor, int textColor, boolean useOutline)
+	{
+
+		// Four copies, offset one pixel, form the outline before the text is drawn on top. 0x14 is
+		// TOP|LEFT.
+		if (useOutline)
+		{
+			g.setColor(outlineColor);
+			g.drawString(s, x - 1, y, 0x14);
+			g.drawString(s, x + 1, y, 0x14);
+			g.drawString(s, x, y - 1, 0x14);
+			g.drawString(s, x, y + 1, 0x14);
+		}
+		g.setColor(textColor);
+		g.drawString(s, x, y, 0x14);
+	}
+
+	public static int textWidth(String s, Font font)
+	{
+		int result = 0;
+		result = font.stringWidth(s);
+		return result;
+	}
+
+	/**
+	 * This returns null when the image cannot be created.
+	 */
+	public static Image loadImage(String s)
+	{
+
+		int i = s.indexOf(".");
+		Image result = null;
+		try
+		{
+			result = Image.createImage(s);
+		}
+		catch (Exception e)
+		{
+			System.out.println("Can not load " + s);
+		}
+		return result;
+	}
+
+	public static Image[] splitImage(Image image, int frameWidth,
+			int frameHeight)
+	{
+
+		int i = 0;
+		// Integer division drops a partial column or row at the right or bottom edge. A 100x40
+		// image with 32x16 frames gives 3x2 = 6 frames.
+		int cols = image.getWidth() / frameWidth;
+		int rows = image.getHeight() / frameHeight;
+		Image[] result = new Image[cols * rows];
+
+		for (int idx = 0; idx < cols * rows; idx++)
+		{
+			result[idx] = Image.createImage(frameWidth, frameHeight);
+
+			int x = i % image.getWidth();
+			int y = i / image.getWidth() * frameHeight;
+			result[idx].getGraphics().drawImage(image, x, y, 0x14);
+
+			int[] pixels = new int[frameWidth * frameHeight];
+			result[idx].getRGB(pixels, 0, frameWidth, 0, 0, frameWidth,
+					frameHeight);
+
+			// Matching pixels become 0, which is fully transparent because createRGBImage is given
+			// processAlpha true.
+			for (int k = 0; k < pixels.length; k++)
+			{
+				if (pixels[k] == transparentColor)
+				{
+					pixels[k] = 0;
+				}
+			}
+
+			result[idx] = Image.createRGBImage(pixels, frameWidth, frameHeight,
+					true);
+
+			i -= frameWidth;
+		}
+		return result;
+	}
+
+	public static void drawImage2(Graphics g, Image img, int x, int y)
+	{
+
+		if (img != null)
+		{
+			g.drawImage(img, x, y, 0x14);
+		}
+	}
+
+	public static void drawTile(Graphics g, Image img, int x, int y,
+			int frameWidth, int frameHeight, int frameIndex, int columns,
+			int flags)
+	{
+
+		if (img != null)
+		{
+			// Frames are numbered row-major, so frameIndex 7 with columns 3 and 16x16 frames reads
+			// source (16, 32).
+			int col = frameIndex % columns;
+			int row = frameIndex / columns;
+
+			int x_src = col * frameWidth;
+			int y_src = row * frameHeight;
+
+			g.drawRegion(img, x_src, y_src, frameWidth, frameHeight, flags, x,
+					y, 0);
+		}
+	}
+
+	// Frame images: 0-2 top row, 3/5 sides, 6-8 bottom row
+	public static void drawPanel(Graphics g, int x, int y, int width,
+			int height, boolean drawBackground, boolean useImages, int color)
+	{
+
+		// Nothing is drawn, not even the background, until frameImages is set.
+		if (frameImages == null)
+		{
+			return;
+		}
+		if (drawBackground)
+		{
+			// With a background, the panel is at least 8x16.
+			if (width < 8)
+			{
+				width = 8;
+			}
+			if (height < 16)
+			{
+				height = 16;
+			}
+			// When useImages is true, the call also overwrites the shared panelColor and draws a
+			// translucent fill with no border.
+			if (useImages)
+			{
+				panelColor = color;
+				drawPixelBuffer(g, panelColor, x, y, width, height);
+			}
+			else
+			{
+				g.setColor(0xd2c89e);
+				g.fillRect(x + 3, y + 3, width - 6, height - 3);
+			}
+		}
+		if (!useImages)
+		{
+			g.setClip(x - 3, y, width - 4, height);
+			// One extra tile covers the remainder of the width, and the clip trims the overrun
+			// short of the corners.
+			for (int i = 0; i < (width / frameImages[1].getWidth()) + 1; i++)
+			{
+				drawImage2(g, frameImages[1], (x + (frameImages[1].getWidth()
+						* i)) + 4, y);
+				drawImage2(
+						g,
+						frameImages[7],
+						(x + (frameImages[1].getWidth() * i)) + 4,
+						(y + height)
+								- frameImages[7].getHeight());
+			}
+			if (width > 8 && height > 8)
+			{
+				g.setClip(x, y + 3, width, height - 6);
+				for (int j = 0; j < (height / frameImages[3].getHeight()) + 1; j++)
+				{
+					drawImage2(g, frameImages[3], x, y
+							+ (frameImages[3].getHeight() * j));
+					drawImage2(
+							g,
+							frameImages[5],
+							(x
+									+ width)
+									- frameImages[5].getWidth(),
+							y + (frameImages[5].getHeight() * j));
+				}
+			}
+			if (width > 8 && height > 8)
+			{
+				g.setClip(0, 0, screenWidth, screenHeight);
+				drawImage2(g, frameImages[0], x, y);
+				drawImage2(
+						g,
+						frameImages[2],
+						(x + width)
+								- frameImages[2].getWidth(),
+						y);
+				drawImage2(
+						g,
+						frameImages[6],
+						x,
+						(y + height)
+								- frameImages[6].getHeight());
+				drawImage2(
+						g,
+						frameImages[8],
+						(x + width)
+								- frameImages[8].getWidth(),
+						(y + height)
+								- frameImages[8].getHeight());
+			}
+		}
+		// The clip is reset to the full screen, not to the caller's clip.
+		g.setClip(0, 0, screenWidth, screenHeight);
+
+	}
+
+	public static String[] wrapText(String t, int width)
+	{
+
+		int j = 0;
+		int charWidth = 0;
+		int k = 0;
+		Vector words = new Vector(90);
+		// Lines break when the running smallFont width reaches width, or at '\n'. The '\n' is not
+		// carried into the next line.
+		for (int i = 1; i < t.length(); i++)
+		{
+			charWidth += smallFont.charWidth(t.charAt(i));
+			if (charWidth >= width || t.charAt(i) == '\n')
+			{
+				j = i;
+				String s = new String(t.substring(k, j));
+				words.addElement(s);
+				k = i;
+				if (t.charAt(i) == '\n')
+				{
+					k++;
+				}
+				charWidth = 0;
+			}
+		}
+		// Whatever follows the last break becomes the final line.
+		if (j < t.length())
+		{
+			if (t.charAt(j) == '\n')
+			{
+				j++;
+			}
+			String s2 = new String(t.substring(j, t.length()));
+			words.addElement(s2);
+		}
+		String[] result = new String[words.size()];
+		for (int l = 0; l < words.size(); l++)
+		{
+			result[l] = (String) words.elementAt(l);
+		}
+
+		return result;
+	}
+
+	/**
+	 * Example: getField("a,b,c", 2, ",") gives start 2 and end 3, so the result is "b".
+	 */
+	public static String getField(String s, int index, String separator)
+	{
+
+		int startPos = findDelimiterStart(s, index, separator);
+		int endPos = findDelimiterEnd(s, index, separator);
+		return new String(s.substring(startPos, endPos));
+	}
+
+	/**
+	 * Fields are 1-based. Index 1 starts at 0, and the result is -1 when there are fewer than
+	 * index-1 separators, which makes getField's substring throw.
+	 */
+	public static int findDelimiterStart(String s, int index, String separator)
+	{
+
+		if (index == 1)
+		{
+			return 0;
+		}
+		int i = 0;
+		int count = 1;
+		do
+		{
+			int pos = s.indexOf(separator, i);
+			count++;
+			if (pos == -1)
+			{
+				return -1;
+			}
+			i = pos + separator.length();
+		}
+		while (count != index);
+		return i;
+	}
+
+	public static int findDelimiterEnd(String s, int index, String separator)
+	{
+
+		int count = 0;
+		int i = 0;
+		do
+		{
+			int pos = s.indexOf(separator, i);
+			count++;
+			if (pos == -1)
+			{
+				return s.length();
+			}
+			if (count == index)
+			{
+				return pos;
+			}
+			i = pos + separator.length();
+		}
+		while (true);
+	}
+
+	/**
+	 * Malformed or null input gives 0, the same as "0".
+	 */
+	public static int parseIntSafe(String s)
+	{
+
+		int result = 0;
+		try
+		{
+			result = Integer.valueOf(s).intValue();
+		}
+		catch (Exception e)
+		{
+		}
+		return result;
+	}
+
+	public static String readUtf8(byte[] data, int offset, int length)
+	{
+
+		char[] temp = new char[length * 2];
+		int idx = 0;
+		int count = 0;
+		do
+		{
+			if (idx >= length)
+			{
+				break;
+			}
+			try
+			{
+				char ch;
+				// Lead bytes decode as one, two or three byte sequences. For example, E4 B8 AD
+				// gives 0x4000 + 0xE00 + 0x2D = 0x4E2D.
+				if ((data[0 + idx + offset] & 0x80) != 0)
+				{
+					if ((data[0 + idx + offset] & 0x20) != 0)
+					{
+						ch = (char) ((data[0 + idx + offset] & 0xf) << 12);
+						ch += (char) (data[1 + idx + offset] & 0x3f) << 6;
+						ch += data[2 + idx + offset] & 0x3f;
+						idx += 3;
+					}
+					else
+					{
+						ch = (char) ((data[0 + idx + offset] & 0x1f) << 6);
+						ch += data[1 + idx + offset] & 0x3f;
+						idx += 2;
+					}
+				}
+				else
+				{
+					ch = (char) data[0 + idx + offset];
+					idx++;
+				}
+				temp[count++] = ch;
+			}
+			catch (Exception ex)
+			{
+			}
+		}
+		while (true);
+		return new String(temp, 1, count);
+	}
+
+	public static int readInt(byte[] data)
+	{
+
+		// Big-endian over the first four bytes, so 00 00 01 02 gives 258. Fewer than four bytes
+		// throws.
+		int result = ((data[0] & 0xff) << 24) | ((data[1] & 0xff) << 16)
+				| ((data[2] & 0xff) << 8) | (data[3] & 0xff);
+		return result;
+	}
+
+	public static String getConfigValue(String navigationStr, int index)
+	{
+
+		try
+		{
+			// The first character is dropped and the rest trimmed. A trailing "," is appended so
+			// the final field ends in a separator. Any exception, such as null input or a missing
+			// field, returns null.
+			String tmp = new String(navigationStr.substring(1,
+					navigationStr.length()).trim());
+			if (tmp.length() <= 0)
+			{
+				return null;
+			}
+			tmp = tmp + ",";
+			return getField(tmp, index, ",");
+		}
+		catch (Exception e)
+		{
+		}
+
+		return null;
+	}
+
+	public final boolean getBoolValue(String param, int index)
+	{
+		try
+		{
+			// Only "true", in any case, gives true. A missing field gives false.
+			if (getConfigValue(param, index).toLowerCase().compareTo("true") != 0)
+			{
+				return false;
+			}
+			return true;
+		}
+		catch (Exception e)
+		{
+		}
+		return false;
+	}
+
+	public final int getIntValue(String param, int index)
+	{
+		try
+		{
+			String tmp = getConfigValue(param, index).trim();
+			// A field naming a keyword yields that keyword's stored value. Anything else is parsed
+			// as an integer, giving 0 when missing or unparsable.
+			if (indexOfKeyword(tmp) >= 0)
+			{
+				return valueOfKeyword(tmp);
+			}
+			return parseIntSafe(getConfigValue(param, index));
+		}
+		catch (Exception e)
+		{
+		}
+		return 0;
+	}
+
+	public final int indexOfKeyword(String key)
+	{
+
+		// This is a case-insensitive linear search, and a null key throws.
+		for (int i = 0; i < keywordCount; i++)
+		{
+			if (keywords[i].toLowerCase().toString().compareTo(
+					key.toLowerCase()) == 0)
+			{
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	public final int valueOfKeyword(String key)
+	{
+
+		// An unknown name returns 0, which cannot be told apart from a keyword holding 0.
+		for (int i = 0; i < keywordCount; i++)
+		{
+			if (keywords[i].toLowerCase().compareTo(key.toLowerCase()) == 0)
+			{
+				return keywordValues[i];
+			}
+		}
+
+		return 0;
+	}
+
+	public static void findLabel(String labelName)
+	{
+
+		// Labels are stored with a trailing ":" and matched case-insensitively. When no label
+		// matches, foundIndex keeps its old value.
+		for (int i = 0; i < labelList.size(); i++)
+		{
+			String label = (String) labelList.elementAt(i);
+			label = label.toLowerCase();
+			labelName = labelName.toLowerCase();
+			if (label.compareTo(labelName + ":") == 0)
+			{
+				foundIndex = i;
+				return;
+			}
+		}
+
+	}
+
+	// Operators: "]" means >=, "[" means <=
+	public final boolean evalCondition(String expression)
+	{
+
+		Object operator = null;
+		int value1 = 0;
+		String[] ops = { "<", "=", ">", "!", "]", "[" };
+		int opIndex = 0;
+		int opPos = -1;
+		// Operators are single characters, looked up in ops order rather than by position, so
+		// "x!3" means x != 3. The left side must be a keyword name, and an unknown name reads as
+		// 0. The right side is a keyword or an integer literal. Neither side is trimmed.
+		for (int j = 0; j < ops.length; j++)
+		{
+			opPos = expression.indexOf(ops[j]);
+			if (opPos >= 0)
+			{
+				opIndex = j;
+				break;
+			}
+		}
+		if (opPos < 0)
+		{
+			return false;
+		}
+		value1 = valueOfKeyword(expression.substring(0, opPos));
+		String valueStr = expression
+				.substring(opPos + 1, expression.length());
+		int value2;
+		if (indexOfKeyword(valueStr) == -1)
+		{
+			value2 = parseIntSafe(expression.substring(opPos + 1, expression
+					.length()));
+		}
+		else
+		{
+			value2 = valueOfKeyword(valueStr);
+		}
+		switch (opIndex)
+		{
+		case 0:
+			if (value1 < value2)
+			{
+				return true;
+			}
+			return false;
+		case 2:
+			if (value1 > value2)
+			{
+				return true;
+			}
+			return false;
+		case 1:
+			if (value1 == value2)
+			{
+				return true;
+			}
+			return false;
+		case 3:
+			if (value1 != value2)
+			{
+				return true;
+			}
+			return false;
+		case 4:
+			if (value1 >= value2)
+			{
+				return true;
+			}
+			return false;
+		case 5:
+			if (value1 <= value2)
+			{
+				return true;
+			}
+			return false;
+		}
+
+		return true;
+	}
+
+	public final boolean evalExpression(String expression)
+	{
+
+		Object left = null;
+		Object right = null;
+		int j = expression.indexOf("&&");
+		int k = expression.indexOf("||");
+		if (j < 0 && k < 0)
+		{
+			return evalCondition(expression);
+		}
+		if (j > 0)
+		{
+			String leftExpr = expression.substring(0, j).trim();
+			String rightExpr = expression.substring(j + 2, expression.length())
+					.trim();
+			if (evalExpression(leftExpr) && evalExpression(rightExpr))
+			{
+				return true;
+			}
+			return false;
+		}
+		if (k > 0)
+		{
+			String leftExpr = expression.substring(0, k).trim();
+			String rightExpr = expression.substring(k + 2, expression.length())
+					.trim();
+			if (evalExpression(leftExpr) || evalExpression(rightExpr))
+			{
+				return true;
+			}
+			return false;
+		}
+		return false;
+	}
+
+	static int randomRange(int min, int max)
+	{
+
+		// The result lies in [min, max). When max <= min, min is returned.
+		if (max - min <= 0)
+		{
+			return min;
+		}
+		int tmp = Math.abs(random.nextInt()) % (max - min);
+		return min + tmp;
+	}
+
+	// Reads a signed 16-bit big-endian entry from the table
+	public static int readTableEntry(int row, int col)
+	{
+
+		// The added entrySize skips one leading entry. With entrySize 2 and columnCount 10, row 1
+		// and col 3 give offset 20 + 6 + 2 = 28. The high byte is sign-extended, so entries range
+		// from -32768 to 32767.
+		int off = row * columnCount * entrySize + col * entrySize
+				+ 1 * entrySize;
+		return dataTable[off] << 8 | (dataTable[off + 1] & 0xff);
+	}
+
+}
