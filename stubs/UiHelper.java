@@ -15,4 +15,12 @@ public class UiHelper {
 	public byte startFishingPurchase(byte item) {
 		return answer;
 	}
+
+	public byte showChoice(byte item) {
+		return answer;
+	}
+
+	public byte showConfirm(byte item) {
+		return answer;
+	}
 }

@@ -34,6 +34,15 @@ public final class Actor {
     int tickCount;
     public boolean visible;
     boolean animating;
+    boolean solid;
+    boolean walking;
+    boolean idle;
+    boolean canTurn;
+    boolean interactive;
+    boolean inParty;
+    String speech;
+    int targetIndex;
+    int depthOffset;
 
     static int flags;
 
@@ -79,8 +88,8 @@ public final class Actor {
             tall = true;
         }
         images = new Image[1];
-        images[0] = GameScreen.loadCachedImage(new StringBuffer().append(resPath).append(".png").toString());
-        animator = new SpriteAnimator(GameScreen.loadCachedObject(new StringBuffer().append(resPath).append(".bin").toString(), 0));
+        images[0] = GameScreen.getCachedImage(new StringBuffer().append(resPath).append(".png").toString());
+        animator = new SpriteAnimator(GameScreen.getSprite(new StringBuffer().append(resPath).append(".bin").toString(), 0));
 
         // reset() must come first: it sets frame to 1, so the next line starts animation frameBase
         // and fills frameDx/frameDy for moveStep.
@@ -128,26 +137,26 @@ public final class Actor {
         }
 
 
-        if (GameScreen.fishingUnlocked) {
-            if (GameScreen.availableUnits > 0) {
-                g.drawImage(GameScreen.pastureIcon, 255 + offsetX, 142 + offsetY, '\u0014');
+        if (GameScreen.nightMode) {
+            if (GameScreen.fadeStep > 0) {
+                g.drawImage(GameScreen.fadeImage, 255 + offsetX, 142 + offsetY, '\u0014');
             }
 
-            if (GameScreen.eggCount != 0) {
+            if (GameScreen.miniMapX != 0) {
                 // On the first draw with no egg image it is only loaded; it appears from the next
                 // draw.
-                if (GameScreen.eggImage != null) {
-                    g.drawImage(GameScreen.eggImage, 498 + offsetX, 335 + offsetY, '\u0014');
+                if (GameScreen.compassImage != null) {
+                    g.drawImage(GameScreen.compassImage, 498 + offsetX, 335 + offsetY, '\u0014');
                 } else {
-                    GameScreen.eggImage = GameCanvas.loadImage("/ddicon/xiaojidan.png");
+                    GameScreen.compassImage = GameCanvas.loadImage("/ddicon/xiaojidan.png");
                 }
             }
 
-            if (GameScreen.bagCursor != 0) {
-                if (GameScreen.milkImage != null) {
-                    g.drawImage(GameScreen.milkImage, 66 + offsetX, 334 + offsetY, '\u0014');
+            if (GameScreen.miniMapY != 0) {
+                if (GameScreen.markerImage != null) {
+                    g.drawImage(GameScreen.markerImage, 66 + offsetX, 334 + offsetY, '\u0014');
                 } else {
-                    GameScreen.milkImage = GameCanvas.loadImage("/ddicon/xiaoniunai.png");
+                    GameScreen.markerImage = GameCanvas.loadImage("/ddicon/xiaoniunai.png");
                 }
             }
         }
@@ -176,8 +185,8 @@ public final class Actor {
 
 
             if (typeIndex != 0 && GameCanvas.currentText != null) {
-                for (int i = 0; i < GameScreen.spriteList.size(); i++) {
-                    if ((GameCanvas.running && ((Actor) GameScreen.spriteList.elementAt(i)).name.compareTo(GameCanvas.currentText) == 0) || ((Actor) GameScreen.spriteList.elementAt(i)).name.compareTo(GameCanvas.currentText) != 0) {
+                for (int i = 0; i < GameScreen.actors.size(); i++) {
+                    if ((GameCanvas.running && ((Actor) GameScreen.actors.elementAt(i)).name.compareTo(GameCanvas.currentText) == 0) || ((Actor) GameScreen.actors.elementAt(i)).name.compareTo(GameCanvas.currentText) != 0) {
                         setAnimation(frameBase + frame - 1, false);
                     } else if (frame > 4) {
                         setAnimation(frameBase + frame - 5, false);
@@ -198,58 +207,58 @@ public final class Actor {
 
 
 
-        if (GameScreen.autoRank) {
+        if (GameScreen.weatherOn) {
 
 
             // Slots form two 3x3 grids: 0..8 at x 176 and 9 upward at x 320, three per row, rows
             // stepping by the water icon's height. Water, kuwei and animal icons share a cell
             // because all use waterIcon's size; anchor 20 is TOP|LEFT.
-            for (int slot = 0; slot < AnimalData.waterMarks.length; slot++) {
-                if (AnimalData.waterMarks[slot]) {
+            for (int slot = 0; slot < GameData.plotWatered.length; slot++) {
+                if (GameData.plotWatered[slot]) {
                     if (slot < 3) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
+                        g.drawImage(GameScreen.rainImage, offsetX + 176 + GameScreen.rainImage.getWidth() * slot, offsetY + 192, 20);
                     } else if (slot > 5 && slot <= 8) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.rainImage, offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 6), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
                     } else if (slot < 6 && slot > 2) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.rainImage, offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 3), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
                     } else if (slot < 12 && slot >= 9) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
+                        g.drawImage(GameScreen.rainImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 9), offsetY + 192, 20);
                     } else if (slot < 15 && slot >= 12) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.rainImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 12), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
                     } else if (slot >= 15) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.rainImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 15), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
                     }
                 }
-                if (AnimalData.kuweiMarks[slot]) {
+                if (GameData.plotWeedy[slot]) {
                     if (slot < 3) {
-                        g.drawImage(GameScreen.kuweiIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
+                        g.drawImage(GameScreen.snowImage, offsetX + 176 + GameScreen.rainImage.getWidth() * slot, offsetY + 192, 20);
                     } else if (slot > 5 && slot <= 8) {
-                        g.drawImage(GameScreen.kuweiIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.snowImage, offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 6), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
                     } else if (slot < 6 && slot > 2) {
-                        g.drawImage(GameScreen.kuweiIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.snowImage, offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 3), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
                     } else if (slot < 12 && slot >= 9) {
-                        g.drawImage(GameScreen.kuweiIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
+                        g.drawImage(GameScreen.snowImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 9), offsetY + 192, 20);
                     } else if (slot < 15 && slot >= 12) {
-                        g.drawImage(GameScreen.kuweiIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.snowImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 12), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
                     } else if (slot >= 15) {
-                        g.drawImage(GameScreen.kuweiIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.snowImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 15), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
                     }
                 }
                 // Occupied slots need slotData[slot][0] at least 8 and slotData[slot][4] at least
                 // 1 to index icons.
-                if (AnimalData.slotData[slot][0] != -1) {
+                if (GameData.crops[slot][0] != -1) {
                     if (slot < 3) {
-                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
+                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.rainImage.getWidth() * slot, offsetY + 192, 20);
                     } else if (slot > 5 && slot <= 8) {
-                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 6), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
                     } else if (slot < 6 && slot > 2) {
-                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 3), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
                     } else if (slot < 12 && slot >= 9) {
-                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
+                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 9), offsetY + 192, 20);
                     } else if (slot < 15 && slot >= 12) {
-                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 12), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
                     } else if (slot >= 15) {
-                        g.drawImage(GameScreen.icons[AnimalData.slotData[slot][0] - 8][AnimalData.slotData[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 15), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
                     }
                 }
             }
@@ -258,11 +267,11 @@ public final class Actor {
 
         // While goalReached holds, every draw re-applies the current animation with the reset flag
         // and counts pendingCoins up; at 100 the flag clears.
-        if (GameScreen.goalReached) {
+        if (GameScreen.fadeActive) {
             animator.setAnimation(animator.animIndex, true);
-            GameScreen.pendingCoins++;
-            if (GameScreen.pendingCoins >= 100) {
-                GameScreen.goalReached = false;
+            GameScreen.fadeLevel++;
+            if (GameScreen.fadeLevel >= 100) {
+                GameScreen.fadeActive = false;
             }
         } else {
             animator.setAnimation(animator.animIndex, false);
@@ -481,6 +490,29 @@ public final class Actor {
                 frame = 8;
                 break;
         }
+    }
+
+    // Moves one step in the given direction.
+    public final void update(byte direction) {
+        moveByDirection(direction);
+    }
+
+    // Turns to the given direction before a step is tried.
+    public final void step(int direction) {
+        setFrame(direction);
+    }
+
+    // Starts the tool animation of an action frame (5..20); draw falls back to the base animation
+    // once it has finished.
+    public final void setAnim(int action) {
+        if (action > 4) {
+            setAnimation(frameBase + action - 1 + 4, true);
+        }
+    }
+
+    // Restarts the animation of the current facing.
+    public final void refresh() {
+        setAnimation(frameBase + frame - 1, true);
     }
 
     public final void reset() {

@@ -108,6 +108,9 @@ public class GameCanvas extends Canvas
 	static int colorBlue = 0xff;
 	static int colorYellow = 0xffff00;
 	static int colorCyan = 0xffff;
+	static int ORANGE = 0xff8000;
+	static int BROWN = 0x8b4513;
+	static int captionColor = 0xffffff;
 	static int transparentColor = 0xffffffff;
 
 	static boolean showHud;
@@ -116,6 +119,28 @@ public class GameCanvas extends Canvas
 	static boolean paused;
 	static boolean loaded;
 	static boolean finished;
+	static boolean keyFire;
+	static boolean keyUp;
+	static boolean keyDown;
+	static boolean keyLeft;
+	static boolean keyRight;
+	static boolean inputLocked;
+	static boolean loading;
+	static boolean switching;
+	static boolean autoWalk;
+	static boolean finaleStarted;
+	static boolean questDone;
+	boolean visible;
+	int screenMode;
+	int loadTotal;
+	static int loadProgress;
+	static Object loadTarget;
+	static int loadStep;
+	static int recordStage;
+	static int recordScore;
+	static int recordGold;
+	static int recordKills;
+	static int barStepWidth;
 	public static boolean running = false;
 	public static String currentText = null;
 	static Random random = new Random();

@@ -1080,10 +1080,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             		if(GameCanvas.sceneIndex==5){
 						if(!inventoryOpen && getEntity(selectedItem)!=null && skillMenu==null){
 							if(getEntity(selectedItem).canTurn){
-								getEntity(selectedItem).faceDirection(focusEntity.frame);
+								getEntity(selectedItem).setDirection(focusEntity.frame);
 							}
-							if(getEntity(selectedItem).scriptPath!=null){
-								this.loadTextLines(dialog, getEntity(selectedItem).scriptPath);
+							if(getEntity(selectedItem).tag!=null){
+								this.loadTextLines(dialog, getEntity(selectedItem).tag);
 							}
 							this.setState(3);
 						}
@@ -2385,9 +2385,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // The list handles the key first, so the value, food count and info lines are
                     // read for the newly selected row.
                     if (key == 116||key == 98||key == 1||key == 2) {
-                        this.mailCursor = this.itemValue(GameData.entries[this.mailIds[this.mailMenu.getCursor()]]);
+                        this.mailCursor = this.itemValue(GameData.recipeProducts[this.mailIds[this.mailMenu.getCursor()]]);
                         this.mailCount = this.minCraftCount(this.mailIds[this.mailMenu.getCursor()]);
-                        this.mailTexts = this.buildMaterialText(GameData.entries[this.mailIds[this.mailMenu.getCursor()]]);
+                        this.mailTexts = this.buildMaterialText(GameData.recipeProducts[this.mailIds[this.mailMenu.getCursor()]]);
                     }
                     if (key == 7) {
                         this.mailMenu = null;
@@ -5136,11 +5136,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void checkNpcTrigger(Actor a1) {
         // The trigger point is the centre of the actor's box, offset included.
-        int zone = tileIndex(a1.posX + a1.boxX + a1.width / 2, a1.posY + a1.boxY + a1.height / 2);
+        int zone = tileIndex(a1.posX + a1.boxX + a1.boxW / 2, a1.posY + a1.boxY + a1.boxH / 2);
         int hitBox;
         // This fires only on a hit box whose map file starts with "npcs", while gameState is 5 or
         // 3, and when the zone differs from lastZone. This method never changes lastZone.
-        if ((hitBox = findHitBox(a1.posX + a1.boxX + a1.width / 2, a1.posY + a1.boxY + a1.height / 2)) != -1 && this.playerLevel != zone && (GameCanvas.sceneIndex == 5 || GameCanvas.sceneIndex == 3) && this.itemDescriptions[hitBox].startsWith("npcs")) {
+        if ((hitBox = findHitBox(a1.posX + a1.boxX + a1.boxW / 2, a1.posY + a1.boxY + a1.boxH / 2)) != -1 && this.playerLevel != zone && (GameCanvas.sceneIndex == 5 || GameCanvas.sceneIndex == 3) && this.itemDescriptions[hitBox].startsWith("npcs")) {
             try {
                 this.loadTextLines(dialog, new StringBuffer().append("/").append(this.itemDescriptions[hitBox]).toString());
                 // gameState becomes 3 only after the script loads. If loading throws, the state is
@@ -5621,7 +5621,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 11:
                     // Fishing: a bite after enough waiting
-                    if (partyLeader == 67 && !fadeActive && fadeLevel >= 100 && focusEntity.animator.isPlaying(focusEntity.frame - 1 + 4, focusEntity.frame - 1 + 4)) {
+                    if (partyLeader == 67 && !fadeActive && fadeLevel >= 100 && focusEntity.animator.isFinishedIn(focusEntity.frame - 1 + 4, focusEntity.frame - 1 + 4)) {
                         int escapeRoll;
                         // The lucky hook forces the roll to 0, which is always below 50, so the
                         // fish never gets away.
@@ -5703,7 +5703,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 stepPlayer(warpX);
                             } else {
                                 Actor actor = getEntity(selectedItem);
-                                actor.moveStep(warpX);
+                                actor.step(warpX);
                                 if (canMove(actor, actor.frame)) {
                                     actor.walking = true;
                                     updateEntity(actor, actor.frame);
@@ -5727,7 +5727,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (actor.walking && textTimer % 3 == 0) {
                             byte facing = actor.frame;
                             actor.setFrame(facing);
-                            actor.moveStep(facing);
+                            actor.step(facing);
                             if (canMove(actor, actor.frame)) {
                                 updateEntity(actor, actor.frame);
                                 // In game mode 5, a successful move releases the controlled actor
@@ -5744,7 +5744,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         if (!actor.visible && actor.walking && !actor.visible) {
                             if (actor.kind != 4) {
-                                updateEntity(actor, 10);
+                                updateEntity(actor, (byte) 10);
                             } else {
                                 steerEnemy(actor);
                             }
@@ -6103,13 +6103,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void initGame(boolean restore) {
-        loading = true;
+        GameCanvas.loading = true;
         labelList = new Vector(190);
 
         // Restoring clears loading at once and keeps screen mode, images and map; a new game
         // leaves loading set and drops them, with screenMode -1.
         if (restore) {
-            loading = false;
+            GameCanvas.loading = false;
             prepare(true);
         } else {
             gameState = -1;
@@ -6632,7 +6632,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 GameCanvas.foundIndex = GameCanvas.labelList.size();
                 return;
             case '?':
-                setLevel(getIntValue(command, 1));
+                levelUp(getIntValue(command, 1));
                 return;
             case '@': {
                 int delay;
@@ -6800,7 +6800,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case '_':
-                applyMode(getIntValue(command, 1));
+                resetScene(getIntValue(command, 1));
                 return;
             case '`':
                 return;
@@ -6943,7 +6943,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         getIntValue(command, 3), getIntValue(command, 4));
                 return;
             case 'r':
-                setCamera(getIntValue(command, 1), getIntValue(command, 2));
+                scrollTo(getIntValue(command, 1), getIntValue(command, 2));
                 return;
             case 's': { // 系统菜单,去掉最后一项
                 String[] allItems;
@@ -8209,7 +8209,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int px = focusEntity.travelX;
         // Uses the vertical middle of the sprite, since screenY minus half the height is its
         // centre line.
-        int py = focusEntity.travelY - focusEntity.height / 2;
+        int py = focusEntity.travelY - focusEntity.dataB / 2;
         int centerX = GameCanvas.screenWidth / 2;
         int centerY = GameCanvas.screenHeight / 2;
         if(direction == 3)
@@ -8692,19 +8692,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < tabScroll.length; i++) {
             tabScroll[i] = 0;
         }
-        for (int i = 0; i < GameData.entries.length; i++) {
-            for (int j = 0; j < GameData.entries[i].length; j++) {
+        for (int i = 0; i < GameData.crops.length; i++) {
+            for (int j = 0; j < GameData.crops[i].length; j++) {
                 // Column 0 resets to -1, column 4 to 1, and every other column to 0.
                 if (j == 0) {
-                    GameData.entries[i][j] = -1;
+                    GameData.crops[i][j] = -1;
                 } else if (j == 4) {
-                    GameData.entries[i][j] = 1;
+                    GameData.crops[i][j] = 1;
                 } else {
-                    GameData.entries[i][j] = 0;
+                    GameData.crops[i][j] = 0;
                 }
             }
-            GameData.entryActive[i] = false;
-            GameData.entryDone[i] = false;
+            GameData.plotWatered[i] = false;
+            GameData.plotWeedy[i] = false;
         }
         GameCanvas.labelList.removeAllElements();
         GameCanvas.foundIndex = -1;
@@ -8757,8 +8757,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             touchY = cameraY;
             focusEntity.posX = targetX;
             focusEntity.posY = targetY;
-            focusEntity.width = offsetX;
-            focusEntity.height = offsetY;
+            focusEntity.travelX = offsetX;
+            focusEntity.travelY = offsetY;
             focusEntity.frame = direction;
         }
         viewDirty = true;
@@ -8829,7 +8829,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void setGlobal(String key, int val) {
-        GameCanvas.keywordValues[((GameCanvas) this).variableIndex(key)] = val;
+        GameCanvas.keywordValues[((GameCanvas) this).indexOfKeyword(key)] = val;
     }
 
     private void runScript() {
@@ -9769,7 +9769,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 return;
                                             }
                                         case 6:
-                                            openStatus();
+                                            initItemMenu();
                                             return;
                                         case 7:
                                             // The row count always equals the chosen label array's
@@ -10344,11 +10344,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Fishing counts as done only while holding item 67, standing in one of two zones
                 // and facing the matching way (4 or 2).
                 if (((shakeX >= 15 && questState == 4 && shakeY > 21) || (shakeX > 17 && questState == 2 && shakeY >= 19)) && partyLeader == 67) {
-                    questDone = true;
+                    GameCanvas.questDone = true;
                     fadeActive = true;
                 }
                 if (shakeX >= 19 && shakeX <= 21 && shakeY == 11 && questState == 1) {
-                    drawGui(1);
+                    initMode(1);
                     for (int i = 0; i < partySlots.length; i++) {
                         if (partySlots[i][0] == 4) {
                             miniMapMarker = i;
@@ -10786,9 +10786,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         //是否边界
-        if (newX < -(actor.width >> 1)
-                || newY < -actor.height
-                || newX + (actor.width >> 1) >= scrollX * firstColumn
+        if (newX < -(actor.dataA >> 1)
+                || newY < -actor.dataB
+                || newX + (actor.dataA >> 1) >= scrollX * firstColumn
                 || newY >= scrollY * firstRow) {
             if (actor.layer == 0) {
                 // Leaving the map drops any NPC selection.
@@ -10907,7 +10907,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         selectedItem = j;
                         if (getEntity(selectedItem) != null && sceneIndex == 5) {
                             loadTextLines(dialog,
-                                    getEntity(selectedItem).scriptName);
+                                    getEntity(selectedItem).tag);
                             setState(3);
                         }
                     }
@@ -11329,8 +11329,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             dos.writeShort(touchY);
             dos.writeShort(focusEntity.posX);
             dos.writeShort(focusEntity.posY);
-            dos.writeShort(focusEntity.hp);
-            dos.writeShort(focusEntity.mp);
+            dos.writeShort(focusEntity.travelX);
+            dos.writeShort(focusEntity.travelY);
             dos.writeByte(focusEntity.frame);
             dos.writeByte(petIndex);
             dos.writeByte(petFrame);
@@ -11570,9 +11570,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             focusEntity.posX = dis.readShort();
             focusEntity.posY = dis.readShort();
-            focusEntity.width = dis.readShort();
-            focusEntity.height = dis.readShort();
-            focusEntity.state = dis.readByte();
+            focusEntity.travelX = dis.readShort();
+            focusEntity.travelY = dis.readShort();
+            focusEntity.frame = dis.readByte();
             petIndex = dis.readByte();
             petFrame = dis.readByte();
             petRows = dis.readByte();
@@ -11694,9 +11694,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             cameraY = touchY;
             targetX = focusEntity.posX;
             targetY = focusEntity.posY;
-            offsetX = focusEntity.width;
-            offsetY = focusEntity.height;
-            direction = focusEntity.state;
+            offsetX = focusEntity.travelX;
+            offsetY = focusEntity.travelY;
+            direction = focusEntity.frame;
             
             foundIndex = 0;
             //从第二个角色开始
@@ -12767,4 +12767,69 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		return ret;
 	}
+
+    /**
+     * Script command 'i': opens the shop's category menu (state 101), which onMenuSelected
+     * answers; key 7 leaves it for the map.
+     */
+    private void openShop() {
+        previousState = gameState;
+        gameState = 101;
+        shopScroll = 0;
+        storyMenu = new ListMenu(null, Labels.shopCategories, 0, 40, 5, 1, 150);
+        storyMenu.centerVertically();
+        storyMenu.centerHorizontally();
+        storyMenu.show();
+    }
+
+    /**
+     * Shows the shop's category menu again with the given row selected.
+     */
+    private void resetMenu(int row) {
+        if (storyMenu != null) {
+            storyMenu.cursor = row;
+            storyMenu.show();
+        }
+    }
+
+    // Script command 'H': stops the music.
+    private void stopAll() {
+        GameCanvas.refreshDialog();
+    }
+
+    // Script command 'W': makes a tile of the collision layer blocked (true) or walkable (false).
+    private void setCellBlocked(int tileX, int tileY, boolean blocked) {
+        mapLayers[mapHeight][tileY * scrollX + tileX] = (short) (blocked ? 0 : -1);
+    }
+
+    // Script commands 'X', 'Z', 'x', ']' and 'm' and 'u''s finishArk: the game keeps no per-tile
+    // event, visibility or grid flags, no effect list and no skills of its own to set, so these
+    // commands change nothing.
+    private void setCellEvent(int tileX, int tileY, boolean on) {
+    }
+
+    private void setCellVisible(int tileX, int tileY, boolean on) {
+    }
+
+    private void setGridFlag(int tileX, int tileY, boolean on) {
+    }
+
+    private void playEffect(int effect) {
+    }
+
+    private void setSkill(int member, int skill, boolean on) {
+    }
+
+    private void finishArk(int a, int b) {
+    }
+
+    // Script command 'j': sets the number of an item held in the bag.
+    private void setItemCount(int itemId, int count) {
+        int held = itemValue(itemId);
+        if (count > held) {
+            addItem(itemId, count - held, false);
+        } else if (count < held) {
+            consumeItem(itemId, held - count, false);
+        }
+    }
 }

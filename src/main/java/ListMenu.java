@@ -26,6 +26,12 @@ public final class ListMenu
 	int keyRepeatCounter;
 	boolean animating;
 	int reserved;
+	int frame;
+	boolean bordered;
+	boolean autoScroll;
+	boolean centered;
+	boolean slotMode;
+	boolean active;
 	public String[] titleLines;
 	public int titleOffset;
 	boolean locked;
@@ -160,7 +166,7 @@ public final class ListMenu
 	private void dispatchEvent(int type, int index)
 	{
 		// The type is dropped; the canvas receives only this menu and the index.
-		MainMidlet.canvas.onMenuAction(this, index);
+		MainMidlet.canvas.onMenuSelected(this, index);
 	}
 
 	public final void show()
@@ -177,6 +183,19 @@ public final class ListMenu
 		}
 
 		visible = isVisible;
+	}
+
+	/**
+	 * Per-frame tick: counts frames and brings keyRepeatCounter one step back toward 0, so a held
+	 * key in the wrapping mode of handleKey is taken again once it gets there.
+	 */
+	public final void update()
+	{
+		frame++;
+		if(keyRepeatCounter < 0)
+			keyRepeatCounter++;
+		else if(keyRepeatCounter > 0)
+			keyRepeatCounter--;
 	}
 
 	public final boolean isFocused()
@@ -221,8 +240,8 @@ public final class ListMenu
 					{
 						// Up and down arrows sit at the right edge, and appear only when items
 						// outnumber visible rows.
-						graphics.drawImage(MainMidlet.canvas.arrowImages[0], originX - 2 + cellWidth * columns + 4, originY, 0);
-						graphics.drawImage(MainMidlet.canvas.arrowImages[1], originX - 2 + cellWidth * columns + 4, originY + cellHeight * visibleRows + border + contentTop - 6, 0);
+						graphics.drawImage(MainMidlet.canvas.enemyImages[0], originX - 2 + cellWidth * columns + 4, originY, 0);
+						graphics.drawImage(MainMidlet.canvas.enemyImages[1], originX - 2 + cellWidth * columns + 4, originY + cellHeight * visibleRows + border + contentTop - 6, 0);
 					}
 				} catch (Exception ex)
 				{
@@ -290,7 +309,7 @@ public final class ListMenu
 								{
 									if(cursorImages == null)
 									{
-										MainMidlet.canvas.drawHighlight(graphics, cellX + 0 + 2, cellY + contentTop - scrollOffset + 2, cellWidth);
+										MainMidlet.canvas.drawBar(graphics, cellX + 0 + 2, cellY + contentTop - scrollOffset + 2, cellWidth);
 									} else
 									{
 										GameCanvas.drawImage2(graphics, cursorImages[1], cellX + 0 + (cellWidth - icons[index].getWidth() - 1) / 2, cellY + contentTop - scrollOffset + (cellHeight - icons[index].getHeight() - 1) / 2);
@@ -349,10 +368,10 @@ public final class ListMenu
 						{
 							if(wideText)
 							{
-								MainMidlet.canvas.drawHighlight(graphics, cellX + 0 + 4 + 27, cellY + contentTop - scrollOffset - 1, cellWidth - 30);
+								MainMidlet.canvas.drawBar(graphics, cellX + 0 + 4 + 27, cellY + contentTop - scrollOffset - 1, cellWidth - 30);
 							} else
 							{
-								MainMidlet.canvas.drawHighlight(graphics, cellX + 0, cellY + contentTop - scrollOffset + 1, cellWidth);
+								MainMidlet.canvas.drawBar(graphics, cellX + 0, cellY + contentTop - scrollOffset + 1, cellWidth);
 							}
 						}
 						if(textAlign == 1)
@@ -397,10 +416,10 @@ public final class ListMenu
 							if(wideText)
 							{
 								graphics.setColor(16777215);
-								if(MainMidlet.canvas.itemIcons != null)
+								if(MainMidlet.canvas.npcImages != null)
 								{
 									graphics.setColor(16777215);
-									graphics.drawImage(MainMidlet.canvas.itemIcons[index], cellX + 0 + 10 + textOffset, cellY + contentTop - scrollOffset + 5, 0);
+									graphics.drawImage(MainMidlet.canvas.npcImages[index], cellX + 0 + 10 + textOffset, cellY + contentTop - scrollOffset + 5, 0);
 								}
 
 								if(items[index] != null)
@@ -414,24 +433,24 @@ public final class ListMenu
 							}
 
 							// overdraw the highlighted words in their own colors, positioned by a full-width character's width
-							if (GameScreen.popupTextA!=null&&GameScreen.popupTextA.compareTo("")!=0)
+							if (GameScreen.dialogTitle!=null&&GameScreen.dialogTitle.compareTo("")!=0)
 							{
 								// The x position is the match index times one glyph's width, so it
 								// lines up only when every earlier character has that width.
-								if (items[index].indexOf(GameScreen.popupTextA) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.popupTextA, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.popupTextA)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.colorPrimary,true);
+								if (items[index].indexOf(GameScreen.dialogTitle) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.dialogTitle, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.dialogTitle)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.dialogX,true);
 							}
-							if (GameScreen.popupTextD!=null&&GameScreen.popupTextD.compareTo("")!=0)
+							if (GameScreen.dialogNo!=null&&GameScreen.dialogNo.compareTo("")!=0)
 							{
-								if (items[index].indexOf(GameScreen.popupTextD) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.popupTextD, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.popupTextD)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.colorQuaternary,true);
+								if (items[index].indexOf(GameScreen.dialogNo) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.dialogNo, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.dialogNo)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.dialogHeight,true);
 							}
 
-							if (GameScreen.popupTextB!=null&&GameScreen.popupTextB.compareTo("")!=0)
+							if (GameScreen.dialogText!=null&&GameScreen.dialogText.compareTo("")!=0)
 							{
-								if (items[index].indexOf(GameScreen.popupTextB) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.popupTextB, cellX + 0 + 10 + GameCanvas.textWidth("\u6770", GameCanvas.smallFont) * items[index].indexOf(GameScreen.popupTextB)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.colorSecondary,true);
+								if (items[index].indexOf(GameScreen.dialogText) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.dialogText, cellX + 0 + 10 + GameCanvas.textWidth("\u6770", GameCanvas.smallFont) * items[index].indexOf(GameScreen.dialogText)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.dialogY,true);
 							}
-							if (GameScreen.popupTextC!=null&&GameScreen.popupTextC.compareTo("")!=0)
+							if (GameScreen.dialogYes!=null&&GameScreen.dialogYes.compareTo("")!=0)
 							{
-								if (items[index].indexOf(GameScreen.popupTextC) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.popupTextC, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.popupTextC)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.colorTertiary,true);
+								if (items[index].indexOf(GameScreen.dialogYes) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.dialogYes, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.dialogYes)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.dialogWidth,true);
 							}
 						}
 					}
