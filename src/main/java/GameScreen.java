@@ -5169,31 +5169,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (focusIndex >= 10000 && scoreSum / 6 > 85 && panelX >= 3 && panelY >= 3) {
                     panelOpen = false;
                     setGlobal("ark70", 1);
-                    enterScene(dialog, "/end.s");
+                    loadTextLines(dialog, "/end.s");
                 } else if (scoreSum / 6 <= 85 && panelX >= 1 && panelY >= 1 && focusIndex >= 5000) {
                     panelOpen = false;
                     setGlobal("ark70", 2);
-                    enterScene(dialog, "/end.s");
+                    loadTextLines(dialog, "/end.s");
                 } else if (panelX <= 1 && focusIndex >= 5000 && panelY >= 1 && scoreSum / 6 > 60) {
                     panelOpen = false;
                     setGlobal("ark70", 2);
-                    enterScene(dialog, "/end.s");
+                    loadTextLines(dialog, "/end.s");
                 } else if (panelY <= 1 && panelX >= 1 && focusIndex >= 5000 && scoreSum / 6 > 60) {
                     panelOpen = false;
                     setGlobal("ark70", 2);
-                    enterScene(dialog, "/end.s");
+                    loadTextLines(dialog, "/end.s");
                 } else if (focusIndex <= 5000 && panelX >= 1 && panelY >= 1 && scoreSum / 6 > 60) {
                     panelOpen = false;
                     setGlobal("ark70", 2);
-                    enterScene(dialog, "/end.s");
+                    loadTextLines(dialog, "/end.s");
                 } else if (focusIndex <= 1000 && panelX == 0 && panelY == 0 && scoreSum / 6 < 30) {
                     panelOpen = false;
                     setGlobal("ark70", 4);
-                    enterScene(dialog, "/end.s");
+                    loadTextLines(dialog, "/end.s");
                 } else {
                     panelOpen = false;
                     setGlobal("ark70", 3);
-                    enterScene(dialog, "/end.s");
+                    loadTextLines(dialog, "/end.s");
                 }
             }
             // Game clock: ticks, minutes, hours, days, months, weekdays
@@ -5344,7 +5344,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             fadeStep = 0;
                                         }
                                     }
-                                    enterScene(dialog, "/sleep.s");
+                                    loadTextLines(dialog, "/sleep.s");
                                 } else {
                                     // Every unpaused crop's start moves one hour forward each game
                                     // hour. The gap it measures therefore keeps pace with the
@@ -5753,7 +5753,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // In game mode 5, the ending script starts once exactly one actor remains and
                     // event flag 0 is set.
                     if (GameCanvas.sceneIndex == 5 && projectiles.size() == 1 && enemyAlive[0]) {
-                        enterScene(dialog, "/end.s");
+                        loadTextLines(dialog, "/end.s");
                     }
                     repaint();
                     break;
@@ -10702,7 +10702,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if ((scriptIndex = findHitBox(focusEntity.posX + focusEntity.boxX + focusEntity.boxW / 2, focusEntity.posY + focusEntity.boxY + focusEntity.boxH / 2)) != -1
                 && playerLevel != areaId && sceneIndex == 5 && !itemDescriptions[scriptIndex].startsWith("npcs")) {
             try {
-                enterScene(dialog, "/" + itemDescriptions[scriptIndex]);
+                loadTextLines(dialog, "/" + itemDescriptions[scriptIndex]);
                 // State 3 is set only when the script starts without throwing.
                 sceneIndex = 3;
             } catch (Exception ex) {
@@ -11523,7 +11523,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // half-reset game.
             moving = true;
 
-            resetState();
+            GameCanvas.refreshDialog();
             if (menuBackground != null) {
                 loading = true;
                 menuBackground = null;

@@ -1,3 +1,5 @@
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -32,6 +34,67 @@ final class Device {
 		return new Device(screen);
 	}
 
+	/**
+	 * Like {@link #start()}, with one more directory on the MIDlet class path, for resources a
+	 * test writes (they are found by the game's getResourceAsStream only through that loader).
+	 */
+	static synchronized Device start(String resourceDir) throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] { "--resizableDevice", "320", "240", "--appclasspath", "target/classes",
+				"--appclasspath", resourceDir, "MainMidlet" });
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		return new Device(midlet.getClass().getField("canvas").get(null));
+	}
+
+	/**
+	 * Holds the game loop between two frames: run() waits GameCanvas.maxTime after each frame, so
+	 * while it is huge no frame runs and a test can change or call things without the loop
+	 * running in between.
+	 */
+	void holdLoop() throws Exception {
+		set("GameCanvas", "maxTime", Integer.MAX_VALUE);
+		Thread.sleep(300);
+	}
+
+	/** Lets the game loop run again at its normal frame time. */
+	void releaseLoop() throws Exception {
+		set("GameCanvas", "maxTime", 60);
+	}
+
+	/** Polls a condition every 20 ms for up to ten seconds; fails at once if the game loop died. */
+	void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (!((Thread) get("thread")).isAlive()) {
+				throw new AssertionError("the game loop thread has died (see its stack trace in the output), waiting for " + what);
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Sets one entry of the item table drugs.arm: u16 count, then rows of 10 s16 (resources.md §2.7). */
+	void itemData(int item, int column, int value) throws Exception {
+		byte[] table = (byte[]) get("GameCanvas", "dataTable");
+		table[2 + item * 20 + column * 2] = (byte) (value >> 8);
+		table[3 + item * 20 + column * 2] = (byte) value;
+	}
+
+	/** Value of a script variable (GameCanvas.keywords / keywordValues). */
+	int variable(String name) throws Exception {
+		return ((int[]) get("GameCanvas", "keywordValues"))[varIndex(name)];
+	}
+
+	void setVariable(String name, int value) throws Exception {
+		((int[]) get("GameCanvas", "keywordValues"))[varIndex(name)] = value;
+	}
+
+	private int varIndex(String name) throws Exception {
+		return java.util.Arrays.asList((String[]) get("GameCanvas", "keywords")).indexOf(name);
+	}
+
 	/** Runs MainMidlet.startApp again (a resume builds a fresh GameScreen) and returns it. */
 	Device restart() throws Exception {
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
@@ -60,6 +123,15 @@ final class Device {
 		field(type(className), field).set(null, value);
 	}
 
+	/** A field of another game object (an Actor, a ListMenu...). */
+	Object fieldOf(Object target, String name) throws Exception {
+		return field(target.getClass(), name).get(target);
+	}
+
+	void setFieldOf(Object target, String name, Object value) throws Exception {
+		field(target.getClass(), name).set(target, value);
+	}
+
 	int num(String field) throws Exception {
 		return ((Number) get(field)).intValue();
 	}
@@ -68,24 +140,46 @@ final class Device {
 		return num("gameState");
 	}
 
-	Object call(String method, Class<?>[] types, Object... args) throws Exception {
-		Method m = game.getDeclaredMethod(method, types);
+	/**
+	 * Calls a method of the game (or its base class) through a method handle. Method.invoke
+	 * fails from the 16th call of a method on: the JVM then generates an accessor class, and the
+	 * MIDlet class loader defines that class's jdk.internal.reflect superclass itself
+	 * (IllegalAccessError). Exceptions come out as thrown, not wrapped.
+	 */
+	Object invoke(String method, Class<?>[] types, Object... args) throws Exception {
+		Method m = null;
+		for (Class<?> k = game; m == null; k = k.getSuperclass()) {
+			try {
+				m = k.getDeclaredMethod(method, types);
+			} catch (NoSuchMethodException e) {
+				if (k.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 		m.setAccessible(true);
-		return m.invoke(screen, args);
+		MethodHandle h = MethodHandles.lookup().unreflect(m);
+		try {
+			return (java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? h : h.bindTo(screen)).invokeWithArguments(args);
+		} catch (Exception | Error e) {
+			throw e;
+		} catch (Throwable t) {
+			throw new RuntimeException(t);
+		}
 	}
 
 	/** One press and release of a key, as MicroEmulator delivers it. */
 	void press(int keyCode) throws Exception {
-		call("keyPressed", new Class<?>[] { int.class }, keyCode);
-		call("keyReleased", new Class<?>[] { int.class }, keyCode);
+		invoke("keyPressed", new Class<?>[] { int.class }, keyCode);
+		invoke("keyReleased", new Class<?>[] { int.class }, keyCode);
 		Thread.sleep(120);
 	}
 
 	/** Holds a key for the given time, then releases it. */
 	void hold(int keyCode, long millis) throws Exception {
-		call("keyPressed", new Class<?>[] { int.class }, keyCode);
+		invoke("keyPressed", new Class<?>[] { int.class }, keyCode);
 		Thread.sleep(millis);
-		call("keyReleased", new Class<?>[] { int.class }, keyCode);
+		invoke("keyReleased", new Class<?>[] { int.class }, keyCode);
 	}
 
 	/** Waits up to ten seconds for the game state. */
