@@ -10317,12 +10317,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void processInput() {
         if (keyLeft) {
             questState = 1;
-            performAction(2);
+            performAction(4);
             return;
         }
         if (keyDown) {
             questState = 2;
-            performAction(1);
+            performAction(2);
             return;
         }
         if (keyRight) {
@@ -10332,7 +10332,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if (keyUp) {
             questState = 4;
-            performAction(4);
+            performAction(1);
             return;
         }
         if (keyFire) {
