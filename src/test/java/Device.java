@@ -168,6 +168,32 @@ final class Device {
 		}
 	}
 
+	/** The hero's tile, as the map HUD shows it: posX >> 4, posY >> 4. */
+	int[] tile() throws Exception {
+		Object hero = get("focusEntity");
+		return new int[] { ((Integer) fieldOf(hero, "posX")) >> 4, ((Integer) fieldOf(hero, "posY")) >> 4 };
+	}
+
+	/** Holds the arrow keys, one axis at a time, until the hero stands on the tile. */
+	void walkTo(int x, int y) throws Exception {
+		for (int axis = 0; axis < 2; axis++) {
+			int target = axis == 0 ? x : y;
+			long end = System.currentTimeMillis() + 8000;
+			while (tile()[axis] != target) {
+				int key = axis == 0 ? (tile()[0] < x ? RIGHT : LEFT) : (tile()[1] < y ? DOWN : UP);
+				invoke("keyPressed", new Class<?>[] { int.class }, key);
+				while (tile()[axis] != target && System.currentTimeMillis() < end) {
+					Thread.sleep(5);
+				}
+				invoke("keyReleased", new Class<?>[] { int.class }, key);
+				if (System.currentTimeMillis() >= end) {
+					throw new AssertionError("hero stuck at " + tile()[0] + "," + tile()[1] + " on the way to " + x + "," + y);
+				}
+				Thread.sleep(150);
+			}
+		}
+	}
+
 	/** One press and release of a key, as MicroEmulator delivers it. */
 	void press(int keyCode) throws Exception {
 		invoke("keyPressed", new Class<?>[] { int.class }, keyCode);

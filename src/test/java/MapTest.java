@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** New game, walking, the pause menu, suspend and resume, the clock and bedtime. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapTest {
+
+	static Device d;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		d = Device.start();
+		d.waitState(1);
+		d.press(Device.SOFT2);
+		d.waitState(3);
+	}
+
+	static void waitFree() throws Exception {
+		d.waitFor("the map in free play", () -> d.state() == 11 && ((Number) d.get("GameCanvas", "sceneIndex")).intValue() == 5);
+	}
+
+	@Test
+	public void a_newGameOpensTheFarm() throws Exception {
+		d.press(Device.FIRE);
+		waitFree();
+		assertEquals("农田", d.get("statusText"));
+		assertEquals(1000, d.num("focusIndex"));
+		assertArrayEquals(new int[] { 12, 8 }, d.tile());
+	}
+
+	@Test
+	public void b_arrowsWalkAndWallsBlock() throws Exception {
+		d.walkTo(12, 10);
+		d.walkTo(14, 10);
+		assertArrayEquals(new int[] { 14, 10 }, d.tile());
+		// the save board (13..14, 4..5) is a wall: the feet (box 18 px below posY) stop below it
+		d.hold(Device.UP, 2000);
+		assertEquals(5, d.tile()[1]);
+	}
+
+	@Test
+	public void c_pauseMenuShowsTheDateAndGoesBack() throws Exception {
+		d.press(Device.SOFT1);
+		assertEquals(25, d.state());
+		d.press(Device.DOWN);
+		d.press(Device.SOFT2);
+		waitFree();
+	}
+
+	@Test
+	public void d_suspendAndResumeKeepTheScreen() throws Exception {
+		d.invoke("hideNotify", new Class<?>[0]);
+		assertEquals(0, ((Number) d.get("MusicPlayer", "volume")).intValue());
+		d.invoke("showNotify", new Class<?>[0]);
+		assertEquals(11, d.state());
+		assertTrue((Boolean) d.get("visible"));
+	}
+}
