@@ -131,7 +131,6 @@ public class GameCanvas extends Canvas
 	static boolean finaleStarted;
 	static boolean questDone;
 	boolean visible;
-	int screenMode;
 	int loadTotal;
 	static int loadProgress;
 	static Object loadTarget;

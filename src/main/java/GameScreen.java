@@ -2095,10 +2095,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 
             case 42:
             	if (this.listWrap) {
-                    // While the amount prompt is open, keys 109 and 110 set feedAmount to key -
-                    // 47, which is 62 or 63. All other keys except fire and the right soft key are
-                    // dropped without reaching actionMenu.
-                    if (key >= 109 && key <= 110) {
+                    // While the amount prompt is open, the digit keys 0 to 9 (48 to 57) set
+                    // feedAmount to key - 47, one above the digit. All other keys except fire and
+                    // the right soft key are dropped without reaching actionMenu.
+                    if (key >= 48 && key <= 57) {
                         this.listIndex = key - 47;
                         return;
                     }
@@ -5312,7 +5312,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             panelHeight = 0;
                                             panelWidth = 0;
                                             for (int i1 = 0; i1 < slotData.length; i1++) {
-                                                if (distanceTo(slotData[i1][1], slotData[i1][2], slotData[i1][3]) >= GameCanvas.readTableEntry(slotData[i1][0], 7)) {
+                                                if (slotData[i1][0] != -1 && distanceTo(slotData[i1][1], slotData[i1][2], slotData[i1][3]) >= GameCanvas.readTableEntry(slotData[i1][0], 7)) {
                                                     if (slotData[i1][0] == leftCode) {
                                                         panelWidth++;
                                                     } else {
@@ -6880,9 +6880,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         names[n++] = GameCanvas.tipTexts[partySlots[i][0]];
                     }
                 }
-                bonusMenu = new ListMenu("", names, 2, 37, 3, 1, 180);
-                bonusMenu.cellHeight = 25;
-                bonusMenu.show();
+                rewardMenu = new ListMenu("", names, 2, 37, 3, 1, 180);
+                rewardMenu.cellHeight = 25;
+                rewardMenu.show();
                 // The two images below are loaded only when their guarding field is still null,
                 // which avoids reloading on each open.
                 if (arrowUp == null) {
@@ -8489,7 +8489,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sp.posX = x * firstColumn;
         sp.posY = y * firstRow;
         sp.setDirection(direction);
-        sp.name = name;
+        sp.tag = name;
+        sp.visible = true;
         // Nudge the new sprite away if it overlaps any corner of the hero's box
         if (moving && (sp.contains(targetX + focusEntity.boxX, targetY + focusEntity.boxY) || sp.contains(targetX + focusEntity.boxX, targetY + focusEntity.boxY + focusEntity.boxH) || sp.contains(targetX + focusEntity.boxX + focusEntity.boxW, targetY + focusEntity.boxY + focusEntity.boxH) || sp.contains(targetX + focusEntity.boxX + focusEntity.boxW, targetY + focusEntity.boxY))) {
             // First try one tile lower. If that spot is blocked, move to one tile above the
@@ -8737,7 +8738,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // negative.
         bonusExp = chapterTexts.length * 22 - GameCanvas.screenHeight + 30;
         bonusItem = bonusExp / 250;
-        super.screenMode = 1;
+        super.counter = 1;
         score = 0;
         creditsScroll = 0;
         creditsSpeed = 0;
@@ -8927,7 +8928,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         System.gc();
         GameCanvas.showMessage("/start.mid");
         gameState = 3;
-        super.screenMode = 0;
+        super.counter = 0;
     }
 
     /**

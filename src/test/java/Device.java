@@ -95,6 +95,22 @@ final class Device {
 		return java.util.Arrays.asList((String[]) get("GameCanvas", "keywords")).indexOf(name);
 	}
 
+	/** Starts the MIDlet, answers the sound question "no" and starts a new game on the farm. */
+	static Device newGame() throws Exception {
+		Device d = start();
+		d.waitState(1);
+		d.press(SOFT2);
+		d.waitState(3);
+		d.press(FIRE);
+		d.waitFree();
+		return d;
+	}
+
+	/** Waits for the map in free play: state 11 with the script finished (mode 5). */
+	void waitFree() throws Exception {
+		waitFor("the map in free play", () -> state() == 11 && ((Number) get("GameCanvas", "sceneIndex")).intValue() == 5);
+	}
+
 	/** Runs MainMidlet.startApp again (a resume builds a fresh GameScreen) and returns it. */
 	Device restart() throws Exception {
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();

@@ -21,14 +21,10 @@ public class MapTest {
 		d.waitState(3);
 	}
 
-	static void waitFree() throws Exception {
-		d.waitFor("the map in free play", () -> d.state() == 11 && ((Number) d.get("GameCanvas", "sceneIndex")).intValue() == 5);
-	}
-
 	@Test
 	public void a_newGameOpensTheFarm() throws Exception {
 		d.press(Device.FIRE);
-		waitFree();
+		d.waitFree();
 		assertEquals("农田", d.get("statusText"));
 		assertEquals(1000, d.num("focusIndex"));
 		assertArrayEquals(new int[] { 12, 8 }, d.tile());
@@ -50,7 +46,7 @@ public class MapTest {
 		assertEquals(25, d.state());
 		d.press(Device.DOWN);
 		d.press(Device.SOFT2);
-		waitFree();
+		d.waitFree();
 	}
 
 	@Test
