@@ -11500,7 +11500,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 savePrefix + recordIndex, true);
             //没有存档
             if (recStore.getNumRecords() <= 0) {
-                sceneIndex = 3;
+                sceneIndex = 5;
                 recStore.closeRecordStore();
                 if (challengeMenu != null) {
                     gameState = 3;
