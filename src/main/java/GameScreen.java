@@ -10489,6 +10489,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (partyLeader < 0) {
                                 // A plot is ripe once field 4 reaches growthTime for its seed id.
                                 if (GameData.crops[i][4] >= readTableEntry(GameData.crops[i][0], 9)) {
+                                    weatherType = -1;
                                     for (int j = 0; j < partySlots.length; j++) {
                                         // The harvested item id is the seed id minus 8, so seeds 8
                                         // to 15 give items 0 to 7. With no break, the last

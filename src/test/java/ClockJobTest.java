@@ -1,0 +1,87 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Graphics2D;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.Test;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * The clock and bedtime (jobs.md §2 #34) in a new game: the clock runs from 6:00 on 6月1日, a
+ * Tuesday (weekday 1; fields petRows hour, petFrame minute, petRowStep day, petColumns month,
+ * petColumnStep weekday). The bed starts the day cycle: at the next game hour from 22:00 the
+ * hero sleeps to 6:00 the next day and /sleep.s runs. The pause screen header shows it.
+ */
+public class ClockJobTest {
+
+	static Device d;
+
+	@Test
+	public void bedtimeEndsTheDayAtTenAndThePauseHeaderShowsTheDate() throws Exception {
+		d = Device.newGame();
+		header("6月1日", "周二");
+		d.press(Device.SOFT2);
+		d.waitFree();
+
+		d.press(117); // 'u': 21:59. The day cycle is off until the bed: 22:00 goes by
+		d.waitFor("22:00", () -> d.num("petRows") == 22);
+		assertEquals(1, d.num("petRowStep"));
+		assertEquals(11, d.state());
+
+		d.walkTo(18, 5); // below the bed
+		d.press(Device.FIRE); // letterbox, 'w0' (day cycle on, hour 22), 该睡觉了。
+		d.waitState(22);
+		assertEquals("该睡觉了。", String.join("", (String[]) d.get("helpTexts")));
+		d.waitFree();
+		assertTrue((Boolean) d.get("petFollowing"));
+		// Bedtime comes at the next game hour, up to 480 frames: 29 s at 60 ms a frame, so the
+		// frames run at 2 ms until then (the game as it is, only faster).
+		d.set("GameCanvas", "maxTime", 2);
+		try {
+			d.waitFor("the next morning", () -> d.num("petRowStep") == 2);
+		} finally {
+			d.releaseLoop();
+		}
+		assertEquals(6, d.num("petRows"));
+		assertEquals(2, d.num("petColumnStep"));
+		d.waitState(22); // /sleep.s
+		assertEquals("新的一天开始了。", String.join("", (String[]) d.get("helpTexts")));
+		d.press(Device.FIRE);
+		d.waitFree();
+		header("6月2日", "周三");
+	}
+
+	/**
+	 * Opens the pause menu (25) and checks the strings its paint draws (the loop held meanwhile):
+	 * the date, the time hh：mm and the weekday.
+	 */
+	private static void header(String date, String weekday) throws Exception {
+		d.press(Device.SOFT1);
+		assertEquals(25, d.state());
+		List<String> texts = new ArrayList<>();
+		J2SEMutableImage image = new J2SEMutableImage(320, 240);
+		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, 320, 240);
+		Graphics g = new J2SEDisplayGraphics(awt, image) {
+			@Override
+			public void drawString(String s, int x, int y, int anchor) {
+				texts.add(s);
+				super.drawString(s, x, y, anchor);
+			}
+		};
+		d.holdLoop();
+		try {
+			d.invoke("paint", new Class<?>[] { Graphics.class }, g);
+			String time = String.format("%02d：%02d", d.num("petRows"), d.num("petFrame"));
+			assertTrue(texts.toString(), texts.containsAll(Arrays.asList(date, time, weekday)));
+		} finally {
+			d.releaseLoop();
+		}
+	}
+}
