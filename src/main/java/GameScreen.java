@@ -5533,10 +5533,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         resetMenu(0);
                                         break;
                                     default:
-                                        showOptionMessage("\u53d1\u9001\u5931\u8d25", 3000, "", "", "", "");
-                                        if (storyMenu != null) {
-                                            storyMenu.show();
-                                        }
                                         break;
                                 }
                                 break;
