@@ -20,8 +20,8 @@ public final class Labels {
 	/** One-row notice after crafting; row 0 goes back to the recipe list. */
 	public static String[] craftOptions = {"合成成功"};
 
-	/** Shop category menu (state 101, eight rows like menuCaptions); row 7 opens help. */
-	public static String[] shopCategories = {"种子", "工具", "快速购买", "短信商店", "仓库", "背包", "任务", "帮助"};
+	/** Shop category menu (state 101), one row per menuCaptions caption; row 7 opens help. */
+	public static String[] shopCategories = {"种子", "农具", "金币援助", "随机彩礼", "好感加倍", "卖价加倍", "收获加倍", "帮助"};
 
 	/** Item menu: [0] use, [1] discard, [2] back. */
 	public static String[] useOptions = {"使用", "丢弃", "返回"};
