@@ -210,6 +210,23 @@ final class Device {
 		}
 	}
 
+	/** The text of the message box on screen (state 22/62). */
+	String message() throws Exception {
+		return String.join("", (String[]) get("helpTexts"));
+	}
+
+	/** Opens the pause menu (state 25) if needed and picks its row (1..6). */
+	void pauseRow(int row) throws Exception {
+		if (state() != 25) {
+			press(SOFT1);
+		}
+		waitState(25);
+		while (num("cursorStep") != row) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
 	/** One press and release of a key, as MicroEmulator delivers it. */
 	void press(int keyCode) throws Exception {
 		invoke("keyPressed", new Class<?>[] { int.class }, keyCode);

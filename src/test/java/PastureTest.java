@@ -50,7 +50,7 @@ public class PastureTest {
 		select(CHICKEN);
 		d.press(Device.FIRE); // a fifth chicken: refused before the quantity screen
 		assertEquals(22, d.state());
-		assertEquals("该死的牧场那么小只能养四只！！！", message());
+		assertEquals("该死的牧场那么小只能养四只！！！", d.message());
 		d.press(Device.FIRE); // closes the message
 		assertEquals(39, d.state());
 		assertEquals(200, d.num("focusIndex"));
@@ -103,7 +103,7 @@ public class PastureTest {
 		assertEquals(11, d.state());
 		act(); // the grass in the hand does not count
 		assertEquals(22, d.state());
-		assertEquals("牧草剩余：9。  背包中无牧草。。。", message());
+		assertEquals("牧草剩余：9。  背包中无牧草。。。", d.message());
 		assertEquals(9, d.num("fadeStep"));
 		d.press(Device.FIRE);
 		handSlot(0); // the hand's grass back into the bag
@@ -151,18 +151,18 @@ public class PastureTest {
 		d.walkTo(3, 21);
 		face(Device.LEFT, 1); // the milk soil (0..3, 21..22)
 		act();
-		assertEquals("提示:得到2个牛奶", message());
+		assertEquals("提示:得到2个牛奶", d.message());
 		assertArrayEquals(new int[] { MILK, 2 }, bag()[slotOf(MILK)]);
 		assertEquals(0, d.num("miniMapY"));
 		d.press(Device.FIRE);
 		d.walkTo(31, 21);
 		face(Device.LEFT, 1); // the egg soil (30..33, 21..22)
 		act();
-		assertEquals("提示:得到4个鸡蛋", message());
+		assertEquals("提示:得到4个鸡蛋", d.message());
 		assertArrayEquals(new int[] { EGGS, 4 }, bag()[slotOf(EGGS)]);
 		d.press(Device.FIRE);
 		act();
-		assertEquals("没有鸡蛋可以收获。。。", message());
+		assertEquals("没有鸡蛋可以收获。。。", d.message());
 		assertArrayEquals(new int[] { EGGS, 4 }, bag()[slotOf(EGGS)]);
 		d.press(Device.FIRE);
 		d.waitFree();
@@ -170,14 +170,14 @@ public class PastureTest {
 
 	@Test
 	public void f_penPagesShowEachAnimal() throws Exception {
-		pauseRow(2);
+		d.pauseRow(2);
 		assertEquals(64, d.state());
 		assertTrue(shown().contains("生蛋雞")); // pen 0: a laying hen
 		d.press(Device.LEFT);
 		assertEquals(3, d.num("panelScroll"));
 		assertTrue(shown().contains("生蛋雞"));
 		d.press(Device.SOFT2);
-		pauseRow(3);
+		d.pauseRow(3);
 		assertEquals(66, d.state());
 		assertTrue(shown().contains("無動物")); // pen 3: two cows only
 		d.press(Device.RIGHT);
@@ -199,11 +199,11 @@ public class PastureTest {
 		d.waitFor("a bite", () -> fishHeld() > 0 || d.state() == 22);
 		// The bite waits 100 frames, 12.5 game minutes (6 s at 60 ms a frame).
 		assertTrue("bite after " + (minutes() - minute) + " game minutes", minutes() - minute >= 12);
-		assertTrue(message(), fishHeld() == 1 ? message().startsWith("提示:得到1个") : message().equals("呀！！太倒霉了，又脱钩了。。。"));
+		assertTrue(d.message(), fishHeld() == 1 ? d.message().startsWith("提示:得到1个") : d.message().equals("呀！！太倒霉了，又脱钩了。。。"));
 		d.press(Device.FIRE);
 		d.walkTo(22, 24); // beside the pond's end: too far
 		act();
-		assertEquals("该死的鱼竿这么短，我还得离水再近点，万一掉下去就完了，可千万别有鲨鱼啊。。。", message());
+		assertEquals("该死的鱼竿这么短，我还得离水再近点，万一掉下去就完了，可千万别有鲨鱼啊。。。", d.message());
 		d.press(Device.FIRE);
 	}
 
@@ -280,7 +280,7 @@ public class PastureTest {
 
 	/** Pause menu (25) row 1, hand and bag (34): fire on the bag slot picks or swaps it with the hand. */
 	private static void handSlot(int slot) throws Exception {
-		pauseRow(1);
+		d.pauseRow(1);
 		assertEquals(34, d.state());
 		while (d.num("partySize") != slot) {
 			d.press(Device.RIGHT);
@@ -291,31 +291,15 @@ public class PastureTest {
 		d.waitFree();
 	}
 
-	/** Opens the pause menu and the row. */
-	private static void pauseRow(int row) throws Exception {
-		if (d.state() != 25) {
-			d.press(Device.SOFT1);
-		}
-		assertEquals(25, d.state());
-		while (d.num("cursorStep") != row) {
-			d.press(Device.DOWN);
-		}
-		d.press(Device.FIRE);
-	}
-
 	/** 'u' sets the clock to 21:59; a minute later bedtime runs /sleep.s ("新的一天开始了。"). */
 	private static void sleep(int nextDay) throws Exception {
 		d.press(117);
-		d.waitFor("day " + nextDay, () -> d.num("petRowStep") == nextDay && "新的一天开始了。".equals(message()));
+		d.waitFor("day " + nextDay, () -> d.num("petRowStep") == nextDay && "新的一天开始了。".equals(d.message()));
 		assertEquals(6, d.num("petRows"));
 		if (d.state() == 22) {
 			d.press(Device.FIRE);
 		}
 		d.waitFree();
-	}
-
-	private static String message() throws Exception {
-		return String.join("", (String[]) d.get("helpTexts"));
 	}
 
 	private static int[][] bag() throws Exception {

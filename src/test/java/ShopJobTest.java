@@ -30,7 +30,7 @@ public class ShopJobTest {
 	public void a_sellingWithAnEmptyBagIsRefused() throws Exception {
 		shopkeeper(1); // 卖东西
 		d.waitState(22);
-		assertEquals("提示:你身上没有东西可以出售（赠送）。", shown());
+		assertEquals("提示:你身上没有东西可以出售（赠送）。", d.message());
 		assertEquals(1000, d.num("focusIndex"));
 		d.press(Device.FIRE);
 		d.waitFree();
@@ -57,7 +57,7 @@ public class ShopJobTest {
 		assertEquals(9, d.num("scriptY"));
 		d.press(Device.FIRE); // 9 x 200 > 980
 		d.waitState(22);
-		assertEquals("提示:金钱不足！", shown());
+		assertEquals("提示:金钱不足！", d.message());
 		assertEquals(980, d.num("focusIndex"));
 		assertEquals(0, d.num("panelY")); // no cow in the pasture
 		d.press(Device.FIRE);
@@ -71,7 +71,7 @@ public class ShopJobTest {
 		assertArrayEquals(new int[] { 8, 9 }, bag[1]);
 		d.press(Device.FIRE); // 9 held: refused before the quantity screen
 		d.waitState(22);
-		assertEquals("背包中此物品已到达上限，破背包！！", shown());
+		assertEquals("背包中此物品已到达上限，破背包！！", d.message());
 		d.press(Device.FIRE);
 		d.waitState(39);
 		d.press(Device.SOFT2);
@@ -155,7 +155,7 @@ public class ShopJobTest {
 		assertEquals(100, d.state());
 		d.press(Device.FIRE); // 是: the stand-in answers 2, failed
 		d.waitState(22);
-		assertEquals("发送失败", shown());
+		assertEquals("发送失败", d.message());
 		assertEquals(money, d.num("focusIndex"));
 		assertEquals(bags, bags());
 		d.press(Device.FIRE);
@@ -174,7 +174,7 @@ public class ShopJobTest {
 		assertEquals(100, d.state());
 		d.press(Device.FIRE);
 		d.waitState(22);
-		assertEquals("发送失败", shown());
+		assertEquals("发送失败", d.message());
 		d.press(Device.FIRE);
 		assertEquals(70, d.state());
 		assertEquals(money, d.num("focusIndex"));
@@ -229,8 +229,4 @@ public class ShopJobTest {
 		return Arrays.deepToString((int[][]) d.get("partySlots")) + Arrays.deepToString((int[][]) d.get("bagSlots"));
 	}
 
-	/** The timed message's text, its wrapped lines joined. */
-	private static String shown() throws Exception {
-		return String.join("", (String[]) d.get("helpTexts"));
-	}
 }

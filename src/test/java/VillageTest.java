@@ -56,7 +56,7 @@ public class VillageTest {
 		assertArrayEquals(new String[] { "我教你做沙拉吧。" }, (String[]) d.get("GameScreen", "skillNames"));
 		d.press(Device.FIRE);
 		d.waitState(22);
-		assertEquals("提示:可以合成沙拉", shown());
+		assertEquals("提示:可以合成沙拉", d.message());
 		assertTrue(((boolean[]) d.get("GameData", "recipeKnown"))[0]);
 		d.press(Device.SOFT2); // any key closes the 3-second note at once
 		assertEquals(11, d.state());
@@ -66,7 +66,7 @@ public class VillageTest {
 
 	@Test
 	public void c_taskLogShowsTheScriptLines() throws Exception {
-		pauseRow(5);
+		d.pauseRow(5);
 		d.waitState(61);
 		assertArrayEquals(new String[] { "经营好农场" }, (String[]) d.get("challengeNames"));
 		assertEquals(Arrays.asList("种地：锄草、播种、浇水、收获", "牧场：买鸡和牛、添牧草、收鸡蛋和牛奶", "和村民说话、送礼物",
@@ -108,7 +108,7 @@ public class VillageTest {
 		d.press('3');
 		d.press(Device.FIRE);
 		d.waitState(22);
-		assertEquals("提示:失去3个萝卜种子", shown());
+		assertEquals("提示:失去3个萝卜种子", d.message());
 		assertEquals(3, ((int[]) d.get("tabScroll"))[0]);
 		assertArrayEquals(new int[] { 8, 1 }, bag[0]);
 		d.press(Device.FIRE); // closes the note
@@ -119,7 +119,7 @@ public class VillageTest {
 		d.press('1');
 		d.press(Device.FIRE);
 		d.waitState(22);
-		assertEquals("这个他应该不会喜欢吧！算了还是不送她这个了，免得他讨厌我。", shown());
+		assertEquals("这个他应该不会喜欢吧！算了还是不送她这个了，免得他讨厌我。", d.message());
 		assertEquals(3, ((int[]) d.get("tabScroll"))[0]);
 		assertArrayEquals(new int[] { 62, 1 }, bag[1]);
 		d.press(Device.FIRE);
@@ -130,7 +130,7 @@ public class VillageTest {
 
 	@Test
 	public void e_favourPageShowsTheGiftAsAHeartBar() throws Exception {
-		pauseRow(4);
+		d.pauseRow(4);
 		d.waitState(68);
 		assertEquals(6, ((Object[]) d.get("tabIcons")).length);
 		// The first villager's red bar (renwuicon/hongxin.png, 0xE03040) is clipped to his favour,
@@ -155,7 +155,7 @@ public class VillageTest {
 		d.waitState(38);
 		assertTrue((Boolean) d.get("statsChanged"));
 		d.waitState(22);
-		assertEquals("该睡觉了。", shown());
+		assertEquals("该睡觉了。", d.message());
 		long shownAt = System.currentTimeMillis();
 		d.waitFor("the note to close by itself", () -> d.state() != 22);
 		assertTrue("the 2-second note closed too soon", System.currentTimeMillis() - shownAt > 1500);
@@ -187,21 +187,6 @@ public class VillageTest {
 			d.press(Device.FIRE); // the "got" note, where it shows
 		}
 		d.waitState(39);
-	}
-
-	/** Opens the pause menu and moves its hand to the row (1..6), then opens it. */
-	private static void pauseRow(int row) throws Exception {
-		d.press(Device.SOFT1);
-		d.waitState(25);
-		while (d.num("cursorStep") != row) {
-			d.press(Device.DOWN);
-		}
-		d.press(Device.FIRE);
-	}
-
-	/** The timed message's text, its wrapped lines joined. */
-	private static String shown() throws Exception {
-		return String.join("", (String[]) d.get("helpTexts"));
 	}
 
 	private static int pixel(Image image, int x, int y) {
