@@ -215,6 +215,20 @@ final class Device {
 		return String.join("", (String[]) get("helpTexts"));
 	}
 
+	/** In the buy grid (state 39): the quantity screen, UP count times, pay, close the note if one shows. */
+	void buy(int count) throws Exception {
+		press(FIRE);
+		waitState(43);
+		for (int i = 0; i < count; i++) {
+			press(UP);
+		}
+		press(FIRE);
+		if (state() == 22) {
+			press(FIRE);
+		}
+		waitState(39);
+	}
+
 	/** Opens the pause menu (state 25) if needed and picks its row (1..6). */
 	void pauseRow(int row) throws Exception {
 		if (state() != 25) {

@@ -196,7 +196,7 @@ public class PastureTest {
 		d.walkTo(25, 24); // down to the pond (21..33, 26): the last step faces it
 		int minute = minutes();
 		act();
-		d.waitFor("a bite", () -> fishHeld() > 0 || d.state() == 22);
+		d.waitFor("a bite", () -> d.state() == 22); // both outcomes show a message
 		// The bite waits 100 frames, 12.5 game minutes (6 s at 60 ms a frame).
 		assertTrue("bite after " + (minutes() - minute) + " game minutes", minutes() - minute >= 12);
 		assertTrue(d.message(), fishHeld() == 1 ? d.message().startsWith("提示:得到1个") : d.message().equals("呀！！太倒霉了，又脱钩了。。。"));
@@ -234,16 +234,7 @@ public class PastureTest {
 	/** Buy grid: the item, fire, up `count` times, fire to pay; back on the grid. */
 	private static void buy(int item, int count) throws Exception {
 		select(item);
-		d.press(Device.FIRE);
-		assertEquals(43, d.state());
-		for (int i = 0; i < count; i++) {
-			d.press(Device.UP);
-		}
-		d.press(Device.FIRE);
-		if (d.state() == 22) {
-			d.press(Device.FIRE); // closes the purchase note, where the game shows one
-		}
-		assertEquals(39, d.state());
+		d.buy(count);
 	}
 
 	/** Fire below a gate; returns the states the load went through, until free play. */

@@ -41,7 +41,7 @@ public class ShopJobTest {
 		shopkeeper(0); // 买东西
 		d.waitState(39);
 		d.press(Device.RIGHT); // cell 1, cabbage seeds (10)
-		buy(2);
+		d.buy(2);
 		assertEquals(1000 - 20, d.num("focusIndex"));
 		int[][] bag = (int[][]) d.get("partySlots");
 		assertArrayEquals(new int[] { 9, 2 }, bag[0]);
@@ -66,7 +66,7 @@ public class ShopJobTest {
 		for (int i = 0; i < 5; i++) {
 			d.press(Device.RIGHT); // cells 14..17 are empty; then cell 0, radish seeds (10)
 		}
-		buy(12);
+		d.buy(12);
 		assertEquals(980 - 90, d.num("focusIndex"));
 		assertArrayEquals(new int[] { 8, 9 }, bag[1]);
 		d.press(Device.FIRE); // 9 held: refused before the quantity screen
@@ -195,20 +195,6 @@ public class ShopJobTest {
 			d.press(Device.DOWN);
 		}
 		d.press(Device.FIRE);
-	}
-
-	/** In the buy grid: fire, up `count` times, fire; closes the "got" note if it shows. */
-	private static void buy(int count) throws Exception {
-		d.press(Device.FIRE);
-		d.waitState(43);
-		for (int i = 0; i < count; i++) {
-			d.press(Device.UP);
-		}
-		d.press(Device.FIRE);
-		if (d.state() == 22) {
-			d.press(Device.FIRE);
-		}
-		d.waitState(39);
 	}
 
 	/**

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -69,8 +68,9 @@ public class VillageTest {
 		d.pauseRow(5);
 		d.waitState(61);
 		assertArrayEquals(new String[] { "经营好农场" }, (String[]) d.get("challengeNames"));
-		assertEquals(Arrays.asList("种地：锄草、播种、浇水、收获", "牧场：买鸡和牛、添牧草、收鸡蛋和牛奶", "和村民说话、送礼物",
-				"做一份沙拉：两个萝卜和两个白菜"), Arrays.asList((String[]) d.get("challengeRules")).subList(0, 4));
+		// the lines are wrapped to the screen's font, so they are compared joined
+		assertTrue(String.join("", (String[]) d.get("challengeRules")).startsWith(
+				"种地：锄草、播种、浇水、收获牧场：买鸡和牛、添牧草、收鸡蛋和牛奶和村民说话、送礼物做一份沙拉：两个萝卜和两个白菜"));
 		d.press(Device.DOWN);
 		assertEquals(-22, d.num("tutorialStep"));
 		d.press(Device.SOFT2);
@@ -87,11 +87,11 @@ public class VillageTest {
 		d.waitState(29);
 		d.press(Device.FIRE); // 买东西
 		d.waitState(39);
-		buy(4);
+		d.buy(4);
 		for (int i = 0; i < 9; i++) {
 			d.press(Device.RIGHT);
 		}
-		buy(1);
+		d.buy(1);
 		d.press(Device.SOFT2);
 		d.waitFree();
 		int[][] bag = (int[][]) d.get("partySlots");
@@ -173,20 +173,6 @@ public class VillageTest {
 		d.hold(Device.UP, 200);
 		d.press(Device.FIRE);
 		d.waitState(21);
-	}
-
-	/** In the buy grid: fire, up `count` times, fire. */
-	private static void buy(int count) throws Exception {
-		d.press(Device.FIRE);
-		d.waitState(43);
-		for (int i = 0; i < count; i++) {
-			d.press(Device.UP);
-		}
-		d.press(Device.FIRE);
-		if (d.state() == 22) {
-			d.press(Device.FIRE); // the "got" note, where it shows
-		}
-		d.waitState(39);
 	}
 
 	private static int pixel(Image image, int x, int y) {
