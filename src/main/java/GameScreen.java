@@ -2086,7 +2086,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 	break;
                 case 7: 
-                    this.choiceMenu = null;
+                    this.bonusMenu = null;
                     System.gc();
                     this.gameState = 11;
                     break;
@@ -7170,6 +7170,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // If the chosen source has no filled slots, this shows a notice and returns before
         // building a menu, because the lookups below read itemIds[0].
         if (filled == 0) {
+            this.bonusMenu = null;
             this.gameState = 11;
             this.showOptionMessage("提示:\n你身上没有东西可以出售（赠送）。", 2000, "", "", "", "");
             return;

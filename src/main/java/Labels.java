@@ -56,18 +56,17 @@ public final class Labels {
 	};
 
 	/** Help list rows. */
-	public static String[] helpLines = {"操作", "种地", "牧场", "钓鱼", "合成"};
+	public static String[] helpLines = {"操作", "种地", "牧场", "钓鱼"};
 
 	/** Help captions, one per helpLines row. */
 	public static String[] sceneCaptions = {
 		"方向键行走 确认键行动 左软键菜单 右软键返回",
 		"拿着锄头除草 播下种子 拿着水壶浇水 空手收获",
 		"购买鸡和牛 添加牧草 收取鸡蛋和牛奶",
-		"拿着鱼竿面向水边按确认键",
-		"在菜单里选择配方 材料足够就能合成"
+		"拿着鱼竿面向水边按确认键"
 	};
 
-	/** Help text (title menu and system menu). */
+	/** Help text (title menu and system menu); the last line stays empty, below the view. */
 	public static String helpText = "游戏帮助\n"
 			+ "方向键：行走\n"
 			+ "确认键：对话或行动\n"
@@ -76,7 +75,7 @@ public final class Labels {
 			+ "在菜单里把工具或种子拿在手上。\n"
 			+ "站在田地前按确认键：\n"
 			+ "锄头除草 种子播种 水壶浇水 空手收获。\n"
-			+ "鱼竿在水边钓鱼。";
+			+ "鱼竿在水边钓鱼。\n";
 
 	/** About text (title menu). */
 	public static String aboutText = "关于\n农场游戏\n版本 1.0";
@@ -91,8 +90,8 @@ public final class Labels {
 		"完"
 	};
 
-	/** Scrolling credits. */
-	public static String creditText = "制作人员\n\n感谢游玩";
+	/** Scrolling credits; the last line stays empty, as it ends below the screen. */
+	public static String creditText = "制作人员\n\n感谢游玩\n";
 
 	/** Save-slot names for slots 0..4 (4 is the autosave); overwritten as slots are saved. */
 	public static String[] defaultSaveNames = {"存档一", "存档二", "存档三", "存档四", "自动存档"};

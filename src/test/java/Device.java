@@ -3,6 +3,7 @@ import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -239,6 +240,21 @@ final class Device {
 			press(DOWN);
 		}
 		press(FIRE);
+	}
+
+	/** The strings one paint of the current screen draws. */
+	String shown() throws Exception {
+		StringBuilder text = new StringBuilder();
+		java.awt.Graphics2D screen = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+		screen.setClip(0, 0, 320, 240);
+		Graphics g = new org.microemu.device.j2se.J2SEDisplayGraphics(screen, null) {
+			@Override
+			public void drawString(String s, int x, int y, int anchor) {
+				text.append(s).append('|');
+			}
+		};
+		invoke("paint", new Class<?>[] { Graphics.class }, g);
+		return text.toString();
 	}
 
 	/** One press and release of a key, as MicroEmulator delivers it. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -172,17 +170,17 @@ public class PastureTest {
 	public void f_penPagesShowEachAnimal() throws Exception {
 		d.pauseRow(2);
 		assertEquals(64, d.state());
-		assertTrue(shown().contains("生蛋雞")); // pen 0: a laying hen
+		assertTrue(d.shown().contains("生蛋雞")); // pen 0: a laying hen
 		d.press(Device.LEFT);
 		assertEquals(3, d.num("panelScroll"));
-		assertTrue(shown().contains("生蛋雞"));
+		assertTrue(d.shown().contains("生蛋雞"));
 		d.press(Device.SOFT2);
 		d.pauseRow(3);
 		assertEquals(66, d.state());
-		assertTrue(shown().contains("無動物")); // pen 3: two cows only
+		assertTrue(d.shown().contains("無動物")); // pen 3: two cows only
 		d.press(Device.RIGHT);
 		assertEquals(0, d.num("panelScroll"));
-		assertTrue(shown().contains("產奶牛"));
+		assertTrue(d.shown().contains("產奶牛"));
 		d.press(Device.SOFT2);
 		assertEquals(25, d.state());
 		d.press(Device.SOFT2);
@@ -331,20 +329,5 @@ public class PastureTest {
 			}
 		}
 		return names;
-	}
-
-	/** The strings one paint of the current screen draws. */
-	private static String shown() throws Exception {
-		StringBuilder text = new StringBuilder();
-		java.awt.Graphics2D screen = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
-		screen.setClip(0, 0, 320, 240);
-		Graphics g = new org.microemu.device.j2se.J2SEDisplayGraphics(screen, null) {
-			@Override
-			public void drawString(String s, int x, int y, int anchor) {
-				text.append(s).append('|');
-			}
-		};
-		d.invoke("paint", new Class<?>[] { Graphics.class }, g);
-		return text.toString();
 	}
 }

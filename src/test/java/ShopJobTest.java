@@ -107,6 +107,22 @@ public class ShopJobTest {
 	}
 
 	@Test
+	public void ca_buyingAfterSellingShowsTheBoughtItem() throws Exception {
+		hoeQuantity(); // the sell grid was left by the right soft key
+		shopkeeper(1); // 卖东西
+		d.waitState(41);
+		cell(1); // the last radish seed
+		d.press(Device.FIRE);
+		d.waitState(44);
+		d.press(Device.UP);
+		d.press(Device.FIRE); // the bag is empty: the grid closes by itself
+		d.waitState(22);
+		d.press(Device.FIRE);
+		d.waitFree();
+		hoeQuantity();
+	}
+
+	@Test
 	public void d_shopMenuLastRowOpensHelp() throws Exception {
 		shopkeeper(2); // 商店
 		d.waitState(101);
@@ -118,7 +134,7 @@ public class ShopJobTest {
 		assertEquals(7, d.fieldOf(menu, "cursor"));
 		d.press(Device.FIRE); // 帮助
 		assertEquals(106, d.state());
-		assertEquals(Arrays.asList("操作", "种地", "牧场", "钓鱼", "合成"),
+		assertEquals(Arrays.asList("操作", "种地", "牧场", "钓鱼"),
 				Arrays.asList((String[]) d.fieldOf(d.get("exitMenu"), "items")));
 		d.press(Device.SOFT2);
 		assertEquals(101, d.state());
@@ -195,6 +211,27 @@ public class ShopJobTest {
 			d.press(Device.DOWN);
 		}
 		d.press(Device.FIRE);
+	}
+
+	/** Buys from the keeper up to the hoe's quantity screen (43), checks its paint, and leaves. */
+	private static void hoeQuantity() throws Exception {
+		shopkeeper(0); // 买东西
+		d.waitState(39);
+		cell(9);
+		d.press(Device.FIRE);
+		d.waitState(43);
+		String shown = d.shown();
+		assertTrue(shown, shown.contains("锄头|50× |0 =0|"));
+		d.press(Device.SOFT2);
+		d.press(Device.SOFT2);
+		d.waitFree();
+	}
+
+	/** Moves the grid cursor right to the cell. */
+	private static void cell(int index) throws Exception {
+		for (int i = 0; i < 20 && d.num("listVisibleRows") != index; i++) {
+			d.press(Device.RIGHT);
+		}
 	}
 
 	/**
