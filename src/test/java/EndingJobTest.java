@@ -65,7 +65,7 @@ public class EndingJobTest {
 
 	@Test
 	public void b_theCreditsShowSixPagesThenTheTitle() throws Exception {
-		assertEquals(Arrays.asList("制作人员", "", "感谢游玩"), Arrays.asList((String[]) d.get("chapterTexts")));
+		assertEquals(Arrays.asList("制作人员", "", "感谢游玩", ""), Arrays.asList((String[]) d.get("chapterTexts")));
 		List<String> pages = new ArrayList<>();
 		long end = System.currentTimeMillis() + 40000;
 		while (d.state() == 63 && System.currentTimeMillis() < end) {
