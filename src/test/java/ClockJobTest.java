@@ -1,16 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.Test;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * The clock and bedtime (jobs.md §2 #34) in a new game: the clock runs from 6:00 on 6月1日, a
@@ -64,20 +58,9 @@ public class ClockJobTest {
 	private static void header(String date, String weekday) throws Exception {
 		d.press(Device.SOFT1);
 		assertEquals(25, d.state());
-		List<String> texts = new ArrayList<>();
-		J2SEMutableImage image = new J2SEMutableImage(320, 240);
-		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
-		awt.setClip(0, 0, 320, 240);
-		Graphics g = new J2SEDisplayGraphics(awt, image) {
-			@Override
-			public void drawString(String s, int x, int y, int anchor) {
-				texts.add(s);
-				super.drawString(s, x, y, anchor);
-			}
-		};
 		d.holdLoop();
 		try {
-			d.invoke("paint", new Class<?>[] { Graphics.class }, g);
+			List<String> texts = Arrays.asList(d.shown().split("\\|"));
 			String time = String.format("%02d：%02d", d.num("petRows"), d.num("petFrame"));
 			assertTrue(texts.toString(), texts.containsAll(Arrays.asList(date, time, weekday)));
 		} finally {
