@@ -257,9 +257,10 @@ public class GameCanvas extends Canvas
 		int idx = 0;
 		boolean useScanline = false;
 		// Tall full-width areas, or areas larger than the buffer, are drawn as four strips of
-		// height/4 rows, each reading from the start of the buffer. Every pixel holds the same
-		// colour, so reuse is enough, but one strip must fit in pixelBuffer. For example, a
-		// 240x200 area on a 240x320 screen is drawn as four strips of 50 rows.
+		// height/4 rows and then the height%4 rows left over, each reading from the start of the
+		// buffer. Every pixel holds the same colour, so reuse is enough, but one strip must fit in
+		// pixelBuffer. For example, a 240x200 area on a 240x320 screen is drawn as four strips of
+		// 50 rows.
 		if (((height > screenHeight >> 2) && width == screenWidth)
 				|| (width * height) > pixelBuffer.length)
 		{
@@ -272,6 +273,11 @@ public class GameCanvas extends Canvas
 			{
 				g.drawRGB(pixelBuffer, idx, width, x,
 						y + (height >> 2) * i, width, height >> 2, true);
+			}
+			if ((height & 3) != 0)
+			{
+				g.drawRGB(pixelBuffer, idx, width, x, y + (height >> 2) * 4,
+						width, height & 3, true);
 			}
 		}
 		else
@@ -340,8 +346,8 @@ public class GameCanvas extends Canvas
 		{
 			result[idx] = Image.createImage(frameWidth, frameHeight);
 
-			int x = i % image.getWidth();
-			int y = i / image.getWidth() * frameHeight;
+			int x = i % (cols * frameWidth);
+			int y = i / (cols * frameWidth) * frameHeight;
 			result[idx].getGraphics().drawImage(image, x, y, 0x14);
 
 			int[] pixels = new int[frameWidth * frameHeight];
@@ -500,7 +506,7 @@ public class GameCanvas extends Canvas
 		Vector words = new Vector(90);
 		// Lines break when the running smallFont width reaches width, or at '\n'. The '\n' is not
 		// carried into the next line.
-		for (int i = 1; i < t.length(); i++)
+		for (int i = 0; i < t.length(); i++)
 		{
 			charWidth += smallFont.charWidth(t.charAt(i));
 			if (charWidth >= width || t.charAt(i) == '\n')
@@ -654,10 +660,13 @@ public class GameCanvas extends Canvas
 			}
 			catch (Exception ex)
 			{
+				// A sequence cut off by the end of the data ends the text.
+				break;
 			}
 		}
 		while (true);
-		return new String(temp, 1, count);
+		// The first character is the text's BOM.
+		return new String(temp, 1, count - 1);
 	}
 
 	public static int readInt(byte[] data)
@@ -722,7 +731,7 @@ public class GameCanvas extends Canvas
 			{
 				return valueOfKeyword(tmp);
 			}
-			return parseIntSafe(getConfigValue(param, index));
+			return parseIntSafe(tmp);
 		}
 		catch (Exception e)
 		{

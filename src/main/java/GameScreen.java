@@ -724,6 +724,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Any field added here must be added to restoreSettings at the same position.
 	 */
 	private void saveSettings() {
+		RecordStore store = null;
 		try {
 			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 			DataOutputStream output;
@@ -740,7 +741,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			output.writeBoolean(this.firstRun);
 			output.writeBoolean(this.autoBattle);
 			output.writeInt(this.volume);
-			RecordStore store;
 			if ((store = RecordStore.openRecordStore("set", true)).getNumRecords() > 0) {
 				// Overwrites record 1, so it relies on the settings record having that id whenever
 				// the store is non-empty.
@@ -756,7 +756,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			return;
 		} catch (Exception _ex) {
 			// On any store or stream failure nothing is reported, and the in-memory values stay as
-			// they are.
+			// they are. An opened store is still closed.
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 			return;
 		}
 	}
@@ -11244,6 +11248,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /*保存存档名称列表*/
     private static void saveStrings(String[] names) {
+        RecordStore rs = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -11254,7 +11259,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // Passing true creates the store on first use. The first record added to a new store
             // gets id 1, which the setRecord(1, ...) call relies on.
-            RecordStore rs = RecordStore.openRecordStore("svn", true);
+            rs = RecordStore.openRecordStore("svn", true);
 
             byte[] data = baos.toByteArray();
             if (rs.getNumRecords() <= 0) {
@@ -11268,6 +11273,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                rs.closeRecordStore();
+            } catch (Exception closeError) {
+            }
         }
     }
 
@@ -11313,6 +11322,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         saveStrings(names);
 
+        RecordStore rs = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -11471,7 +11481,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // 保存到 RecordStore
             String recordName = savePrefix + slotIndex;
-            RecordStore rs = RecordStore.openRecordStore(recordName, true);
+            rs = RecordStore.openRecordStore(recordName, true);
 
             byte[] data = baos.toByteArray();
             if (rs.getNumRecords() <= 0) {
@@ -11484,6 +11494,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             baos.close();
             dos.close();
         } catch (Exception e) {
+            // A store that is open when writing fails is still closed.
+            try {
+                rs.closeRecordStore();
+            } catch (Exception closeError) {
+            }
         }
     }
 

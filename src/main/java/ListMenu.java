@@ -374,7 +374,7 @@ public final class ListMenu
 								MainMidlet.canvas.drawBar(graphics, cellX + 0, cellY + contentTop - scrollOffset + 1, cellWidth);
 							}
 						}
-						if(textAlign == 1)
+						if(textAlign == 1 && index < items.length)
 						{
 							// Centers the text across the whole row; for example, two 100 px
 							// columns and 60 px of text give (200 - 60) / 2 - 5 = 65.
@@ -387,7 +387,7 @@ public final class ListMenu
 
 						graphics.setColor(0);
 
-						if(textAlign == 1)
+						if(textAlign == 1 && index < items.length)
 						{
 							textOffset = (columns * cellWidth - GameCanvas.textWidth(items[index], GameCanvas.smallFont)) / 2 - 5;
 						}
@@ -477,7 +477,11 @@ public final class ListMenu
 			}
 			// Restores the full-screen clip for later drawing.
 			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		} catch (Exception ex){}
+		} catch (Exception ex)
+		{
+			ex.printStackTrace();
+			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		}
 	}
 
 	/**
@@ -500,7 +504,7 @@ public final class ListMenu
 		{
 			// The action is dispatched before any navigation, and not at all when the index equals
 			// lastSelected.
-			if((GameCanvas.isActionKey(key)) && (getCursor() >= 0 || getCursor() < itemCount) && getCursor() != lastSelected)
+			if((GameCanvas.isActionKey(key)) && (getCursor() >= 0 && getCursor() < itemCount) && getCursor() != lastSelected)
 			{
 				dispatchEvent(0, getCursor());
 			}

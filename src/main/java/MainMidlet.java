@@ -12,11 +12,13 @@ public class MainMidlet extends MIDlet {
     }
 
     /**
-     * Runs again on every resume, so each resume builds a fresh GameScreen.
+     * Runs again on every resume, which shows the GameScreen built at the first start again.
      */
     public void startApp() {
 
-        canvas = new GameScreen();
+        if (canvas == null) {
+            canvas = new GameScreen();
+        }
         display = Display.getDisplay(this);
         display.setCurrent(canvas);
 

@@ -108,7 +108,7 @@ public final class MapScene {
          this.scrollX -= 20;
       }
 
-      if (this.nodeX[this.currentNode] + this.scrollX < GameCanvas.screenHeight / 3) {
+      if (this.nodeX[this.currentNode] + this.scrollX < GameCanvas.screenWidth / 3) {
          this.scrollX += 20;
       }
 

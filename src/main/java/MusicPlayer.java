@@ -104,14 +104,23 @@ public final class MusicPlayer implements Runnable {
          this.player.start();
       } catch (MediaException e) {
       } catch (IOException e) {
+      } catch (RuntimeException e) {
       }
 
-      // The thread is cleared even after a failure, which releases play()'s wait.
+      // The thread is cleared even after a failure, which releases the wait in play() and stop().
       this.thread = null;
    }
 
    public final void stop() {
       this.playing = 0;
+
+      // A stop during loading waits for the loader, so the player it starts is the one stopped.
+      while(this.thread != null) {
+         try {
+            Thread.sleep(100L);
+         } catch (Exception e) {
+         }
+      }
 
       try {
          if (this.player != null) {

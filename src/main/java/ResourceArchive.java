@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -44,20 +45,22 @@ public final class ResourceArchive
 		{
 			try
 			{
+				// readFully, since one read may give fewer bytes than asked for.
+				DataInputStream in = new DataInputStream(stream);
 				byte[] intBytes = new byte[4];
-				stream.read(intBytes);
+				in.readFully(intBytes);
 				totalLength = GameCanvas.readInt(intBytes);
-				stream.read(intBytes);
+				in.readFully(intBytes);
 				indexLength = GameCanvas.readInt(intBytes);
-				stream.read(intBytes);
+				in.readFully(intBytes);
 				count = GameCanvas.readInt(intBytes);
 				byte[] indexBytes = new byte[indexLength];
-				stream.read(indexBytes);
+				in.readFully(indexBytes);
 				parseIndex(indexBytes);
 				// The data excludes the 12 header bytes and the index; for example, a total of
 				// 1000 with an index of 88 leaves 900.
 				data = new byte[totalLength - indexLength - 12];
-				stream.read(data);
+				in.readFully(data);
 			} catch (IOException ex)
 			{
 				return;
@@ -293,7 +296,8 @@ public final class ResourceArchive
 				// Offsets are running sums of the sizes, in index order.
 				offsets[entry] = offset;
 				offset += sizes[entry];
-				int nameLength = pos - lineStart - 4;
+				// The last name may end with the index instead of a CR.
+				int nameLength = pos - lineStart - 4 + (indexBytes[pos] == 13 ? 0 : 1);
 				names[entry] = new byte[nameLength];
 
 				for(int i = 0; i < nameLength; ++i)

@@ -142,7 +142,7 @@ public final class SpriteFrames {
 
             if((frameFlags & 0x40) != 0)
             {
-                in.read(frameExtraBytes, i*4, 4);
+                in.readFully(frameExtraBytes, i*4, 4);
 
             }
         }

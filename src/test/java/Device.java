@@ -112,12 +112,17 @@ final class Device {
 		waitFor("the map in free play", () -> state() == 11 && ((Number) get("GameCanvas", "sceneIndex")).intValue() == 5);
 	}
 
-	/** Runs MainMidlet.startApp again (a resume builds a fresh GameScreen) and returns it. */
-	Device restart() throws Exception {
+	/** Runs MainMidlet.startApp again, as the device does on a resume, and returns the screen it shows. */
+	Device resume() throws Exception {
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		Method m = midlet.getClass().getMethod("startApp");
 		m.invoke(midlet);
 		return new Device(midlet.getClass().getField("canvas").get(null));
+	}
+
+	/** A new GameScreen, as the next start of the MIDlet builds it. */
+	Device restart() throws Exception {
+		return new Device(type("GameScreen").getConstructor().newInstance());
 	}
 
 	Class<?> type(String name) throws Exception {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -56,5 +57,7 @@ public class MapTest {
 		d.invoke("showNotify", new Class<?>[0]);
 		assertEquals(11, d.state());
 		assertTrue((Boolean) d.get("visible"));
+		assertSame(d.screen, d.resume().screen);
+		assertEquals(11, d.state());
 	}
 }

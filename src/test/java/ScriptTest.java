@@ -49,6 +49,13 @@ public class ScriptTest {
 		assertArrayEquals(new int[] { 3, 0, 1, 0, 1, 0, 0 }, vars("ark20", "ark21", "ark22", "ark23", "ark24", "ark25", "ark26"));
 	}
 
+	@Test
+	public void numberArgumentsMayFollowASpace() throws Exception {
+		run("S1, 5, 6, 7, 8");
+		assertArrayEquals(new int[] { 5, 6, 7, 8 }, new int[] { ((int[]) d.get("enemyHp"))[0], ((int[]) d.get("enemyMaxHp"))[0],
+				((int[]) d.get("enemyX"))[0], ((int[]) d.get("enemyY"))[0] });
+	}
+
 	/** Gives the loop a script as loadTextLines leaves it (state 3, line 0) and waits for its end. */
 	private static void run(String... lines) throws Exception {
 		Vector<Object> script = new Vector<Object>(); // the game makes it on a new game (initGame)

@@ -24,7 +24,13 @@ public class TitleTest {
 		d.press(Device.FIRE);
 		d.waitState(3);
 		assertEquals(60, ((Number) d.get("MusicPlayer", "volume")).intValue());
-		assertEquals("/start.mid", d.fieldOf(d.get("GameCanvas", "dialog"), "resourcePath"));
+		Object music = d.get("GameCanvas", "dialog");
+		assertEquals("/start.mid", d.fieldOf(music, "resourcePath"));
+		// a stop while the player is still being built leaves no music playing
+		music.getClass().getMethod("play", String.class, int.class).invoke(music, "/start.mid", -1);
+		music.getClass().getMethod("stop").invoke(music);
+		Thread.sleep(2000);
+		assertNull(d.fieldOf(music, "player"));
 	}
 
 	@Test
