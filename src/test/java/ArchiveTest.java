@@ -64,7 +64,7 @@ public class ArchiveTest {
 		Method readHeader = pak.getClass().getDeclaredMethod("readHeader", InputStream.class);
 		readHeader.setAccessible(true);
 		readHeader.invoke(archive, oneByteReads);
-		assertEquals("hello", archive.getClass().getMethod("getString", String.class).invoke(archive, "/a.txt"));
+		assertEquals("hello", call(archive, "getString", "/a.txt"));
 	}
 
 	/** An index whose last name ends the index without a CR; its text ends in a cut-off character. */
@@ -81,7 +81,7 @@ public class ArchiveTest {
 		out.write(text);
 		Pak.file("nocr.pak", file.toByteArray());
 		Object archive = pak.getClass().getConstructor(String.class).newInstance("/nocr.pak");
-		assertEquals("hi", archive.getClass().getMethod("getString", String.class).invoke(archive, "/a.txt"));
+		assertEquals("hi", call(archive, "getString", "/a.txt"));
 	}
 
 	/** splitImage cuts frames row by row, also when the width leaves a partial column (100 px, 30 px frames). */
@@ -102,7 +102,11 @@ public class ArchiveTest {
 	}
 
 	private static Object call(String method, String name) throws Exception {
-		return pak.getClass().getMethod(method, String.class).invoke(pak, name);
+		return call(pak, method, name);
+	}
+
+	private static Object call(Object archive, String method, String name) throws Exception {
+		return archive.getClass().getMethod(method, String.class).invoke(archive, name);
 	}
 
 	private static byte[] bytes(int... values) {
