@@ -266,7 +266,21 @@ final class Device {
 	void press(int keyCode) throws Exception {
 		invoke("keyPressed", new Class<?>[] { int.class }, keyCode);
 		invoke("keyReleased", new Class<?>[] { int.class }, keyCode);
+		painted();
 		Thread.sleep(120);
+	}
+
+	/**
+	 * Asks for a paint and waits until it is done, as a player sees the screen before the next
+	 * key: some screens take what a key works on from their last paint (the sell grid's held
+	 * count, the buy grid's bag slot). Once the MIDlet has ended, no paint comes.
+	 */
+	void painted() throws Exception {
+		if (get("MainMidlet", "instance") == null || !(Boolean) invoke("isShown", new Class<?>[0])) {
+			return;
+		}
+		invoke("repaint", new Class<?>[0]);
+		invoke("serviceRepaints", new Class<?>[0]);
 	}
 
 	/** Holds a key for the given time, then releases it. */
@@ -285,6 +299,7 @@ final class Device {
 			}
 			Thread.sleep(20);
 		}
+		painted();
 	}
 
 	private static Field field(Class<?> c, String name) throws Exception {
