@@ -137,26 +137,26 @@ public final class Actor {
         }
 
 
-        if (GameScreen.nightMode) {
-            if (GameScreen.fadeStep > 0) {
-                g.drawImage(GameScreen.fadeImage, 255 + offsetX, 142 + offsetY, '\u0014');
+        if (GameScreen.onPasture) {
+            if (GameScreen.troughGrass > 0) {
+                g.drawImage(GameScreen.troughGrassImage, 255 + offsetX, 142 + offsetY, '\u0014');
             }
 
-            if (GameScreen.miniMapX != 0) {
+            if (GameScreen.eggsWaiting != 0) {
                 // On the first draw with no egg image it is only loaded; it appears from the next
                 // draw.
-                if (GameScreen.compassImage != null) {
-                    g.drawImage(GameScreen.compassImage, 498 + offsetX, 335 + offsetY, '\u0014');
+                if (GameScreen.eggImage != null) {
+                    g.drawImage(GameScreen.eggImage, 498 + offsetX, 335 + offsetY, '\u0014');
                 } else {
-                    GameScreen.compassImage = GameCanvas.loadImage("/ddicon/xiaojidan.png");
+                    GameScreen.eggImage = GameCanvas.loadImage("/ddicon/xiaojidan.png");
                 }
             }
 
-            if (GameScreen.miniMapY != 0) {
-                if (GameScreen.markerImage != null) {
-                    g.drawImage(GameScreen.markerImage, 66 + offsetX, 334 + offsetY, '\u0014');
+            if (GameScreen.milkWaiting != 0) {
+                if (GameScreen.milkImage != null) {
+                    g.drawImage(GameScreen.milkImage, 66 + offsetX, 334 + offsetY, '\u0014');
                 } else {
-                    GameScreen.markerImage = GameCanvas.loadImage("/ddicon/xiaoniunai.png");
+                    GameScreen.milkImage = GameCanvas.loadImage("/ddicon/xiaoniunai.png");
                 }
             }
         }
@@ -207,7 +207,7 @@ public final class Actor {
 
 
 
-        if (GameScreen.weatherOn) {
+        if (GameScreen.onFarm) {
 
 
             // Slots form two 3x3 grids: 0..8 at x 176 and 9 upward at x 320, three per row, rows
@@ -216,49 +216,49 @@ public final class Actor {
             for (int slot = 0; slot < GameData.plotWatered.length; slot++) {
                 if (GameData.plotWatered[slot]) {
                     if (slot < 3) {
-                        g.drawImage(GameScreen.rainImage, offsetX + 176 + GameScreen.rainImage.getWidth() * slot, offsetY + 192, 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
                     } else if (slot > 5 && slot <= 8) {
-                        g.drawImage(GameScreen.rainImage, offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 6), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
                     } else if (slot < 6 && slot > 2) {
-                        g.drawImage(GameScreen.rainImage, offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 3), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
                     } else if (slot < 12 && slot >= 9) {
-                        g.drawImage(GameScreen.rainImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 9), offsetY + 192, 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
                     } else if (slot < 15 && slot >= 12) {
-                        g.drawImage(GameScreen.rainImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 12), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
                     } else if (slot >= 15) {
-                        g.drawImage(GameScreen.rainImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 15), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
                     }
                 }
                 if (GameData.plotWeedy[slot]) {
                     if (slot < 3) {
-                        g.drawImage(GameScreen.snowImage, offsetX + 176 + GameScreen.rainImage.getWidth() * slot, offsetY + 192, 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
                     } else if (slot > 5 && slot <= 8) {
-                        g.drawImage(GameScreen.snowImage, offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 6), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
                     } else if (slot < 6 && slot > 2) {
-                        g.drawImage(GameScreen.snowImage, offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 3), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
                     } else if (slot < 12 && slot >= 9) {
-                        g.drawImage(GameScreen.snowImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 9), offsetY + 192, 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
                     } else if (slot < 15 && slot >= 12) {
-                        g.drawImage(GameScreen.snowImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 12), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
                     } else if (slot >= 15) {
-                        g.drawImage(GameScreen.snowImage, offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 15), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
                     }
                 }
                 // Occupied slots need slotData[slot][0] at least 8 and slotData[slot][4] at least
                 // 1 to index icons.
                 if (GameData.crops[slot][0] != -1) {
                     if (slot < 3) {
-                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.rainImage.getWidth() * slot, offsetY + 192, 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
                     } else if (slot > 5 && slot <= 8) {
-                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 6), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
                     } else if (slot < 6 && slot > 2) {
-                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.rainImage.getWidth() * (slot - 3), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
                     } else if (slot < 12 && slot >= 9) {
-                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 9), offsetY + 192, 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
                     } else if (slot < 15 && slot >= 12) {
-                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 12), offsetY + 192 + GameScreen.rainImage.getHeight(), 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
                     } else if (slot >= 15) {
-                        g.drawImage(GameScreen.weatherFrames[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.rainImage.getWidth() * (slot - 15), offsetY + 192 + GameScreen.rainImage.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
                     }
                 }
             }
@@ -267,11 +267,11 @@ public final class Actor {
 
         // While goalReached holds, every draw re-applies the current animation with the reset flag
         // and counts pendingCoins up; at 100 the flag clears.
-        if (GameScreen.fadeActive) {
+        if (GameScreen.awaitingBite) {
             animator.setAnimation(animator.animIndex, true);
-            GameScreen.fadeLevel++;
-            if (GameScreen.fadeLevel >= 100) {
-                GameScreen.fadeActive = false;
+            GameScreen.biteTimer++;
+            if (GameScreen.biteTimer >= 100) {
+                GameScreen.awaitingBite = false;
             }
         } else {
             animator.setAnimation(animator.animIndex, false);

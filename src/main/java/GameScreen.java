@@ -22,28 +22,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int tickCount = 0;
 	SmsSession app;
 	private UiHelper worker = new UiHelper();
-	boolean started;
+	boolean recordMenuFromScript;
 	String savePrefix = "sg";
-	String playerName;
-	int playerLevel;
-	String[] itemNames;
-	String[] itemDescriptions;
-	int[][] itemStats;
-	int selectedItem;
-	int itemCount;
-	boolean inventoryOpen;
-	String pendingMessage = null;
+	String scriptPath;
+	int lastZone;
+	String[] tilesetPaths;
+	String[] hitBoxScripts;
+	int[][] hitBoxes;
+	int selectedActorIndex;
+	int probeTile;
+	boolean blocked;
+	String packagePath = null;
 	String titleText;
 	String subtitleText;
-	int cameraX;
-	int cameraY;
-	int targetX;
-	int targetY;
-	int offsetX;
-	int offsetY;
-	byte direction;
-	boolean moving;
-	String[] messageLines;
+	int savedMapOffsetX;
+	int savedMapOffsetY;
+	int savedHeroX;
+	int savedHeroY;
+	int savedTravelX;
+	int savedTravelY;
+	byte savedHeroDirection;
+	boolean hasSavedState;
+	String[] taskLines;
 	byte messageState;
 	String statusText;
 	Thread thread;
@@ -53,583 +53,583 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	static ResourceArchive popupDialog;
 	static Image[] tileImages;
 	static short[][] mapLayers;
-	static int[] tileFlags;
-	static int mapWidth = 0;
-	static int mapHeight = 0;
+	static int[] tilesetColumns;
+	static int groundLayer = 0;
+	static int collisionLayer = 0;
 	public static Image backBuffer;
 	public static Graphics backGraphics;
-	public static int viewX;
-	public static int viewY;
+	public static int viewColumns;
+	public static int viewRows;
 	public static int viewWidth;
 	public static int viewHeight;
 	public static boolean viewDirty;
-	static int scrollX;
-	static int scrollY;
-	static int scrollSpeedX;
-	static int scrollSpeedY;
-	static int firstColumn;
-	static int firstRow;
-	int playerX;
+	static int mapColumns;
+	static int mapRows;
+	static int layerColumns;
+	static int layerRows;
+	static int tileWidth;
+	static int tileHeight;
+	int readOffset;
 	int playerY;
-	public static int touchX;
-	public static int touchY;
-	int playerFrame;
-	int playerAction;
-	boolean playerVisible;
-	static byte textCount;
+	public static int mapOffsetX;
+	public static int mapOffsetY;
+	int shakeDuration;
+	int shakeCounter;
+	boolean shaking;
+	static byte cachedImageCount;
 	/**
-	 * The value 40 sizes texts, textImages and animations together. As a byte it cannot exceed
+	 * The value 40 sizes cachedImageNames, cachedImages and animations together. As a byte it cannot exceed
 	 * 127.
 	 */
-	static byte textCapacity = 40;
-	static String[] texts = new String[textCapacity];
-	static Image[] textImages = new Image[textCapacity];
-	int textIndex;
-	static byte nameCount = 0;
-	static byte nameCapacity = 40;
-	static String[] names = new String[nameCapacity];
-	static SpriteFrames[] animations = new SpriteFrames[textCapacity];
-	String currentText;
-	int textScroll;
-	byte textSpeed;
-	int textTimer;
-	boolean textDone;
-	int menuIndex;
-	Image[] menuIcons;
-	int menuScroll;
-	int menuTimer;
+	static byte cacheCapacity = 40;
+	static String[] cachedImageNames = new String[cacheCapacity];
+	static Image[] cachedImages = new Image[cacheCapacity];
+	int entityCount;
+	static byte cachedSpriteCount = 0;
+	static byte spriteNameCapacity = 40;
+	static String[] cachedSpriteNames = new String[spriteNameCapacity];
+	static SpriteFrames[] animations = new SpriteFrames[cacheCapacity];
+	String loadingHint;
+	int transitionStep;
+	byte transitionType;
+	int animTick;
+	boolean closingCurtain;
+	int closingCurtainStep;
+	Image[] logoImages;
+	int logoTimer;
+	int logoFrames;
 	boolean menuVisible;
-	Image menuBackground;
-	Image[] cursorImages;
-	SpriteAnimator cursorAnim;
+	Image titleBackground;
+	Image[] titleImages;
+	SpriteAnimator titleAnim;
 	int cursorStep;
 	int cursorFrame;
-	int[][] cursorPositions;
-	boolean loading;
+	int[][] particles;
+	boolean particlesPaused;
 	boolean soundEnabled;
-	int loadingStep;
+	int maxTextLines;
 	static String[] helpTexts;
-	ListMenu mainMenu;
-	boolean mainMenuOpen;
-	int battleX;
-	int battleY;
-	int battleType;
-	int battleTarget;
-	int battleTurn;
-	static String[] skillNames;
-	String skillText;
-	int skillIndex;
-	boolean skillReady;
+	ListMenu messageMenu;
+	boolean blackBackground;
+	int remainingScrollX;
+	int remainingScrollY;
+	int cameraScrollStep;
+	int portraitAction;
+	int dialogTextColor;
+	static String[] dialogTextLines;
+	String dialogSpeaker;
+	int dialogMode;
+	boolean dialogBoxVisible;
 	int skillCost;
-	int skillPower;
-	int skillRange;
-	int skillTimer;
-	Image[] effectImages;
-	SpriteAnimator effectAnim;
-	Image effectImage;
-	SpriteAnimator hitAnim;
-	Image[] hitImages;
-	int hitDuration;
-	int hitX;
-	int hitY;
-	int hitDamage;
-	boolean hitShown;
-	Image portraitImage;
-	static Image frameImage;
-	String leftLabel;
-	String rightLabel;
-	String centerLabel;
-	String hintLabel;
-	static int dialogX;
-	static int dialogY;
-	static int dialogWidth;
-	static int dialogHeight;
-	static String dialogTitle;
-	static String dialogText;
-	static String dialogYes;
-	static String dialogNo;
-	String promptText;
+	int messageTimeout;
+	int messageElapsed;
+	int dialogTopLine;
+	Image[] portraitImages;
+	SpriteAnimator portraitAnim;
+	Image dialogBoxImage;
+	SpriteAnimator overlayAnim;
+	Image[] overlayImages;
+	int overlayAnimX;
+	int overlayAnimY;
+	int overlayPictureX;
+	int overlayPictureY;
+	boolean overlayShaded;
+	Image overlayPicture;
+	static Image pointerImage;
+	String dialogKeyword1;
+	String dialogKeyword2;
+	String dialogKeyword3;
+	String dialogKeyword4;
+	static int keywordColor1;
+	static int keywordColor2;
+	static int keywordColor3;
+	static int keywordColor4;
+	static String messageKeyword1;
+	static String messageKeyword2;
+	static String messageKeyword3;
+	static String messageKeyword4;
+	String choiceKeyword;
 	public String[] options;
-	boolean optionsOpen;
-	ListMenu optionMenu;
-	ListMenu confirmMenu;
-	String[][] questTexts;
-	String[] questTitles;
-	int questIndex;
-	int questStep;
-	byte questState;
-	boolean questDone;
-	static int shakeX = 0;
-	static int shakeY = 0;
-	Image[] npcImages;
-	Image[] partyImages;
-	int[][] partySlots;
-	byte partySize;
-	Image partyFrame;
-	int partyLeader;
-	int partyCursor;
-	String partyLabel;
-	Image slotImage;
-	int[][] slotData;
-	Image bagImage;
-	Image equipImage;
-	Image statusImage;
-	Image shopImage;
-	Image mapImage;
-	Image systemImage;
-	int panelX;
-	int panelY;
-	int panelWidth;
-	int panelHeight;
-	int panelScroll;
-	int leftCode;
-	int rightCode;
-	boolean panelOpen;
-	byte panelTab;
-	String[] tabNames;
-	String[] tabHints;
-	Image[] tabIcons;
-	Image[] tabIconsSelected;
-	int tabIndex;
-	int tabCount;
-	int[] tabScroll;
-	Image arrowUp;
-	Image arrowDown;
-	int arrowTimer;
-	byte arrowFrame;
-	int listStart;
-	int listEnd;
-	boolean listWrap;
-	Image listBackground;
-	int listIndex;
-	int listSelected;
-	int listX;
-	int listY;
-	int listWidth;
-	int listHeight;
-	int listRowHeight;
-	int listVisibleRows;
-	int listTotalRows;
-	static boolean weatherOn = false;
-	static Image rainImage = null;
-	static Image snowImage = null;
-	static Image[][] weatherFrames = new Image[8][3];
-	int weatherType;
-	boolean weatherChanged;
-	public static boolean nightMode = false;
-	public static boolean fadeActive = false;
-	public static int fadeLevel = 0;
-	public static int fadeStep = 0;
-	static Image fadeImage = null;
-	int mapIndex;
-	Image miniMap;
-	int miniMapMarker;
-	public static int miniMapX = 0;
-	public static int miniMapY = 0;
-	public static Image compassImage = null;
-	public static Image markerImage = null;
-	Image loadingImage;
-	int loadingProgress;
-	boolean loadingDone;
-	int loadingTimer;
-	int warpX;
-	int warpY;
-	int warpMap;
-	boolean warpPending;
+	boolean choiceCancelable;
+	ListMenu choiceTextMenu;
+	ListMenu choiceOptionMenu;
+	String[][] optionLines;
+	String[] allOptionLines;
+	int optionTopLine;
+	int selectedOptionLine;
+	byte heroFacing;
+	boolean nightShade;
+	static int heroTileX = 0;
+	static int heroTileY = 0;
+	Image[] listItemIcons;
+	Image[] inventoryIcons;
+	int[][] inventorySlots;
+	byte inventoryCursor;
+	Image iconFrame;
+	int heldItemId;
+	int heldItemCount;
+	String heldIconFile;
+	Image heldItemIcon;
+	int[][] animalSlots;
+	Image grownAnimalImage;
+	Image stageLabelImage;
+	Image animalIcon;
+	Image youngAnimalImage;
+	Image healthLabelImage;
+	Image selectedAnimalMarker;
+	int chickenCount;
+	int cowCount;
+	int adultChickenCount;
+	int adultCowCount;
+	int selectedAnimal;
+	int chickenItemId;
+	int cowItemId;
+	boolean endingPending;
+	byte soundChoice;
+	String[] saveSlotLabels;
+	String[] loadSlotLabels;
+	Image[] villagerPortraits;
+	Image[] heartIcons;
+	int portraitScroll;
+	int villagerCount;
+	int[] affection;
+	Image warehouseBackground;
+	Image giftPanel;
+	int warehouseCursor;
+	byte cursorGrid;
+	int bagCursor;
+	int warehousePage;
+	boolean amountPromptOpen;
+	Image giftPromptPanel;
+	int giftAmount;
+	int giftTarget;
+	int rightColumnRow;
+	int leftColumnRow;
+	int shopGridCell;
+	int shopGridPageCount;
+	int shopGridPage;
+	int shopGridCursor;
+	int sellCount;
+	static boolean onFarm = false;
+	static Image waterIcon = null;
+	static Image weedIcon = null;
+	static Image[][] cropIcons = new Image[8][3];
+	int harvestSlot;
+	boolean animalSpawnPending;
+	public static boolean onPasture = false;
+	public static boolean awaitingBite = false;
+	public static int biteTimer = 0;
+	public static int troughGrass = 0;
+	static Image troughGrassImage = null;
+	int grassToAdd;
+	Image grassIcon;
+	int grassSlot;
+	public static int eggsWaiting = 0;
+	public static int milkWaiting = 0;
+	public static Image eggImage = null;
+	public static Image milkImage = null;
+	Image heldItemPanel;
+	int heldItemPanelOffset;
+	boolean blackout;
+	int craftCount;
+	int walkDirection;
+	int walkStep;
+	int walkStepLimit;
+	boolean scriptWalking;
 	static Vector actors = new Vector(30);
-	static Vector projectiles = new Vector(3);
-	Actor focusEntity;
-	int focusIndex;
-	boolean focusLocked;
-	byte focusState;
-	int focusTimer;
-	Image targetImage;
-	int targetIndex;
-	int targetLeft;
-	int targetTop;
-	int targetRight;
-	int targetBottom;
-	int targetTimer;
-	Image statsImage;
-	int[] baseStats;
-	int[] bonusStats;
-	int[] equipStats;
-	int[] maxStats;
-	int[] currentStats;
-	int statPoints;
-	boolean statsChanged;
-	int statCursor;
+	static Vector party = new Vector(3);
+	Actor hero;
+	int money;
+	boolean actorMoving;
+	byte actorMoveDirection;
+	int actorMoveMode;
+	Image sceneImage;
+	int sceneScrollDirection;
+	int sceneImageY;
+	int sceneScrollSpeed;
+	int sceneTimer;
+	int sceneHoldTimer;
+	int sceneEffect;
+	Image sparkleImage;
+	int[] sparkleX;
+	int[] sparkleY;
+	int[] sparkleFrame;
+	int[] sparkleStartX;
+	int[] sparkleStartY;
+	int curtainMode;
+	boolean curtainShown;
+	int curtainStep;
 	String statName;
 	String statHint;
-	int[] memberHp;
-	int[] memberMp;
-	int[] memberExp;
-	static int[] memberAttack = new int[6];
-	static int[] memberDefense = new int[6];
-	static int[] memberSpeed = new int[6];
-	static int[] memberMagic = new int[6];
+	int[] memberExpPoints;
+	int[] memberNextLevelExp;
+	int[] memberCurrentLevel;
+	static int[] memberLife = new int[6];
+	static int[] memberMaxLife = new int[6];
+	static int[] memberMana = new int[6];
+	static int[] memberMaxMana = new int[6];
 	static int[] memberLuck = new int[6];
 	static int[] memberLevel = new int[6];
 	static int[] memberClass = new int[6];
 	static int[] memberWeapon = new int[6];
 	static int[] memberArmor = new int[6];
 	static int[] memberAccessory = new int[6];
-	boolean memberSelected;
-	int memberCursor;
-	int memberTarget;
-	boolean memberSwap;
-	static int memberCount;
-	int[] enemyHp;
-	int[] enemyMaxHp;
-	int[] enemyX;
-	int[] enemyY;
+	boolean randomEventEnabled;
+	int randomEventMinSteps;
+	int randomEventChance;
+	boolean sceneHidden;
+	static int stepsSinceEvent;
+	int[] rectX;
+	int[] rectY;
+	int[] rectWidth;
+	int[] rectHeight;
 	static boolean[] enemyAlive;
-	Image[] enemyImages;
-	Image enemyShadow;
-	Image enemyCursor;
-	Image enemyHpBar;
-	Image[] enemyEffects;
-	SpriteAnimator enemyAnim;
-	SpriteAnimator enemyDeathAnim;
+	Image[] scrollArrows;
+	Image barEndImage;
+	Image slotCursorImage;
+	Image barFillImage;
+	Image[] cornerAnimImages;
+	SpriteAnimator bottomLeftAnim;
+	SpriteAnimator bottomRightAnim;
 	boolean enemyTurn;
 	boolean enemyAttacking;
 	boolean enemyHit;
 	boolean enemyFleeing;
 	boolean enemyBoss;
 	ListMenu enemyMenu;
-	byte[][] enemySkills;
-	byte[] enemySkillCount;
+	byte[][] memberSkills;
+	byte[] memberSkillCount;
 	ListMenu skillMenu;
-	static int[][] enemySkillCooldown;
+	static int[][] memberSkillLevels;
 	int[][] itemTable;
-	int[][] itemExtra;
+	int[][] socketGems;
 	int[][] bagSlots;
-	int[][] storageSlots;
-	int[][] equipSlots;
-	int[][] keyItemSlots;
+	int[][] questItemSlots;
+	int[][] materialSlots;
+	int[][] gemSlots;
 	int[][][] memberEquip;
 	int[][][] memberEquipExtra;
-	int gold;
-	int goldDelta;
-	int goldTimer;
-	ListMenu shopMenu;
+	int itemGridRows;
+	int equipMemberIndex;
+	int equipMemberId;
+	ListMenu mainListMenu;
 	Image[] shopIcons;
-	String[] shopItems;
-	boolean shopOpen;
-	int shopCursor;
-	int shopScroll;
-	int[][] shopPrices;
-	ListMenu buyMenu;
-	int buyAmount;
-	ListMenu sellMenu;
-	ListMenu equipMenu;
+	String[] itemDescLines;
+	boolean itemDescScrollable;
+	int itemDescScrollY;
+	int marqueeOffset;
+	int[][] listedItems;
+	ListMenu questItemMenu;
+	int itemListMode;
+	ListMenu itemListMenu;
+	ListMenu targetMemberMenu;
 	ListMenu useMenu;
-	ListMenu dropMenu;
-	ListMenu statusMenu;
+	ListMenu materialDropMenu;
+	ListMenu gemDropMenu;
 	ListMenu partyMenu;
 	ListMenu questMenu;
 	ListMenu systemMenu;
-	int systemCursor;
-	ListMenu saveMenu;
-	ListMenu loadMenu;
+	int itemListCursor;
+	ListMenu discardConfirmMenu;
+	ListMenu socketMenu;
 	ListMenu soundMenu;
-	ListMenu helpMenu;
-	int helpPage;
-	ListMenu aboutMenu;
-	int[][] mapLinks;
-	ListMenu travelMenu;
-	int travelCursor;
+	ListMenu noGemNotice;
+	int selectedSocket;
+	ListMenu gemMenu;
+	int[][] gemList;
+	ListMenu inlayConfirmMenu;
+	int chosenGem;
 	ListMenu innMenu;
-	ListMenu smithMenu;
-	int smithCursor;
+	ListMenu skillSlotMenu;
+	int skillSlot;
 	ListMenu forgeMenu;
-	int forgeLevel;
-	ListMenu magicMenu;
-	ListMenu learnMenu;
-	int learnCursor;
-	int[] learnList;
-	ListMenu petMenu;
-	Image[] petImages;
-	byte petIndex;
-	byte petFrame;
-	byte petRows;
-	byte petRowStep;
-	byte petColumns;
-	byte petColumnStep;
-	boolean petVisible;
-	boolean petFollowing;
-	Image petIcon;
-	Image petFood;
-	Image petToy;
-	Image petHouse;
-	Image petShadow;
-	ListMenu tradeMenu;
-	ListMenu giftMenu;
-	ListMenu mailMenu;
-	int[] mailIds;
-	int mailCount;
-	int mailCursor;
-	String[] mailTexts;
-	int mailPage;
-	ListMenu rankMenu;
-	MapScene script;
-	int scriptLine;
-	int scriptWait;
-	int scriptTarget;
-	int scriptFlag;
-	int scriptX;
-	int scriptY;
+	int skillMember;
+	ListMenu equipSlotMenu;
+	ListMenu equipChoiceMenu;
+	int equipSlot;
+	int[] equipChoiceRows;
+	ListMenu equipConfirmMenu;
+	Image[] systemMenuImages;
+	byte clockTick;
+	byte minute;
+	byte hour;
+	byte day;
+	byte month;
+	byte weekday;
+	boolean clockRunning;
+	boolean dayCycleActive;
+	Image systemMenuPanel;
+	Image itemPanelLabel1;
+	Image itemPanelLabel2;
+	Image slotFrame;
+	Image emptyHandImage;
+	ListMenu craftDoneMenu;
+	ListMenu missingMaterialsMenu;
+	ListMenu recipeMenu;
+	int[] recipeIds;
+	int craftableCount;
+	int productHeldCount;
+	String[] materialTexts;
+	int craftIndex;
+	ListMenu craftConfirmMenu;
+	MapScene worldMap;
+	int worldMapNode;
+	int buyCategory;
+	int heldCount;
+	int sellCategory;
+	int heldIndex;
+	int tradeQuantity;
 	ListMenu eventMenu;
-	ListMenu choiceMenu;
-	ListMenu rewardMenu;
-	ListMenu bonusMenu;
+	ListMenu buyListMenu;
+	ListMenu giftItemMenu;
+	ListMenu sellListMenu;
 	ListMenu eventListMenu;
-	int[] eventFlags;
-	ListMenu achievementMenu;
-	Image achievementIcon;
-	Image achievementFrame;
+	int[] listItemIds;
+	ListMenu sellConfirmMenu;
+	Image shopIconImage;
+	Image shopPanelImage;
 	Image[] digitImages;
-	int comboCount;
-	boolean comboActive;
-	public int score;
-	Image scoreImage;
-	Image[] rankImages;
-	int[] rankScores;
-	int[] rankLevels;
-	ListMenu rankingMenu;
-	ListMenu recordMenu;
-	ListMenu replayMenu;
-	ListMenu challengeMenu;
+	int fadeTimer;
+	boolean fadeDone;
+	public int fadeAlpha;
+	Image backgroundImage;
+	Image[] layerImages;
+	int[] layerX;
+	int[] layerY;
+	ListMenu systemOptionsMenu;
+	ListMenu saveSlotMenu;
+	ListMenu loadSlotMenu;
+	ListMenu titleLoadMenu;
 	Image challengeImage;
-	String[] challengeNames;
-	String[] challengeRules;
+	String[] mainTaskLines;
+	String[] sideTaskLines;
 	static byte[] settings;
 	ListMenu settingsMenu;
-	boolean settingsChanged;
-	int settingsCursor;
-	int playTime;
-	int[] timeRecords;
-	int tutorialStep;
-	String[] tutorialTexts;
-	byte tutorialState;
-	int tutorialX;
-	int tutorialY;
-	Image tutorialArrow;
-	Image tutorialHand;
+	boolean colorAdjusting;
+	int colorStep;
+	int soundVolume;
+	int[] heroIds;
+	int taskScroll;
+	String[] textLines;
+	byte helpMode;
+	int textScrollY;
+	int messageStyle;
+	Image loadScreenImage;
+	Image loadBarImage;
 	ListMenu tutorialMenu;
 	int storyStep;
 	byte storyState;
 	ListMenu storyMenu;
 	ListMenu chapterMenu;
-	int chapterIndex;
-	int chapterCount;
-	Image chapterImage;
-	String[] chapterTitles;
-	String[] chapterTexts;
-	int creditsScroll;
-	int creditsSpeed;
+	int showNotifyCount;
+	int hideNotifyCount;
+	Image endingImage;
+	String[] endingTextLines;
+	String[] endingCreditLines;
+	int endingImageOffsetX;
+	int endingImageOffsetY;
 	String[] creditsLines;
-	int bonusGold;
-	int bonusExp;
-	int bonusItem;
+	int endingCreditsScroll;
+	int endingCreditsScrollMax;
+	int endingCreditsScrollStep;
 	Image bonusImage;
-	boolean firstRun;
+	boolean fullSystemMenu;
 	boolean vibrationEnabled;
-	ListMenu exitMenu;
-	ListMenu pauseMenu;
+	ListMenu helpTopicMenu;
+	ListMenu seedShopMenu;
 	ListMenu gameOverMenu;
-	ListMenu victoryMenu;
+	ListMenu toolShopMenu;
 	boolean autoBattle;
 	int autoDelay;
-	static Graphics bufferGraphics;
-	boolean redrawNeeded;
+	static Graphics screenGraphics;
+	boolean keepScreen;
 	int volume;
 	Hashtable imageCache;
 	Image cacheImage;
 	byte lastKey;
 	static int keyUpCode;
-	static int keyDownCode;
-	static int keyLeftCode;
-	static int keyRightCode;
-	static int keyFireCode;
-	static int keyStarCode;
-	static int keyPoundCode;
-	static int keyLeftSoftCode;
-	static int keyRightSoftCode;
-	static int keyBackCode;
-	static boolean keyPressed;
-	static boolean keyReleased;
-	static int pressX;
-	static int pressY;
-	static int releaseX;
-	static int releaseY;
-	private static int dragStartX;
-	private static int dragStartY;
-	private static int dragEndX;
-	private static int dragEndY;
-	static int clipX;
-	static int clipY;
-	static int clipWidth;
-	static int clipHeight;
-	static int frameCounter;
-	static int frameTime;
-	static int frameDelay;
-	static int lastFrameTime;
-	static int fpsCount;
-	static int fpsTime;
-	static int fpsValue;
+	static int hitRangeY;
+	static int columnStart;
+	static int rowStart;
+	static int columnEnd;
+	static int rowEnd;
+	static int bufferLeft;
+	static int bufferTop;
+	static int bufferRight;
+	static int bufferBottom;
+	static boolean xInOneBlock;
+	static boolean yInOneBlock;
+	static int splitWidth;
+	static int splitHeight;
+	static int cornerSplitWidth;
+	static int cornerSplitHeight;
+	private static int prevColumnStart;
+	private static int prevRowStart;
+	private static int prevColumnEnd;
+	private static int prevRowEnd;
+	static int viewLeftX;
+	static int viewTopY;
+	static int tileColumn;
+	static int tileRow;
+	static int tileValue;
+	static int tileDrawX;
+	static int tileDrawY;
+	static int tileSheetIndex;
+	static int tileTransform;
+	static int tileSrcX;
+	static int tileSrcY;
 
 	static {
 		new Random();
-		// Six enemies with five skill cooldowns each. These sizes must agree with enemySkills and
-		// enemySkillCount built in the constructor.
+		// Six members with five skill slots each. These sizes must agree with memberSkills and
+		// memberSkillCount built in the constructor.
 		enemyAlive = new boolean[6];
-		enemySkillCooldown = new int[6][5];
+		memberSkillLevels = new int[6][5];
 		// Three setting bytes, matching the three bytes read and written first in the settings
 		// record.
 		settings = new byte[3];
-		bufferGraphics = null;
+		screenGraphics = null;
 		new Vector(6);
 		new Vector(8);
 	}
 
 	public GameScreen() {
 		new String(" ");
-		this.textSpeed = 2;
-		this.textDone = false;
-		this.menuIndex = 0;
-		this.menuTimer = 0;
+		this.transitionType = 2;
+		this.closingCurtain = false;
+		this.closingCurtainStep = 0;
+		this.logoFrames = 0;
 		this.menuVisible = true;
-		this.cursorImages = new Image[1];
-		this.cursorAnim = null;
+		this.titleImages = new Image[1];
+		this.titleAnim = null;
 		this.cursorStep = 1;
-		this.loading = false;
+		this.particlesPaused = false;
 		this.soundEnabled = false;
-		this.loadingStep = 8;
-		this.battleTarget = -1;
-		this.skillReady = true;
-		this.skillTimer = 0;
-		this.effectImages = new Image[1];
-		this.effectAnim = null;
-		this.effectImage = null;
-		this.hitAnim = null;
-		this.hitImages = new Image[1];
-		this.hitDuration = 10;
-		this.hitX = 0;
-		this.hitY = 0;
-		this.hitDamage = 0;
-		this.hitShown = false;
-		this.portraitImage = null;
-		this.promptText = null;
-		this.questIndex = 0;
-		this.questStep = 0;
-		this.questState = 0;
-		this.questDone = false;
-		this.partyImages = new Image[8];
-		this.partySlots = new int[8][2];
-		this.partySize = 0;
-		this.partyLeader = -1;
-		this.partyCursor = 0;
-		this.partyLabel = " ";
-		this.slotImage = null;
-		this.slotData = new int[8][4];
-		this.bagImage = null;
-		this.equipImage = null;
-		this.statusImage = null;
-		this.shopImage = null;
-		this.mapImage = null;
-		this.systemImage = null;
-		this.panelX = 0;
-		this.panelY = 0;
-		this.panelWidth = 0;
-		this.panelHeight = 0;
-		this.panelScroll = 0;
-		this.leftCode = 77;
-		this.rightCode = 78;
-		this.panelOpen = false;
-		this.panelTab = 0;
-		this.tabIndex = 0;
-		this.tabCount = 6;
-		// Sized from tabCount at construction. Raising tabCount later does not grow this array.
-		this.tabScroll = new int[this.tabCount];
-		this.arrowUp = null;
-		this.arrowDown = null;
-		this.arrowFrame = 0;
-		this.listStart = 0;
-		this.listEnd = 0;
-		this.listWrap = false;
-		this.listBackground = null;
-		this.listIndex = 0;
-		this.listSelected = -1;
-		this.listX = 0;
-		this.listY = 0;
-		this.listWidth = 0;
-		this.listHeight = 0;
-		this.listRowHeight = 0;
-		this.listVisibleRows = 0;
-		this.listTotalRows = 0;
-		this.weatherType = -1;
-		this.weatherChanged = false;
-		this.mapIndex = 0;
-		this.miniMap = null;
-		this.miniMapMarker = -1;
-		this.loadingImage = null;
-		this.loadingProgress = 0;
-		this.loadingDone = false;
-		this.loadingTimer = 0;
-		this.targetIndex = -1;
-		this.memberHp = new int[6];
-		this.memberMp = new int[6];
-		this.memberExp = new int[6];
-		this.memberSelected = false;
-		this.memberSwap = false;
+		this.maxTextLines = 8;
+		this.portraitAction = -1;
+		this.dialogBoxVisible = true;
+		this.dialogTopLine = 0;
+		this.portraitImages = new Image[1];
+		this.portraitAnim = null;
+		this.dialogBoxImage = null;
+		this.overlayAnim = null;
+		this.overlayImages = new Image[1];
+		this.overlayAnimX = 10;
+		this.overlayAnimY = 0;
+		this.overlayPictureX = 0;
+		this.overlayPictureY = 0;
+		this.overlayShaded = false;
+		this.overlayPicture = null;
+		this.choiceKeyword = null;
+		this.optionTopLine = 0;
+		this.selectedOptionLine = 0;
+		this.heroFacing = 0;
+		this.nightShade = false;
+		this.inventoryIcons = new Image[8];
+		this.inventorySlots = new int[8][2];
+		this.inventoryCursor = 0;
+		this.heldItemId = -1;
+		this.heldItemCount = 0;
+		this.heldIconFile = " ";
+		this.heldItemIcon = null;
+		this.animalSlots = new int[8][4];
+		this.grownAnimalImage = null;
+		this.stageLabelImage = null;
+		this.animalIcon = null;
+		this.youngAnimalImage = null;
+		this.healthLabelImage = null;
+		this.selectedAnimalMarker = null;
+		this.chickenCount = 0;
+		this.cowCount = 0;
+		this.adultChickenCount = 0;
+		this.adultCowCount = 0;
+		this.selectedAnimal = 0;
+		this.chickenItemId = 77;
+		this.cowItemId = 78;
+		this.endingPending = false;
+		this.soundChoice = 0;
+		this.portraitScroll = 0;
+		this.villagerCount = 6;
+		// Sized from villagerCount at construction. Raising villagerCount later does not grow this array.
+		this.affection = new int[this.villagerCount];
+		this.warehouseBackground = null;
+		this.giftPanel = null;
+		this.cursorGrid = 0;
+		this.bagCursor = 0;
+		this.warehousePage = 0;
+		this.amountPromptOpen = false;
+		this.giftPromptPanel = null;
+		this.giftAmount = 0;
+		this.giftTarget = -1;
+		this.rightColumnRow = 0;
+		this.leftColumnRow = 0;
+		this.shopGridCell = 0;
+		this.shopGridPageCount = 0;
+		this.shopGridPage = 0;
+		this.shopGridCursor = 0;
+		this.sellCount = 0;
+		this.harvestSlot = -1;
+		this.animalSpawnPending = false;
+		this.grassToAdd = 0;
+		this.grassIcon = null;
+		this.grassSlot = -1;
+		this.heldItemPanel = null;
+		this.heldItemPanelOffset = 0;
+		this.blackout = false;
+		this.craftCount = 0;
+		this.sceneScrollDirection = -1;
+		this.memberExpPoints = new int[6];
+		this.memberNextLevelExp = new int[6];
+		this.memberCurrentLevel = new int[6];
+		this.randomEventEnabled = false;
+		this.sceneHidden = false;
 		int[] frameOrder = { 0, 6, 0, 4, 0, 3, 0, 2, 0, 1, 0, 0 };
-		this.enemyEffects = new Image[1];
-		this.enemyAnim = null;
-		this.enemyDeathAnim = null;
+		this.cornerAnimImages = new Image[1];
+		this.bottomLeftAnim = null;
+		this.bottomRightAnim = null;
 		this.enemyTurn = false;
 		this.enemyAttacking = false;
 		this.enemyHit = false;
 		this.enemyFleeing = false;
-		this.enemySkills = new byte[6][5];
-		this.enemySkillCount = new byte[6];
+		this.memberSkills = new byte[6][5];
+		this.memberSkillCount = new byte[6];
 		this.itemTable = new int[30][15];
-		this.itemExtra = new int[30][6];
+		this.socketGems = new int[30][6];
 		this.bagSlots = new int[40][2];
-		this.storageSlots = new int[50][2];
-		this.equipSlots = new int[40][2];
-		this.keyItemSlots = new int[20][2];
+		this.questItemSlots = new int[50][2];
+		this.materialSlots = new int[40][2];
+		this.gemSlots = new int[20][2];
 		this.memberEquip = new int[6][8][15];
 		this.memberEquipExtra = new int[6][8][6];
-		this.gold = 0;
-		this.shopCursor = 0;
-		this.shopScroll = 0;
-		this.petImages = new Image[2];
-		this.petIndex = 0;
-		this.petFrame = 0;
-		this.petRows = 6;
-		this.petRowStep = 1;
-		this.petColumns = 6;
-		this.petColumnStep = 1;
-		this.petVisible = true;
-		this.petFollowing = false;
-		this.petIcon = null;
-		this.petFood = null;
-		this.petToy = null;
-		this.petHouse = null;
-		this.petShadow = null;
-		this.rankImages = new Image[3];
-		this.rankScores = new int[3];
-		this.rankLevels = new int[3];
-		this.tutorialState = 0;
+		this.itemGridRows = 0;
+		this.itemDescScrollY = 0;
+		this.marqueeOffset = 0;
+		this.systemMenuImages = new Image[2];
+		this.clockTick = 0;
+		this.minute = 0;
+		this.hour = 6;
+		this.day = 1;
+		this.month = 6;
+		this.weekday = 1;
+		this.clockRunning = true;
+		this.dayCycleActive = false;
+		this.systemMenuPanel = null;
+		this.itemPanelLabel1 = null;
+		this.itemPanelLabel2 = null;
+		this.slotFrame = null;
+		this.emptyHandImage = null;
+		this.layerImages = new Image[3];
+		this.layerX = new int[3];
+		this.layerY = new int[3];
+		this.helpMode = 0;
 		this.storyStep = 0;
-		this.bonusGold = 0;
-		this.bonusExp = 0;
-		this.bonusItem = 0;
-		this.firstRun = false;
+		this.endingCreditsScroll = 0;
+		this.endingCreditsScrollMax = 0;
+		this.endingCreditsScrollStep = 0;
+		this.fullSystemMenu = false;
 		this.vibrationEnabled = false;
 		this.autoDelay = 0;
-		this.redrawNeeded = false;
+		this.keepScreen = false;
 		this.volume = 100;
 		this.imageCache = new Hashtable();
 		this.cacheImage = null;
@@ -644,11 +644,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// 2) = 320 * 60 = 19200 ints. It must come after the screen size is assigned, or it is
 		// sized from whatever GameBase.initialize() left behind.
 		GameCanvas.pixelBuffer = new int[GameCanvas.screenWidth * (GameCanvas.screenHeight >> 2)];
-		this.messageLines = new String[40];
-		// Every line starts as "" rather than null, so code reading messageLines never meets a
+		this.taskLines = new String[40];
+		// Every line starts as "" rather than null, so code reading taskLines never meets a
 		// null entry.
-		for (int i = 0; i < this.messageLines.length; i++) {
-			this.messageLines[i] = "";
+		for (int i = 0; i < this.taskLines.length; i++) {
+			this.taskLines[i] = "";
 		}
 		try {
 			RecordStore store;
@@ -656,7 +656,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// 0 and the defaults branch runs.
 			if ((store = RecordStore.openRecordStore("set", true)).getNumRecords() > 0) {
 				restoreSettings(store.getRecord(1));
-				this.firstRun = true;
+				this.fullSystemMenu = true;
 			} else {
 				// no saved settings yet: use defaults
 				settings[1] = 1;
@@ -666,7 +666,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				settings[2] = 0;
 				this.soundEnabled = false;
 				this.vibrationEnabled = false;
-				this.firstRun = true;
+				this.fullSystemMenu = true;
 				this.autoBattle = false;
 				this.volume = 100;
 			}
@@ -703,10 +703,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			GameCanvas.recordScore = input.readInt();
 			GameCanvas.recordGold = input.readInt();
 			GameCanvas.recordKills = input.readInt();
-			this.playTime = input.readInt();
+			this.soundVolume = input.readInt();
 			this.soundEnabled = input.readBoolean();
 			this.vibrationEnabled = input.readBoolean();
-			this.firstRun = input.readBoolean();
+			this.fullSystemMenu = input.readBoolean();
 			this.autoBattle = input.readBoolean();
 			this.volume = input.readInt();
 			input.close();
@@ -735,10 +735,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			output.writeInt(GameCanvas.recordScore);
 			output.writeInt(GameCanvas.recordGold);
 			output.writeInt(GameCanvas.recordKills);
-			output.writeInt(this.playTime);
+			output.writeInt(this.soundVolume);
 			output.writeBoolean(this.soundEnabled);
 			output.writeBoolean(this.vibrationEnabled);
-			output.writeBoolean(this.firstRun);
+			output.writeBoolean(this.fullSystemMenu);
 			output.writeBoolean(this.autoBattle);
 			output.writeInt(this.volume);
 			if ((store = RecordStore.openRecordStore("set", true)).getNumRecords() > 0) {
@@ -797,14 +797,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * count or value.
 	 */
 	private void resetTables() {
-		// The bounds 6 and 5 are fixed here. They must match enemySkills, enemySkillCooldown and
-		// enemySkillCount, or indexing overruns or leaves rows uncleared.
+		// The bounds 6 and 5 are fixed here. They must match memberSkills, memberSkillLevels and
+		// memberSkillCount, or indexing overruns or leaves rows uncleared.
 		for (int i = 0; i < 6; i++) {
 			for (int j = 0; j < 5; j++) {
-				this.enemySkills[i][j] = -1;
-				enemySkillCooldown[i][j] = 0;
+				this.memberSkills[i][j] = -1;
+				memberSkillLevels[i][j] = 0;
 			}
-			this.enemySkillCount[i] = 0;
+			this.memberSkillCount[i] = 0;
 		}
 		int bagCount = this.bagSlots.length;
 		for (int i = 0; i < bagCount; i++) {
@@ -812,32 +812,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.bagSlots[i][0] = -1;
 			this.bagSlots[i][1] = 0;
 		}
-		int storageCount = this.storageSlots.length;
+		int storageCount = this.questItemSlots.length;
 		for (int i = 0; i < storageCount; i++) {
-			this.storageSlots[i][0] = -1;
-			this.storageSlots[i][1] = 0;
+			this.questItemSlots[i][0] = -1;
+			this.questItemSlots[i][1] = 0;
 		}
-		int equipCount = this.equipSlots.length;
+		int equipCount = this.materialSlots.length;
 		for (int i = 0; i < equipCount; i++) {
-			this.equipSlots[i][0] = -1;
-			this.equipSlots[i][1] = 0;
+			this.materialSlots[i][0] = -1;
+			this.materialSlots[i][1] = 0;
 		}
-		int partyCount = this.partySlots.length;
+		int partyCount = this.inventorySlots.length;
 		for (int i = 0; i < partyCount; i++) {
-			this.partySlots[i][0] = -1;
-			this.partySlots[i][1] = 0;
+			this.inventorySlots[i][0] = -1;
+			this.inventorySlots[i][1] = 0;
 		}
-		int slotCount = this.slotData.length;
+		int slotCount = this.animalSlots.length;
 		for (int i = 0; i < slotCount; i++) {
-			this.slotData[i][0] = -1;
-			this.slotData[i][1] = 0;
-			this.slotData[i][2] = 0;
-			this.slotData[i][3] = 0;
+			this.animalSlots[i][0] = -1;
+			this.animalSlots[i][1] = 0;
+			this.animalSlots[i][2] = 0;
+			this.animalSlots[i][3] = 0;
 		}
-		int keyItemCount = this.keyItemSlots.length;
+		int keyItemCount = this.gemSlots.length;
 		for (int i = 0; i < keyItemCount; i++) {
-			this.keyItemSlots[i][0] = -1;
-			this.keyItemSlots[i][1] = 0;
+			this.gemSlots[i][0] = -1;
+			this.gemSlots[i][1] = 0;
 		}
 		int itemRows = this.itemTable.length;
 		for (int i = 0; i < itemRows; i++) {
@@ -847,11 +847,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.itemTable[i][j] = -1;
 			}
 		}
-		int extraRows = this.itemExtra.length;
+		int extraRows = this.socketGems.length;
 		for (int i = 0; i < extraRows; i++) {
-			int columns = this.itemExtra[i].length;
+			int columns = this.socketGems[i].length;
 			for (int j = 0; j < columns; j++) {
-				this.itemExtra[i][j] = -1;
+				this.socketGems[i][j] = -1;
 			}
 		}
 		int members = this.memberEquip.length;
@@ -896,14 +896,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (soundMenu != null) {
                     soundMenu.handleKey(key);
                 }
-                if (helpMenu != null) {
-                    helpMenu.handleKey(key);
+                if (noGemNotice != null) {
+                    noGemNotice.handleKey(key);
                     return;
                 }
                 break;
             case -2:
-                if (giftMenu != null) {
-                    giftMenu.handleKey(key);
+                if (missingMaterialsMenu != null) {
+                    missingMaterialsMenu.handleKey(key);
                     return;
                 }
                 break;
@@ -943,7 +943,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 	// keeps whatever textMode was set before.
                 	switch (cursorFrame){
                 	case 0:
-                        loading=true;
+                        particlesPaused=true;
                         GameCanvas.refreshDialog();
                         initGame(false);
                 		break;
@@ -951,14 +951,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						initGame(true);
                 		break;
                 	case 2:
-                        tutorialX=0;
-                        tutorialTexts = GameCanvas.wrapText(Labels.helpText, 155);
+                        textScrollY=0;
+                        textLines = GameCanvas.wrapText(Labels.helpText, 155);
                         gameState=6;
-                        tutorialState=1;
+                        helpMode=1;
                 		break;
                 	case 3:
-                        tutorialX=0;
-                        tutorialTexts=GameCanvas.wrapText(Labels.aboutText, 155);
+                        textScrollY=0;
+                        textLines=GameCanvas.wrapText(Labels.aboutText, 155);
                         gameState=7;
                 		break;
                 	case 5:
@@ -984,10 +984,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 return;
             case 4:
-                if (this.challengeMenu != null && this.challengeMenu.isFocused()) {
-                    this.challengeMenu.handleKey(key);
+                if (this.titleLoadMenu != null && this.titleLoadMenu.isFocused()) {
+                    this.titleLoadMenu.handleKey(key);
                     if (key == 7) {
-                        this.challengeMenu = null;
+                        this.titleLoadMenu = null;
                         this.gameState = 3;
                     }
                 }
@@ -997,53 +997,53 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (key) {
                     case 1:
                     case 116:
-                        if (this.tutorialState == 2) {
+                        if (this.helpMode == 2) {
                             // Text scrolls in 22-pixel lines. In textMode 2 the view is 208 pixels
                             // high. Scrolling up from the top re-centres it at (screenHeight -
                             // 208) / 2, which is 56 on a 320-pixel screen, instead of clamping at
                             // 0.
-                            if (this.tutorialX < 0) {
-                                this.tutorialX += 22;
+                            if (this.textScrollY < 0) {
+                                this.textScrollY += 22;
                             } else {
-                                this.tutorialX = (GameCanvas.screenHeight - 208) / 2;
+                                this.textScrollY = (GameCanvas.screenHeight - 208) / 2;
                             }
-                        } else if (this.tutorialX < 0) {
-                            this.tutorialX += 22;
+                        } else if (this.textScrollY < 0) {
+                            this.textScrollY += 22;
                         } else {
-                            this.tutorialX = 0;
+                            this.textScrollY = 0;
                         }
                         break;
                     case 2:
                     case 98:
-                        if (this.tutorialState == 2) {
+                        if (this.helpMode == 2) {
                             // Down stops once lineScroll reaches the page length minus the view
                             // height. The check is made before stepping, so it can pass that limit
                             // by less than one line. For example, 20 lines in a 320-pixel view
                             // stop at -132 (the limit is -120).
-                            if (this.tutorialX > -(this.tutorialTexts.length * 22 - 208)) {
-                                this.tutorialX -= 22;
+                            if (this.textScrollY > -(this.textLines.length * 22 - 208)) {
+                                this.textScrollY -= 22;
                             }
-                        } else if (this.tutorialX > -(this.tutorialTexts.length * 22 - GameCanvas.screenHeight)) {
-                            this.tutorialX -= 22;
+                        } else if (this.textScrollY > -(this.textLines.length * 22 - GameCanvas.screenHeight)) {
+                            this.textScrollY -= 22;
                         }
                         break;
                     case 7:
-                        this.tutorialTexts = null;
+                        this.textLines = null;
                         if (this.storyMenu != null) {
                             this.storyMenu.show();
                             this.gameState = 101;
-                        } else if (this.rankingMenu == null) {
+                        } else if (this.systemOptionsMenu == null) {
                             this.gameState = 3;
                         } else {
                             this.gameState = 26;
-                            this.rankingMenu.show();
+                            this.systemOptionsMenu.show();
                         }
                         break;
                 }
                 return;
             case 11:
                 // While an action is pending the map ignores every key, including the soft keys.
-                if (this.warpPending) return;
+                if (this.scriptWalking) return;
             	switch(key){
             	case 1:
             	case 116:
@@ -1082,12 +1082,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             	case 5:
             	case 103:
             		if(GameCanvas.sceneIndex==5){
-						if(!inventoryOpen && getEntity(selectedItem)!=null && skillMenu==null){
-							if(getEntity(selectedItem).canTurn){
-								getEntity(selectedItem).setDirection(focusEntity.frame);
+						if(!blocked && getEntity(selectedActorIndex)!=null && skillMenu==null){
+							if(getEntity(selectedActorIndex).canTurn){
+								getEntity(selectedActorIndex).setDirection(hero.frame);
 							}
-							if(getEntity(selectedItem).tag!=null){
-								this.loadTextLines(dialog, getEntity(selectedItem).tag);
+							if(getEntity(selectedActorIndex).tag!=null){
+								this.loadTextLines(dialog, getEntity(selectedActorIndex).tag);
 							}
 							this.setState(3);
 						}
@@ -1095,18 +1095,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						// triggers its script. The file must lie inside the mapColumns * mapRows
 						// grid and be found by findHitBox at the player's own tile. Files under
 						// "npcs" are excluded.
-						this.itemCount = this.tileInDirection(this.focusEntity, this.focusEntity.frame);
+						this.probeTile = this.tileInDirection(this.hero, this.hero.frame);
 						int n1;
 						// Interact with a scripted map tile in front of the player
-						if (this.itemCount >= 0 && this.itemCount < scrollX*scrollY
-								&& (n1 = this.findHitBox(this.focusEntity.posX, this.focusEntity.posY)) > -1
-								&& !this.itemDescriptions[n1].startsWith("npcs")) {
+						if (this.probeTile >= 0 && this.probeTile < mapColumns*mapRows
+								&& (n1 = this.findHitBox(this.hero.posX, this.hero.posY)) > -1
+								&& !this.hitBoxScripts[n1].startsWith("npcs")) {
 							// state is parked at -1 while the script loads and then restored.
 							// previousState is left at -1 afterwards, so any earlier value saved
 							// there is lost.
 							this.previousState = this.gameState;
 							this.gameState = -1;
-							this.loadTextLines(dialog, "/" + this.itemDescriptions[n1]);
+							this.loadTextLines(dialog, "/" + this.hitBoxScripts[n1]);
 							this.gameState = this.previousState;
 							this.previousState = -1;
 							this.setState(3);
@@ -1140,8 +1140,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             	// Key 117 overwrites the two base stats with fixed values. Key 106 is accepted and
             	// ignored.
             	case 117:
-            		petRows=21;
-            		petFrame=59;
+            		hour=21;
+            		minute=59;
             		break;
             	}
                 return;
@@ -1152,16 +1152,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Dialog text advances two lines per press. Once past the end, the talk ends and
                 // the game returns to the effect screen (57) if one is active, otherwise to the
                 // map with previousState 21. While loading, only the status is updated.
-                this.skillTimer += 2;
-                if (GameScreen.skillNames != null && this.skillTimer >= GameScreen.skillNames.length) {
+                this.dialogTopLine += 2;
+                if (GameScreen.dialogTextLines != null && this.dialogTopLine >= GameScreen.dialogTextLines.length) {
                     int entityIndex;
-                    if ((entityIndex = this.findEntityIndex(this.skillText)) != -1) {
+                    if ((entityIndex = this.findEntityIndex(this.dialogSpeaker)) != -1) {
                         actors.elementAt(entityIndex);
                     }
-                    this.selectedItem = -1;
-                    this.mainMenuOpen = false;
-                    if (this.script == null) {
-                        if (this.memberSwap) {
+                    this.selectedActorIndex = -1;
+                    this.blackBackground = false;
+                    if (this.worldMap == null) {
+                        if (this.sceneHidden) {
                             this.setState(3);
                         } else {
                             this.gameState = 11;
@@ -1176,10 +1176,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 22:
             case 62:
-                this.mainMenu = null;
-                this.skillRange = 0;
+                this.messageMenu = null;
+                this.messageElapsed = 0;
                 System.gc();
-                if (this.script == null) {
+                if (this.worldMap == null) {
                     this.gameState = this.previousState;
                 } else {
                     this.gameState = 57;
@@ -1188,13 +1188,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 24:
                 if (key == 7) {
-                    this.targetImage = null;
-                    if (this.statsImage != null) {
-                        this.statsImage = null;
+                    this.sceneImage = null;
+                    if (this.sparkleImage != null) {
+                        this.sparkleImage = null;
                     }
                     GameCanvas.inputLocked = false;
-                    for (int i = 0; i < this.itemNames.length; ++i) {
-                        this.loadFrameAt(this.itemNames[i], i);
+                    for (int i = 0; i < this.tilesetPaths.length; ++i) {
+                        this.loadFrameAt(this.tilesetPaths[i], i);
                     }
                     this.gameState = 11;
                     this.setState(3);
@@ -1234,25 +1234,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         case 2: 
                         	// Rows 2 and 3 load the same frame and label images with different
                         	// animal images, then open their viewer (64 or 66).
-                        	this.shopImage = GameCanvas.loadImage("/ji_zi1.png");
-                            this.mapImage = GameCanvas.loadImage("/ji_zi2.png");
-                            this.bagImage = GameCanvas.loadImage("/ji1.png");
-                            this.equipImage = GameCanvas.loadImage("/ji2.png");
+                        	this.youngAnimalImage = GameCanvas.loadImage("/ji_zi1.png");
+                            this.healthLabelImage = GameCanvas.loadImage("/ji_zi2.png");
+                            this.grownAnimalImage = GameCanvas.loadImage("/ji1.png");
+                            this.stageLabelImage = GameCanvas.loadImage("/ji2.png");
                             GameCanvas.loadImage("/ji3.png");
-                            this.statusImage = GameCanvas.loadImage("/yangbanji.png");
+                            this.animalIcon = GameCanvas.loadImage("/yangbanji.png");
                             GameCanvas.loadImage("/yinying.png");
-                            this.systemImage = GameCanvas.loadImage("/shuijing.png");
+                            this.selectedAnimalMarker = GameCanvas.loadImage("/shuijing.png");
                             this.gameState = 64;
                             break;
                         case 3: 
-                        	this.shopImage = GameCanvas.loadImage("/ji_zi1.png");
-                            this.mapImage = GameCanvas.loadImage("/ji_zi2.png");
-                            this.bagImage = GameCanvas.loadImage("/niu1.png");
-                            this.equipImage = GameCanvas.loadImage("/niu2.png");
+                        	this.youngAnimalImage = GameCanvas.loadImage("/ji_zi1.png");
+                            this.healthLabelImage = GameCanvas.loadImage("/ji_zi2.png");
+                            this.grownAnimalImage = GameCanvas.loadImage("/niu1.png");
+                            this.stageLabelImage = GameCanvas.loadImage("/niu2.png");
                             GameCanvas.loadImage("/niu3.png");
-                            this.statusImage = GameCanvas.loadImage("/yangbanniu.png");
+                            this.animalIcon = GameCanvas.loadImage("/yangbanniu.png");
                             GameCanvas.loadImage("/yinying.png");
-                            this.systemImage = GameCanvas.loadImage("/shuijing.png");
+                            this.selectedAnimalMarker = GameCanvas.loadImage("/shuijing.png");
                             this.gameState = 66;
                             break;
                         case 4: 
@@ -1262,14 +1262,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         	this.prepareTexts();
                         	break;
                         case 6: 
-                        	if (firstRun) {
-                                this.rankingMenu = new ListMenu(null, Labels.systemOptionsFull, 0, 0, Labels.systemOptionsFull.length, 1, 160);
+                        	if (fullSystemMenu) {
+                                this.systemOptionsMenu = new ListMenu(null, Labels.systemOptionsFull, 0, 0, Labels.systemOptionsFull.length, 1, 160);
                             } else {
-                                this.rankingMenu = new ListMenu(null, Labels.systemOptions, 0, 0, Labels.systemOptions.length, 1, 100);
+                                this.systemOptionsMenu = new ListMenu(null, Labels.systemOptions, 0, 0, Labels.systemOptions.length, 1, 100);
                             }
-                            this.rankingMenu.centerVertically();
-                            this.rankingMenu.centerHorizontally();
-                            this.rankingMenu.show();
+                            this.systemOptionsMenu.centerVertically();
+                            this.systemOptionsMenu.centerHorizontally();
+                            this.systemOptionsMenu.show();
                             this.gameState = 26;
                             break;
                     }
@@ -1280,37 +1280,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.gameState = 11;
                         GameCanvas.sceneIndex = 5;
                         this.shopIcons = null;
-                        this.petImages[1] = null;
-                        this.petImages[0] = null;
-                        this.petIcon = null;
-                        this.petShadow = null;
-                        this.systemImage = null;
-                        this.statusImage = null;
-                        this.equipImage = null;
-                        this.bagImage = null;
-                        this.mapImage = null;
-                        this.shopImage = null;
-                        this.tabIconsSelected = null;
-                        this.tabIcons = null;
+                        this.systemMenuImages[1] = null;
+                        this.systemMenuImages[0] = null;
+                        this.systemMenuPanel = null;
+                        this.emptyHandImage = null;
+                        this.selectedAnimalMarker = null;
+                        this.animalIcon = null;
+                        this.stageLabelImage = null;
+                        this.grownAnimalImage = null;
+                        this.healthLabelImage = null;
+                        this.youngAnimalImage = null;
+                        this.heartIcons = null;
+                        this.villagerPortraits = null;
                         break;
                 }
                 break;
             case 26:
-                if (this.rankingMenu != null && this.rankingMenu.isFocused()) {
-                    this.rankingMenu.handleKey(key);
+                if (this.systemOptionsMenu != null && this.systemOptionsMenu.isFocused()) {
+                    this.systemOptionsMenu.handleKey(key);
                     if (key == 7) {
-                        this.rankingMenu = null;
+                        this.systemOptionsMenu = null;
                         this.gameState = 25;
                     }
                 }
                 break;
             case 27:
-            	if (loadMenu != null && loadMenu.isFocused()) {
-                    loadMenu.handleKey(key);
+            	if (socketMenu != null && socketMenu.isFocused()) {
+                    socketMenu.handleKey(key);
                     if (key == 7) {
-                        loadMenu = null;
+                        socketMenu = null;
                         this.gameState = 27;
-                        sellMenu.show();
+                        itemListMenu.show();
                     }
                     return;
                 }
@@ -1325,99 +1325,99 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // bottom row. For example, bag cell 2 goes to slot 6. The += 8 on
                         // cursorIndex2 has no effect while gridSide is 1, because every path back
                         // into the bag assigns cursorIndex2 again.
-                        if (this.arrowFrame == 0) {
-                            if (this.arrowTimer <= 3) {
-                                this.arrowFrame = 1;
-                                this.listStart = 4+this.arrowTimer;
-                                this.arrowTimer+=8;
+                        if (this.cursorGrid == 0) {
+                            if (this.warehouseCursor <= 3) {
+                                this.cursorGrid = 1;
+                                this.bagCursor = 4+this.warehouseCursor;
+                                this.warehouseCursor+=8;
                             } else {
-                                this.arrowTimer-=4;
+                                this.warehouseCursor-=4;
                             }
                         } else {
                             // Up from the inventory's top row lands in the same column of the
                             // bag's bottom row, so slot 1 goes to bag cell 9.
-                            if (this.listStart < 4) {
-                                this.arrowFrame = 0;
-                                this.arrowTimer = 8+this.listStart;
+                            if (this.bagCursor < 4) {
+                                this.cursorGrid = 0;
+                                this.warehouseCursor = 8+this.bagCursor;
                             } else {
-                                this.listStart-=4;
+                                this.bagCursor-=4;
                             }
                         }
                 		break;
                 		
                 	case 2:
                 	case 98:
-                        if (this.arrowFrame == 0) {
+                        if (this.cursorGrid == 0) {
                             // Down from the bag's bottom row enters the inventory's top row, so
                             // cell 10 goes to slot 2. Down from the inventory's bottom row returns
                             // to the bag's top row.
-                            if (this.arrowTimer >= 8) {
-                                this.arrowFrame = 1;
-                                this.listStart=this.arrowTimer-8;
-                                this.arrowTimer-=8;
+                            if (this.warehouseCursor >= 8) {
+                                this.cursorGrid = 1;
+                                this.bagCursor=this.warehouseCursor-8;
+                                this.warehouseCursor-=8;
                             } else {
-                                this.arrowTimer+=4;
+                                this.warehouseCursor+=4;
                             }
                         } else {
-                            if (this.listStart < 4) {
-                                this.listStart+=4;
+                            if (this.bagCursor < 4) {
+                                this.bagCursor+=4;
                             } else {
-                                this.arrowFrame = 0;
-                                this.arrowTimer=this.listStart-4;
+                                this.cursorGrid = 0;
+                                this.warehouseCursor=this.bagCursor-4;
                             }
                         }
                 		break;
                 		
                 	case 3: 
                 	case 102:
-                        if (this.arrowFrame == 0) {
+                        if (this.cursorGrid == 0) {
                             // Left from bag cell 0 moves back one page and puts the cursor on that
                             // page's last cell. From page 0 it wraps to page gridItems.length /
                             // 12, so 25 items give page 2. With no items the page stays at 0.
-                            if (this.arrowTimer <= 0) {
-                                if (this.listEnd == 0) {
-                                    if (this.shopPrices != null) {
-                                        this.listEnd=this.shopPrices.length/12;
+                            if (this.warehouseCursor <= 0) {
+                                if (this.warehousePage == 0) {
+                                    if (this.listedItems != null) {
+                                        this.warehousePage=this.listedItems.length/12;
                                     }
                                 } else {
-                                    --this.listEnd;
+                                    --this.warehousePage;
                                 }
-                                this.arrowTimer = 11;
+                                this.warehouseCursor = 11;
                             } else {
-                                --this.arrowTimer;
+                                --this.warehouseCursor;
                             }
                         } else {
-                            if (this.listStart > 0) {
-                                --this.listStart;
+                            if (this.bagCursor > 0) {
+                                --this.bagCursor;
                             } else {
-                                this.listStart = 7;
+                                this.bagCursor = 7;
                             }
                         }
                     	break;
                     	
                     case 4: 
                     case 104:
-                        if (this.arrowFrame == 0) {
+                        if (this.cursorGrid == 0) {
                             // Right from cell 11 moves forward one page only while the next page
                             // starts inside gridItems. With 25 items, pages 0, 1 and 2 are
                             // visited, then the page wraps to 0.
-                            if (this.arrowTimer >= 11) {
-                                if (this.shopPrices != null) {
-                                    if ((this.listEnd+1)*12 < this.shopPrices.length) {
-                                        ++this.listEnd;
+                            if (this.warehouseCursor >= 11) {
+                                if (this.listedItems != null) {
+                                    if ((this.warehousePage+1)*12 < this.listedItems.length) {
+                                        ++this.warehousePage;
                                     } else {
-                                        this.listEnd = 0;
+                                        this.warehousePage = 0;
                                     }
                                 }
-                                this.arrowTimer = 0;
+                                this.warehouseCursor = 0;
                             } else {
-                                ++this.arrowTimer;
+                                ++this.warehouseCursor;
                             }
                         } else {
-                            if (this.listStart < 7) {
-                                ++this.listStart;
+                            if (this.bagCursor < 7) {
+                                ++this.bagCursor;
                             } else {
-                                this.listStart = 0;
+                                this.bagCursor = 0;
                             }
                         }
                 		break;
@@ -1425,19 +1425,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 5: 
                     case 6: 
                     case 103:
-                        if (this.arrowFrame == 0) {
+                        if (this.cursorGrid == 0) {
                         	// The absolute bag index is cursorIndex2 + bagScroll * 12, so cell 3
                         	// on page 1 is entry 15. An empty or already emptied cell (null icon)
                         	// ignores the key.
-                        	if(this.npcImages==null||this.arrowTimer+this.listEnd*12>=this.npcImages.length||this.npcImages[this.arrowTimer+this.listEnd*12]==null){
+                        	if(this.listItemIcons==null||this.warehouseCursor+this.warehousePage*12>=this.listItemIcons.length||this.listItemIcons[this.warehouseCursor+this.warehousePage*12]==null){
                         		return;
                         	}
                             // Find the inventory slot that already holds this item id. If several
                             // slots match, the last one wins.
                             boolean found = false;
                             int slot = -1;
-                            for (int j = 0; j < this.partySlots.length; ++j) {
-                                if (this.partySlots[j][0] == this.shopPrices[this.arrowTimer+this.listEnd*12][0]) {
+                            for (int j = 0; j < this.inventorySlots.length; ++j) {
+                                if (this.inventorySlots[j][0] == this.listedItems[this.warehouseCursor+this.warehousePage*12][0]) {
                                     found = true;
                                     slot = j;
                                 }
@@ -1445,8 +1445,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // If no slot holds the item, take the first slot whose id is -1. slot
                             // stays -1 when every slot is occupied.
                             if (!found) {
-                                for (int k = 0; k < this.partySlots.length; ++k) {
-                                    if (this.partySlots[k][0] == -1) {
+                                for (int k = 0; k < this.inventorySlots.length; ++k) {
+                                    if (this.inventorySlots[k][0] == -1) {
                                         slot = k;
                                         break;
                                     }
@@ -1457,34 +1457,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // Each inventory slot holds at most 9 of one item. If the whole
                                 // bag stack fits on top of the held count, it all moves and the
                                 // bag cell is cleared.
-                                if (this.partySlots[slot][1]+this.shopPrices[this.arrowTimer+this.listEnd*12][1] <= 9) {
-                                    this.addItem(this.shopPrices[this.arrowTimer+this.listEnd*12][0], this.shopPrices[this.arrowTimer+this.listEnd*12][1], true);
-                                    this.consumeItem(this.shopPrices[this.arrowTimer+this.listEnd*12][0], this.shopPrices[this.arrowTimer+this.listEnd*12][1], false);
-                                    this.npcImages[this.arrowTimer+this.listEnd*12] = null;
+                                if (this.inventorySlots[slot][1]+this.listedItems[this.warehouseCursor+this.warehousePage*12][1] <= 9) {
+                                    this.addItem(this.listedItems[this.warehouseCursor+this.warehousePage*12][0], this.listedItems[this.warehouseCursor+this.warehousePage*12][1], true);
+                                    this.consumeItem(this.listedItems[this.warehouseCursor+this.warehousePage*12][0], this.listedItems[this.warehouseCursor+this.warehousePage*12][1], false);
+                                    this.listItemIcons[this.warehouseCursor+this.warehousePage*12] = null;
                                 } else {
                                     // Otherwise only enough to reach 9 moves, and the rest stays
                                     // in the bag. For example, 6 held and 5 in the bag moves 3 and
                                     // leaves 2. The cell keeps its icon while anything remains.
-                                    this.shopPrices[this.arrowTimer+this.listEnd*12][1]-=9-this.partySlots[slot][1];
-                                    this.consumeItem(this.shopPrices[this.arrowTimer+this.listEnd*12][0], 9-this.partySlots[slot][1], false);
-                                    this.addItem(this.shopPrices[this.arrowTimer+this.listEnd*12][0], 9-this.partySlots[slot][1], false);
-                                    if (this.shopPrices[this.arrowTimer+this.listEnd*12][1] <= 0) {
-                                        this.npcImages[this.arrowTimer+this.listEnd*12] = null;
+                                    this.listedItems[this.warehouseCursor+this.warehousePage*12][1]-=9-this.inventorySlots[slot][1];
+                                    this.consumeItem(this.listedItems[this.warehouseCursor+this.warehousePage*12][0], 9-this.inventorySlots[slot][1], false);
+                                    this.addItem(this.listedItems[this.warehouseCursor+this.warehousePage*12][0], 9-this.inventorySlots[slot][1], false);
+                                    if (this.listedItems[this.warehouseCursor+this.warehousePage*12][1] <= 0) {
+                                        this.listItemIcons[this.warehouseCursor+this.warehousePage*12] = null;
                                     }
                                 }
                             } else {
                                 // A new slot also takes at most 9. From a bag stack of 14, 9 move
                                 // and 5 stay in the bag.
                                 if (slot != -1) {
-                                    if (this.shopPrices[this.arrowTimer+this.listEnd*12][1] > 9) {
-                                        this.addItem(this.shopPrices[this.arrowTimer+this.listEnd*12][0], 9, false);
-                                        this.consumeItem(this.shopPrices[this.arrowTimer+this.listEnd*12][0], 9, false);
-                                        this.shopPrices[this.arrowTimer+this.listEnd*12][1] -= 9;
+                                    if (this.listedItems[this.warehouseCursor+this.warehousePage*12][1] > 9) {
+                                        this.addItem(this.listedItems[this.warehouseCursor+this.warehousePage*12][0], 9, false);
+                                        this.consumeItem(this.listedItems[this.warehouseCursor+this.warehousePage*12][0], 9, false);
+                                        this.listedItems[this.warehouseCursor+this.warehousePage*12][1] -= 9;
                                     } else {
-                                        this.addItem(this.shopPrices[this.arrowTimer+this.listEnd*12][0], this.shopPrices[this.arrowTimer+this.listEnd*12][1], false);
-                                        this.consumeItem(this.shopPrices[this.arrowTimer+this.listEnd*12][0], this.shopPrices[this.arrowTimer+this.listEnd*12][1], false);
-                                        this.npcImages[this.arrowTimer+this.listEnd*12] = null;
-                                        miniMapY=0;
+                                        this.addItem(this.listedItems[this.warehouseCursor+this.warehousePage*12][0], this.listedItems[this.warehouseCursor+this.warehousePage*12][1], false);
+                                        this.consumeItem(this.listedItems[this.warehouseCursor+this.warehousePage*12][0], this.listedItems[this.warehouseCursor+this.warehousePage*12][1], false);
+                                        this.listItemIcons[this.warehouseCursor+this.warehousePage*12] = null;
+                                        milkWaiting=0;
                                     }
                                 } else {
                                     // With no matching slot and no empty slot, nothing moves and
@@ -1497,26 +1497,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         	// From the inventory side the whole stack goes back to the bag. The
                         	// bag list is then rebuilt from bagSourceItems with layoutMode reset
                         	// to 0, so the cursor's page may now show different items.
-                        	if(this.partyImages[this.listStart]==null)
+                        	if(this.inventoryIcons[this.bagCursor]==null)
                         		return;
-                            this.addItemToPack(this.partySlots[this.listStart][0], this.partySlots[this.listStart][1], false);
-                            this.removeItem(this.partySlots[this.listStart][0], this.partySlots[this.listStart][1], false);
-                            this.buyAmount=0;
-                            this.shopPrices=this.filterByLayout(this.bagSlots);
-                            if(this.shopPrices!=null){
-                            	String[] string3 = new String[this.shopPrices.length];
+                            this.addItemToPack(this.inventorySlots[this.bagCursor][0], this.inventorySlots[this.bagCursor][1], false);
+                            this.removeItem(this.inventorySlots[this.bagCursor][0], this.inventorySlots[this.bagCursor][1], false);
+                            this.itemListMode=0;
+                            this.listedItems=this.filterByLayout(this.bagSlots);
+                            if(this.listedItems!=null){
+                            	String[] string3 = new String[this.listedItems.length];
                                 for (int n6 = 0; n6 < string3.length; ++n6) {
-                                    string3[n6] = GameCanvas.tipTexts[this.shopPrices[n6][0]]+"      X"+this.shopPrices[n6][1];
+                                    string3[n6] = GameCanvas.tipTexts[this.listedItems[n6][0]]+"      X"+this.listedItems[n6][1];
                                 }
-                                this.loadIcons(this.shopPrices);
+                                this.loadIcons(this.listedItems);
                             	// The menu is placed relative to a centred 176x208 area. On a
                             	// 240x320 screen, x is 32 + 10 = 42 and y is -20 + 56 + 48 = 84.
-                            	this.sellMenu = new ListMenu(null, string3, (GameCanvas.screenWidth - 176) / 2 + 10, -20 + (GameCanvas.screenHeight - 208) / 2 + 12 * 4, 5, 1, 140);
-                            	this.sellMenu.wideText = true;
-                            	this.sellMenu.drawFrame= false;
-                            	this.sellMenu.show();
+                            	this.itemListMenu = new ListMenu(null, string3, (GameCanvas.screenWidth - 176) / 2 + 10, -20 + (GameCanvas.screenHeight - 208) / 2 + 12 * 4, 5, 1, 140);
+                            	this.itemListMenu.wideText = true;
+                            	this.itemListMenu.drawFrame= false;
+                            	this.itemListMenu.show();
                             }else{
-                            	this.loadIcons(this.shopPrices);
+                            	this.loadIcons(this.listedItems);
                                 // An empty bag still gets a one-line menu, so detailMenu is never
                                 // left null after this key.
                                 String[] string4 = new String[1];
@@ -1524,10 +1524,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     string4[n6] = "没有物品";
                                 }
                             	
-                            	this.sellMenu = new ListMenu(null, string4, (GameCanvas.screenWidth - 176) / 2 + 10, -20 + (GameCanvas.screenHeight - 208) / 2 + 12 * 4, 5, 1, 140);
-                            	this.sellMenu.wideText = true;
-                            	this.sellMenu.drawFrame= false;
-                            	this.sellMenu.show();
+                            	this.itemListMenu = new ListMenu(null, string4, (GameCanvas.screenWidth - 176) / 2 + 10, -20 + (GameCanvas.screenHeight - 208) / 2 + 12 * 4, 5, 1, 140);
+                            	this.itemListMenu.wideText = true;
+                            	this.itemListMenu.drawFrame= false;
+                            	this.itemListMenu.show();
                             	return;
                             }
                         }
@@ -1536,74 +1536,74 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 7: 
                         this.gameState = 11;
                         GameCanvas.sceneIndex = 5;
-                        this.petHouse=null;
-                        this.enemyCursor=null;
-                        this.arrowUp=null;
-                        this.listEnd=0;
-                        this.arrowTimer=0;
-                        this.sellMenu=null;
+                        this.slotFrame=null;
+                        this.slotCursorImage=null;
+                        this.warehouseBackground=null;
+                        this.warehousePage=0;
+                        this.warehouseCursor=0;
+                        this.itemListMenu=null;
                     	break;
                 }
                 break;
             case 28:
-                if (magicMenu != null && magicMenu.isFocused()) {
+                if (equipSlotMenu != null && equipSlotMenu.isFocused()) {
                     switch (key) {
                     case 1:
                     case 2:
                     case 98:
                     case 116:
-                        magicMenu.handleKey(key);
+                        equipSlotMenu.handleKey(key);
                         return;
                     case 6: 
                     case 5: 
                     case 103:
-                        magicMenu.handleKey(key);
+                        equipSlotMenu.handleKey(key);
                         return;
                     case 3: 
                     case 102:
-                        this.goldDelta--;
-                        if (this.goldDelta < 0) {
-                            this.goldDelta = this.timeRecords.length - 1;
+                        this.equipMemberIndex--;
+                        if (this.equipMemberIndex < 0) {
+                            this.equipMemberIndex = this.heroIds.length - 1;
                         }
                         // Left and right cycle the shown item through counts, wrapping at both
                         // ends, and rebuild the menu for it.
-                        this.goldTimer = this.timeRecords[this.goldDelta];
-                        GameCanvas.loadImage("/grt"+this.goldTimer+".png");
+                        this.equipMemberId = this.heroIds[this.equipMemberIndex];
+                        GameCanvas.loadImage("/grt"+this.equipMemberId+".png");
                         this.buildEquipMenu();
                         return;
                     case 4: 
                     case 104:
-                        ++this.goldDelta;
-                        if (this.goldDelta > this.timeRecords.length - 1) {
-                            this.goldDelta = 0;
+                        ++this.equipMemberIndex;
+                        if (this.equipMemberIndex > this.heroIds.length - 1) {
+                            this.equipMemberIndex = 0;
                         }
-                        this.goldTimer = this.timeRecords[this.goldDelta];
-                        GameCanvas.loadImage("/grt"+this.goldTimer+".png");
+                        this.equipMemberId = this.heroIds[this.equipMemberIndex];
+                        GameCanvas.loadImage("/grt"+this.equipMemberId+".png");
                         this.buildEquipMenu();
                         return;
                     case 7: 
-                        this.magicMenu = null;
+                        this.equipSlotMenu = null;
                         this.initMode(0);
                         return;		
                     }
                     return;
                 }
-                if (learnMenu != null && learnMenu.isFocused()) {
-                    learnMenu.handleKey(key);
+                if (equipChoiceMenu != null && equipChoiceMenu.isFocused()) {
+                    equipChoiceMenu.handleKey(key);
                     if (key == 7) {
-                        learnMenu = null;
-                        // Closing either confirmation reopens equipMenu, so equipMenu must still
+                        equipChoiceMenu = null;
+                        // Closing either confirmation reopens equipSlotMenu, so equipSlotMenu must still
                         // exist here.
-                        this.magicMenu.show();
+                        this.equipSlotMenu.show();
                     }
                     return;
                 }
-                if (petMenu != null && petMenu.isFocused()) {
-                    petMenu.handleKey(key);
+                if (equipConfirmMenu != null && equipConfirmMenu.isFocused()) {
+                    equipConfirmMenu.handleKey(key);
                     if (key == 7) {
-                        petMenu = null;
-                        learnMenu = null;
-                        this.magicMenu.show();
+                        equipConfirmMenu = null;
+                        equipChoiceMenu = null;
+                        this.equipSlotMenu.show();
                     }
                 }
                 break;
@@ -1613,39 +1613,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // one, and listOffset is the first visible line. Moving up subtracts the
                     // previous group's length. It then clamps the offset so the new group's first
                     // line is not above the view.
-                    if (this.confirmMenu.getCursor() - 1 >= 0) {
-                        this.questStep -= this.questTexts[this.confirmMenu.getCursor() - 1].length;
-                        this.confirmMenu.cursor--;
+                    if (this.choiceOptionMenu.getCursor() - 1 >= 0) {
+                        this.selectedOptionLine -= this.optionLines[this.choiceOptionMenu.getCursor() - 1].length;
+                        this.choiceOptionMenu.cursor--;
                     }
-                    if (this.questIndex > this.questStep) {
-                        this.questIndex = this.questStep;
+                    if (this.optionTopLine > this.selectedOptionLine) {
+                        this.optionTopLine = this.selectedOptionLine;
                     }
                 }
                 // Moving down adds the current group's length before advancing. The view is then
                 // scrolled so the new group's last line sits on the bottom row. For example, with
                 // group lengths 3, 4, 2 and visibleRows 4, going down from group 0 gives listTotal
                 // 3, group end 7 and listOffset 3.
-                if ((key == 2||key == 98) && this.confirmMenu.getCursor() + 1 < this.confirmMenu.items.length) {
-                    this.questStep += this.questTexts[this.confirmMenu.getCursor()].length;
-                    this.confirmMenu.cursor++;
-                    if (this.questIndex + this.confirmMenu.visibleRows <= this.questStep + this.questTexts[this.confirmMenu.getCursor()].length) {
-                        this.questIndex = this.questStep + this.questTexts[this.confirmMenu.getCursor()].length - this.confirmMenu.visibleRows;
+                if ((key == 2||key == 98) && this.choiceOptionMenu.getCursor() + 1 < this.choiceOptionMenu.items.length) {
+                    this.selectedOptionLine += this.optionLines[this.choiceOptionMenu.getCursor()].length;
+                    this.choiceOptionMenu.cursor++;
+                    if (this.optionTopLine + this.choiceOptionMenu.visibleRows <= this.selectedOptionLine + this.optionLines[this.choiceOptionMenu.getCursor()].length) {
+                        this.optionTopLine = this.selectedOptionLine + this.optionLines[this.choiceOptionMenu.getCursor()].length - this.choiceOptionMenu.visibleRows;
                     }
                 }
                 if (GameCanvas.isActionKey(key)) {
-                    this.confirmMenu.handleKey(key);
+                    this.choiceOptionMenu.handleKey(key);
                 }
                 // The dialog can only be left after saveConfirmed is set. On leaving, progress for
                 // this caption is stored as the last option index, and the dialog buffers are
                 // dropped before returning to the map (11) or the effect screen (57).
-                if (key == 7 && this.optionsOpen) {
-                    GameCanvas.keywordValues[this.indexOfKeyword(this.promptText)] = this.confirmMenu.items.length - 1;
-                    this.optionMenu = null;
-                    this.confirmMenu = null;
-                    this.questTexts = null;
-                    this.questTitles = null;
+                if (key == 7 && this.choiceCancelable) {
+                    GameCanvas.keywordValues[this.indexOfKeyword(this.choiceKeyword)] = this.choiceOptionMenu.items.length - 1;
+                    this.choiceTextMenu = null;
+                    this.choiceOptionMenu = null;
+                    this.optionLines = null;
+                    this.allOptionLines = null;
                     System.gc();
-                    if (this.script == null) {
+                    if (this.worldMap == null) {
                         this.gameState = 11;
                     } else {
                         this.gameState = 57;
@@ -1654,23 +1654,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 33:
-            	if(buyMenu != null && buyMenu.isFocused()){
-            		buyMenu.handleKey(key);
-            		if(this.shopPrices!=null){
+            	if(questItemMenu != null && questItemMenu.isFocused()){
+            		questItemMenu.handleKey(key);
+            		if(this.listedItems!=null){
             			// After each key the selected item's description is rewrapped at width 85.
             			// More than 10 lines makes it scrollable.
-            			this.shopItems = GameCanvas.wrapText(GameCanvas.levelNames[this.shopPrices[this.buyMenu.getCursor()][0]], 85);
-            			if (this.shopItems.length > 10) {
-            				this.shopOpen = true;
+            			this.itemDescLines = GameCanvas.wrapText(GameCanvas.levelNames[this.listedItems[this.questItemMenu.getCursor()][0]], 85);
+            			if (this.itemDescLines.length > 10) {
+            				this.itemDescScrollable = true;
                         }
             			else {
-            				this.shopOpen = false;
+            				this.itemDescScrollable = false;
                         }
             		}
             		if (key == 7) {
-            			this.buyMenu = null;
+            			this.questItemMenu = null;
             			this.gameState = 25;
-            			this.shopMenu.show();
+            			this.mainListMenu.show();
             		}
             	}
             	break;
@@ -1678,24 +1678,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
             	// The 8 slots form two rows of four. Up and down switch rows (slot plus or minus
             	// 4), and left/right wrap between 0 and 7.
             	if ((key == 116||key == 1||key == 98||key == 2)) {
-            		if(this.partySize<4){
-            			this.partySize+=4;
+            		if(this.inventoryCursor<4){
+            			this.inventoryCursor+=4;
             		}else{
-            			this.partySize-=4;
+            			this.inventoryCursor-=4;
             		}
             	}
             	if (key == 102||key == 3) {
-            		if(this.partySize==0){
-            			this.partySize=7;
+            		if(this.inventoryCursor==0){
+            			this.inventoryCursor=7;
             		}else{
-            			this.partySize--;
+            			this.inventoryCursor--;
             		}
             	}
             	if (key == 104||key == 4) {
-            		if(this.partySize==7){
-            			this.partySize=0;
+            		if(this.inventoryCursor==7){
+            			this.inventoryCursor=0;
             		}else{
-            			this.partySize++;
+            			this.inventoryCursor++;
             		}
             	}
                 if (key == 6||key== 5||key == 103) {
@@ -1704,37 +1704,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 	// into the hand and its inventory entry removed. Picking an empty slot
                 	// therefore leaves the hand empty. Negative ids get a blank label instead of
                 	// an itemLabels lookup.
-                	if (this.partyLeader == -1) {
-                		this.partyCursor=this.partySlots[this.partySize][1];
-                		this.partyLeader = this.partySlots[this.partySize][0];
-                        if(this.partyLeader>=0)
-                        	this.partyLabel = GameCanvas.helpTexts[partyLeader];
+                	if (this.heldItemId == -1) {
+                		this.heldItemCount=this.inventorySlots[this.inventoryCursor][1];
+                		this.heldItemId = this.inventorySlots[this.inventoryCursor][0];
+                        if(this.heldItemId>=0)
+                        	this.heldIconFile = GameCanvas.helpTexts[heldItemId];
                         else
-                        	this.partyLabel =" ";
-                        this.slotImage=this.partyImages[this.partySize];
-                        this.removeItem(this.partySlots[this.partySize][0], this.partySlots[this.partySize][1], false);
+                        	this.heldIconFile =" ";
+                        this.heldItemIcon=this.inventoryIcons[this.inventoryCursor];
+                        this.removeItem(this.inventorySlots[this.inventoryCursor][0], this.inventorySlots[this.inventoryCursor][1], false);
                 	} else {
                         // With an item in hand, hand and slot swap id, count and icon. For
                         // example, holding 5 x3 over a slot with 7 x2 leaves 5 x3 in the slot and
                         // 7 x2 in the hand.
-                        int n6 = this.partySlots[this.partySize][0];
-                        Image image = this.partyImages[this.partySize];
-                        int n7 = this.partySlots[this.partySize][1];
+                        int n6 = this.inventorySlots[this.inventoryCursor][0];
+                        Image image = this.inventoryIcons[this.inventoryCursor];
+                        int n7 = this.inventorySlots[this.inventoryCursor][1];
                     	
-                        this.partySlots[this.partySize][0] = this.partyLeader;
-                        this.partyImages[this.partySize] = this.slotImage;
-                        this.partySlots[this.partySize][1] = this.partyCursor;
+                        this.inventorySlots[this.inventoryCursor][0] = this.heldItemId;
+                        this.inventoryIcons[this.inventoryCursor] = this.heldItemIcon;
+                        this.inventorySlots[this.inventoryCursor][1] = this.heldItemCount;
                         
-                    	if(this.partySlots[this.partySize][0]==-1){
-                    		this.addItem(this.partyLeader, this.partyCursor, false);
+                    	if(this.inventorySlots[this.inventoryCursor][0]==-1){
+                    		this.addItem(this.heldItemId, this.heldItemCount, false);
                     	}
-                        this.partyLeader = n6;
-                        if(this.partyLeader>=0)
-                        	this.partyLabel = GameCanvas.helpTexts[this.partyLeader];
+                        this.heldItemId = n6;
+                        if(this.heldItemId>=0)
+                        	this.heldIconFile = GameCanvas.helpTexts[this.heldItemId];
                         else
-                        	this.partyLabel =" ";
-                        this.slotImage = image;
-                        this.partyCursor = n7;
+                        	this.heldIconFile =" ";
+                        this.heldItemIcon = image;
+                        this.heldItemCount = n7;
                 	}
                 }
                 if (key == 7) {
@@ -1750,7 +1750,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (key == 7) {
                         this.partyMenu = null;
                         this.gameState = 27;
-                        this.sellMenu.show();
+                        this.itemListMenu.show();
                     }
                     return;
                 }
@@ -1759,7 +1759,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (key == 7) {
                         this.questMenu = null;
                         this.gameState = 27;
-                        this.sellMenu.show();
+                        this.itemListMenu.show();
                     }
                     return;
                 }
@@ -1768,7 +1768,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (key == 7) {
                         this.innMenu = null;
                         this.gameState = 27;
-                        this.sellMenu.show();
+                        this.itemListMenu.show();
                     }
                     return;
                 }
@@ -1777,7 +1777,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (key == 7) {
                         this.useMenu = null;
                         this.gameState = 27;
-                        this.sellMenu.show();
+                        this.itemListMenu.show();
                     }
                     return;
                 }
@@ -1786,59 +1786,59 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (key == 7) {
                         this.systemMenu = null;
                         this.gameState = 27;
-                        this.sellMenu.show();
+                        this.itemListMenu.show();
                     }
                     return;
                 }
-                if (this.dropMenu != null && this.dropMenu.isFocused()) {
-                    this.dropMenu.handleKey(key);
+                if (this.materialDropMenu != null && this.materialDropMenu.isFocused()) {
+                    this.materialDropMenu.handleKey(key);
                     if (key == 7) {
-                        this.dropMenu = null;
+                        this.materialDropMenu = null;
                         this.gameState = 27;
-                        this.sellMenu.show();
+                        this.itemListMenu.show();
                     }
                     return;
                 }
-                if (this.statusMenu != null && this.statusMenu.isFocused()) {
-                    this.statusMenu.handleKey(key);
+                if (this.gemDropMenu != null && this.gemDropMenu.isFocused()) {
+                    this.gemDropMenu.handleKey(key);
                     if (key == 7) {
-                        this.statusMenu = null;
+                        this.gemDropMenu = null;
                         this.gameState = 27;
-                        this.sellMenu.show();
+                        this.itemListMenu.show();
                     }
                     return;
                 }
-                if (this.equipMenu != null && this.equipMenu.isFocused()) {
-                    this.equipMenu.handleKey(key);
+                if (this.targetMemberMenu != null && this.targetMemberMenu.isFocused()) {
+                    this.targetMemberMenu.handleKey(key);
                     if (key == 7) {
-                        this.equipMenu = null;
+                        this.targetMemberMenu = null;
                         if (this.forgeMenu != null) {
                             this.forgeMenu = null;
                         }
                         this.gameState = 27;
-                        this.sellMenu.show();
+                        this.itemListMenu.show();
                     }
                     return;
                 }
-                if (this.saveMenu != null && this.saveMenu.isFocused()) {
-                    this.saveMenu.handleKey(key);
+                if (this.discardConfirmMenu != null && this.discardConfirmMenu.isFocused()) {
+                    this.discardConfirmMenu.handleKey(key);
                 }
                 break;
             case 36:
                 break;
             case 37:
                 // An open overlay takes the key before the card panel. Closing the card panel
-                // reopens confirmMenu, which must exist.
-                if (this.travelMenu != null && this.travelMenu.isFocused()) {
-                    this.travelMenu.handleKey(key);
+                // reopens inlayConfirmMenu, which must exist.
+                if (this.inlayConfirmMenu != null && this.inlayConfirmMenu.isFocused()) {
+                    this.inlayConfirmMenu.handleKey(key);
                     return;
                 }
-                if (this.aboutMenu != null && this.aboutMenu.isFocused()) {
-                    this.aboutMenu.handleKey(key);
+                if (this.gemMenu != null && this.gemMenu.isFocused()) {
+                    this.gemMenu.handleKey(key);
                     if (key == 7) {
-                        this.aboutMenu = null;
+                        this.gemMenu = null;
                         this.gameState = 27;
-                        this.loadMenu.show();
+                        this.socketMenu.show();
                     }
                 }
                 break;
@@ -1846,8 +1846,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // heldIndex is looked up for the item under the cursor before any move. Fire and
                 // the confirm screen (43) rely on it.
                 if (key == 1||key == 2||key == 116||key == 98||key == 5||key == 103 || key == 6) {
-                    if (this.listVisibleRows < this.eventFlags.length) {
-                        this.scriptX = this.indexOfKey(this.partySlots, this.eventFlags[this.listVisibleRows]);
+                    if (this.shopGridCursor < this.listItemIds.length) {
+                        this.heldIndex = this.indexOfKey(this.inventorySlots, this.listItemIds[this.shopGridCursor]);
                     }
                 }
                 // The buy grid shows 6 cells per page in two columns, so there are three rows.
@@ -1858,48 +1858,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 switch (key) {
 	                case 104:
 	                case 4:
-	                    if (this.listVisibleRows < this.listHeight*6 - 1) {
-	                        ++this.listVisibleRows;
+	                    if (this.shopGridCursor < this.shopGridPageCount*6 - 1) {
+	                        ++this.shopGridCursor;
 	                    } else {
-	                        this.listVisibleRows = 0;
+	                        this.shopGridCursor = 0;
 	                    }
-	                    if (this.listVisibleRows < this.eventFlags.length) {
-	                        this.choiceMenu.handleKey(2);
+	                    if (this.shopGridCursor < this.listItemIds.length) {
+	                        this.buyListMenu.handleKey(2);
 	                    }
-	                    if (this.listWidth < 5) {
-	                        ++this.listWidth;
+	                    if (this.shopGridCell < 5) {
+	                        ++this.shopGridCell;
 	                    } else {
-	                        if (this.listRowHeight < this.listHeight - 1) {
-	                            ++this.listRowHeight;
+	                        if (this.shopGridPage < this.shopGridPageCount - 1) {
+	                            ++this.shopGridPage;
 	                        } else {
-	                            this.listRowHeight = 0;
+	                            this.shopGridPage = 0;
 	                        }
-	                        this.listWidth = 0;
+	                        this.shopGridCell = 0;
 	                    }
 	                    break;
 	                case 5:
 	                case 103:
-	                    if (this.listVisibleRows < this.eventFlags.length) {
+	                    if (this.shopGridCursor < this.listItemIds.length) {
 	                        // Items whose id equals chickenRows or cowRows are limited by
 	                        // chickenFeeds and cowFeeds to 4. All other items may be bought only
 	                        // while fewer than 9 are held.
-	                        if (this.eventFlags[this.listVisibleRows] == this.leftCode || this.eventFlags[this.listVisibleRows] == this.rightCode) {
-	                            if (this.eventFlags[this.listVisibleRows] == this.leftCode) {
-	                                if (this.panelX < 4) {
+	                        if (this.listItemIds[this.shopGridCursor] == this.chickenItemId || this.listItemIds[this.shopGridCursor] == this.cowItemId) {
+	                            if (this.listItemIds[this.shopGridCursor] == this.chickenItemId) {
+	                                if (this.chickenCount < 4) {
 	                                	this.gameState=43;
 	                                } else {
 	                                	showOptionMessage("该死的牧场那么小只能养四只！！！", 4000, "", "", "", "");
 	                                }
-	                            } else if (this.eventFlags[this.listVisibleRows] == this.rightCode) {
-	                                if (this.panelY < 4) {
+	                            } else if (this.listItemIds[this.shopGridCursor] == this.cowItemId) {
+	                                if (this.cowCount < 4) {
 	                                	this.gameState=43;
 	                                } else {
 	                                	showOptionMessage("该死的牧场那么小只能养四只！！！", 4000, "", "", "", "");
 	                                }
 	                            }
 	                        } else {
-	                            this.scriptX = this.indexOfKey(this.partySlots, this.eventFlags[this.listVisibleRows]);
-	                            if (this.scriptX == -1 || this.partySlots[this.scriptX][1] < 9) {
+	                            this.heldIndex = this.indexOfKey(this.inventorySlots, this.listItemIds[this.shopGridCursor]);
+	                            if (this.heldIndex == -1 || this.inventorySlots[this.heldIndex][1] < 9) {
 	                            	this.gameState=43;
 	                            } else {
 	                            	showOptionMessage("背包中此物品已到达上限，破背包！！", 4000, "", "", "", "");
@@ -1909,95 +1909,95 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                    break;
 	                case 102:
 	                case 3:
-	                    if (this.listVisibleRows < this.eventFlags.length) {
-	                        this.choiceMenu.handleKey(1);
+	                    if (this.shopGridCursor < this.listItemIds.length) {
+	                        this.buyListMenu.handleKey(1);
 	                    }
-	                    if (this.listVisibleRows > 0) {
-	                        --this.listVisibleRows;
+	                    if (this.shopGridCursor > 0) {
+	                        --this.shopGridCursor;
 	                    } else {
-	                        this.listVisibleRows = this.listHeight*6 - 1;
+	                        this.shopGridCursor = this.shopGridPageCount*6 - 1;
 	                    }
-	                    if (this.listWidth > 0) {
-	                        --this.listWidth;
+	                    if (this.shopGridCell > 0) {
+	                        --this.shopGridCell;
 	                    } else {
-	                        if (this.listRowHeight == 0) {
-	                            this.listRowHeight = this.listHeight - 1;
+	                        if (this.shopGridPage == 0) {
+	                            this.shopGridPage = this.shopGridPageCount - 1;
 	                        } else {
-	                            --this.listRowHeight;
+	                            --this.shopGridPage;
 	                        }
-	                        this.listWidth = 5;
+	                        this.shopGridCell = 5;
 	                    }
 	                    break;
 	                case 2:
 	                case 98:
 	                	 // Down moves one row (2 cells) and wraps the last row onto the first.
 	                	 // With columnCount 2 (12 cells), cell 10 goes to 0 and cell 11 goes to 1.
-	                	 if (this.listVisibleRows == this.listHeight*6 - 2) {
-	                     this.listVisibleRows = 0;
-	                 } else if (this.listVisibleRows == this.listHeight*6 - 1) {
-	                     this.listVisibleRows = 1;
+	                	 if (this.shopGridCursor == this.shopGridPageCount*6 - 2) {
+	                     this.shopGridCursor = 0;
+	                 } else if (this.shopGridCursor == this.shopGridPageCount*6 - 1) {
+	                     this.shopGridCursor = 1;
 	                 } else {
-	                     this.listVisibleRows+=2;
+	                     this.shopGridCursor+=2;
 	                 }
 	                	 // A scrollOffset above 3 means the cursor was on the page's last row. The
 	                	 // view turns to the next page and the offset drops by 4, so offset 5
 	                	 // becomes 1.
-	                	 if (this.listWidth > 3) {
+	                	 if (this.shopGridCell > 3) {
 	                     for (int i = 0; i < 4; ++i) {
-	                         if (this.listVisibleRows < this.eventFlags.length) {
-	                             this.choiceMenu.handleKey(1);
+	                         if (this.shopGridCursor < this.listItemIds.length) {
+	                             this.buyListMenu.handleKey(1);
 	                         }
 	                     }
-	                     if (this.listRowHeight < this.listHeight - 1) {
-	                         ++this.listRowHeight;
+	                     if (this.shopGridPage < this.shopGridPageCount - 1) {
+	                         ++this.shopGridPage;
 	                     } else {
-	                         this.listRowHeight = 0;
+	                         this.shopGridPage = 0;
 	                     }
-	                     this.listWidth-=4;
+	                     this.shopGridCell-=4;
 	                 } else {
 	                     for (int i = 0; i < 2; ++i) {
-	                         if (this.listVisibleRows < this.eventFlags.length) {
-	                             this.choiceMenu.handleKey(2);
+	                         if (this.shopGridCursor < this.listItemIds.length) {
+	                             this.buyListMenu.handleKey(2);
 	                         }
 	                     }
-	                     this.listWidth+=2;
+	                     this.shopGridCell+=2;
 	                 }
 	                	 break;
 	                case 1:
 	                case 116:
-	                	 if (this.listVisibleRows == 0) {
-	                     this.listVisibleRows = this.listHeight*6 - 2;
-	                 } else if (this.listVisibleRows == 1) {
-	                     this.listVisibleRows = this.listHeight*6 - 1;
+	                	 if (this.shopGridCursor == 0) {
+	                     this.shopGridCursor = this.shopGridPageCount*6 - 2;
+	                 } else if (this.shopGridCursor == 1) {
+	                     this.shopGridCursor = this.shopGridPageCount*6 - 1;
 	                 } else {
-	                     this.listVisibleRows-=2;
+	                     this.shopGridCursor-=2;
 	                 }
 	                 // A scrollOffset below 2 means the cursor was on the page's first row. Up
 	                 // turns to the previous page and the offset rises by 4, so offset 0 becomes
 	                 // 4.
-	                 if (this.listWidth < 2) {
+	                 if (this.shopGridCell < 2) {
 	                     for (int i = 0; i < 4; ++i) {
-	                         if (this.listVisibleRows < this.eventFlags.length) {
-	                             this.choiceMenu.handleKey(2);
+	                         if (this.shopGridCursor < this.listItemIds.length) {
+	                             this.buyListMenu.handleKey(2);
 	                         }
 	                     }
-	                     if (this.listRowHeight == 0) {
-	                         this.listRowHeight = this.listHeight - 1;
+	                     if (this.shopGridPage == 0) {
+	                         this.shopGridPage = this.shopGridPageCount - 1;
 	                     } else {
-	                         --this.listRowHeight;
+	                         --this.shopGridPage;
 	                     }
-	                     this.listWidth+=4;
+	                     this.shopGridCell+=4;
 	                 } else {
 	                     for (int i = 0; i < 2; ++i) {
-	                         if (this.listVisibleRows < this.eventFlags.length) {
-	                             this.choiceMenu.handleKey(1);
+	                         if (this.shopGridCursor < this.listItemIds.length) {
+	                             this.buyListMenu.handleKey(1);
 	                         }
 	                     }
-	                     this.listWidth-=2;
+	                     this.shopGridCell-=2;
 	                 }
 	                	 break;
 	                case 7: 
-	                    this.choiceMenu = null;
+	                    this.buyListMenu = null;
 	                    System.gc();
 	                    this.gameState = 11;
 	                    break;
@@ -2009,88 +2009,88 @@ public final class GameScreen extends GameCanvas implements Runnable {
             	switch (key) {
                 case 4:
                 case 104: 
-                    if (this.listVisibleRows < this.listHeight*6 - 1) {
-                        ++this.listVisibleRows;
+                    if (this.shopGridCursor < this.shopGridPageCount*6 - 1) {
+                        ++this.shopGridCursor;
                     } else {
-                        this.listVisibleRows = 0;
+                        this.shopGridCursor = 0;
                     }
-                    if (this.listWidth < 5) {
-                        ++this.listWidth;
-                    } else if (this.listRowHeight == 0) {
-                        this.listRowHeight = 1;
-                        this.listWidth = 0;
+                    if (this.shopGridCell < 5) {
+                        ++this.shopGridCell;
+                    } else if (this.shopGridPage == 0) {
+                        this.shopGridPage = 1;
+                        this.shopGridCell = 0;
                     } else {
-                        this.listRowHeight = 0;
-                        this.listWidth = 0;
+                        this.shopGridPage = 0;
+                        this.shopGridCell = 0;
                     }
                     break;
                 case 2:
                 case 98:
-                	 if (this.listVisibleRows == this.listHeight*6 - 2) {
-                     this.listVisibleRows = 0;
-                 } else if (this.listVisibleRows == this.listHeight*6 - 1) {
-                     this.listVisibleRows = 1;
+                	 if (this.shopGridCursor == this.shopGridPageCount*6 - 2) {
+                     this.shopGridCursor = 0;
+                 } else if (this.shopGridCursor == this.shopGridPageCount*6 - 1) {
+                     this.shopGridCursor = 1;
                  } else {
-                     this.listVisibleRows+=2;
+                     this.shopGridCursor+=2;
                  }
-                	 if (this.listWidth > 3) {
-                         if (this.listRowHeight == 0) {
-                             this.listRowHeight = 1;
+                	 if (this.shopGridCell > 3) {
+                         if (this.shopGridPage == 0) {
+                             this.shopGridPage = 1;
                          } else {
-                             this.listRowHeight = 0;
+                             this.shopGridPage = 0;
                          }
-                         this.listWidth-=4;
+                         this.shopGridCell-=4;
                      } else {
-                         this.listWidth+=2;
+                         this.shopGridCell+=2;
                      }
                 	 break;
                 case 116:
                 case 1:
-                	 if (this.listVisibleRows == 0) {
-                     this.listVisibleRows = this.listHeight*6 - 2;
-                 } else if (this.listVisibleRows == 1) {
-                     this.listVisibleRows = this.listHeight*6 - 1;
+                	 if (this.shopGridCursor == 0) {
+                     this.shopGridCursor = this.shopGridPageCount*6 - 2;
+                 } else if (this.shopGridCursor == 1) {
+                     this.shopGridCursor = this.shopGridPageCount*6 - 1;
                  } else {
-                     this.listVisibleRows-=2;
+                     this.shopGridCursor-=2;
                  }
-                	 if (this.listWidth < 2) {
-                         if (this.listRowHeight == 0) {
-                             this.listRowHeight = 1;
+                	 if (this.shopGridCell < 2) {
+                         if (this.shopGridPage == 0) {
+                             this.shopGridPage = 1;
                          } else {
-                             this.listRowHeight = 0;
+                             this.shopGridPage = 0;
                          }
-                         this.listWidth+=4;
+                         this.shopGridCell+=4;
                      } else {
-                         this.listWidth-=2;
+                         this.shopGridCell-=2;
                      }
                 	 break;
                 	 
                 case 3:
                 case 102:
-                    if (this.listVisibleRows > 0) {
-                    	this.listVisibleRows--;
+                    if (this.shopGridCursor > 0) {
+                    	this.shopGridCursor--;
                     } else {
-                        this.listVisibleRows = this.listHeight*6 - 1;
+                        this.shopGridCursor = this.shopGridPageCount*6 - 1;
                     }
-                    if (this.listWidth > 0) {
-                        --this.listWidth;
-                    } else if (this.listRowHeight == 0) {
-                        this.listRowHeight = 1;
-                        this.listWidth = 5;
+                    if (this.shopGridCell > 0) {
+                        --this.shopGridCell;
+                    } else if (this.shopGridPage == 0) {
+                        this.shopGridPage = 1;
+                        this.shopGridCell = 5;
                     } else {
-                        this.listRowHeight = 0;
-                        this.listWidth = 5;
+                        this.shopGridPage = 0;
+                        this.shopGridCell = 5;
                     }
                     break;
                 case 5: 
                 case 103:
                 	// Only an occupied inventory slot opens the sell quantity screen (44).
-                	if (this.listVisibleRows < this.partySlots.length && this.partySlots[this.listVisibleRows][0] != -1){
+                	if (this.shopGridCursor < this.inventorySlots.length && this.inventorySlots[this.shopGridCursor][0] != -1){
                         this.gameState = 44;
                     }
                 	break;
                 case 7: 
-                    this.bonusMenu = null;
+                    this.sellListMenu = null;
                     System.gc();
                     this.gameState = 11;
                     break;
@@ -2098,36 +2098,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
                 
             case 42:
-            	if (this.listWrap) {
+            	if (this.amountPromptOpen) {
                     // While the amount prompt is open, the digit keys 0 to 9 (48 to 57) set
                     // feedAmount to key - 47, one above the digit. All other keys except fire and
                     // the right soft key are dropped without reaching actionMenu.
                     if (key >= 48 && key <= 57) {
-                        this.listIndex = key - 47;
+                        this.giftAmount = key - 47;
                         return;
                     }
                     if (key == 6 || key == 5) {
                         // Only item ids below 62 are accepted. Any other item shows a message and
                         // reopens the slot chooser with the prompt reset.
-                        if (this.partySlots[this.listStart][0] < 62) {
-                            this.applyItemBonus(this.listSelected, this.partySlots[this.listStart][0], this.listIndex - 1);
+                        if (this.inventorySlots[this.bagCursor][0] < 62) {
+                            this.applyItemBonus(this.giftTarget, this.inventorySlots[this.bagCursor][0], this.giftAmount - 1);
                             return;
                         }
                         showOptionMessage("这个他应该不会喜欢吧！算了还是不送她这个了，免得他讨厌我。", 3000, "", "", "", "");
-                        this.rewardMenu.show();
-                        this.listIndex = 0;
-                        this.listWrap = false;
+                        this.giftItemMenu.show();
+                        this.giftAmount = 0;
+                        this.amountPromptOpen = false;
                         return;
                     }
                     if (key == 7) {
-                        this.listIndex = 0;
-                        this.listSelected = -1;
-                        this.listWrap = false;
+                        this.giftAmount = 0;
+                        this.giftTarget = -1;
+                        this.amountPromptOpen = false;
                         return;
                     }
                     break;
                 }
-                if (this.rewardMenu != null && this.rewardMenu.isFocused()) {
+                if (this.giftItemMenu != null && this.giftItemMenu.isFocused()) {
                     // The slot cursor is moved here rather than by actionMenu. Fire opens the
                     // amount prompt only on an occupied slot.
                     switch (key) {
@@ -2135,37 +2135,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 1:
                     case 2:
                     case 98:
-                        if (this.listStart < 4) {
-                            this.listStart+=4;
+                        if (this.bagCursor < 4) {
+                            this.bagCursor+=4;
                         } else {
-                            this.listStart-=4;
+                            this.bagCursor-=4;
                         }
                         break;
                     case 6: 
                     case 5: 
                     case 103:
-                        if (this.partySlots[this.listStart][0] != -1) {
-                            this.listWrap = true;
+                        if (this.inventorySlots[this.bagCursor][0] != -1) {
+                            this.amountPromptOpen = true;
                         }
                         break;
                     case 102:
                     case 3:
-                        if (this.listStart > 0) {
-                            --this.listStart;
+                        if (this.bagCursor > 0) {
+                            --this.bagCursor;
                         } else {
-                            this.listStart = 7;
+                            this.bagCursor = 7;
                         }
                         break;
                     case 104:
                     case 4:
-                        if (this.listStart < 7) {
-                            ++this.listStart;
+                        if (this.bagCursor < 7) {
+                            ++this.bagCursor;
                         } else {
-                            this.listStart = 0;
+                            this.bagCursor = 0;
                         }
                         break;
                     case 7: 
-                        this.rewardMenu = null;
+                        this.giftItemMenu = null;
                         System.gc();
                         this.gameState = 11;
                         break;
@@ -2179,32 +2179,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 104:
                 	// Buying is capped so held plus bought never exceeds 9. With 6 held the
                 	// quantity stops at 3. With none held it stops at 9.
-                	this.scriptX = this.indexOfKey(this.partySlots, this.eventFlags[this.listVisibleRows]);
-                    if (this.scriptX != -1) {
-                        if (this.scriptY + this.partySlots[this.scriptX][1] < 9) {
-                            ++this.scriptY;
+                	this.heldIndex = this.indexOfKey(this.inventorySlots, this.listItemIds[this.shopGridCursor]);
+                    if (this.heldIndex != -1) {
+                        if (this.tradeQuantity + this.inventorySlots[this.heldIndex][1] < 9) {
+                            ++this.tradeQuantity;
                         }
-                    } else if (this.scriptY < 9) {
-                        ++this.scriptY;
+                    } else if (this.tradeQuantity < 9) {
+                        ++this.tradeQuantity;
                     }
                     return;
                 case 2:
                 case 98:
                 case 3:
                 case 102:
-                	if(this.scriptY>0){
-                		--this.scriptY;	
+                	if(this.tradeQuantity>0){
+                		--this.tradeQuantity;	
                 	}
                 	return;
                 case 1:
                 case 116:
-                    this.scriptX = this.indexOfKey(this.partySlots, this.eventFlags[this.listVisibleRows]);
-                    if (this.scriptX != -1) {
-                        if (this.scriptY + this.partySlots[this.scriptX][1] < 9) {
-                            ++this.scriptY;
+                    this.heldIndex = this.indexOfKey(this.inventorySlots, this.listItemIds[this.shopGridCursor]);
+                    if (this.heldIndex != -1) {
+                        if (this.tradeQuantity + this.inventorySlots[this.heldIndex][1] < 9) {
+                            ++this.tradeQuantity;
                         }
-                    } else if (this.scriptY < 9) {
-                        ++this.scriptY;
+                    } else if (this.tradeQuantity < 9) {
+                        ++this.tradeQuantity;
                     }
                     return;
                 case 6:
@@ -2212,19 +2212,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 103:
                 	 // The cost is quantity times item attribute 3; for example, 4 at price 15
                 	 // costs 60. Nothing is charged or added when the quantity is 0.
-                	 if (this.choiceMenu != null && this.scriptY != 0) {
-                     final int price = GameCanvas.readTableEntry(this.eventFlags[this.listVisibleRows], 3);
-                     final int total = this.scriptY * price;
-                     if (this.focusIndex >= total) {
-                         this.focusIndex -= total;
+                	 if (this.buyListMenu != null && this.tradeQuantity != 0) {
+                     final int price = GameCanvas.readTableEntry(this.listItemIds[this.shopGridCursor], 3);
+                     final int total = this.tradeQuantity * price;
+                     if (this.money >= total) {
+                         this.money -= total;
                          // Items 77 and 78 are not stored in the inventory. Each unit bought is
                          // passed to plantCrop instead.
-                         if (this.eventFlags[this.listVisibleRows] != 77 && this.eventFlags[this.listVisibleRows] != 78) {
-                             this.addItem(this.eventFlags[this.listVisibleRows], this.scriptY, true);
+                         if (this.listItemIds[this.shopGridCursor] != 77 && this.listItemIds[this.shopGridCursor] != 78) {
+                             this.addItem(this.listItemIds[this.shopGridCursor], this.tradeQuantity, true);
                          }
                          else {
-							for (int i = 0; i < this.scriptY; i++) {
-								plantCrop(this.eventFlags[this.listVisibleRows], true);
+							for (int i = 0; i < this.tradeQuantity; i++) {
+								plantCrop(this.listItemIds[this.shopGridCursor], true);
 							}
                          }
                          this.gameState = 39;
@@ -2232,7 +2232,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      } else {
                          this.gameState = 39;
                          showOptionMessage("提示:\n金钱不足！", 2000, "", "", "", "");
-                         this.choiceMenu.show();
+                         this.buyListMenu.show();
                          this.repaint();
                      }
                  } else {
@@ -2241,160 +2241,160 @@ public final class GameScreen extends GameCanvas implements Runnable {
                  }
                 	 // Fire and the right soft key fall through to reset quantity below. Up, down,
                 	 // left, right and unknown keys return earlier and keep the current quantity.
-                	 this.scriptTarget=0;
+                	 this.heldCount=0;
                  break;	
                 case 7: 
                     if (this.eventMenu != null) {
                         this.eventMenu.show();
-                    } else if (this.choiceMenu != null) {
-                        this.choiceMenu.show();
+                    } else if (this.buyListMenu != null) {
+                        this.buyListMenu.show();
                         this.gameState = 39;
                     }
                     break;
                 default:
                     return;
             	}
-            	this.scriptY = 0;
+            	this.tradeQuantity = 0;
             	return;
             case 44:
-            	if (this.achievementMenu == null){
+            	if (this.sellConfirmMenu == null){
             		// While confirmPanel is null this screen picks the sell quantity itself.
             		// Up/down change it by 1, left adds 10 and right takes off 10. The result is
             		// held between 0 and heldCount, except that right has no upper clamp.
             		switch (key){
                     case 1:
                     case 116:
-                     if (this.bonusMenu != null && this.scriptY < this.scriptTarget) {
-                         ++this.scriptY;
+                     if (this.sellListMenu != null && this.tradeQuantity < this.heldCount) {
+                         ++this.tradeQuantity;
                      }
                      return;
                      
                     case 2:
                     case 98:
-                     if (this.scriptY > 0) {
-                         --this.scriptY;
+                     if (this.tradeQuantity > 0) {
+                         --this.tradeQuantity;
                      }
                      return;
                      
                     case 3:
                     case 102:
-                     if (this.bonusMenu != null) {
-                      	 this.scriptY+=10;
-                          if (this.scriptY > this.scriptTarget) {
-                              this.scriptY = this.scriptTarget;
+                     if (this.sellListMenu != null) {
+                      	 this.tradeQuantity+=10;
+                          if (this.tradeQuantity > this.heldCount) {
+                              this.tradeQuantity = this.heldCount;
                           }
                      }
                      return;
                      
                     case 4:
                     case 104:
-                        this.scriptY-=10;
-                     if(this.scriptY<0){
-                    	 this.scriptY = 0;
+                        this.tradeQuantity-=10;
+                     if(this.tradeQuantity<0){
+                    	 this.tradeQuantity = 0;
                       }
                      return;
                      
                     case 6:
                     case 5:
                     case 103:
-                     if (this.bonusMenu != null && this.partySlots[this.listVisibleRows][0] != -1 && this.listVisibleRows < this.partySlots.length) {
+                     if (this.sellListMenu != null && this.inventorySlots[this.shopGridCursor][0] != -1 && this.shopGridCursor < this.inventorySlots.length) {
                          // The payout is price times quantity, doubled when doubleMode is set. For
                          // example, 5 at price 12 pays 60, or 120 in doubleMode.
-                         final int price = GameCanvas.readTableEntry(this.partySlots[this.listVisibleRows][0], 3);
+                         final int price = GameCanvas.readTableEntry(this.inventorySlots[this.shopGridCursor][0], 3);
                          if (this.enemyHit) {
-                             this.focusIndex += 2*(price * this.scriptY);
+                             this.money += 2*(price * this.tradeQuantity);
                          }
                          else {
-                             this.focusIndex += price * this.scriptY;
+                             this.money += price * this.tradeQuantity;
                          }
-                         if (this.scriptY != 0) {
-                             this.removeItem(this.partySlots[this.listVisibleRows][0], this.scriptY, false);
+                         if (this.tradeQuantity != 0) {
+                             this.removeItem(this.inventorySlots[this.shopGridCursor][0], this.tradeQuantity, false);
                          }
                          // The category list is rebuilt and dealCount counted on every confirm,
                          // even when the quantity was 0.
-                         this.openCategory(this.scriptFlag);
-                         ++this.listTotalRows;
+                         this.openCategory(this.sellCategory);
+                         ++this.sellCount;
                      }
-                     this.scriptY = 0;
+                     this.tradeQuantity = 0;
                      return;
                      
                     case 7: 
-                        if (this.bonusMenu != null) {
-                            this.bonusMenu.show();
+                        if (this.sellListMenu != null) {
+                            this.sellListMenu.show();
                             this.gameState = 41;
                         }
-                        this.scriptY = 0;
+                        this.tradeQuantity = 0;
                         return;
                     default:
                         return;
                     }
             	}
-            	if (this.achievementMenu != null && this.achievementMenu.isFocused()) {
-            		this.achievementMenu.handleKey(key);
+            	if (this.sellConfirmMenu != null && this.sellConfirmMenu.isFocused()) {
+            		this.sellConfirmMenu.handleKey(key);
             	}
                 break;
             case 55:
-                if (this.recordMenu != null && this.recordMenu.isFocused()) {
-                    this.recordMenu.handleKey(key);
+                if (this.saveSlotMenu != null && this.saveSlotMenu.isFocused()) {
+                    this.saveSlotMenu.handleKey(key);
                     if (key == 7) {
-                        this.recordMenu = null;
+                        this.saveSlotMenu = null;
                         // Closing goes to the map when menuActive was set, otherwise to the back
                         // panel or the settings menu. menuActive is cleared either way.
-                        if (this.started) {
+                        if (this.recordMenuFromScript) {
                             this.gameState = 11;
                         } else if (this.storyMenu != null) {
                             this.storyMenu.show();
                             this.gameState = 101;
-                        } else if (this.rankingMenu != null) {
-                            this.rankingMenu.show();
+                        } else if (this.systemOptionsMenu != null) {
+                            this.systemOptionsMenu.show();
                             this.gameState = 26;
                         }
-                        this.started = false;
+                        this.recordMenuFromScript = false;
                     }
                 }
                 break;
             case 56:
-                if (this.replayMenu != null && this.replayMenu.isFocused()) {
-                    this.replayMenu.handleKey(key);
+                if (this.loadSlotMenu != null && this.loadSlotMenu.isFocused()) {
+                    this.loadSlotMenu.handleKey(key);
                     if (key == 7) {
-                        this.replayMenu = null;
+                        this.loadSlotMenu = null;
                         if (this.storyMenu != null) {
                             this.storyMenu.show();
                             this.gameState = 101;
-                        } else if (this.rankingMenu != null) {
-                            this.rankingMenu.show();
+                        } else if (this.systemOptionsMenu != null) {
+                            this.systemOptionsMenu.show();
                             this.gameState = 26;
                         }
                     }
                 }
                 break;
             case 57:
-            	if (this.script != null) {
+            	if (this.worldMap != null) {
                     // The effect menu receives keys only in gameMode 5.
                     if (GameCanvas.sceneIndex == 5) {
-                        this.script.navigate(key);
+                        this.worldMap.navigate(key);
                     }
                 }
                 break;
             case 58:
-                if (this.tradeMenu != null) {
-                	this.tradeMenu.handleKey(key);
+                if (this.craftDoneMenu != null) {
+                	this.craftDoneMenu.handleKey(key);
                 }
                 break;
             case 59:
-                if (this.rankMenu != null && this.rankMenu.isFocused()) {
-                    this.rankMenu.handleKey(key);
-                } else if (this.mailMenu != null && this.mailMenu.isFocused()) {
-                    this.mailMenu.handleKey(key);
+                if (this.craftConfirmMenu != null && this.craftConfirmMenu.isFocused()) {
+                    this.craftConfirmMenu.handleKey(key);
+                } else if (this.recipeMenu != null && this.recipeMenu.isFocused()) {
+                    this.recipeMenu.handleKey(key);
                     // The list handles the key first, so the value, food count and info lines are
                     // read for the newly selected row.
                     if (key == 116||key == 98||key == 1||key == 2) {
-                        this.mailCursor = this.itemValue(GameData.recipeProducts[this.mailIds[this.mailMenu.getCursor()]]);
-                        this.mailCount = this.minCraftCount(this.mailIds[this.mailMenu.getCursor()]);
-                        this.mailTexts = this.buildMaterialText(GameData.recipeProducts[this.mailIds[this.mailMenu.getCursor()]]);
+                        this.productHeldCount = this.itemValue(GameData.recipeProducts[this.recipeIds[this.recipeMenu.getCursor()]]);
+                        this.craftableCount = this.minCraftCount(this.recipeIds[this.recipeMenu.getCursor()]);
+                        this.materialTexts = this.buildMaterialText(GameData.recipeProducts[this.recipeIds[this.recipeMenu.getCursor()]]);
                     }
                     if (key == 7) {
-                        this.mailMenu = null;
+                        this.recipeMenu = null;
                         System.gc();
                         this.gameState = 25;
                     }
@@ -2407,15 +2407,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Left and right set the drag direction, plus or minus 8. Only row 4 also changes
                 // the volume.
                 if (key == 3||key == 102) {
-                    this.settingsChanged = true;
-                    this.settingsCursor = -8;
+                    this.colorAdjusting = true;
+                    this.colorStep = -8;
                     if (this.settingsMenu.getCursor() == 4) {
                         this.adjustVolume(key);
                     }
                 }
                 if (key == 4||key == 104) {
-                    this.settingsChanged = true;
-                    this.settingsCursor = 8;
+                    this.colorAdjusting = true;
+                    this.colorStep = 8;
                     if (this.settingsMenu.getCursor() == 4) {
                         this.adjustVolume(key);
                     }
@@ -2426,8 +2426,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (this.storyMenu != null) {
                         this.storyMenu.show();
                         this.gameState = 101;
-                    } else if (this.rankingMenu != null) {
-                        this.rankingMenu.show();
+                    } else if (this.systemOptionsMenu != null) {
+                        this.systemOptionsMenu.show();
                         this.gameState = 26;
                     } else {
                         this.gameState = 3;
@@ -2442,8 +2442,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                    // names + 1) * 22 + 155 pixels. For example, with 3 task names on 320
 	                    // pixels the view is 77. Ten body lines (220 pixels) then stop scrolling
 	                    // near -143.
-	                    if (this.tutorialStep > -(this.challengeRules.length*22 - (GameCanvas.screenHeight - ((this.challengeNames.length+1)*22 + 5 + 150)))) {
-	                        this.tutorialStep-=22;
+	                    if (this.taskScroll > -(this.sideTaskLines.length*22 - (GameCanvas.screenHeight - ((this.mainTaskLines.length+1)*22 + 5 + 150)))) {
+	                        this.taskScroll-=22;
 	                    }
 	                    break;
 	                case 7:
@@ -2451,11 +2451,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                    break;
 	                case 1:
 	                case 116:
-	                	 if (this.tutorialStep < 0) {
-	                     this.tutorialStep+=22;
+	                	 if (this.taskScroll < 0) {
+	                     this.taskScroll+=22;
 	                 }
 	                 else {
-	                     this.tutorialStep = 0;
+	                     this.taskScroll = 0;
 	                 }
 	                 break;
                 }
@@ -2463,16 +2463,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 64:
             case 66:
             	if (key == 102||key == 3) {
-            		if(this.panelScroll>0)
-            			this.panelScroll--;
+            		if(this.selectedAnimal>0)
+            			this.selectedAnimal--;
             		else
-            			this.panelScroll=3;
+            			this.selectedAnimal=3;
                 }
             	if (key == 104||key==4) {
-            		if(this.panelScroll<3)
-            			this.panelScroll++;
+            		if(this.selectedAnimal<3)
+            			this.selectedAnimal++;
             		else
-            			this.panelScroll=0;
+            			this.selectedAnimal=0;
                 }
             	if (key == 7) {
                 	System.gc();
@@ -2481,22 +2481,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             	break;
             case 67:
             	if (key == 102||key == 3) {
-            		if(this.panelTab==0){
-            			this.panelTab=1;
+            		if(this.soundChoice==0){
+            			this.soundChoice=1;
             		}else{
-            			this.panelTab=0;
+            			this.soundChoice=0;
             		}
             	}
             	if (key == 104||key == 4) {
-            		if(this.panelTab==0){
-            			this.panelTab=1;
+            		if(this.soundChoice==0){
+            			this.soundChoice=1;
             		}else{
-            			this.panelTab=0;
+            			this.soundChoice=0;
             		}
             	}
             	if(key == 5||key == 103||key ==6){
             		// Column 0 sets volume 60 and column 1 sets 0, directly on the player.
-            		if(this.panelTab==0)
+            		if(this.soundChoice==0)
             			GameCanvas.dialog.setVolume(60);
             		else
             			GameCanvas.dialog.setVolume(0);
@@ -2506,8 +2506,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                    this.storyMenu.show();
 	                    this.gameState = 101;
             		}
-            		else if(this.rankingMenu != null){
-	                    this.rankingMenu.show();
+            		else if(this.systemOptionsMenu != null){
+	                    this.systemOptionsMenu.show();
 	                    this.gameState = 26;
             		}
                 }
@@ -2516,16 +2516,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             	if (key == 116||key == 1) {
             		// faceScroll runs from -(faceImages.length - 2) to 0 and wraps at both ends,
             		// so 6 images give -4..0.
-            		if(this.tabIndex<0)
-            			this.tabIndex++;
+            		if(this.portraitScroll<0)
+            			this.portraitScroll++;
             		else
-            			this.tabIndex=-this.tabIcons.length+2;
+            			this.portraitScroll=-this.villagerPortraits.length+2;
                 }
             	if (key == 98||key == 2) {
-            		if(this.tabIndex>-this.tabIcons.length+2)
-            			this.tabIndex--;
+            		if(this.portraitScroll>-this.villagerPortraits.length+2)
+            			this.portraitScroll--;
             		else
-            			this.tabIndex=0;
+            			this.portraitScroll=0;
                 }
             	if (key == 7) {
                 	System.gc();
@@ -2538,24 +2538,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 116: 
                     // The amount can rise to the held grass count but stays below 1000. Right
                     // takes the whole stack, and left resets the amount to 0.
-                    if (this.miniMapMarker!=-1 && this.miniMapMarker<this.partySlots.length && this.mapIndex < 1000 && this.mapIndex < this.partySlots[this.miniMapMarker][1]) {
-                        ++this.mapIndex;
+                    if (this.grassSlot!=-1 && this.grassSlot<this.inventorySlots.length && this.grassToAdd < 1000 && this.grassToAdd < this.inventorySlots[this.grassSlot][1]) {
+                        ++this.grassToAdd;
                     }
                     break;
                 case 2:
                 case 98:
-                    if (this.miniMapMarker!=-1 && this.miniMapMarker<this.partySlots.length && this.mapIndex > 0) {
-                        --this.mapIndex;
+                    if (this.grassSlot!=-1 && this.grassSlot<this.inventorySlots.length && this.grassToAdd > 0) {
+                        --this.grassToAdd;
                     }
                     break;
                 case 3:
                 case 102:
-                	this.mapIndex=0;
+                	this.grassToAdd=0;
                     break;
                 case 4:
                 case 104:
-                    if (this.miniMapMarker!=-1 && this.miniMapMarker<this.partySlots.length) {
-    	                this.mapIndex = this.partySlots[this.miniMapMarker][1];
+                    if (this.grassSlot!=-1 && this.grassSlot<this.inventorySlots.length) {
+    	                this.grassToAdd = this.inventorySlots[this.grassSlot][1];
                     }
                     break;
                 case 6:
@@ -2564,30 +2564,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // The 1000 limit is tested before adding, so grassLeft can pass 1000 by one
                     // transfer; 990 plus 50 gives 1040. A confirm made while already above 1000
                     // takes no items and only sets grassLeft back to 1000.
-                    if (GameScreen.fadeStep <= 1000) {
-                    	GameScreen.fadeStep+=this.mapIndex;
-                        if(this.miniMapMarker!=-1&&this.miniMapMarker<this.partySlots.length){
-                        	this.removeItem(this.partySlots[this.miniMapMarker][0], this.mapIndex, false);
+                    if (GameScreen.troughGrass <= 1000) {
+                    	GameScreen.troughGrass+=this.grassToAdd;
+                        if(this.grassSlot!=-1&&this.grassSlot<this.inventorySlots.length){
+                        	this.removeItem(this.inventorySlots[this.grassSlot][0], this.grassToAdd, false);
                             // An emptied stack clears grassIndex, and the up, down and right keys
                             // then do nothing.
-                            if (this.partySlots[this.miniMapMarker][1] <= 0) {
-                                this.miniMapMarker = -1;
+                            if (this.inventorySlots[this.grassSlot][1] <= 0) {
+                                this.grassSlot = -1;
                             }
                         }
                     } else {
-                    	GameScreen.fadeStep = 1000;
+                    	GameScreen.troughGrass = 1000;
                     }
-                    this.mapIndex = 0;
+                    this.grassToAdd = 0;
                     break;
                 case 7: 
                     // The right soft key returns to the map only when grassImage was loaded. The
                     // selection and amount are reset either way.
-                    if (this.miniMap != null) {
-                        this.miniMap = null;
+                    if (this.grassIcon != null) {
+                        this.grassIcon = null;
                         this.gameState = 11;
                     }
-                    this.miniMapMarker=-1;
-                    this.mapIndex = 0;
+                    this.grassSlot=-1;
+                    this.grassToAdd = 0;
                     break;
                 }
             	break;
@@ -2718,7 +2718,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             	if (this.storyMenu != null && this.storyMenu.isFocused()) {
             		this.storyMenu.handleKey(key);
             		// Every key to the back panel resets scrollOffset2.
-            		shopScroll = 0;
+            		marqueeOffset = 0;
                     if (key == 7) {
                         this.storyMenu = null;
                         this.gameState = 11;
@@ -2740,11 +2740,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 106:
-                if (this.exitMenu != null && this.exitMenu.isFocused()) {
-                    this.exitMenu.handleKey(key);
-                    this.shopScroll = 0;
+                if (this.helpTopicMenu != null && this.helpTopicMenu.isFocused()) {
+                    this.helpTopicMenu.handleKey(key);
+                    this.marqueeOffset = 0;
                     if (key == 7) {
-                        this.exitMenu = null;
+                        this.helpTopicMenu = null;
                         // Closing help reopens backPanel, which must exist, and restores
                         // previousState.
                         this.storyMenu.show();
@@ -2753,22 +2753,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 break;
             case 107:
-            	if (this.pauseMenu != null && this.pauseMenu.isFocused()) {
-            		this.pauseMenu.handleKey(key);
+            	if (this.seedShopMenu != null && this.seedShopMenu.isFocused()) {
+            		this.seedShopMenu.handleKey(key);
                     if (key == 7) {
                         this.gameState = 101;
                         this.storyMenu.show();
-                        this.pauseMenu = null;
+                        this.seedShopMenu = null;
                     }
                 }
                 break;
             case 108:
-            	if (this.victoryMenu != null && this.victoryMenu.isFocused()) {
-            		this.victoryMenu.handleKey(key);
+            	if (this.toolShopMenu != null && this.toolShopMenu.isFocused()) {
+            		this.toolShopMenu.handleKey(key);
                     if (key == 7) {
                         this.gameState = 101;
                         this.storyMenu.show();
-                        this.victoryMenu = null;
+                        this.toolShopMenu = null;
                     }
                 }
                 break;
@@ -2793,49 +2793,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         if (this.gameState != 60) return;
 
-        this.settingsChanged = false;
+        this.colorAdjusting = false;
     }
 
     /**
-     * Each gridItems row holds an index into itemNames and a count. A null result from
+     * Each listedItems row holds an index into tipTexts and a count. A null result from
      * filterByLayout gives a single placeholder entry. loadIcons is called with the list in both
      * branches, null included.
      */
     private void initItemMenu() {
-        this.arrowUp = loadImage("/cangku_beijing.png");
-        this.enemyCursor = loadImage("/ddicon/iconkuang.png");
+        this.warehouseBackground = loadImage("/cangku_beijing.png");
+        this.slotCursorImage = loadImage("/ddicon/iconkuang.png");
         if (this.shopIcons == null) {
-            this.petHouse = loadImage("/kuang1.png");
+            this.slotFrame = loadImage("/kuang1.png");
         }
-        this.buyAmount = 0;
-        this.shopPrices = this.filterByLayout(this.bagSlots);
+        this.itemListMode = 0;
+        this.listedItems = this.filterByLayout(this.bagSlots);
         this.initMode(1);
-        if (this.shopPrices != null) {
-            String[] menuItems = new String[this.shopPrices.length];
+        if (this.listedItems != null) {
+            String[] menuItems = new String[this.listedItems.length];
             int i2 = 0;
             while (i2 < menuItems.length) {
-                menuItems[i2] = tipTexts[this.shopPrices[i2][0]] + "      X" + this.shopPrices[i2][1];
+                menuItems[i2] = tipTexts[this.listedItems[i2][0]] + "      X" + this.listedItems[i2][1];
                 ++i2;
             }
-            this.loadIcons(this.shopPrices);
+            this.loadIcons(this.listedItems);
             // The offsets center a 176x208 layout. For example, a 240x320 screen puts the menu at
             // x = 32 + 10 = 42 and y = 56 - 20 + 48 = 84.
-            this.sellMenu = new ListMenu(null, menuItems, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20 + 48, 5, 1, 140);
-            this.sellMenu.wideText = true;
-            this.sellMenu.drawFrame = false;
-            this.sellMenu.show();
+            this.itemListMenu = new ListMenu(null, menuItems, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20 + 48, 5, 1, 140);
+            this.itemListMenu.wideText = true;
+            this.itemListMenu.drawFrame = false;
+            this.itemListMenu.show();
         } else {
-            this.loadIcons(this.shopPrices);
+            this.loadIcons(this.listedItems);
             String[] menuItems = new String[1];
             int i2 = 0;
             while (i2 < menuItems.length) {
                 menuItems[i2] = "没有物品";
                 ++i2;
             }
-            this.sellMenu = new ListMenu(null, menuItems, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20 + 48, 5, 1, 140);
-            this.sellMenu.wideText = true;
-            this.sellMenu.drawFrame = false;
-            this.sellMenu.show();
+            this.itemListMenu = new ListMenu(null, menuItems, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20 + 48, 5, 1, 140);
+            this.itemListMenu.wideText = true;
+            this.itemListMenu.drawFrame = false;
+            this.itemListMenu.show();
         }
         this.gameState = 27;
     }
@@ -2851,71 +2851,71 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         // If the selected stack holds fewer than amount, no stat changes and nothing is removed.
         // The menu is still laid out again and the feed amount and confirm flag are still reset.
-        if (this.partySlots[this.listStart][1] >= amount) {
+        if (this.inventorySlots[this.bagCursor][1] >= amount) {
             switch (type) {
                 case 6: {
                     if (this.enemyAttacking) {
-                        this.tabScroll[0] += 2 * (GameData.lifeBonus[idx] * amount);
+                        this.affection[0] += 2 * (GameData.lifeBonus[idx] * amount);
                     } else {
-                        this.tabScroll[0] += GameData.lifeBonus[idx] * amount;
+                        this.affection[0] += GameData.lifeBonus[idx] * amount;
                     }
                     break;
                 }
                 case 7: {
                     if (this.enemyAttacking) {
-                        this.tabScroll[1] += 2 * (GameData.magicBonus[idx] * amount);
+                        this.affection[1] += 2 * (GameData.magicBonus[idx] * amount);
                     } else {
-                        this.tabScroll[1] += GameData.magicBonus[idx] * amount;
+                        this.affection[1] += GameData.magicBonus[idx] * amount;
                     }
                     break;
                 }
                 case 8: {
                     if (this.enemyAttacking) {
-                        this.tabScroll[2] += 2 * (GameData.attackBonus[idx] * amount);
+                        this.affection[2] += 2 * (GameData.attackBonus[idx] * amount);
                     } else {
-                        this.tabScroll[2] += GameData.attackBonus[idx] * amount;
+                        this.affection[2] += GameData.attackBonus[idx] * amount;
                     }
                     break;
                 }
                 case 9: {
                     if (this.enemyAttacking) {
-                        this.tabScroll[3] += 2 * (GameData.defenseBonus[idx] * amount);
+                        this.affection[3] += 2 * (GameData.defenseBonus[idx] * amount);
                     } else {
-                        this.tabScroll[3] += GameData.defenseBonus[idx] * amount;
+                        this.affection[3] += GameData.defenseBonus[idx] * amount;
                     }
                     break;
                 }
                 case 10: {
                     if (this.enemyAttacking) {
-                        this.tabScroll[4] += 2 * (GameData.agilityBonus[idx] * amount);
+                        this.affection[4] += 2 * (GameData.agilityBonus[idx] * amount);
                     } else {
-                        this.tabScroll[4] += GameData.agilityBonus[idx] * amount;
+                        this.affection[4] += GameData.agilityBonus[idx] * amount;
                     }
                     break;
                 }
                 case 11: {
                     if (this.enemyAttacking) {
-                        this.tabScroll[5] += 2 * (GameData.hitBonus[idx] * amount);
+                        this.affection[5] += 2 * (GameData.hitBonus[idx] * amount);
                     } else {
-                        this.tabScroll[5] += GameData.hitBonus[idx] * amount;
+                        this.affection[5] += GameData.hitBonus[idx] * amount;
                     }
                     break;
                 }
             }
             // Items are removed only after the bonus is applied, and by the id stored in the
             // selected inventory row.
-            this.removeItem(this.partySlots[this.listStart][0], amount, true);
+            this.removeItem(this.inventorySlots[this.bagCursor][0], amount, true);
         }
-        this.rewardMenu.show();
-        this.listIndex = 0;
-        this.listWrap = false;
+        this.giftItemMenu.show();
+        this.giftAmount = 0;
+        this.amountPromptOpen = false;
     }
 
     private void initHelpMenu() {
-        this.exitMenu = new ListMenu(null, Labels.helpLines, 2, 40, Labels.helpLines.length, 1, 200);
-        this.exitMenu.centerVertically();
-        this.exitMenu.centerHorizontally();
-        this.exitMenu.show();
+        this.helpTopicMenu = new ListMenu(null, Labels.helpLines, 2, 40, Labels.helpLines.length, 1, 200);
+        this.helpTopicMenu.centerVertically();
+        this.helpTopicMenu.centerHorizontally();
+        this.helpTopicMenu.show();
         // The current state is saved so the help screen can return to it. hideNotify overwrites
         // the same field.
         this.previousState = this.gameState;
@@ -2928,27 +2928,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * again from PlayerData each time rather than taken from the field.
      */
     private void adjustVolume(int direction) {
-        this.playTime = MusicPlayer.getVolume();
+        this.soundVolume = MusicPlayer.getVolume();
         switch (direction) {
             case 3:
             case 102: {
                 // At the limit the player is not touched, but settings are still saved below.
-                if (this.playTime <= 0) break;
-                this.playTime -= 8;
-                if (this.playTime < 0) {
-                    this.playTime = 0;
+                if (this.soundVolume <= 0) break;
+                this.soundVolume -= 8;
+                if (this.soundVolume < 0) {
+                    this.soundVolume = 0;
                 }
-                GameCanvas.dialog.setVolume(this.playTime);
+                GameCanvas.dialog.setVolume(this.soundVolume);
                 break;
             }
             case 4:
             case 104: {
-                if (this.playTime >= 100) break;
-                this.playTime += 8;
-                if (this.playTime > 100) {
-                    this.playTime = 100;
+                if (this.soundVolume >= 100) break;
+                this.soundVolume += 8;
+                if (this.soundVolume > 100) {
+                    this.soundVolume = 100;
                 }
-                GameCanvas.dialog.setVolume(this.playTime);
+                GameCanvas.dialog.setVolume(this.soundVolume);
                 break;
             }
         }
@@ -2960,9 +2960,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * can restore it. The state at the time of hiding goes to previousState.
      */
     protected final void hideNotify() {
-        this.chapterCount = 1 + this.chapterCount;
+        this.hideNotifyCount = 1 + this.hideNotifyCount;
         this.visible = false;
-        this.playTime = MusicPlayer.getVolume();
+        this.soundVolume = MusicPlayer.getVolume();
         GameCanvas.dialog.setVolume(0);
         if (this.gameState == 11) {
         }
@@ -2974,8 +2974,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * screen resumes. visible is set only after the repaint request.
      */
     protected final void showNotify() {
-        this.chapterIndex = 1 + this.chapterIndex;
-        GameCanvas.dialog.setVolume(this.playTime);
+        this.showNotifyCount = 1 + this.showNotifyCount;
+        GameCanvas.dialog.setVolume(this.soundVolume);
         this.gameState = this.previousState;
         this.repaint();
         this.visible = true;
@@ -3260,7 +3260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public final void paint(Graphics g) {
 		// Stored in a static field before any drawing, so that code outside this call can reach
 		// the Graphics of the current frame.
-		bufferGraphics = g;
+		screenGraphics = g;
 		g.setFont(GameCanvas.smallFont);
 		// map and scene layers
 		switch (gameState) {
@@ -3280,21 +3280,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 70:
 		case 101:
 		case 121:
-			if (!memberSwap) {
+			if (!sceneHidden) {
 				// With a zero map size nothing here clears the screen, so the previous frame stays
 				// under what follows.
-				if (scrollSpeedX != 0 && scrollSpeedY != 0) {
+				if (layerColumns != 0 && layerRows != 0) {
 					g.setColor(0);
 					g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					int shakeX;
 					int shakeY;
 					// screen shake for a limited number of frames
-					if (playerVisible && playerAction < playerFrame) {
+					if (shaking && shakeCounter < shakeDuration) {
 						// Random.nextInt() can be negative, so % 3 yields -2..2 and the view
 						// jitters up to 2 pixels in each direction.
 						shakeX = GameCanvas.random.nextInt() % 3;
 						shakeY = GameCanvas.random.nextInt() % 3;
-						playerAction++;
+						shakeCounter++;
 					} else {
 						shakeY = 0;
 						shakeX = 0;
@@ -3313,91 +3313,91 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (statusText != null && gameState == 11) {
 						// >> 4 divides by 16 and rounds toward negative infinity; for example, 100
 						// >> 4 = 6.
-						GameCanvas.drawOutlinedText(g, statusText + "(" + (focusEntity.posX >> 4) + "," + (focusEntity.posY >> 4) + ")",
+						GameCanvas.drawOutlinedText(g, statusText + "(" + (hero.posX >> 4) + "," + (hero.posY >> 4) + ")",
 								2, 2, 0, 16776960, true);
-						GameScreen.shakeX = focusEntity.posX >> 4;
-						GameScreen.shakeY = focusEntity.posY >> 4;
+						GameScreen.heroTileX = hero.posX >> 4;
+						GameScreen.heroTileY = hero.posY >> 4;
 						// notice panel slides in while a notice is shown and out otherwise
-						if (partyLeader != -1) {
+						if (heldItemId != -1) {
 							// The panel is anchored top-right at the screen edge plus noticeOffset
 							// and moves 2 pixels per frame. At the hidden position of width - 15,
 							// the panel still shows 15 pixels of itself on screen.
-							if (loadingProgress > 0) {
-								loadingProgress -= 2;
+							if (heldItemPanelOffset > 0) {
+								heldItemPanelOffset -= 2;
 							} else {
-								loadingProgress = 0;
+								heldItemPanelOffset = 0;
 							}
-							g.drawImage(loadingImage, GameCanvas.screenWidth + loadingProgress, 0, 24);
-							g.drawImage(slotImage, GameCanvas.screenWidth - slotImage.getWidth() + loadingProgress, 0, 20);
+							g.drawImage(heldItemPanel, GameCanvas.screenWidth + heldItemPanelOffset, 0, 24);
+							g.drawImage(heldItemIcon, GameCanvas.screenWidth - heldItemIcon.getWidth() + heldItemPanelOffset, 0, 20);
 						} else {
-							if (loadingProgress < loadingImage.getWidth() - 15) {
-								loadingProgress += 2;
+							if (heldItemPanelOffset < heldItemPanel.getWidth() - 15) {
+								heldItemPanelOffset += 2;
 							} else {
-								loadingProgress = loadingImage.getWidth() - 15;
+								heldItemPanelOffset = heldItemPanel.getWidth() - 15;
 							}
-							g.drawImage(loadingImage, GameCanvas.screenWidth + loadingProgress, 0, 24);
-							if (partyLeader != -1) {
-								g.drawImage(slotImage, GameCanvas.screenWidth - slotImage.getWidth() + loadingProgress, 0,
+							g.drawImage(heldItemPanel, GameCanvas.screenWidth + heldItemPanelOffset, 0, 24);
+							if (heldItemId != -1) {
+								g.drawImage(heldItemIcon, GameCanvas.screenWidth - heldItemIcon.getWidth() + heldItemPanelOffset, 0,
 										20);
 							}
 						}
 					}
 				}
-				if (statsChanged) {
+				if (curtainShown) {
 					g.setColor(0);
 					// For steps 1..11, horizontal bands every 20 pixels grow 2 pixels per step, so
 					// step 5 draws 10-pixel bands. For steps 12..24 the screen is covered from
 					// both halves, and the gap opens 11 pixels per step from the centre outward.
 					for (int i = 0; i < GameCanvas.screenHeight / 20 + 1; i++) {
-						if (statCursor < 12 && statCursor > 0) {
-							g.fillRect(0, 0 + i * 20, GameCanvas.screenWidth, statCursor * 2);
-						} else if (statCursor >= 12 && statCursor <= 24) {
-							g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 - (statCursor - 12) * 11);
-							g.fillRect(0, GameCanvas.screenHeight / 2 + (statCursor - 12) * 11, GameCanvas.screenWidth,
+						if (curtainStep < 12 && curtainStep > 0) {
+							g.fillRect(0, 0 + i * 20, GameCanvas.screenWidth, curtainStep * 2);
+						} else if (curtainStep >= 12 && curtainStep <= 24) {
+							g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 - (curtainStep - 12) * 11);
+							g.fillRect(0, GameCanvas.screenHeight / 2 + (curtainStep - 12) * 11, GameCanvas.screenWidth,
 									GameCanvas.screenHeight / 2);
 						}
 					}
 				}
-				if (gameState == 11 && GameCanvas.sceneIndex == 5 && enemyAnim != null && enemyEffects != null) {
-					enemyAnim.setAnimation(0, false);
-					enemyAnim.draw(enemyEffects, 0, GameCanvas.screenHeight);
+				if (gameState == 11 && GameCanvas.sceneIndex == 5 && bottomLeftAnim != null && cornerAnimImages != null) {
+					bottomLeftAnim.setAnimation(0, false);
+					bottomLeftAnim.draw(cornerAnimImages, 0, GameCanvas.screenHeight);
 					// The second effect uses action 1 and is anchored at the bottom-right corner;
 					// the first uses action 0 at the bottom-left.
 					if (enemyAttacking) {
-						enemyDeathAnim.setAnimation(1, false);
-						enemyDeathAnim.draw(enemyEffects, GameCanvas.screenWidth, GameCanvas.screenHeight);
+						bottomRightAnim.setAnimation(1, false);
+						bottomRightAnim.draw(cornerAnimImages, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					}
 				}
 			}
 			// This covers only what the first pass drew; later passes still draw over it.
-			if (loadingDone) {
+			if (blackout) {
 				g.setColor(0);
 				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
 			break;
 		case 19:
 			g.setColor(0);
-			switch (textSpeed) {
+			switch (transitionType) {
 			case 0:
 				for (int i = 0; i < GameCanvas.screenWidth / 20 + 1; i++) {
-					g.fillRect(0 + i * 20, 0, textScroll * 2, GameCanvas.screenHeight);
+					g.fillRect(0 + i * 20, 0, transitionStep * 2, GameCanvas.screenHeight);
 				}
 				break;
 			case 1:
 				for (int i = 0; i < GameCanvas.screenHeight / 20 + 1; i++) {
-					g.fillRect(0, 0 + i * 20, GameCanvas.screenWidth, textScroll * 2);
+					g.fillRect(0, 0 + i * 20, GameCanvas.screenWidth, transitionStep * 2);
 				}
 				break;
 			case 2:
 				// Multiplying before dividing keeps the fraction. For example, step 3 on a
 				// 310-pixel height gives 46, where 310 / 20 * 3 would give 45. Each side covers
 				// half the screen at step 10.
-				g.fillRect(0, 0, GameCanvas.screenWidth, textScroll * GameCanvas.screenHeight / 20);
-				g.fillRect(0, GameCanvas.screenHeight - textScroll * GameCanvas.screenHeight / 20, GameCanvas.screenWidth,
-						textScroll * GameCanvas.screenHeight / 20);
-				g.fillRect(0, 0, textScroll * GameCanvas.screenWidth / 20, GameCanvas.screenHeight);
-				g.fillRect(GameCanvas.screenWidth - textScroll * GameCanvas.screenWidth / 20, 0,
-						textScroll * GameCanvas.screenWidth / 20, GameCanvas.screenHeight);
+				g.fillRect(0, 0, GameCanvas.screenWidth, transitionStep * GameCanvas.screenHeight / 20);
+				g.fillRect(0, GameCanvas.screenHeight - transitionStep * GameCanvas.screenHeight / 20, GameCanvas.screenWidth,
+						transitionStep * GameCanvas.screenHeight / 20);
+				g.fillRect(0, 0, transitionStep * GameCanvas.screenWidth / 20, GameCanvas.screenHeight);
+				g.fillRect(GameCanvas.screenWidth - transitionStep * GameCanvas.screenWidth / 20, 0,
+						transitionStep * GameCanvas.screenWidth / 20, GameCanvas.screenHeight);
 				break;
 			default:
 				break;
@@ -3412,15 +3412,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// The selected entry is mapped through menuTextIds to an index into descriptions,
 				// so both arrays must cover every menu entry.
 				String text = GameCanvas.levelNames[Labels.seedItems[chapterMenu.getCursor()]];
-				g.drawString(text, 22 + shopScroll, 5, 0);
+				g.drawString(text, 22 + marqueeOffset, 5, 0);
 				// The text moves 2 pixels left per frame until its right end plus a 10-pixel gap
 				// passes the limit, then jumps back to the start offset. The same pattern repeats
 				// in the other marquee captions.
-				if (shopScroll + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > GameCanvas.screenWidth - 50) {
-					shopScroll -= 2;
+				if (marqueeOffset + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > GameCanvas.screenWidth - 50) {
+					marqueeOffset -= 2;
 					break;
 				}
-				shopScroll = 20;
+				marqueeOffset = 20;
 			}
 			break;
 		case 105:
@@ -3433,33 +3433,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					GameCanvas.screenHeight / 2 + 5, 0);
 			break;
 		case 107:
-			if (pauseMenu != null) {
-				pauseMenu.paint(g);
+			if (seedShopMenu != null) {
+				seedShopMenu.paint(g);
 				GameCanvas.drawPanel(g, 0, GameCanvas.screenHeight - 25, GameCanvas.screenWidth, 25, true, false, 0);
 				g.setClip(7, GameCanvas.screenHeight - 25, GameCanvas.screenWidth - 14, 25);
 				g.setColor(0);
-				String text = GameCanvas.levelNames[Labels.seedItems[pauseMenu.getCursor()]];
-				g.drawString(text, 7 + shopScroll, GameCanvas.screenHeight - 20, 0);
-				if (shopScroll + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > GameCanvas.screenWidth - 15) {
-					shopScroll -= 2;
+				String text = GameCanvas.levelNames[Labels.seedItems[seedShopMenu.getCursor()]];
+				g.drawString(text, 7 + marqueeOffset, GameCanvas.screenHeight - 20, 0);
+				if (marqueeOffset + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > GameCanvas.screenWidth - 15) {
+					marqueeOffset -= 2;
 					break;
 				}
-				shopScroll = 10;
+				marqueeOffset = 10;
 			}
 			break;
 		case 108:
-			if (victoryMenu != null) {
-				victoryMenu.paint(g);
+			if (toolShopMenu != null) {
+				toolShopMenu.paint(g);
 				GameCanvas.drawPanel(g, 0, GameCanvas.screenHeight - 25, GameCanvas.screenWidth, 25, true, false, 0);
 				g.setClip(7, GameCanvas.screenHeight - 25, GameCanvas.screenWidth - 14, 25);
 				g.setColor(0);
-				String text = GameCanvas.levelNames[Labels.toolItems[victoryMenu.getCursor()]];
-				g.drawString(text, 7 + shopScroll, GameCanvas.screenHeight - 20, 0);
-				if (shopScroll + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > GameCanvas.screenWidth - 15) {
-					shopScroll -= 2;
+				String text = GameCanvas.levelNames[Labels.toolItems[toolShopMenu.getCursor()]];
+				g.drawString(text, 7 + marqueeOffset, GameCanvas.screenHeight - 20, 0);
+				if (marqueeOffset + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > GameCanvas.screenWidth - 15) {
+					marqueeOffset -= 2;
 					break;
 				}
-				shopScroll = 10;
+				marqueeOffset = 10;
 			}
 			break;
 		case 120:
@@ -3490,31 +3490,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			try {
 				// The system images are loaded on first use, and an exception during loading is
 				// only logged.
-				if (petImages[0] == null) {
+				if (systemMenuImages[0] == null) {
 					System.out.println("\u56fe\u7247");
-					petImages[0] = GameCanvas.loadImage("/xitongcaidan.png");
-					petIcon = GameCanvas.loadImage("/daditu.png");
-					petImages[1] = GameCanvas.loadImage("/shou.png");
+					systemMenuImages[0] = GameCanvas.loadImage("/xitongcaidan.png");
+					systemMenuPanel = GameCanvas.loadImage("/daditu.png");
+					systemMenuImages[1] = GameCanvas.loadImage("/shou.png");
 				}
 			} catch (Exception ex) {
 				System.out.println("\u52a8\u753b\u88ab\u6e05\u7a7a");
 			}
-			if (petFood == null) {
-				petFood = GameCanvas.loadImage("/zi1.png");
+			if (itemPanelLabel1 == null) {
+				itemPanelLabel1 = GameCanvas.loadImage("/zi1.png");
 			}
-			if (petToy == null) {
-				petToy = GameCanvas.loadImage("/zi2.png");
+			if (itemPanelLabel2 == null) {
+				itemPanelLabel2 = GameCanvas.loadImage("/zi2.png");
 			}
-			if (petHouse == null) {
-				petHouse = GameCanvas.loadImage("/kuang1.png");
+			if (slotFrame == null) {
+				slotFrame = GameCanvas.loadImage("/kuang1.png");
 			}
-			if (petShadow == null) {
-				petShadow = GameCanvas.loadImage("/kongshou.png");
+			if (emptyHandImage == null) {
+				emptyHandImage = GameCanvas.loadImage("/kongshou.png");
 			}
-			g.drawImage(petImages[0], 0, 0, 20);
+			g.drawImage(systemMenuImages[0], 0, 0, 20);
 			g.setColor(5589575);
 			// Weekday values 0..6 select one of seven labels; any other value draws no label.
-			switch (petColumnStep) {
+			switch (weekday) {
 			case 0:
 				g.drawString("\u5468\u4e00", 92, 14, 20);
 				break;
@@ -3539,27 +3539,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			default:
 				break;
 			}
-			drawNumber(g, "" + focusIndex, 126, 22);
+			drawNumber(g, "" + money, 126, 22);
 			// Hour and minute are zero-padded to two digits each; for example, hour 9 and minute 5
 			// print as 09 and 05. The four branches cover every padding combination and each ends
 			// the switch.
-			if (petRows < 10 && petFrame < 10) {
-				g.drawString(petColumns + "\u6708" + petRowStep + "\u65e5", 35, 8, 20);
-				g.drawString("0" + petRows + "\uff1a0" + petFrame, 35, 26, 20);
+			if (hour < 10 && minute < 10) {
+				g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, 20);
+				g.drawString("0" + hour + "\uff1a0" + minute, 35, 26, 20);
 				break;
 			}
-			if (petRows < 10) {
-				g.drawString(petColumns + "\u6708" + petRowStep + "\u65e5", 35, 8, 20);
-				g.drawString("0" + petRows + "\uff1a" + petFrame, 35, 26, 20);
+			if (hour < 10) {
+				g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, 20);
+				g.drawString("0" + hour + "\uff1a" + minute, 35, 26, 20);
 				break;
 			}
-			if (petFrame < 10) {
-				g.drawString(petColumns + "\u6708" + petRowStep + "\u65e5", 35, 8, 20);
-				g.drawString(petRows + "\uff1a0" + petFrame, 35, 26, 20);
+			if (minute < 10) {
+				g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, 20);
+				g.drawString(hour + "\uff1a0" + minute, 35, 26, 20);
 				break;
 			}
-			g.drawString(petColumns + "\u6708" + petRowStep + "\u65e5", 35, 8, 20);
-			g.drawString(petRows + "\uff1a" + petFrame, 35, 26, 20);
+			g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, 20);
+			g.drawString(hour + "\uff1a" + minute, 35, 26, 20);
 			break;
 		default:
 			break;
@@ -3569,19 +3569,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (soundMenu != null) {
 				soundMenu.paint(g);
 			}
-			if (helpMenu != null) {
-				helpMenu.paint(g);
+			if (noGemNotice != null) {
+				noGemNotice.paint(g);
 			}
 			break;
 		case -2:
-			if (giftMenu != null) {
-				giftMenu.paint(g);
+			if (missingMaterialsMenu != null) {
+				missingMaterialsMenu.paint(g);
 			}
 			break;
 		case -1:
 			// In titleSelection 1 or with keepScreen set, the screen is not cleared, and the
 			// previous frame's picture stays.
-			if (cursorFrame != 1 && !redrawNeeded) {
+			if (cursorFrame != 1 && !keepScreen) {
 				g.setColor(0);
 				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
@@ -3591,9 +3591,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			// The logo is shown only while logoTimer is under 30; after that only the background
 			// colour remains.
-			if (menuScroll < 30 && menuIcons != null) {
-				g.drawImage(menuIcons[0], (GameCanvas.screenWidth - menuIcons[0].getWidth()) / 2,
-						(GameCanvas.screenHeight - menuIcons[0].getHeight()) / 2, 0);
+			if (logoTimer < 30 && logoImages != null) {
+				g.drawImage(logoImages[0], (GameCanvas.screenWidth - logoImages[0].getWidth()) / 2,
+						(GameCanvas.screenHeight - logoImages[0].getHeight()) / 2, 0);
 			}
 			break;
 		case 1:
@@ -3614,44 +3614,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			if (gameState == 3) {
-				if (menuBackground != null) {
-					g.drawImage(menuBackground, 0, 0, 0);
+				if (titleBackground != null) {
+					g.drawImage(titleBackground, 0, 0, 0);
 				}
-				if (cursorImages != null && cursorAnim != null) {
+				if (titleImages != null && titleAnim != null) {
 					if (cursorFrame == 5) {
 						// titleSelection 5 reuses animation action 4.
-						cursorAnim.setAnimation(4, false);
+						titleAnim.setAnimation(4, false);
 					} else {
-						cursorAnim.setAnimation(cursorFrame, false);
+						titleAnim.setAnimation(cursorFrame, false);
 					}
 					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-					cursorAnim.draw(cursorImages, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 83);
+					titleAnim.draw(titleImages, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + 83);
 				}
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			if (gameState == 4) {
-				if (tutorialArrow != null) {
-					g.drawImage(tutorialArrow, 0, 0, 20);
+				if (loadScreenImage != null) {
+					g.drawImage(loadScreenImage, 0, 0, 20);
 				} else {
 					// The image is loaded on the first paint of state 4 and drawn from the next
 					// frame on.
-					tutorialArrow = GameCanvas.loadImage("/load1.png");
+					loadScreenImage = GameCanvas.loadImage("/load1.png");
 				}
-				if (challengeMenu != null) {
-					challengeMenu.paint(g);
+				if (titleLoadMenu != null) {
+					titleLoadMenu.paint(g);
 				}
 			}
 			if (gameState == 5) {}
 			break;
 		case 6:
-			if (tutorialState == 2) {
+			if (helpMode == 2) {
 				g.translate(72, 16);
 				GameCanvas.drawPanel(g, 10, 5, 157, 193, true, false, 0);
 				g.setClip(15, 12, 147, 183);
-				if (tutorialTexts != null) {
-					for (int i = 0; i < tutorialTexts.length; i++) {
+				if (textLines != null) {
+					for (int i = 0; i < textLines.length; i++) {
 						g.setColor(0);
-						g.drawString(tutorialTexts[i], 15, 20 + 22 * i + tutorialX, 0);
+						g.drawString(textLines[i], 15, 20 + 22 * i + textScrollY, 0);
 					}
 				}
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -3660,18 +3660,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.translate(0, 0);
 				break;
 			}
-			if (tutorialState == 1) {
+			if (helpMode == 1) {
 				GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, false, 0);
 				g.setClip(5, 8, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 40);
 				g.setColor(0);
-				if (tutorialTexts != null) {
-					for (int i = 0; i < tutorialTexts.length; i++) {
-						g.drawString(tutorialTexts[i], 8, 8 + 22 * i + tutorialX, 0);
+				if (textLines != null) {
+					for (int i = 0; i < textLines.length; i++) {
+						g.drawString(textLines[i], 8, 8 + 22 * i + textScrollY, 0);
 					}
 				}
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-				g.drawImage(enemyImages[0], GameCanvas.screenWidth - 10, 5, 0);
-				g.drawImage(enemyImages[1], GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 0);
+				g.drawImage(scrollArrows[0], GameCanvas.screenWidth - 10, 5, 0);
+				g.drawImage(scrollArrows[1], GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 0);
 				g.drawString("\u8fd4\u56de", GameCanvas.screenWidth - 40, GameCanvas.screenHeight - 20, 0);
 			}
 			break;
@@ -3679,14 +3679,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, false, 0);
 			g.setClip(5, 8, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 40);
 			g.setColor(0);
-			if (tutorialTexts != null) {
-				for (int i = 0; i < tutorialTexts.length; i++) {
-					g.drawString(tutorialTexts[i], 8, 8 + 22 * i + tutorialX, 0);
+			if (textLines != null) {
+				for (int i = 0; i < textLines.length; i++) {
+					g.drawString(textLines[i], 8, 8 + 22 * i + textScrollY, 0);
 				}
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			g.drawImage(enemyImages[0], GameCanvas.screenWidth - 10, 5, 0);
-			g.drawImage(enemyImages[1], GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 0);
+			g.drawImage(scrollArrows[0], GameCanvas.screenWidth - 10, 5, 0);
+			g.drawImage(scrollArrows[1], GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 0);
 			g.drawString("\u8fd4\u56de", GameCanvas.screenWidth - 40, GameCanvas.screenHeight - 20, 0);
 			break;
 		case 10:
@@ -3697,29 +3697,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (super.loadTotal <= 0) {
 				return;
 			}
-			if (tutorialArrow != null) {
+			if (loadScreenImage != null) {
 				int barWidth;
 				// the bar overshoots its width by 20 before loading counts as finished
-				if ((barWidth = GameCanvas.loadProgress * tutorialHand.getWidth() / super.loadTotal) == tutorialHand.getWidth() + 20) {
+				if ((barWidth = GameCanvas.loadProgress * loadBarImage.getWidth() / super.loadTotal) == loadBarImage.getWidth() + 20) {
 					GameCanvas.switching = true;
-					textDone = true;
+					closingCurtain = true;
 				}
 				// The bar is clamped only for drawing; the completion test above sees the
 				// unclamped width.
-				if (barWidth > tutorialHand.getWidth()) {
-					barWidth = tutorialHand.getWidth();
+				if (barWidth > loadBarImage.getWidth()) {
+					barWidth = loadBarImage.getWidth();
 				}
 				if (GameCanvas.loadTarget != null) {
-					if (tutorialArrow != null) {
-						g.drawImage(tutorialArrow, 0, 0, 20);
-						g.setClip(93, 108, barWidth, tutorialHand.getHeight());
-						g.drawImage(tutorialHand, 93, 108, 0);
+					if (loadScreenImage != null) {
+						g.drawImage(loadScreenImage, 0, 0, 20);
+						g.setClip(93, 108, barWidth, loadBarImage.getHeight());
+						g.drawImage(loadBarImage, 93, 108, 0);
 					}
 					g.setColor(779248);
 					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-					if (currentText.compareTo("") != 0) {
-						g.drawString("\uff08" + currentText + "\uff09",
-								(GameCanvas.screenWidth - GameCanvas.textWidth(currentText + "\uff08\uff09", GameCanvas.smallFont))
+					if (loadingHint.compareTo("") != 0) {
+						g.drawString("\uff08" + loadingHint + "\uff09",
+								(GameCanvas.screenWidth - GameCanvas.textWidth(loadingHint + "\uff08\uff09", GameCanvas.smallFont))
 										/ 2,
 								GameCanvas.screenHeight - 40, 0);
 						break;
@@ -3734,50 +3734,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		case 21:
 			{
-				if (mainMenuOpen) {
+				if (blackBackground) {
 					g.setColor(0);
 					g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				}
 				// Mode 1 puts the text box at the top without a portrait. Otherwise an 80-pixel
 				// box at the bottom holds the portrait and text.
-				if (skillIndex == 1) {
-					if (skillReady) {
-						g.drawImage(effectImage, 0, 0, 20);
+				if (dialogMode == 1) {
+					if (dialogBoxVisible) {
+						g.drawImage(dialogBoxImage, 0, 0, 20);
 					}
 					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					int shown = 0;
-					if (skillNames != null) {
+					if (dialogTextLines != null) {
 						// At most two dialog lines are drawn from dialogTop, 25 pixels apart.
 						// Scrolling is done by moving dialogTop.
-						for (int line = this.skillTimer; line < skillNames.length; line++) {
-							GameCanvas.drawOutlinedText(g, skillNames[line], 9, 7 + (line - this.skillTimer) * 25, 0, battleTurn,
+						for (int line = this.dialogTopLine; line < dialogTextLines.length; line++) {
+							GameCanvas.drawOutlinedText(g, dialogTextLines[line], 9, 7 + (line - this.dialogTopLine) * 25, 0, dialogTextColor,
 									true);
 							shown++;
 							// redraw keywords in their own colours over the line
-							if (skillNames[line] != null) {
+							if (dialogTextLines[line] != null) {
 								// Each keyword is redrawn at index × the width of one sample
 								// glyph. This lines up only when every character before it has
 								// that same width. Only the first occurrence in a line is
 								// recoloured.
-								if (skillNames[line].indexOf(leftLabel) >= 0) {
-									GameCanvas.drawOutlinedText(g, leftLabel,
-											GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * skillNames[line].indexOf(leftLabel) + 9,
-											7 + (line - this.skillTimer) * 25, 0, dialogX, true);
+								if (dialogTextLines[line].indexOf(dialogKeyword1) >= 0) {
+									GameCanvas.drawOutlinedText(g, dialogKeyword1,
+											GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * dialogTextLines[line].indexOf(dialogKeyword1) + 9,
+											7 + (line - this.dialogTopLine) * 25, 0, keywordColor1, true);
 								}
-								if (skillNames[line].indexOf(rightLabel) >= 0) {
-									GameCanvas.drawOutlinedText(g, rightLabel,
-											GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * skillNames[line].indexOf(rightLabel) + 9,
-											7 + (line - this.skillTimer) * 25, 0, dialogY, true);
+								if (dialogTextLines[line].indexOf(dialogKeyword2) >= 0) {
+									GameCanvas.drawOutlinedText(g, dialogKeyword2,
+											GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * dialogTextLines[line].indexOf(dialogKeyword2) + 9,
+											7 + (line - this.dialogTopLine) * 25, 0, keywordColor2, true);
 								}
-								if (skillNames[line].indexOf(centerLabel) >= 0) {
-									GameCanvas.drawOutlinedText(g, centerLabel,
-											GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * skillNames[line].indexOf(centerLabel) + 9,
-											7 + (line - this.skillTimer) * 25, 0, dialogWidth, true);
+								if (dialogTextLines[line].indexOf(dialogKeyword3) >= 0) {
+									GameCanvas.drawOutlinedText(g, dialogKeyword3,
+											GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * dialogTextLines[line].indexOf(dialogKeyword3) + 9,
+											7 + (line - this.dialogTopLine) * 25, 0, keywordColor3, true);
 								}
-								if (skillNames[line].indexOf(hintLabel) >= 0) {
-									GameCanvas.drawOutlinedText(g, hintLabel,
-											GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * skillNames[line].indexOf(hintLabel) + 9,
-											7 + (line - this.skillTimer) * 25, 0, dialogHeight, true);
+								if (dialogTextLines[line].indexOf(dialogKeyword4) >= 0) {
+									GameCanvas.drawOutlinedText(g, dialogKeyword4,
+											GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * dialogTextLines[line].indexOf(dialogKeyword4) + 9,
+											7 + (line - this.dialogTopLine) * 25, 0, keywordColor4, true);
 								}
 							}
 							if (shown >= 2) {
@@ -3785,53 +3785,53 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
 						}
 					}
-					GameCanvas.drawImage2(g, frameImage, GameCanvas.screenWidth - 10, 20);
+					GameCanvas.drawImage2(g, pointerImage, GameCanvas.screenWidth - 10, 20);
 					break;
 				}
-				if (!skillReady) {
+				if (!dialogBoxVisible) {
 					g.setColor(0);
 					g.fillRect(0, GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
 				} else {
 					// Anchor 40 is bottom-right, so the frame's corner meets the screen's corner.
-					g.drawImage(effectImage, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+					g.drawImage(dialogBoxImage, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
 				}
-				if (effectImages != null && effectAnim != null) {
+				if (portraitImages != null && portraitAnim != null) {
 					// Actions above 2 wrap back to 0, and -1 hides the portrait.
-					if (battleTarget > 2) {
-						battleTarget = 0;
+					if (portraitAction > 2) {
+						portraitAction = 0;
 					}
-					if (battleTarget != -1) {
-						checkBox(battleTarget, false);
-						effectAnim.draw(effectImages, 3, GameCanvas.screenHeight - 69);
+					if (portraitAction != -1) {
+						checkBox(portraitAction, false);
+						portraitAnim.draw(portraitImages, 3, GameCanvas.screenHeight - 69);
 					}
 				}
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				int shown = 0;
-				if (skillNames != null) {
-					for (int line = this.skillTimer; line < skillNames.length; line++) {
-						GameCanvas.drawOutlinedText(g, skillNames[line], 9, GameCanvas.screenHeight - 69 + 7 + (line - this.skillTimer) * 25,
-								0, battleTurn, true);
+				if (dialogTextLines != null) {
+					for (int line = this.dialogTopLine; line < dialogTextLines.length; line++) {
+						GameCanvas.drawOutlinedText(g, dialogTextLines[line], 9, GameCanvas.screenHeight - 69 + 7 + (line - this.dialogTopLine) * 25,
+								0, dialogTextColor, true);
 						shown++;
-						if (skillNames[line] != null) {
-							if (skillNames[line].indexOf(leftLabel) >= 0) {
-								GameCanvas.drawOutlinedText(g, leftLabel,
-										GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * skillNames[line].indexOf(leftLabel) + 9,
-										GameCanvas.screenHeight - 69 + 7 + (line - this.skillTimer) * 25, 0, dialogX, true);
+						if (dialogTextLines[line] != null) {
+							if (dialogTextLines[line].indexOf(dialogKeyword1) >= 0) {
+								GameCanvas.drawOutlinedText(g, dialogKeyword1,
+										GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * dialogTextLines[line].indexOf(dialogKeyword1) + 9,
+										GameCanvas.screenHeight - 69 + 7 + (line - this.dialogTopLine) * 25, 0, keywordColor1, true);
 							}
-							if (skillNames[line].indexOf(rightLabel) >= 0) {
-								GameCanvas.drawOutlinedText(g, rightLabel,
-										GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * skillNames[line].indexOf(rightLabel) + 9,
-										GameCanvas.screenHeight - 69 + 7 + (line - this.skillTimer) * 25, 0, dialogY, true);
+							if (dialogTextLines[line].indexOf(dialogKeyword2) >= 0) {
+								GameCanvas.drawOutlinedText(g, dialogKeyword2,
+										GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * dialogTextLines[line].indexOf(dialogKeyword2) + 9,
+										GameCanvas.screenHeight - 69 + 7 + (line - this.dialogTopLine) * 25, 0, keywordColor2, true);
 							}
-							if (skillNames[line].indexOf(centerLabel) >= 0) {
-								GameCanvas.drawOutlinedText(g, centerLabel,
-										GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * skillNames[line].indexOf(centerLabel) + 9,
-										GameCanvas.screenHeight - 69 + 7 + (line - this.skillTimer) * 25, 0, dialogWidth, true);
+							if (dialogTextLines[line].indexOf(dialogKeyword3) >= 0) {
+								GameCanvas.drawOutlinedText(g, dialogKeyword3,
+										GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * dialogTextLines[line].indexOf(dialogKeyword3) + 9,
+										GameCanvas.screenHeight - 69 + 7 + (line - this.dialogTopLine) * 25, 0, keywordColor3, true);
 							}
-							if (skillNames[line].indexOf(hintLabel) >= 0) {
-								GameCanvas.drawOutlinedText(g, hintLabel,
-										GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * skillNames[line].indexOf(hintLabel) + 9,
-										GameCanvas.screenHeight - 69 + 7 + (line - this.skillTimer) * 25, 0, dialogHeight, true);
+							if (dialogTextLines[line].indexOf(dialogKeyword4) >= 0) {
+								GameCanvas.drawOutlinedText(g, dialogKeyword4,
+										GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * dialogTextLines[line].indexOf(dialogKeyword4) + 9,
+										GameCanvas.screenHeight - 69 + 7 + (line - this.dialogTopLine) * 25, 0, keywordColor4, true);
 							}
 						}
 						if (shown >= 2) {
@@ -3839,22 +3839,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 					}
 				}
-				GameCanvas.drawImage2(g, frameImage, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20);
+				GameCanvas.drawImage2(g, pointerImage, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20);
 				break;
 			}
 		case 22:
-			if (mainMenu != null) {
-				if (mainMenuOpen) {
+			if (messageMenu != null) {
+				if (blackBackground) {
 					g.setColor(0);
 					g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				}
 				if (helpTexts.length > 0) {
-					mainMenu.paint(g);
+					messageMenu.paint(g);
 					// The continue cursor appears only after choiceDelay has run out and the menu
 					// has animated past frame 2. It alternates frames with blinkCounter.
-					if (skillPower <= 0 && mainMenu.frame > 2) {
-						GameCanvas.drawTile(g, frameImage, mainMenu.originX + mainMenu.getWidth2() - 10,
-								mainMenu.originY + mainMenu.getHeight2() - 18, 20, 20, textTimer % 2, 2, 0);
+					if (messageTimeout <= 0 && messageMenu.frame > 2) {
+						GameCanvas.drawTile(g, pointerImage, messageMenu.originX + messageMenu.getWidth2() - 10,
+								messageMenu.originY + messageMenu.getHeight2() - 18, 20, 20, animTick % 2, 2, 0);
 					}
 				}
 			}
@@ -3862,53 +3862,53 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 24:
 			g.setColor(0);
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
-			if (targetRight < 30) {
+			if (sceneTimer < 30) {
 				// For the first 30 ticks the picture scrolls behind 111-pixel bars at top and
 				// bottom. After that, the bars part by 3 pixels per tick from the middle; for
 				// example, at tick 40 each bar is 30 pixels shorter than half the screen.
-				switch (targetIndex) {
+				switch (sceneScrollDirection) {
 				case 0:
-					targetLeft -= targetTop;
+					sceneImageY -= sceneScrollSpeed;
 					break;
 				case 1:
-					targetLeft += targetTop;
+					sceneImageY += sceneScrollSpeed;
 					break;
 				default:
 					break;
 				}
-				g.drawImage(targetImage, 0, targetLeft, 0);
+				g.drawImage(sceneImage, 0, sceneImageY, 0);
 				g.setColor(0);
 				g.fillRect(0, 0, GameCanvas.screenWidth, 111);
 				g.fillRect(0, GameCanvas.screenHeight - 111, GameCanvas.screenWidth, 111);
 			} else {
-				g.drawImage(targetImage, 0, 80, 0);
-				if (targetBottom > 3 && targetTimer > 0) {
-					for (int i = 0; i < baseStats.length; i++) {
+				g.drawImage(sceneImage, 0, 80, 0);
+				if (sceneHoldTimer > 3 && sceneEffect > 0) {
+					for (int i = 0; i < sparkleX.length; i++) {
 						// sparkles drift up and restart from their start point
-						if (bonusStats[i] < 80) {
-							bonusStats[i] = currentStats[i];
-							baseStats[i] = maxStats[i];
+						if (sparkleY[i] < 80) {
+							sparkleY[i] = sparkleStartY[i];
+							sparkleX[i] = sparkleStartX[i];
 						} else {
-							bonusStats[i] -= 3;
-							baseStats[i]++;
+							sparkleY[i] -= 3;
+							sparkleX[i]++;
 						}
-						GameCanvas.drawTile(g, statsImage, baseStats[i], bonusStats[i], 7, 7, equipStats[i], 3, 0);
+						GameCanvas.drawTile(g, sparkleImage, sparkleX[i], sparkleY[i], 7, 7, sparkleFrame[i], 3, 0);
 					}
 				}
 				g.setColor(0);
-				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 - (targetRight - 30) * 3);
-				g.fillRect(0, GameCanvas.screenHeight / 2 + (targetRight - 30) * 3, GameCanvas.screenWidth,
-						GameCanvas.screenHeight / 2 - (targetRight - 30) * 3);
+				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 - (sceneTimer - 30) * 3);
+				g.fillRect(0, GameCanvas.screenHeight / 2 + (sceneTimer - 30) * 3, GameCanvas.screenWidth,
+						GameCanvas.screenHeight / 2 - (sceneTimer - 30) * 3);
 			}
 			g.setColor(255, 255, 255);
 			g.drawString("\u7ee7\u7eed", GameCanvas.screenWidth - GameCanvas.textWidth("\u7ee7\u7eed", GameCanvas.smallFont),
 					GameCanvas.screenHeight - 22, 0);
 			break;
 		case 25:
-			g.drawImage(petIcon, 36, 48, 20);
+			g.drawImage(systemMenuPanel, 36, 48, 20);
 			// mapCursor counts from 1. Cursor 1 sits at y 62, and each further entry is 16 pixels
 			// lower.
-			g.drawImage(petImages[1], 35, 62 + (cursorStep - 1) * 16, 20);
+			g.drawImage(systemMenuImages[1], 35, 62 + (cursorStep - 1) * 16, 20);
 			break;
 		case 26:
 			drawMenuList(g);
@@ -3919,26 +3919,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.setColor(16711680);
 			g.drawString("\u4ed3\u5e93", 0, 0, 20);
 			g.drawString("\u80cc\u5305", 0, 115, 20);
-			if (shopPrices != null) {
+			if (listedItems != null) {
 				// Rows are the item count divided by 4, rounded up. For example, 9 items need 3
 				// rows.
-				if (shopPrices.length % 4 == 0) {
-					gold = shopPrices.length / 4;
+				if (listedItems.length % 4 == 0) {
+					itemGridRows = listedItems.length / 4;
 				} else {
-					gold = shopPrices.length / 4 + 1;
+					itemGridRows = listedItems.length / 4 + 1;
 				}
 				g.setClip(0, 10, 211, 106);
-				for (int row = 0; row < gold; row++) {
+				for (int row = 0; row < itemGridRows; row++) {
 					for (int col = 0; col < 4; col++) {
-						if (col + row * 4 < npcImages.length && npcImages[col + row * 4] != null) {
+						if (col + row * 4 < listItemIcons.length && listItemIcons[col + row * 4] != null) {
 							// A page is three rows of 35 pixels, so each storePage shifts the grid
 							// up by 105 and advances the item index by 12.
-							g.drawImage(npcImages[col + row * 4], 37 + col * 40 - 25, 37 + row * 35 + listEnd * -105 - 25,
+							g.drawImage(listItemIcons[col + row * 4], 37 + col * 40 - 25, 37 + row * 35 + warehousePage * -105 - 25,
 									20);
 							g.setColor(16711680);
-							if (col + row * 4 < shopPrices.length) {
-								g.drawString(shopPrices[col + row * 4][1] + "", 69 + col * 40 - 25,
-										73 + row * 35 - 25 + listEnd * -105, 40);
+							if (col + row * 4 < listedItems.length) {
+								g.drawString(listedItems[col + row * 4][1] + "", 69 + col * 40 - 25,
+										73 + row * 35 - 25 + warehousePage * -105, 40);
 							}
 							g.setColor(0);
 						}
@@ -3946,45 +3946,45 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			if (arrowFrame == 0) {
+			if (cursorGrid == 0) {
 				// Store slots 0..11 form three rows of four, at y 10, 45 and 80. For example,
 				// cursor 9 is the second column of the third row.
-				if (arrowTimer >= 8) {
-					g.drawImage(enemyCursor, 35 + (arrowTimer - 8) * 40 - 25, 80, 20);
-				} else if (arrowTimer >= 4) {
-					g.drawImage(enemyCursor, 35 + (arrowTimer - 4) * 40 - 25, 45, 20);
+				if (warehouseCursor >= 8) {
+					g.drawImage(slotCursorImage, 35 + (warehouseCursor - 8) * 40 - 25, 80, 20);
+				} else if (warehouseCursor >= 4) {
+					g.drawImage(slotCursorImage, 35 + (warehouseCursor - 4) * 40 - 25, 45, 20);
 				} else {
-					g.drawImage(enemyCursor, 35 + arrowTimer * 40 - 25, 10, 20);
+					g.drawImage(slotCursorImage, 35 + warehouseCursor * 40 - 25, 10, 20);
 				}
-			} else if (listStart < 4) {
-				g.drawImage(enemyCursor, 35 + listStart * 40 - 25, 133, 20);
+			} else if (bagCursor < 4) {
+				g.drawImage(slotCursorImage, 35 + bagCursor * 40 - 25, 133, 20);
 			} else {
-				g.drawImage(enemyCursor, 35 + (listStart - 4) * 40 - 25, 168, 20);
+				g.drawImage(slotCursorImage, 35 + (bagCursor - 4) * 40 - 25, 168, 20);
 			}
 			g.setClip(21, 267, 195, 20);
 			g.setColor(0);
-			if (shopPrices != null && arrowTimer + listEnd * 12 < npcImages.length
-					&& npcImages[arrowTimer + listEnd * 12] != null && shopPrices[arrowTimer][0] >= 0
-					&& arrowFrame == 0) {
-				if (shopScroll + GameCanvas.textWidth(GameCanvas.levelNames[shopPrices[arrowTimer][0]], GameCanvas.smallFont)
+			if (listedItems != null && warehouseCursor + warehousePage * 12 < listItemIcons.length
+					&& listItemIcons[warehouseCursor + warehousePage * 12] != null && listedItems[warehouseCursor][0] >= 0
+					&& cursorGrid == 0) {
+				if (marqueeOffset + GameCanvas.textWidth(GameCanvas.levelNames[listedItems[warehouseCursor][0]], GameCanvas.smallFont)
 						+ 10 > -GameCanvas.screenWidth + 30) {
-					shopScroll -= 2;
+					marqueeOffset -= 2;
 				} else {
-					shopScroll = 10;
+					marqueeOffset = 10;
 				}
-				if (arrowTimer + listEnd * 12 < shopPrices.length) {
-					g.drawString(GameCanvas.levelNames[shopPrices[arrowTimer + listEnd * 12][0]],
-							GameCanvas.screenWidth - 30 + shopScroll, 267, 0);
+				if (warehouseCursor + warehousePage * 12 < listedItems.length) {
+					g.drawString(GameCanvas.levelNames[listedItems[warehouseCursor + warehousePage * 12][0]],
+							GameCanvas.screenWidth - 30 + marqueeOffset, 267, 0);
 				}
-			} else if (partySlots != null && arrowFrame == 1 && partyImages[listStart] != null) {
-				if (shopScroll + GameCanvas.textWidth(GameCanvas.levelNames[partySlots[listStart][0]], GameCanvas.smallFont)
+			} else if (inventorySlots != null && cursorGrid == 1 && inventoryIcons[bagCursor] != null) {
+				if (marqueeOffset + GameCanvas.textWidth(GameCanvas.levelNames[inventorySlots[bagCursor][0]], GameCanvas.smallFont)
 						+ 10 > -GameCanvas.screenWidth + 30) {
-					shopScroll -= 2;
+					marqueeOffset -= 2;
 				} else {
-					shopScroll = 10;
+					marqueeOffset = 10;
 				}
-				if (partySlots[listStart][0] != -1) {
-					g.drawString(GameCanvas.levelNames[partySlots[listStart][0]], GameCanvas.screenWidth - 30 + shopScroll,
+				if (inventorySlots[bagCursor][0] != -1) {
+					g.drawString(GameCanvas.levelNames[inventorySlots[bagCursor][0]], GameCanvas.screenWidth - 30 + marqueeOffset,
 							267, 0);
 				} else {
 					g.drawString("\u65e0\u7269\u54c1", 21, 268, 0);
@@ -3997,62 +3997,62 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// 5 is its second column.
 			for (int slot = 0; slot < 8; slot++) {
 				if (slot > 3) {
-					if (partyImages[slot] != null) {
-						g.drawImage(partyImages[slot], 12 + (slot - 4) * (petHouse.getWidth() + 8),
-								185 + petHouse.getWidth() + 4 - 50, 20);
+					if (inventoryIcons[slot] != null) {
+						g.drawImage(inventoryIcons[slot], 12 + (slot - 4) * (slotFrame.getWidth() + 8),
+								185 + slotFrame.getWidth() + 4 - 50, 20);
 						g.setColor(16711680);
-						g.drawString(partySlots[slot][1] + "", 43 + (slot - 4) * (petHouse.getWidth() + 8),
-								220 + petHouse.getWidth() + 4 - 50, 40);
+						g.drawString(inventorySlots[slot][1] + "", 43 + (slot - 4) * (slotFrame.getWidth() + 8),
+								220 + slotFrame.getWidth() + 4 - 50, 40);
 						g.setColor(0);
 					}
-				} else if (partyImages[slot] != null) {
-					g.drawImage(partyImages[slot], 12 + slot * (petHouse.getWidth() + 8), 135, 20);
+				} else if (inventoryIcons[slot] != null) {
+					g.drawImage(inventoryIcons[slot], 12 + slot * (slotFrame.getWidth() + 8), 135, 20);
 					g.setColor(16711680);
-					g.drawString(partySlots[slot][1] + "", 43 + slot * (petHouse.getWidth() + 8), 170, 40);
+					g.drawString(inventorySlots[slot][1] + "", 43 + slot * (slotFrame.getWidth() + 8), 170, 40);
 					g.setColor(0);
 				}
 			}
 			break;
 		case 29:
 			{
-				optionMenu.paint(g);
-				GameCanvas.drawPanel(g, confirmMenu.originX - 2, confirmMenu.originY - 2, confirmMenu.cellWidth * confirmMenu.columns + 12,
-						25 * confirmMenu.visibleRows + 4, true, false, 0);
-				int listX = confirmMenu.originX;
-				int listY = confirmMenu.originY;
+				choiceTextMenu.paint(g);
+				GameCanvas.drawPanel(g, choiceOptionMenu.originX - 2, choiceOptionMenu.originY - 2, choiceOptionMenu.cellWidth * choiceOptionMenu.columns + 12,
+						25 * choiceOptionMenu.visibleRows + 4, true, false, 0);
+				int listX = choiceOptionMenu.originX;
+				int listY = choiceOptionMenu.originY;
 				g.setColor(0);
-				drawBar(g, listX, listY + 25 * (questStep - this.questIndex), confirmMenu.cellWidth + 8);
-				int textX = confirmMenu.originX + 20;
-				int textY = confirmMenu.originY + 2;
-				for (int row = this.questIndex; row < this.questIndex + confirmMenu.visibleRows && row < questTitles.length; row++) {
+				drawBar(g, listX, listY + 25 * (selectedOptionLine - this.optionTopLine), choiceOptionMenu.cellWidth + 8);
+				int textX = choiceOptionMenu.originX + 20;
+				int textY = choiceOptionMenu.originY + 2;
+				for (int row = this.optionTopLine; row < this.optionTopLine + choiceOptionMenu.visibleRows && row < allOptionLines.length; row++) {
 					g.setColor(0);
 					// lines of the selected group are highlighted
-					if (row >= questStep && row < questStep + questTexts[confirmMenu.getCursor()].length) {
+					if (row >= selectedOptionLine && row < selectedOptionLine + optionLines[choiceOptionMenu.getCursor()].length) {
 						g.setColor(65535);
 					}
-					g.drawString(questTitles[row], textX, textY + 25 * (row - this.questIndex), 0);
+					g.drawString(allOptionLines[row], textX, textY + 25 * (row - this.optionTopLine), 0);
 				}
 				break;
 			}
 		case 33:
 			GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, false, 0);
-			if (buyMenu != null) {
-				buyMenu.paint(g);
+			if (questItemMenu != null) {
+				questItemMenu.paint(g);
 			}
 			g.setColor(0);
-			if (shopItems != null) {
+			if (itemDescLines != null) {
 				g.setClip(0, 10, 120, GameCanvas.screenHeight - 15);
-				for (int i = 0; i < shopItems.length; i++) {
-					g.drawString(shopItems[i], 10, 10 + i * 23 + shopCursor, 0);
+				for (int i = 0; i < itemDescLines.length; i++) {
+					g.drawString(itemDescLines[i], 10, 10 + i * 23 + itemDescScrollY, 0);
 				}
-				if (shopOpen) {
+				if (itemDescScrollable) {
 					// The text scrolls up 2 pixels per frame until the last line has come into
 					// view, then jumps back to offset 5.
-					if (shopCursor > GameCanvas.screenHeight - 15 - shopItems.length * 23) {
-						shopCursor -= 2;
+					if (itemDescScrollY > GameCanvas.screenHeight - 15 - itemDescLines.length * 23) {
+						itemDescScrollY -= 2;
 						break;
 					}
-					shopCursor = 5;
+					itemDescScrollY = 5;
 				}
 			}
 			break;
@@ -4075,171 +4075,171 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (innMenu != null) {
 				innMenu.paint(g);
 			}
-			if (dropMenu != null) {
-				dropMenu.paint(g);
+			if (materialDropMenu != null) {
+				materialDropMenu.paint(g);
 			}
-			if (statusMenu != null) {
-				statusMenu.paint(g);
+			if (gemDropMenu != null) {
+				gemDropMenu.paint(g);
 			}
-			if (equipMenu != null) {
-				equipMenu.paint(g);
+			if (targetMemberMenu != null) {
+				targetMemberMenu.paint(g);
 			}
-			if (saveMenu != null) {
-				saveMenu.paint(g);
+			if (discardConfirmMenu != null) {
+				discardConfirmMenu.paint(g);
 			}
 			break;
 		case 37:
-			if (aboutMenu != null) {
-				aboutMenu.paint(g);
+			if (gemMenu != null) {
+				gemMenu.paint(g);
 				GameCanvas.drawPanel(g, (GameCanvas.screenWidth - 176) / 2, (GameCanvas.screenHeight - 208) / 2 - 20 + 171, 176,
 						37, true, false, 0);
 				g.setColor(-1);
 				g.setClip((GameCanvas.screenWidth - 176) / 2 + 7, (GameCanvas.screenHeight - 208) / 2 - 20 + 181, 162, 40);
 				g.setColor(-1);
-				g.drawString(GameCanvas.levelNames[mapLinks[aboutMenu.getCursor()][0]],
-						(GameCanvas.screenWidth - 176) / 2 + 12 + shopScroll, (GameCanvas.screenHeight - 208) / 2 - 20 + 181,
+				g.drawString(GameCanvas.levelNames[gemList[gemMenu.getCursor()][0]],
+						(GameCanvas.screenWidth - 176) / 2 + 12 + marqueeOffset, (GameCanvas.screenHeight - 208) / 2 - 20 + 181,
 						0);
-				if (shopScroll + GameCanvas.textWidth(GameCanvas.levelNames[mapLinks[aboutMenu.getCursor()][0]],
+				if (marqueeOffset + GameCanvas.textWidth(GameCanvas.levelNames[gemList[gemMenu.getCursor()][0]],
 						GameCanvas.smallFont) + 10 > 0) {
-					shopScroll -= 2;
+					marqueeOffset -= 2;
 				} else {
-					shopScroll = 176;
+					marqueeOffset = 176;
 				}
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			if (travelMenu != null) {
-				travelMenu.paint(g);
+			if (inlayConfirmMenu != null) {
+				inlayConfirmMenu.paint(g);
 			}
 			break;
 		case 39:
-			if (achievementIcon == null) {
-				achievementIcon = GameCanvas.loadImage("/shop.png");
-				achievementFrame = GameCanvas.loadImage("/shop1.png");
+			if (shopIconImage == null) {
+				shopIconImage = GameCanvas.loadImage("/shop.png");
+				shopPanelImage = GameCanvas.loadImage("/shop1.png");
 			}
 			GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, false, 0);
-			if (achievementIcon != null) {
-				g.drawImage(achievementFrame, 73, 53, 20);
+			if (shopIconImage != null) {
+				g.drawImage(shopPanelImage, 73, 53, 20);
 			}
 			g.setColor(0);
 			// Every detail drawn here depends on shopSelection, not on row. Painting also records
 			// ownedCount and bagIndex for the selected item, so those fields hold the values from
 			// the last painted frame.
-			for (int row = choiceMenu.scrollRow; row < choiceMenu.scrollRow + choiceMenu.visibleRows; row++) {
-				if (row < choiceMenu.items.length) {
-					if (listVisibleRows < eventFlags.length) {
-						g.drawString(GameCanvas.tipTexts[eventFlags[listVisibleRows]], 7, 75, 0);
+			for (int row = buyListMenu.scrollRow; row < buyListMenu.scrollRow + buyListMenu.visibleRows; row++) {
+				if (row < buyListMenu.items.length) {
+					if (shopGridCursor < listItemIds.length) {
+						g.drawString(GameCanvas.tipTexts[listItemIds[shopGridCursor]], 7, 75, 0);
 						g.drawString("\u7269\u54c1\u5355\u4ef7\uff1a", 4, 135, 0);
-						g.drawString("" + GameCanvas.readTableEntry(eventFlags[listVisibleRows], 3), 7, 155, 0);
-						if (eventFlags[listVisibleRows] != leftCode && eventFlags[listVisibleRows] != rightCode) {
-							scriptX = indexOfKey(partySlots, eventFlags[listVisibleRows]);
-							if (scriptX != -1) {
-								g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + partySlots[scriptX][1], 4, 170, 20);
-								scriptTarget = partySlots[scriptX][1];
-							} else if (scriptX == -1) {
+						g.drawString("" + GameCanvas.readTableEntry(listItemIds[shopGridCursor], 3), 7, 155, 0);
+						if (listItemIds[shopGridCursor] != chickenItemId && listItemIds[shopGridCursor] != cowItemId) {
+							heldIndex = indexOfKey(inventorySlots, listItemIds[shopGridCursor]);
+							if (heldIndex != -1) {
+								g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + inventorySlots[heldIndex][1], 4, 170, 20);
+								heldCount = inventorySlots[heldIndex][1];
+							} else if (heldIndex == -1) {
 								g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, 20);
 							}
-						} else if (eventFlags[listVisibleRows] == leftCode) {
-							g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + panelX, 4, 170, 20);
-							scriptTarget = panelX;
+						} else if (listItemIds[shopGridCursor] == chickenItemId) {
+							g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + chickenCount, 4, 170, 20);
+							heldCount = chickenCount;
 						} else {
-							g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + panelY, 4, 170, 20);
-							scriptTarget = panelY;
+							g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + cowCount, 4, 170, 20);
+							heldCount = cowCount;
 						}
 					} else {
 						g.drawString("\u65e0\u7269\u54c1", 7, 75, 20);
 						g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, 20);
 						g.drawString("\u65e0\u7269\u54c1", (GameCanvas.screenWidth - 176) / 2 - 23,
-								25 * (row - choiceMenu.scrollRow) + (GameCanvas.screenHeight - 208) / 2 - 20 + 69 + 180, 0);
+								25 * (row - buyListMenu.scrollRow) + (GameCanvas.screenHeight - 208) / 2 - 20 + 69 + 180, 0);
 						g.drawString("\u7269\u54c1\u5355\u4ef7\uff1a", 4, 135, 20);
 						g.drawString("0", 7, 155, 20);
 					}
 				}
 			}
-			this.listY = 0;
-			this.listX = 0;
+			this.leftColumnRow = 0;
+			this.rightColumnRow = 0;
 			g.setClip(75, 73, 102, 110);
 			// Even indexes go in the left column at x 82 and odd ones in the right at x 126, 39
 			// pixels per row. A page of three rows is 117 pixels. Null icons are skipped without
 			// advancing their column.
-			for (int i = 0; i < npcImages.length; i++) {
-				if (npcImages[i] != null) {
+			for (int i = 0; i < listItemIcons.length; i++) {
+				if (listItemIcons[i] != null) {
 					if (i % 2 == 0) {
-						g.drawImage(npcImages[i], 82, 93 + this.listY * 39 - listRowHeight * 117 - 20, 20);
-						this.listY++;
+						g.drawImage(listItemIcons[i], 82, 93 + this.leftColumnRow * 39 - shopGridPage * 117 - 20, 20);
+						this.leftColumnRow++;
 					} else {
-						g.drawImage(npcImages[i], 126, 93 + this.listX * 39 - listRowHeight * 117 - 20, 20);
-						this.listX++;
+						g.drawImage(listItemIcons[i], 126, 93 + this.rightColumnRow * 39 - shopGridPage * 117 - 20, 20);
+						this.rightColumnRow++;
 					}
 				}
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			// shopCursorIndex 0..5 covers two columns by three rows at y 70, 109 and 149. For
 			// example, index 3 is the right column of the middle row.
-			if (listWidth < 2) {
-				g.drawImage(partyFrame, 139 + listWidth * 44 - 60, 70, 20);
-			} else if (listWidth < 4) {
-				g.drawImage(partyFrame, 139 + (listWidth - 2) * 44 - 60, 109, 20);
+			if (shopGridCell < 2) {
+				g.drawImage(iconFrame, 139 + shopGridCell * 44 - 60, 70, 20);
+			} else if (shopGridCell < 4) {
+				g.drawImage(iconFrame, 139 + (shopGridCell - 2) * 44 - 60, 109, 20);
 			} else {
-				g.drawImage(partyFrame, 139 + (listWidth - 4) * 44 - 60, 149, 20);
+				g.drawImage(iconFrame, 139 + (shopGridCell - 4) * 44 - 60, 149, 20);
 			}
 			g.setColor(16711680);
 			g.drawString("\u7269\u54c1\u8d2d\u5165", 10, 10, 20);
 			g.setColor(0);
 			g.drawString("\u7269\u54c1\u540d\u7a31\uff1a", 4, 55, 20);
 			g.drawString("\u62e5\u6709\u91d1\u5e01\uff1a", 4, 95, 20);
-			g.drawString("" + focusIndex, 7, 115, 20);
-			if (listVisibleRows < eventFlags.length) {
-				String text = GameCanvas.levelNames[eventFlags[listVisibleRows]];
+			g.drawString("" + money, 7, 115, 20);
+			if (shopGridCursor < listItemIds.length) {
+				String text = GameCanvas.levelNames[listItemIds[shopGridCursor]];
 				// long descriptions scroll, short ones stay put
 				if (GameCanvas.textWidth(text, GameCanvas.smallFont) >= GameCanvas.screenWidth - 30) {
-					if (shopScroll + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > 7) {
-						shopScroll -= 2;
+					if (marqueeOffset + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > 7) {
+						marqueeOffset -= 2;
 					} else {
-						shopScroll = GameCanvas.screenWidth - 25;
+						marqueeOffset = GameCanvas.screenWidth - 25;
 					}
 				} else {
-					shopScroll = 0;
+					marqueeOffset = 0;
 				}
 				g.setClip(7, 27, GameCanvas.screenWidth - 25, 50);
-				g.drawString(text, 7 + shopScroll, 27, 20);
+				g.drawString(text, 7 + marqueeOffset, 27, 20);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
 			g.translate(0, 0);
 			break;
 		case 41:
-			if (achievementIcon == null) {
-				achievementIcon = GameCanvas.loadImage("/shop.png");
-				achievementFrame = GameCanvas.loadImage("/shop1.png");
+			if (shopIconImage == null) {
+				shopIconImage = GameCanvas.loadImage("/shop.png");
+				shopPanelImage = GameCanvas.loadImage("/shop1.png");
 			}
 			GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, false, 0);
-			if (partyFrame == null) {
-				partyFrame = GameCanvas.loadImage("/ddicon/iconkuang.png");
+			if (iconFrame == null) {
+				iconFrame = GameCanvas.loadImage("/ddicon/iconkuang.png");
 			}
 			g.translate(72, 16);
-			if (achievementIcon != null) {
-				g.drawImage(achievementFrame, 73, 53, 20);
+			if (shopIconImage != null) {
+				g.drawImage(shopPanelImage, 73, 53, 20);
 			}
 			g.setColor(0);
-			if (listVisibleRows < partySlots.length) {
-				if (partySlots[listVisibleRows][0] != -1) {
-					g.drawString(GameCanvas.tipTexts[partySlots[listVisibleRows][0]], 7, 75, 0);
+			if (shopGridCursor < inventorySlots.length) {
+				if (inventorySlots[shopGridCursor][0] != -1) {
+					g.drawString(GameCanvas.tipTexts[inventorySlots[shopGridCursor][0]], 7, 75, 0);
 					g.drawString("\u7269\u54c1\u55ae\u50f9\uff1a", 4, 135, 0);
-					g.drawString("" + GameCanvas.readTableEntry(partySlots[listVisibleRows][0], 3), 7, 155, 0);
-					g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + partySlots[listVisibleRows][1], 4, 170, 20);
-					scriptTarget = partySlots[listVisibleRows][1];
-					if (listVisibleRows < partySlots.length) {
-						String text = GameCanvas.levelNames[partySlots[listVisibleRows][0]];
+					g.drawString("" + GameCanvas.readTableEntry(inventorySlots[shopGridCursor][0], 3), 7, 155, 0);
+					g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + inventorySlots[shopGridCursor][1], 4, 170, 20);
+					heldCount = inventorySlots[shopGridCursor][1];
+					if (shopGridCursor < inventorySlots.length) {
+						String text = GameCanvas.levelNames[inventorySlots[shopGridCursor][0]];
 						if (GameCanvas.textWidth(text, GameCanvas.smallFont) >= GameCanvas.screenWidth - 30) {
-							if (shopScroll + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > 7) {
-								shopScroll -= 2;
+							if (marqueeOffset + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > 7) {
+								marqueeOffset -= 2;
 							} else {
-								shopScroll = GameCanvas.screenWidth - 25;
+								marqueeOffset = GameCanvas.screenWidth - 25;
 							}
 						} else {
-							shopScroll = 0;
+							marqueeOffset = 0;
 						}
 						g.setClip(7, 27, GameCanvas.screenWidth - 25, 50);
-						g.drawString(text, 7 + shopScroll, 27, 20);
+						g.drawString(text, 7 + marqueeOffset, 27, 20);
 					}
 				} else {
 					g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, 20);
@@ -4253,73 +4253,73 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.drawString("\u7269\u54c1\u55ae\u50f9\uff1a", 4, 135, 20);
 				g.drawString("0", 7, 155, 20);
 			}
-			this.listY = 0;
-			this.listX = 0;
+			this.leftColumnRow = 0;
+			this.rightColumnRow = 0;
 			g.setClip(75, 73, 102, 133);
 			// empty slots still take their place in the two columns
-			for (int i = 0; i < partyImages.length; i++) {
-				if (partyImages[i] != null) {
+			for (int i = 0; i < inventoryIcons.length; i++) {
+				if (inventoryIcons[i] != null) {
 					if (i % 2 == 0) {
-						g.drawImage(partyImages[i], 82, 93 + this.listY * 39 - listRowHeight * 117 - 20, 20);
-						this.listY++;
+						g.drawImage(inventoryIcons[i], 82, 93 + this.leftColumnRow * 39 - shopGridPage * 117 - 20, 20);
+						this.leftColumnRow++;
 						continue;
 					}
-					g.drawImage(partyImages[i], 126, 93 + this.listX * 39 - listRowHeight * 117 - 20, 20);
+					g.drawImage(inventoryIcons[i], 126, 93 + this.rightColumnRow * 39 - shopGridPage * 117 - 20, 20);
 				} else if (i % 2 == 0) {
-					this.listY++;
+					this.leftColumnRow++;
 					continue;
 				}
-				this.listX++;
+				this.rightColumnRow++;
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			if (listWidth < 2) {
-				g.drawImage(partyFrame, 139 + listWidth * 44 - 60, 70, 20);
-			} else if (listWidth < 4) {
-				g.drawImage(partyFrame, 139 + (listWidth - 2) * 44 - 60, 109, 20);
+			if (shopGridCell < 2) {
+				g.drawImage(iconFrame, 139 + shopGridCell * 44 - 60, 70, 20);
+			} else if (shopGridCell < 4) {
+				g.drawImage(iconFrame, 139 + (shopGridCell - 2) * 44 - 60, 109, 20);
 			} else {
-				g.drawImage(partyFrame, 139 + (listWidth - 4) * 44 - 60, 149, 20);
+				g.drawImage(iconFrame, 139 + (shopGridCell - 4) * 44 - 60, 149, 20);
 			}
 			g.setColor(16711680);
 			g.drawString("\u51fa\u552e\u7269\u54c1", 10, 10, 20);
 			g.setColor(0);
 			g.drawString("\u7269\u54c1\u540d\u7a31\uff1a", 4, 55, 20);
 			g.drawString("\u62e5\u6709\u91d1\u5e01\uff1a", 4, 95, 20);
-			g.drawString("" + focusIndex, 7, 115, 20);
+			g.drawString("" + money, 7, 115, 20);
 			g.translate(0, 0);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			break;
 		case 42:
 			// The gift screen is laid out for a fixed 320 by 240 area: the panel is centred
 			// horizontally and its bottom sits at 240, whatever the actual screen size.
-			g.drawImage(arrowDown, (320 - arrowDown.getWidth()) / 2, 240 - arrowDown.getHeight(), 20);
+			g.drawImage(giftPanel, (320 - giftPanel.getWidth()) / 2, 240 - giftPanel.getHeight(), 20);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(16711680);
 			for (int slot = 0; slot < 8; slot++) {
 				if (slot > 3) {
-					if (partyImages[slot] != null) {
-						g.drawImage(partyImages[slot], 80 + (slot - 4) * 44, 123, 20);
-						g.drawString(partySlots[slot][1] + "", 111 + (slot - 4) * 44, 154, 40);
+					if (inventoryIcons[slot] != null) {
+						g.drawImage(inventoryIcons[slot], 80 + (slot - 4) * 44, 123, 20);
+						g.drawString(inventorySlots[slot][1] + "", 111 + (slot - 4) * 44, 154, 40);
 					}
-				} else if (partyImages[slot] != null) {
-					g.drawImage(partyImages[slot], 80 + slot * 44, 123, 20);
-					g.drawString(partySlots[slot][1] + "", 111 + slot * 44, 154, 40);
+				} else if (inventoryIcons[slot] != null) {
+					g.drawImage(inventoryIcons[slot], 80 + slot * 44, 123, 20);
+					g.drawString(inventorySlots[slot][1] + "", 111 + slot * 44, 154, 40);
 				}
 			}
-			if (listStart < 4) {
-				g.drawImage(enemyCursor, 75 + listStart * 44, 127, 20);
+			if (bagCursor < 4) {
+				g.drawImage(slotCursorImage, 75 + bagCursor * 44, 127, 20);
 			} else {
-				g.drawImage(enemyCursor, 75 + (listStart - 4) * 44, 162, 20);
+				g.drawImage(slotCursorImage, 75 + (bagCursor - 4) * 44, 162, 20);
 			}
-			if (listWrap) {
-				g.drawImage(listBackground, (320 - arrowDown.getWidth()) / 2, 240 - arrowDown.getHeight(), 20);
+			if (amountPromptOpen) {
+				g.drawImage(giftPromptPanel, (320 - giftPanel.getWidth()) / 2, 240 - giftPanel.getHeight(), 20);
 				// the entered amount is stored one higher than the number of items
-				if (listIndex > 0) {
+				if (giftAmount > 0) {
 					g.setColor(16711680);
 					// giftAmount 1 means no items. For example, giftAmount 4 offers 3 items, and
 					// the confirmation appears only if the selected slot holds at least 3.
-					if (listIndex - 1 > 0) {
-						if (listIndex - 1 <= partySlots[listStart][1]) {
-							g.drawString("\u60a8\u786e\u5b9a\u8d60\u9001" + (listIndex - 1)
+					if (giftAmount - 1 > 0) {
+						if (giftAmount - 1 <= inventorySlots[bagCursor][1]) {
+							g.drawString("\u60a8\u786e\u5b9a\u8d60\u9001" + (giftAmount - 1)
 									+ "\u4e2a\u8be5\u7269\u54c1\uff1f\uff1f", 43, 240, 20);
 						} else {
 							g.drawString("\u6570\u91cf\u4e0d\u8db3\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\uff1a", 43, 240, 20);
@@ -4337,68 +4337,68 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		case 43:
 		case 44:
-			if (achievementMenu == null) {
+			if (sellConfirmMenu == null) {
 				GameCanvas.drawPanel(g, 37, 100, 165, 60, true, false, 0);
 			}
 			g.setColor(0);
-			if (choiceMenu != null) {
+			if (buyListMenu != null) {
 				GameCanvas.drawPanel(g, 37, 100, 165, 60, true, false, 0);
 				g.setColor(0);
 				// The buy total is unit price × tradeQuantity, shown beside the item icon.
-				int price = GameCanvas.readTableEntry(eventFlags[listVisibleRows], 3);
-				g.drawString(GameCanvas.tipTexts[eventFlags[listVisibleRows]], 97, 110, 20);
+				int price = GameCanvas.readTableEntry(listItemIds[shopGridCursor], 3);
+				g.drawString(GameCanvas.tipTexts[listItemIds[shopGridCursor]], 97, 110, 20);
 				g.fillRect(56, 119, 34, 34);
 				g.setColor(12498318);
 				g.fillRect(57, 120, 32, 32);
 				g.setColor(0);
-				GameCanvas.drawImage2(g, npcImages[listVisibleRows], 57, 120);
+				GameCanvas.drawImage2(g, listItemIcons[shopGridCursor], 57, 120);
 				g.drawString(price + "\u00d7 ", 96, 132, 20);
-				g.drawString(scriptY + " =" + price * scriptY, 146, 132, 20);
+				g.drawString(tradeQuantity + " =" + price * tradeQuantity, 146, 132, 20);
 			}
 			// An item id of -1 marks an empty bag slot, and such a slot gets no trade panel.
-			if (bonusMenu != null && partySlots[listVisibleRows][0] != -1) {
+			if (sellListMenu != null && inventorySlots[shopGridCursor][0] != -1) {
 				GameCanvas.drawPanel(g, 37, 100, 165, 60, true, false, 0);
 				g.setColor(0);
-				int price = GameCanvas.readTableEntry(partySlots[listVisibleRows][0], 3);
-				g.drawString(GameCanvas.tipTexts[partySlots[listVisibleRows][0]], 97, 110, 20);
+				int price = GameCanvas.readTableEntry(inventorySlots[shopGridCursor][0], 3);
+				g.drawString(GameCanvas.tipTexts[inventorySlots[shopGridCursor][0]], 97, 110, 20);
 				g.fillRect(56, 119, 34, 34);
 				g.setColor(12498318);
 				g.fillRect(57, 120, 32, 32);
 				g.setColor(0);
-				GameCanvas.drawImage2(g, partyImages[listVisibleRows], 57, 120);
+				GameCanvas.drawImage2(g, inventoryIcons[shopGridCursor], 57, 120);
 				// Double pricing applies only when selling in state 44 with doublePrice set. For
 				// example, price 15 and quantity 3 gives 2 × 15 × 3 = 90.
 				if (enemyHit && gameState == 44) {
 					g.drawString(price + "\u00d7 2 \u00d7", 96, 132, 20);
-					g.drawString(scriptY + " =" + 2 * price * scriptY, 147, 132, 20);
+					g.drawString(tradeQuantity + " =" + 2 * price * tradeQuantity, 147, 132, 20);
 				} else {
 					g.drawString(price + "\u00d7", 96, 132, 20);
-					g.drawString(scriptY + " =" + price * scriptY, 147, 132, 20);
+					g.drawString(tradeQuantity + " =" + price * tradeQuantity, 147, 132, 20);
 				}
 			}
 			// While the trade prompt is visible it replaces the quantity arrows.
-			if (achievementMenu != null && achievementMenu.isFocused()) {
-				achievementMenu.paint(g);
+			if (sellConfirmMenu != null && sellConfirmMenu.isFocused()) {
+				sellConfirmMenu.paint(g);
 				break;
 			}
-			g.drawImage(enemyImages[0], 146, 124, 20);
-			g.drawImage(enemyImages[1], 146, 150, 20);
+			g.drawImage(scrollArrows[0], 146, 124, 20);
+			g.drawImage(scrollArrows[1], 146, 150, 20);
 			break;
 		case 50:
 		case 51:
 		case 62:
 			g.setColor(0);
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			if (scoreImage != null) {
+			if (backgroundImage != null) {
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-				g.drawImage(scoreImage, 0, 50, 0);
+				g.drawImage(backgroundImage, 0, 50, 0);
 			}
 			for (int i = 0; i < 3; i++) {
-				if (rankImages[i] != null) {
-					g.drawImage(rankImages[i], rankScores[i], rankLevels[i], 0);
+				if (layerImages[i] != null) {
+					g.drawImage(layerImages[i], layerX[i], layerY[i], 0);
 				}
 			}
-			if (comboActive) {
+			if (fadeDone) {
 				g.setColor(0);
 				g.fillRect(0, 80, GameCanvas.screenWidth, 160);
 			}
@@ -4406,15 +4406,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// alpha rises 20 per frame and is capped at 255. Starting from 0 it reaches 240
 				// after 12 frames, and the 13th frame caps it and sets fadeDone. When fadeTimer
 				// reaches 20, paint itself switches to state 50 and calls startStep(3).
-				if (comboCount < 20) {
-					if (score + 20 > 255) {
-						score = 255;
-						comboActive = true;
+				if (fadeTimer < 20) {
+					if (fadeAlpha + 20 > 255) {
+						fadeAlpha = 255;
+						fadeDone = true;
 					} else {
-						score += 20;
+						fadeAlpha += 20;
 					}
 				} else {
-					comboActive = true;
+					fadeDone = true;
 					GameCanvas.switching = false;
 					gameState = 50;
 					setState(3);
@@ -4426,86 +4426,86 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.fillRect(0, 240, GameCanvas.screenWidth, GameCanvas.screenHeight - 80 - 160);
 			break;
 		case 55:
-			if (tabNames != null) {
+			if (saveSlotLabels != null) {
 				GameCanvas.drawPanel(g, 0, 0, 176, 208, true, false, 0);
-				for (int i = 0; i < tabNames.length; i++) {
+				for (int i = 0; i < saveSlotLabels.length; i++) {
 					GameCanvas.drawPanel(g, 11, 25 + i * 40, 156, 32, true, false, 0);
 					// The clip narrows every option's highlight fill to the selected option's
 					// panel, so only that one shows the coloured box. The clip is reset before the
 					// text, so every label is still drawn.
-					g.setClip(11, 25 + recordMenu.getCursor() * 40, 156, 32);
+					g.setClip(11, 25 + saveSlotMenu.getCursor() * 40, 156, 32);
 					g.setColor(16700815);
 					g.fillRect(14, 28 + i * 40, 150, 26);
 					g.setColor(14919488);
 					g.fillRect(15, 29 + i * 40, 148, 24);
 					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					g.setColor(7226667);
-					g.drawString(tabNames[i], 30, 29 + i * 40, 20);
+					g.drawString(saveSlotLabels[i], 30, 29 + i * 40, 20);
 				}
 			}
 			break;
 		case 56:
 			g.translate(72, 16);
-			if (tabHints != null) {
+			if (loadSlotLabels != null) {
 				GameCanvas.drawPanel(g, 0, 0, 176, 208, true, false, 0);
-				for (int i = 0; i < tabHints.length; i++) {
+				for (int i = 0; i < loadSlotLabels.length; i++) {
 					GameCanvas.drawPanel(g, 11, 5 + i * 40, 156, 32, true, false, 0);
-					g.setClip(11, 5 + replayMenu.getCursor() * 40, 156, 32);
+					g.setClip(11, 5 + loadSlotMenu.getCursor() * 40, 156, 32);
 					g.setColor(16700815);
 					g.fillRect(14, 8 + i * 40, 150, 26);
 					g.setColor(14919488);
 					g.fillRect(15, 9 + i * 40, 148, 24);
 					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					g.setColor(7226667);
-					g.drawString(tabHints[i], 30, 9 + i * 40, 20);
+					g.drawString(loadSlotLabels[i], 30, 9 + i * 40, 20);
 				}
 			}
 			break;
 		case 57:
 			g.setColor(0);
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			if (script != null) {
-				script.paint(g);
+			if (worldMap != null) {
+				worldMap.paint(g);
 			}
 			break;
 		case 58:
-			if (tradeMenu != null) {
-				tradeMenu.paint(g);
+			if (craftDoneMenu != null) {
+				craftDoneMenu.paint(g);
 			}
 			break;
 		case 59:
-			if (mailMenu != null) {
-				mailMenu.paint(g);
+			if (recipeMenu != null) {
+				recipeMenu.paint(g);
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(-1);
-			g.drawString("\u73b0\u6709\uff1a" + mailCursor, (GameCanvas.screenWidth - 176) / 2 + 18,
+			g.drawString("\u73b0\u6709\uff1a" + productHeldCount, (GameCanvas.screenWidth - 176) / 2 + 18,
 					(GameCanvas.screenHeight - 208) / 2 - 20 + 30 + 131, 0);
-			g.drawString("\u53ef\u5408\u6210\uff1a" + mailCount, (GameCanvas.screenWidth - 176) / 2 + 83,
+			g.drawString("\u53ef\u5408\u6210\uff1a" + craftableCount, (GameCanvas.screenWidth - 176) / 2 + 83,
 					(GameCanvas.screenHeight - 208) / 2 - 20 + 30 + 131, 0);
-			if (mailMenu != null) {
+			if (recipeMenu != null) {
 				g.setColor(-1);
-				for (int i = 0; i < mailTexts.length; i++) {
-					g.drawString(mailTexts[i], (GameCanvas.screenWidth - 176) / 2 + 83,
+				for (int i = 0; i < materialTexts.length; i++) {
+					g.drawString(materialTexts[i], (GameCanvas.screenWidth - 176) / 2 + 83,
 							(GameCanvas.screenHeight - 208) / 2 - 20 + 34 + 22 * i, 0);
 				}
 				g.setClip((GameCanvas.screenWidth - 176) / 2 + 17, (GameCanvas.screenHeight - 208) / 2 - 20 + 30 + 129 + 22, 146,
 						40);
 				g.setColor(-1);
-				g.drawString(GameCanvas.levelNames[GameData.recipeProducts[mailIds[mailMenu.getCursor()]]],
-						(GameCanvas.screenWidth - 176) / 2 + 17 + (shopScroll + 100),
+				g.drawString(GameCanvas.levelNames[GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]],
+						(GameCanvas.screenWidth - 176) / 2 + 17 + (marqueeOffset + 100),
 						(GameCanvas.screenHeight - 208) / 2 - 20 + 30 + 129 + 22, 0);
-				if (shopScroll + GameCanvas.textWidth(
-						GameCanvas.levelNames[GameData.recipeProducts[mailIds[mailMenu.getCursor()]]], GameCanvas.smallFont)
+				if (marqueeOffset + GameCanvas.textWidth(
+						GameCanvas.levelNames[GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]], GameCanvas.smallFont)
 						+ 10 > 16) {
-					shopScroll -= 2;
+					marqueeOffset -= 2;
 				} else {
-					shopScroll = 5;
+					marqueeOffset = 5;
 				}
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			if (rankMenu != null) {
-				rankMenu.paint(g);
+			if (craftConfirmMenu != null) {
+				craftConfirmMenu.paint(g);
 			}
 			break;
 		case 60:
@@ -4515,7 +4515,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.fillRect(GameCanvas.screenWidth / 2 - 10, GameCanvas.screenHeight / 2 + 23, 64, 8);
 			// The cursor travels 56 pixels across the 64-pixel bar. For example, 50 percent puts
 			// it 28 pixels in, and 100 percent leaves its last 8 pixels on the bar.
-			g.drawImage(frameImage, GameCanvas.screenWidth / 2 - 10 + 56 * MusicPlayer.getVolume() / 100,
+			g.drawImage(pointerImage, GameCanvas.screenWidth / 2 - 10 + 56 * MusicPlayer.getVolume() / 100,
 					GameCanvas.screenHeight / 2 + 21, 20);
 			break;
 		case 61:
@@ -4528,39 +4528,39 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// 40..59 of every 60-frame period, up to frame 300, alpha rises by 20 and is capped at
 			// 255.
 			if (super.counter < 360) {
-				g.drawImage(chapterImage, 5, 100, 0);
+				g.drawImage(endingImage, 5, 100, 0);
 				g.setColor(255, 255, 255);
-				for (int i = 0; i < chapterTitles.length; i++) {
-					g.drawString(chapterTitles[i], 5, 170 + i * 22, 0);
+				for (int i = 0; i < endingTextLines.length; i++) {
+					g.drawString(endingTextLines[i], 5, 170 + i * 22, 0);
 				}
-				for (int i = 0; i < chapterTexts.length; i++) {
-					g.drawString(chapterTexts[i], 125, 50 + i * 22 - bonusGold, 0);
+				for (int i = 0; i < endingCreditLines.length; i++) {
+					g.drawString(endingCreditLines[i], 125, 50 + i * 22 - endingCreditsScroll, 0);
 				}
 				if (super.counter % 60 >= 40 && super.counter % 60 <= 59 && super.counter < 300) {
-					if (score + 20 > 255) {
-						score = 255;
+					if (fadeAlpha + 20 > 255) {
+						fadeAlpha = 255;
 						break;
 					}
-					score += 20;
+					fadeAlpha += 20;
 				}
 				break;
 			}
 			if (super.counter >= 360) {
 				// The image slides 7 right and 5 down per frame, reaching 70,50 after 10 frames.
 				// The closing line appears once the horizontal offset has arrived.
-				if (creditsScroll < 70) {
-					creditsScroll += 7;
+				if (endingImageOffsetX < 70) {
+					endingImageOffsetX += 7;
 				} else {
-					creditsScroll = 70;
+					endingImageOffsetX = 70;
 				}
-				if (creditsSpeed < 50) {
-					creditsSpeed += 5;
+				if (endingImageOffsetY < 50) {
+					endingImageOffsetY += 5;
 				} else {
-					creditsSpeed = 50;
+					endingImageOffsetY = 50;
 				}
-				g.drawImage(chapterImage, 5 + creditsScroll, 100 + creditsSpeed, 0);
+				g.drawImage(endingImage, 5 + endingImageOffsetX, 100 + endingImageOffsetY, 0);
 				g.setColor(255, 255, 255);
-				if (creditsScroll == 70) {
+				if (endingImageOffsetX == 70) {
 					g.drawString("\u6765\u5e74\u53c8\u89c1\u82b1\u4e89\u8273...",
 							(GameCanvas.screenWidth
 									- GameCanvas.textWidth("\u6765\u5e74\u53c8\u89c1\u82b1\u4e89\u8273...", GameCanvas.smallFont))
@@ -4580,7 +4580,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			GameCanvas.drawPanel(g, 126, 120, 40, 32, true, false, 0);
 			// soundChoice 0 clips to the left box at x 14 and 1 to the right box at x 129 (14 +
 			// 115). Both boxes are filled, but only the chosen one shows through the clip.
-			g.setClip(14 + panelTab * 115, 123, 34, 26);
+			g.setClip(14 + soundChoice * 115, 123, 34, 26);
 			g.setColor(16700815);
 			g.fillRect(14, 123, 34, 26);
 			g.fillRect(129, 123, 34, 26);
@@ -4610,24 +4610,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// Seven empty hearts form the background of each bar; the filled part is clipped over
 			// them.
 			for (int i = 0; i < 7; i++) {
-				g.drawImage(tabIconsSelected[0], 21 + i * tabIconsSelected[0].getWidth(), 73, 20);
-				g.drawImage(tabIconsSelected[0], 21 + i * tabIconsSelected[0].getWidth(), 171, 20);
+				g.drawImage(heartIcons[0], 21 + i * heartIcons[0].getWidth(), 73, 20);
+				g.drawImage(heartIcons[0], 21 + i * heartIcons[0].getWidth(), 171, 20);
 			}
-			for (int i = 0; i < tabIcons.length; i++) {
+			for (int i = 0; i < villagerPortraits.length; i++) {
 				g.setClip(18, 8, 154, 167);
-				if (tabIcons[i] != null) {
-					g.drawImage(tabIcons[i], 19, 15 + i * 98 + tabIndex * 98, 20);
+				if (villagerPortraits[i] != null) {
+					g.drawImage(villagerPortraits[i], 19, 15 + i * 98 + portraitScroll * 98, 20);
 				}
 				// roleNames entries from index 6 name these portraits. Each portrait row is 98
 				// pixels tall and moves by whole rows with portraitScroll.
-				GameCanvas.drawOutlinedText(g, GameCanvas.buttonLabels[i + 6], 80, 18 + i * 98 + tabIndex * 98, 0, 16777215, true);
+				GameCanvas.drawOutlinedText(g, GameCanvas.buttonLabels[i + 6], 80, 18 + i * 98 + portraitScroll * 98, 0, 16777215, true);
 				// positive affection fills one bar, negative the other
-				if (tabScroll[i] > 0) {
-					g.setClip(21, 70, tabScroll[i], GameCanvas.screenHeight);
-					g.drawImage(tabIconsSelected[1], 21, 73 + i * 98 + tabIndex * 98, 20);
-				} else if (tabScroll[i] < 0) {
-					g.setClip(21, 73 + i * 98 + tabIndex * 98, Math.abs(tabScroll[i]), tabIconsSelected[2].getHeight());
-					g.drawImage(tabIconsSelected[2], 21, 73 + i * 98 + tabIndex * 98, 20);
+				if (affection[i] > 0) {
+					g.setClip(21, 70, affection[i], GameCanvas.screenHeight);
+					g.drawImage(heartIcons[1], 21, 73 + i * 98 + portraitScroll * 98, 20);
+				} else if (affection[i] < 0) {
+					g.setClip(21, 73 + i * 98 + portraitScroll * 98, Math.abs(affection[i]), heartIcons[2].getHeight());
+					g.drawImage(heartIcons[2], 21, 73 + i * 98 + portraitScroll * 98, 20);
 				}
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
@@ -4642,12 +4642,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.setColor(12498318);
 			g.fillRect(57, 120, 32, 32);
 			g.setColor(0);
-			GameCanvas.drawImage2(g, miniMap, 57, 120);
-			g.drawString("\u7267\u8349\u5269\u4e0b\uff1a" + fadeStep, 96, 100, 20);
+			GameCanvas.drawImage2(g, grassIcon, 57, 120);
+			g.drawString("\u7267\u8349\u5269\u4e0b\uff1a" + troughGrass, 96, 100, 20);
 			g.drawString("\u6dfb\u52a0\u7267\u8349 X", 96, 132, 20);
-			g.drawString(mapIndex + "", 156, 132, 20);
-			g.drawImage(enemyImages[0], 156, 124, 20);
-			g.drawImage(enemyImages[1], 156, 150, 20);
+			g.drawString(grassToAdd + "", 156, 132, 20);
+			g.drawImage(scrollArrows[0], 156, 124, 20);
+			g.drawImage(scrollArrows[1], 156, 150, 20);
 			break;
 		case 100:
 			if (tutorialMenu != null && tutorialMenu.isFocused()) {
@@ -4660,14 +4660,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				GameCanvas.drawPanel(g, 0, GameCanvas.screenHeight - 40, GameCanvas.screenWidth, 40, true, false, 0);
 				g.setClip(7, GameCanvas.screenHeight - 40, GameCanvas.screenWidth - 14, 40);
 				g.setColor(0);
-				g.drawString(Labels.menuCaptions[storyMenu.getCursor()], 7 + shopScroll, GameCanvas.screenHeight - 30,
+				g.drawString(Labels.menuCaptions[storyMenu.getCursor()], 7 + marqueeOffset, GameCanvas.screenHeight - 30,
 						0);
-				if (shopScroll + GameCanvas.textWidth(Labels.menuCaptions[storyMenu.getCursor()], GameCanvas.smallFont)
+				if (marqueeOffset + GameCanvas.textWidth(Labels.menuCaptions[storyMenu.getCursor()], GameCanvas.smallFont)
 						+ 10 > GameCanvas.screenWidth - 15) {
-					shopScroll -= 2;
+					marqueeOffset -= 2;
 					break;
 				}
-				shopScroll = 10;
+				marqueeOffset = 10;
 			}
 			break;
 		case 104:
@@ -4676,27 +4676,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.setColor(0);
 			if (creditsLines != null) {
 				for (int i = 0; i < creditsLines.length; i++) {
-					g.drawString(creditsLines[i], 5, 5 + 20 * i + tutorialX, 0);
+					g.drawString(creditsLines[i], 5, 5 + 20 * i + textScrollY, 0);
 				}
 			}
-			g.drawImage(enemyImages[0], GameCanvas.screenWidth - 10, 5, 0);
-			g.drawImage(enemyImages[1], GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 0);
+			g.drawImage(scrollArrows[0], GameCanvas.screenWidth - 10, 5, 0);
+			g.drawImage(scrollArrows[1], GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 0);
 			g.drawString("\u8fd4\u56de", GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 20, 0);
 			break;
 		case 106:
-			if (exitMenu != null && exitMenu.isFocused()) {
-				exitMenu.paint(g);
+			if (helpTopicMenu != null && helpTopicMenu.isFocused()) {
+				helpTopicMenu.paint(g);
 				GameCanvas.drawPanel(g, 0, GameCanvas.screenHeight - 50, GameCanvas.screenWidth, 50, true, false, 0);
 				g.setClip(7, GameCanvas.screenHeight - 35, GameCanvas.screenWidth - 14, 35);
 				g.setColor(0);
-				g.drawString(Labels.sceneCaptions[exitMenu.getCursor()], 7 + shopScroll + 10,
+				g.drawString(Labels.sceneCaptions[helpTopicMenu.getCursor()], 7 + marqueeOffset + 10,
 						GameCanvas.screenHeight - 30, 0);
-				if (shopScroll + GameCanvas.textWidth(Labels.sceneCaptions[exitMenu.getCursor()], GameCanvas.smallFont)
+				if (marqueeOffset + GameCanvas.textWidth(Labels.sceneCaptions[helpTopicMenu.getCursor()], GameCanvas.smallFont)
 						+ 10 > GameCanvas.screenWidth - 35) {
-					shopScroll -= 2;
+					marqueeOffset -= 2;
 					break;
 				}
-				shopScroll = 10;
+				marqueeOffset = 10;
 			}
 			break;
 		case 121:
@@ -4709,25 +4709,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		// State drawing can leave a narrowed clip, so it is reset before the full-screen shading.
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		if (questDone) {
+		if (nightShade) {
 			GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, true, 1375733599);
 		}
-		if (hitShown) {
+		if (overlayShaded) {
 			GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, true, -1075890176);
 			System.out.println("=========================\u80cc\u666f\u753b\u4e86");
 		}
-		if (portraitImage != null) {
-			g.drawImage(portraitImage, hitY, hitDamage, 20);
+		if (overlayPicture != null) {
+			g.drawImage(overlayPicture, overlayPictureX, overlayPictureY, 20);
 		}
 		// This pass runs after shading and the overlay, so these states draw on top of them. The
 		// splash also fills the whole screen itself.
 		switch (gameState) {
 		case -4:
-			if (hitAnim != null) {
+			if (overlayAnim != null) {
 				g.setColor(1744719);
 				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-				hitAnim.setAnimation(0, false);
-				hitAnim.draw(hitImages, hitDuration + 35, hitX - 45);
+				overlayAnim.setAnimation(0, false);
+				overlayAnim.draw(overlayImages, overlayAnimX + 35, overlayAnimY - 45);
 			}
 			break;
 		case 70:
@@ -4743,68 +4743,68 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			case 0:
 				// Each help page is rewrapped to 290 pixels and its scroll is reset every frame,
 				// so help text never scrolls.
-				tutorialX = 0;
-				tutorialTexts = GameCanvas.wrapText(Labels.goldOfferText, 290);
+				textScrollY = 0;
+				textLines = GameCanvas.wrapText(Labels.goldOfferText, 290);
 				g.setClip(5, 8, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 20);
 				g.setColor(0);
-				if (tutorialTexts != null) {
-					for (int i = 0; i < tutorialTexts.length; i++) {
-						g.drawString(tutorialTexts[i], 8, 8 + 22 * i + tutorialX, 0);
+				if (textLines != null) {
+					for (int i = 0; i < textLines.length; i++) {
+						g.drawString(textLines[i], 8, 8 + 22 * i + textScrollY, 0);
 					}
 				}
 				break;
 			case 1:
-				tutorialX = 0;
-				tutorialTexts = GameCanvas.wrapText(Labels.giftOfferText, 290);
+				textScrollY = 0;
+				textLines = GameCanvas.wrapText(Labels.giftOfferText, 290);
 				g.setClip(5, 8, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 20);
 				g.setColor(0);
-				if (tutorialTexts != null) {
-					for (int i = 0; i < tutorialTexts.length; i++) {
-						g.drawString(tutorialTexts[i], 8, 8 + 22 * i + tutorialX, 0);
+				if (textLines != null) {
+					for (int i = 0; i < textLines.length; i++) {
+						g.drawString(textLines[i], 8, 8 + 22 * i + textScrollY, 0);
 					}
 				}
 				break;
 			case 2:
-				tutorialX = 0;
-				tutorialTexts = GameCanvas.wrapText(Labels.favorOfferText, 290);
+				textScrollY = 0;
+				textLines = GameCanvas.wrapText(Labels.favorOfferText, 290);
 				g.setClip(5, 8, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 20);
 				g.setColor(0);
-				if (tutorialTexts != null) {
-					for (int i = 0; i < tutorialTexts.length; i++) {
-						g.drawString(tutorialTexts[i], 8, 8 + 22 * i + tutorialX, 0);
+				if (textLines != null) {
+					for (int i = 0; i < textLines.length; i++) {
+						g.drawString(textLines[i], 8, 8 + 22 * i + textScrollY, 0);
 					}
 				}
 				break;
 			case 3:
-				tutorialX = 0;
-				tutorialTexts = GameCanvas.wrapText(Labels.sellOfferText, 290);
+				textScrollY = 0;
+				textLines = GameCanvas.wrapText(Labels.sellOfferText, 290);
 				g.setClip(5, 8, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 20);
 				g.setColor(0);
-				if (tutorialTexts != null) {
-					for (int i = 0; i < tutorialTexts.length; i++) {
-						g.drawString(tutorialTexts[i], 8, 8 + 22 * i + tutorialX, 0);
+				if (textLines != null) {
+					for (int i = 0; i < textLines.length; i++) {
+						g.drawString(textLines[i], 8, 8 + 22 * i + textScrollY, 0);
 					}
 				}
 				break;
 			case 4:
-				tutorialX = 0;
-				tutorialTexts = GameCanvas.wrapText(Labels.harvestOfferText, 290);
+				textScrollY = 0;
+				textLines = GameCanvas.wrapText(Labels.harvestOfferText, 290);
 				g.setClip(5, 8, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 20);
 				g.setColor(0);
-				if (tutorialTexts != null) {
-					for (int i = 0; i < tutorialTexts.length; i++) {
-						g.drawString(tutorialTexts[i], 8, 8 + 22 * i + tutorialX, 0);
+				if (textLines != null) {
+					for (int i = 0; i < textLines.length; i++) {
+						g.drawString(textLines[i], 8, 8 + 22 * i + textScrollY, 0);
 					}
 				}
 				break;
 			case 5:
-				tutorialX = 0;
-				tutorialTexts = GameCanvas.wrapText(Labels.fishingOfferText, 290);
+				textScrollY = 0;
+				textLines = GameCanvas.wrapText(Labels.fishingOfferText, 290);
 				g.setClip(5, 8, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 20);
 				g.setColor(0);
-				if (tutorialTexts != null) {
-					for (int i = 0; i < tutorialTexts.length; i++) {
-						g.drawString(tutorialTexts[i], 8, 8 + 22 * i + tutorialX, 0);
+				if (textLines != null) {
+					for (int i = 0; i < textLines.length; i++) {
+						g.drawString(textLines[i], 8, 8 + 22 * i + textScrollY, 0);
 					}
 				}
 				break;
@@ -4826,12 +4826,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(-1);
-			tutorialX = 0;
-			tutorialTexts = GameCanvas.wrapText(Labels.sendProgressText, 290);
+			textScrollY = 0;
+			textLines = GameCanvas.wrapText(Labels.sendProgressText, 290);
 			g.setClip(5, 8, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 20);
-			if (tutorialTexts != null) {
-				for (int i = 0; i < tutorialTexts.length; i++) {
-					g.drawString(tutorialTexts[i], 8, 8 + 22 * i + tutorialX, 0);
+			if (textLines != null) {
+				for (int i = 0; i < textLines.length; i++) {
+					g.drawString(textLines[i], 8, 8 + 22 * i + textScrollY, 0);
 				}
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -4842,12 +4842,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(-1);
-			tutorialX = 0;
-			tutorialTexts = GameCanvas.wrapText(Labels.confirmText, 290);
+			textScrollY = 0;
+			textLines = GameCanvas.wrapText(Labels.confirmText, 290);
 			g.setClip(5, 8, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 16);
-			if (tutorialTexts != null) {
-				for (int i = 0; i < tutorialTexts.length; i++) {
-					g.drawString(tutorialTexts[i], 8, 8 + 22 * i + tutorialX, 0);
+			if (textLines != null) {
+				for (int i = 0; i < textLines.length; i++) {
+					g.drawString(textLines[i], 8, 8 + 22 * i + textScrollY, 0);
 				}
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -4857,15 +4857,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		}
 		// closing curtain from all four sides
-		if (textDone) {
+		if (closingCurtain) {
 			g.setColor(0);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 - menuIndex * GameCanvas.screenHeight / 20);
-			g.fillRect(0, GameCanvas.screenHeight / 2 + menuIndex * GameCanvas.screenHeight / 20, GameCanvas.screenWidth,
-					GameCanvas.screenHeight / 2 - menuIndex * GameCanvas.screenHeight / 20);
-			g.fillRect(0, 0, GameCanvas.screenWidth / 2 - menuIndex * GameCanvas.screenWidth / 20, GameCanvas.screenHeight);
-			g.fillRect(GameCanvas.screenWidth / 2 + menuIndex * GameCanvas.screenWidth / 20, 0,
-					GameCanvas.screenWidth / 2 - menuIndex * GameCanvas.screenWidth / 20, GameCanvas.screenHeight);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 - closingCurtainStep * GameCanvas.screenHeight / 20);
+			g.fillRect(0, GameCanvas.screenHeight / 2 + closingCurtainStep * GameCanvas.screenHeight / 20, GameCanvas.screenWidth,
+					GameCanvas.screenHeight / 2 - closingCurtainStep * GameCanvas.screenHeight / 20);
+			g.fillRect(0, 0, GameCanvas.screenWidth / 2 - closingCurtainStep * GameCanvas.screenWidth / 20, GameCanvas.screenHeight);
+			g.fillRect(GameCanvas.screenWidth / 2 + closingCurtainStep * GameCanvas.screenWidth / 20, 0,
+					GameCanvas.screenWidth / 2 - closingCurtainStep * GameCanvas.screenWidth / 20, GameCanvas.screenHeight);
 		}
 	}
 
@@ -4877,7 +4877,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // The clip limits the two highlight fills to the selected row, so they paint only
             // behind that entry even though every row runs them. The full-screen clip is restored
             // before the label so every label shows.
-            graphics.setClip(11, 6 + this.rankingMenu.getCursor() * 40, 156, 32);
+            graphics.setClip(11, 6 + this.systemOptionsMenu.getCursor() * 40, 156, 32);
             graphics.setColor(16700815);
             graphics.fillRect(14, 9 + i * 40, 150, 26);
             graphics.setColor(14919488);
@@ -4897,24 +4897,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameCanvas.drawOutlinedText(graphics, "主线任务", 5, 5, 0, 16777215, true);
         GameCanvas.drawOutlinedText(graphics, "支线任务", 5, 105, 0, 16777215, true);
         int j;
-        if (this.challengeNames != null) {
-            for (j = 0; j < this.challengeNames.length; ++j) {
+        if (this.mainTaskLines != null) {
+            for (j = 0; j < this.mainTaskLines.length; ++j) {
                 graphics.setColor(0);
                 // Main tasks are clipped to the upper panel, so rows past the panel height are cut
                 // off.
                 graphics.setClip(2, 5, 200, 100);
-                graphics.drawString(this.challengeNames[j], 7, 26 + 22 * j, 0);
+                graphics.drawString(this.mainTaskLines[j], 7, 26 + 22 * j, 0);
             }
         }
 
         graphics.setColor(0);
-        if (this.challengeRules != null) {
-            for (j = 0; j < this.challengeRules.length; ++j) {
+        if (this.sideTaskLines != null) {
+            for (j = 0; j < this.sideTaskLines.length; ++j) {
                 graphics.setColor(0);
                 graphics.setClip(2, 122, 200, 73);
                 // Body line j sits at y 124 + 23j + scrollIndex2. With j 2 and no scroll that is y
                 // 170. The clip keeps the lines inside y 122 to 195.
-                graphics.drawString(this.challengeRules[j], 7, 109 + j * 23 + 15 + this.tutorialStep, 0);
+                graphics.drawString(this.sideTaskLines[j], 7, 109 + j * 23 + 15 + this.taskScroll, 0);
             }
         }
 
@@ -4926,38 +4926,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // cow slots follow the four chicken slots in animalStats
         int slot;
         if (this.gameState == 64) {
-            slot = this.panelScroll;
+            slot = this.selectedAnimal;
         } else {
-            slot = 4 + this.panelScroll;
+            slot = 4 + this.selectedAnimal;
         }
 
         int j;
         // An item id of -1 marks an empty animal slot.
-        if (this.slotData[slot][0] != -1) {
-            graphics.drawImage(this.mapImage, 20, 21, 20);
-            graphics.drawImage(this.equipImage, 20, 45, 20);
+        if (this.animalSlots[slot][0] != -1) {
+            graphics.drawImage(this.healthLabelImage, 20, 21, 20);
+            graphics.drawImage(this.stageLabelImage, 20, 45, 20);
             // Growth stage comes from distanceTo against item properties 6 and 7. Below property 6
             // is young, from property 6 up to below property 7 is big, and property 7 or more is
             // producing. With 3 and 7, a value of 2 is young, 5 is big and 8 is producing.
-            if (this.distanceTo(this.slotData[slot][1], this.slotData[slot][2], this.slotData[slot][3]) < GameCanvas.readTableEntry(this.slotData[slot][0], 7) && this.distanceTo(this.slotData[slot][1], this.slotData[slot][2], this.slotData[slot][3]) >= GameCanvas.readTableEntry(this.slotData[slot][0], 6)) {
+            if (this.distanceTo(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) < GameCanvas.readTableEntry(this.animalSlots[slot][0], 7) && this.distanceTo(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) >= GameCanvas.readTableEntry(this.animalSlots[slot][0], 6)) {
                 if (this.gameState == 64) {
                     GameCanvas.drawOutlinedText(graphics, "大雞", 86, 44, 0, 16777215, true);
                 } else {
                     GameCanvas.drawOutlinedText(graphics, "大牛", 86, 44, 0, 16777215, true);
                 }
 
-                if (this.bagImage != null) {
-                    graphics.drawImage(this.bagImage, 62, 83, 20);
+                if (this.grownAnimalImage != null) {
+                    graphics.drawImage(this.grownAnimalImage, 62, 83, 20);
                 }
-            } else if (this.distanceTo(this.slotData[slot][1], this.slotData[slot][2], this.slotData[slot][3]) < GameCanvas.readTableEntry(this.slotData[slot][0], 6)) {
+            } else if (this.distanceTo(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) < GameCanvas.readTableEntry(this.animalSlots[slot][0], 6)) {
                 if (this.gameState == 64) {
                     GameCanvas.drawOutlinedText(graphics, "小雞", 86, 44, 0, 16777215, true);
                 } else {
                     GameCanvas.drawOutlinedText(graphics, "小牛", 86, 44, 0, 16777215, true);
                 }
 
-                if (this.shopImage != null) {
-                    graphics.drawImage(this.shopImage, 65, 83, 20);
+                if (this.youngAnimalImage != null) {
+                    graphics.drawImage(this.youngAnimalImage, 65, 83, 20);
                 }
             } else {
                 if (this.gameState == 64) {
@@ -4966,15 +4966,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     GameCanvas.drawOutlinedText(graphics, "產奶牛", 86, 44, 0, 16777215, true);
                 }
 
-                if (this.bagImage != null) {
-                    graphics.drawImage(this.bagImage, 72, 83, 20);
+                if (this.grownAnimalImage != null) {
+                    graphics.drawImage(this.grownAnimalImage, 72, 83, 20);
                 }
             }
 
             GameCanvas.drawOutlinedText(graphics, "健康", 86, 20, 0, 16777215, true);
         } else {
-            graphics.drawImage(this.mapImage, 20, 21, 20);
-            graphics.drawImage(this.equipImage, 20, 45, 20);
+            graphics.drawImage(this.healthLabelImage, 20, 21, 20);
+            graphics.drawImage(this.stageLabelImage, 20, 45, 20);
             GameCanvas.drawOutlinedText(graphics, "無動物", 86, 20, 0, 16777215, true);
             GameCanvas.drawOutlinedText(graphics, "無動物", 86, 44, 0, 16777215, true);
         }
@@ -4982,16 +4982,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // At most four food icons are drawn, so feed counts above 4 still show four.
         for (j = 0; j < 4; ++j) {
             if (this.gameState == 64) {
-                if (j < this.panelX) {
-                    graphics.drawImage(this.statusImage, 12 + j * 40, 167, 20);
+                if (j < this.chickenCount) {
+                    graphics.drawImage(this.animalIcon, 12 + j * 40, 167, 20);
                 }
-            } else if (j < this.panelY) {
-                graphics.drawImage(this.statusImage, 12 + j * 40, 167, 20);
+            } else if (j < this.cowCount) {
+                graphics.drawImage(this.animalIcon, 12 + j * 40, 167, 20);
             }
         }
 
         // Markers sit 40 px apart, matching the food icons. Index 2 puts the marker at x 96.
-        graphics.drawImage(this.systemImage, 16 + this.panelScroll * 40, 147, 20);
+        graphics.drawImage(this.selectedAnimalMarker, 16 + this.selectedAnimal * 40, 147, 20);
         graphics.setColor(7843197);
         graphics.fillRect(41, 287, 30, 17);
     }
@@ -4999,83 +4999,83 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawItemPanel(Graphics graphics) {
         GameCanvas.drawPanel(graphics, 0, 0, 176, 150, true, false, 0);
         GameCanvas.drawPanel(graphics, 0, 150, 176, 58, true, false, 0);
-        graphics.drawImage(this.petFood, 10, 11, 20);
-        graphics.drawImage(this.petToy, 10, 35, 20);
-        graphics.drawImage(this.petHouse, GameCanvas.screenWidth - 10 - this.petHouse.getWidth() - 145, 5, 20);
+        graphics.drawImage(this.itemPanelLabel1, 10, 11, 20);
+        graphics.drawImage(this.itemPanelLabel2, 10, 35, 20);
+        graphics.drawImage(this.slotFrame, GameCanvas.screenWidth - 10 - this.slotFrame.getWidth() - 145, 5, 20);
 
         int j;
         // Eight slots form two rows of four, with a pitch of the border width plus 10. With a 24
         // px border, slot 5 sits at x 44, y 104.
         for (j = 0; j < 8; ++j) {
             if (j < 4) {
-                graphics.drawImage(this.petHouse, 10 + j * (this.petHouse.getWidth() + 10), 70, 20);
+                graphics.drawImage(this.slotFrame, 10 + j * (this.slotFrame.getWidth() + 10), 70, 20);
             } else {
-                graphics.drawImage(this.petHouse, 10 + (j - 4) * (this.petHouse.getWidth() + 10), 70 + this.petHouse.getWidth() + 10, 20);
+                graphics.drawImage(this.slotFrame, 10 + (j - 4) * (this.slotFrame.getWidth() + 10), 70 + this.slotFrame.getWidth() + 10, 20);
             }
         }
 
-        graphics.drawImage(this.petShadow, 131, 35, 20);
+        graphics.drawImage(this.emptyHandImage, 131, 35, 20);
         graphics.setColor(0);
-        if (this.partySlots[this.partySize][0] == -1) {
+        if (this.inventorySlots[this.inventoryCursor][0] == -1) {
             GameCanvas.drawOutlinedText(graphics, "空", 76, 34, 0, 16777215, true);
         } else {
-            GameCanvas.drawOutlinedText(graphics, GameCanvas.tipTexts[this.partySlots[this.partySize][0]], 76, 34, 0, 16777215, true);
+            GameCanvas.drawOutlinedText(graphics, GameCanvas.tipTexts[this.inventorySlots[this.inventoryCursor][0]], 76, 34, 0, 16777215, true);
         }
 
-        if (this.partyLeader != -1) {
-            GameCanvas.drawOutlinedText(graphics, GameCanvas.tipTexts[this.partyLeader], 76, 10, 0, 16777215, true);
+        if (this.heldItemId != -1) {
+            GameCanvas.drawOutlinedText(graphics, GameCanvas.tipTexts[this.heldItemId], 76, 10, 0, 16777215, true);
         } else {
             GameCanvas.drawOutlinedText(graphics, "空", 76, 10, 0, 16777215, true);
         }
 
-        if (this.partySize < 4) {
+        if (this.inventoryCursor < 4) {
             // The selection frame is drawn 2 px up and left of the slot it marks.
-            graphics.drawImage(this.partyFrame, 8 + this.partySize * (this.petHouse.getWidth() + 10), 68, 20);
+            graphics.drawImage(this.iconFrame, 8 + this.inventoryCursor * (this.slotFrame.getWidth() + 10), 68, 20);
         } else {
-            graphics.drawImage(this.partyFrame, 8 + (this.partySize - 4) * (this.petHouse.getWidth() + 10), 68 + this.petHouse.getWidth() + 10, 20);
+            graphics.drawImage(this.iconFrame, 8 + (this.inventoryCursor - 4) * (this.slotFrame.getWidth() + 10), 68 + this.slotFrame.getWidth() + 10, 20);
         }
 
         for (j = 0; j < 8; ++j) {
             if (j > 3) {
-                if (this.partyImages[j] != null) {
-                    graphics.drawImage(this.partyImages[j], 10 + (j - 4) * (this.petHouse.getWidth() + 10), 70 + this.petHouse.getWidth() + 10, 20);
+                if (this.inventoryIcons[j] != null) {
+                    graphics.drawImage(this.inventoryIcons[j], 10 + (j - 4) * (this.slotFrame.getWidth() + 10), 70 + this.slotFrame.getWidth() + 10, 20);
                 }
-            } else if (this.partyImages[j] != null) {
-                graphics.drawImage(this.partyImages[j], 10 + j * (this.petHouse.getWidth() + 10), 70, 20);
+            } else if (this.inventoryIcons[j] != null) {
+                graphics.drawImage(this.inventoryIcons[j], 10 + j * (this.slotFrame.getWidth() + 10), 70, 20);
             }
         }
 
-        if (this.partyLeader != -1) {
-            if (this.slotImage != null) {
-                graphics.drawImage(this.slotImage, 133, 4, 20);
-            } else if (this.partyLabel.compareTo(" ") != 0) {
-                this.slotImage = GameCanvas.loadImage(new StringBuffer().append("/ddicon").append(this.partyLabel).toString());
+        if (this.heldItemId != -1) {
+            if (this.heldItemIcon != null) {
+                graphics.drawImage(this.heldItemIcon, 133, 4, 20);
+            } else if (this.heldIconFile.compareTo(" ") != 0) {
+                this.heldItemIcon = GameCanvas.loadImage(new StringBuffer().append("/ddicon").append(this.heldIconFile).toString());
             }
         }
 
-        if (this.partySize < this.partySlots.length) {
+        if (this.inventoryCursor < this.inventorySlots.length) {
             graphics.setColor(5655343);
-            if (this.partySlots[this.partySize][0] != -1) {
-                String itemNamex = GameCanvas.levelNames[this.partySlots[this.partySize][0]];
+            if (this.inventorySlots[this.inventoryCursor][0] != -1) {
+                String itemNamex = GameCanvas.levelNames[this.inventorySlots[this.inventoryCursor][0]];
                 // long descriptions scroll as a marquee
                 if (GameCanvas.textWidth(itemNamex, GameCanvas.smallFont) >= GameCanvas.screenWidth - 50) {
                     // The text moves left 2 px per paint until its right edge plus 10 reaches x 7.
                     // It then restarts at screenWidth - 25, which is 151 on a 176 px screen.
-                    if (this.shopScroll + GameCanvas.textWidth(itemNamex, GameCanvas.smallFont) + 10 > 7) {
-                        this.shopScroll -= 2;
+                    if (this.marqueeOffset + GameCanvas.textWidth(itemNamex, GameCanvas.smallFont) + 10 > 7) {
+                        this.marqueeOffset -= 2;
                     } else {
-                        this.shopScroll = GameCanvas.screenWidth - 25;
+                        this.marqueeOffset = GameCanvas.screenWidth - 25;
                     }
                 } else {
                     // Text that fits is pinned at offset 0, so a marquee left over from a longer
                     // item does not carry over.
-                    this.shopScroll = 0;
+                    this.marqueeOffset = 0;
                 }
 
                 graphics.setClip(66, 180, 105, 50);
-                graphics.drawString(itemNamex, 66 + this.shopScroll, 180, 20);
+                graphics.drawString(itemNamex, 66 + this.marqueeOffset, 180, 20);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                graphics.drawString(new StringBuffer().append("物品数量:  ").append(this.partySlots[this.partySize][1]).toString(), 10, 160, 20);
+                graphics.drawString(new StringBuffer().append("物品数量:  ").append(this.inventorySlots[this.inventoryCursor][1]).toString(), 10, 160, 20);
                 graphics.drawString("物品说明:", 10, 180, 20);
             } else {
                 graphics.drawString("物品数量:  0", 10, 160, 20);
@@ -5132,7 +5132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             Actor player;
             // Only visible sprites that pass isOnScreen are drawn, in ascending sort order.
             if ((player = (Actor)actors.elementAt(indices[j])).visible && this.isOnScreen(player)) {
-                player.draw(graphics, touchX, touchY);
+                player.draw(graphics, mapOffsetX, mapOffsetY);
             }
         }
 
@@ -5144,9 +5144,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int hitBox;
         // This fires only on a hit box whose map file starts with "npcs", while gameState is 5 or
         // 3, and when the zone differs from lastZone. This method never changes lastZone.
-        if ((hitBox = findHitBox(a1.posX + a1.boxX + a1.boxW / 2, a1.posY + a1.boxY + a1.boxH / 2)) != -1 && this.playerLevel != zone && (GameCanvas.sceneIndex == 5 || GameCanvas.sceneIndex == 3) && this.itemDescriptions[hitBox].startsWith("npcs")) {
+        if ((hitBox = findHitBox(a1.posX + a1.boxX + a1.boxW / 2, a1.posY + a1.boxY + a1.boxH / 2)) != -1 && this.lastZone != zone && (GameCanvas.sceneIndex == 5 || GameCanvas.sceneIndex == 3) && this.hitBoxScripts[hitBox].startsWith("npcs")) {
             try {
-                this.loadTextLines(dialog, new StringBuffer().append("/").append(this.itemDescriptions[hitBox]).toString());
+                this.loadTextLines(dialog, new StringBuffer().append("/").append(this.hitBoxScripts[hitBox]).toString());
                 // gameState becomes 3 only after the script loads. If loading throws, the state is
                 // left as it was.
                 GameCanvas.sceneIndex = 3;
@@ -5164,60 +5164,60 @@ public final class GameScreen extends GameCanvas implements Runnable {
             long currentTimeMillis = System.currentTimeMillis();
             super.counter++;
             // Pick the ending once the final season is reached
-            if (panelOpen && petRows >= 7) {
+            if (endingPending && hour >= 7) {
                 // The average uses integer division, so a sum of 516 gives 86 and passes "> 85",
                 // while 515 gives 85 and fails. The branches are tested in order and the first
                 // match sets the record value: 1, 2, 4, or 3 as the fallback. Every branch clears
                 // endingPending, so the ending script starts only once.
-                int scoreSum = tabScroll[0] + tabScroll[1] + tabScroll[2] + tabScroll[3] + tabScroll[4] + tabScroll[5];
-                if (focusIndex >= 10000 && scoreSum / 6 > 85 && panelX >= 3 && panelY >= 3) {
-                    panelOpen = false;
+                int scoreSum = affection[0] + affection[1] + affection[2] + affection[3] + affection[4] + affection[5];
+                if (money >= 10000 && scoreSum / 6 > 85 && chickenCount >= 3 && cowCount >= 3) {
+                    endingPending = false;
                     setGlobal("ark70", 1);
                     loadTextLines(dialog, "/end.s");
-                } else if (scoreSum / 6 <= 85 && panelX >= 1 && panelY >= 1 && focusIndex >= 5000) {
-                    panelOpen = false;
+                } else if (scoreSum / 6 <= 85 && chickenCount >= 1 && cowCount >= 1 && money >= 5000) {
+                    endingPending = false;
                     setGlobal("ark70", 2);
                     loadTextLines(dialog, "/end.s");
-                } else if (panelX <= 1 && focusIndex >= 5000 && panelY >= 1 && scoreSum / 6 > 60) {
-                    panelOpen = false;
+                } else if (chickenCount <= 1 && money >= 5000 && cowCount >= 1 && scoreSum / 6 > 60) {
+                    endingPending = false;
                     setGlobal("ark70", 2);
                     loadTextLines(dialog, "/end.s");
-                } else if (panelY <= 1 && panelX >= 1 && focusIndex >= 5000 && scoreSum / 6 > 60) {
-                    panelOpen = false;
+                } else if (cowCount <= 1 && chickenCount >= 1 && money >= 5000 && scoreSum / 6 > 60) {
+                    endingPending = false;
                     setGlobal("ark70", 2);
                     loadTextLines(dialog, "/end.s");
-                } else if (focusIndex <= 5000 && panelX >= 1 && panelY >= 1 && scoreSum / 6 > 60) {
-                    panelOpen = false;
+                } else if (money <= 5000 && chickenCount >= 1 && cowCount >= 1 && scoreSum / 6 > 60) {
+                    endingPending = false;
                     setGlobal("ark70", 2);
                     loadTextLines(dialog, "/end.s");
-                } else if (focusIndex <= 1000 && panelX == 0 && panelY == 0 && scoreSum / 6 < 30) {
-                    panelOpen = false;
+                } else if (money <= 1000 && chickenCount == 0 && cowCount == 0 && scoreSum / 6 < 30) {
+                    endingPending = false;
                     setGlobal("ark70", 4);
                     loadTextLines(dialog, "/end.s");
                 } else {
-                    panelOpen = false;
+                    endingPending = false;
                     setGlobal("ark70", 3);
                     loadTextLines(dialog, "/end.s");
                 }
             }
             // Game clock: ticks, minutes, hours, days, months, weekdays
-            if (petVisible) {
+            if (clockRunning) {
                 // There are eight ticks to a minute and one tick per frame, so a game hour takes 8
                 // × 60 = 480 frames.
-                if (petIndex < 7) {
-                    petIndex++;
+                if (clockTick < 7) {
+                    clockTick++;
                 } else {
-                    petIndex = 0;
-                    if (petFrame < 59) {
-                        petFrame++;
+                    clockTick = 0;
+                    if (minute < 59) {
+                        minute++;
                     } else {
-                        petFrame = 0;
-                        if (petRows < 23) {
-                            petRows++;
+                        minute = 0;
+                        if (hour < 23) {
+                            hour++;
                             // The growth stage in column 4 is 1 while elapsed hours are below item
                             // data field 6, and 2 up to field 7. It becomes 3 from field 8.
                             // Between fields 7 and 8 the stage is left as it was.
-                            if (weatherOn) {
+                            if (onFarm) {
                                 for (int i1 = 0; i1 < 18; i1++) {
                                     if (GameData.crops[i1][0] != -1) {
                                         if (distanceTo(GameData.crops[i1][1], GameData.crops[i1][2], GameData.crops[i1][3]) < GameCanvas.readTableEntry(GameData.crops[i1][0], 6)) {
@@ -5230,34 +5230,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                 }
                             }
-                            if (petFollowing) {
-                                if (petRows >= 22) {
+                            if (dayCycleActive) {
+                                if (hour >= 22) {
                                     // Bedtime: skip to 6 o'clock of the next day
-                                    petRows = 6;
+                                    hour = 6;
                                     // Days run from 1 to 29 and then wrap to 1. Months run from 0
                                     // to 11 and weekdays from 0 to 6. Both the bedtime path and
                                     // the midnight rollover follow these ranges.
-                                    if (petRowStep < 29) {
-                                        petRowStep++;
+                                    if (day < 29) {
+                                        day++;
                                     } else {
-                                        petRowStep = 1;
-                                        if (petColumns < 11) {
-                                            petColumns++;
+                                        day = 1;
+                                        if (month < 11) {
+                                            month++;
                                             // endingPending is raised when the month advances into
                                             // 9, 10 or 11. Bedtime has just set the hour to 6, so
                                             // the ending check at the top of the loop fires one
                                             // game hour after waking, when the hour reaches 7.
-                                            if (petColumns >= 9) {
-                                                panelOpen = true;
+                                            if (month >= 9) {
+                                                endingPending = true;
                                             }
                                         } else {
-                                            petColumns = 0;
+                                            month = 0;
                                         }
                                     }
-                                    if (petColumnStep < 6) {
-                                        petColumnStep++;
+                                    if (weekday < 6) {
+                                        weekday++;
                                     } else {
-                                        petColumnStep = 0;
+                                        weekday = 0;
                                     }
                                     // Shift the start times back by the skipped hours
                                     for (int i1 = 0; i1 < 9; i1++) {
@@ -5282,24 +5282,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 }
                                             }
                                         }
-                                        for (int i2 = 0; i2 < slotData.length; i2++) {
-                                            if (fadeStep <= panelX + panelY * 2 && slotData[i2][0] != -1) {
-                                                if (slotData[i2][1] == 23) {
-                                                    if (slotData[i2][2] == 30) {
-                                                        if (slotData[i2][3] == 9) {
-                                                            slotData[i2][1] = 6;
-                                                            slotData[i2][2] = 30;
-                                                            slotData[i2][3] = 8;
+                                        for (int i2 = 0; i2 < animalSlots.length; i2++) {
+                                            if (troughGrass <= chickenCount + cowCount * 2 && animalSlots[i2][0] != -1) {
+                                                if (animalSlots[i2][1] == 23) {
+                                                    if (animalSlots[i2][2] == 30) {
+                                                        if (animalSlots[i2][3] == 9) {
+                                                            animalSlots[i2][1] = 6;
+                                                            animalSlots[i2][2] = 30;
+                                                            animalSlots[i2][3] = 8;
                                                         } else {
-                                                            slotData[i2][2] = 1;
-                                                            slotData[i2][3]++;
+                                                            animalSlots[i2][2] = 1;
+                                                            animalSlots[i2][3]++;
                                                         }
                                                     } else {
-                                                        slotData[i2][1] = 0;
-                                                        slotData[i2][2]++;
+                                                        animalSlots[i2][1] = 0;
+                                                        animalSlots[i2][2]++;
                                                     }
                                                 } else {
-                                                    slotData[i2][1]++;
+                                                    animalSlots[i2][1]++;
                                                 }
                                             }
                                         }
@@ -5311,41 +5311,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         GameData.plotWatered[i1] = false;
                                     }
                                     // Fed grown animals yield produce; large ones eat twice as much
-                                    if (panelX != 0 || panelY != 0) {
-                                        if (fadeStep > 0) {
-                                            panelHeight = 0;
-                                            panelWidth = 0;
-                                            for (int i1 = 0; i1 < slotData.length; i1++) {
-                                                if (slotData[i1][0] != -1 && distanceTo(slotData[i1][1], slotData[i1][2], slotData[i1][3]) >= GameCanvas.readTableEntry(slotData[i1][0], 7)) {
-                                                    if (slotData[i1][0] == leftCode) {
-                                                        panelWidth++;
+                                    if (chickenCount != 0 || cowCount != 0) {
+                                        if (troughGrass > 0) {
+                                            adultCowCount = 0;
+                                            adultChickenCount = 0;
+                                            for (int i1 = 0; i1 < animalSlots.length; i1++) {
+                                                if (animalSlots[i1][0] != -1 && distanceTo(animalSlots[i1][1], animalSlots[i1][2], animalSlots[i1][3]) >= GameCanvas.readTableEntry(animalSlots[i1][0], 7)) {
+                                                    if (animalSlots[i1][0] == chickenItemId) {
+                                                        adultChickenCount++;
                                                     } else {
-                                                        panelHeight++;
+                                                        adultCowCount++;
                                                     }
                                                 }
                                             }
-                                            if (fadeStep >= panelWidth + panelHeight * 2) {
-                                                miniMapY += panelHeight;
-                                                miniMapX += panelWidth;
-                                            } else if (fadeStep >= panelWidth) {
-                                                miniMapX += panelWidth;
-                                                miniMapY += (fadeStep - panelWidth) / 2;
-                                            } else if (fadeStep < panelWidth) {
-                                                miniMapX += fadeStep;
+                                            if (troughGrass >= adultChickenCount + adultCowCount * 2) {
+                                                milkWaiting += adultCowCount;
+                                                eggsWaiting += adultChickenCount;
+                                            } else if (troughGrass >= adultChickenCount) {
+                                                eggsWaiting += adultChickenCount;
+                                                milkWaiting += (troughGrass - adultChickenCount) / 2;
+                                            } else if (troughGrass < adultChickenCount) {
+                                                eggsWaiting += troughGrass;
                                             }
                                             // The daily use is counted over all animals, grown or
                                             // not, at 1 per small and 2 per large. With 2 small
                                             // and 1 large the need is 4, so a stock of 3 drops to
                                             // 0 and a stock of 10 drops to 6.
-                                            if (fadeStep >= panelX + panelY * 2) {
-                                                fadeStep -= panelX + panelY * 2;
+                                            if (troughGrass >= chickenCount + cowCount * 2) {
+                                                troughGrass -= chickenCount + cowCount * 2;
                                             } else {
-                                                fadeStep = 0;
+                                                troughGrass = 0;
                                             }
-                                            panelHeight = 0;
-                                            panelWidth = 0;
+                                            adultCowCount = 0;
+                                            adultChickenCount = 0;
                                         } else {
-                                            fadeStep = 0;
+                                            troughGrass = 0;
                                         }
                                     }
                                     loadTextLines(dialog, "/sleep.s");
@@ -5376,25 +5376,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     // During the day, only the first eight livestock slots are
                                     // moved, and only while the feed is short of the daily need.
-                                    if (fadeStep < panelX + panelY * 2) {
+                                    if (troughGrass < chickenCount + cowCount * 2) {
                                         for (int i1 = 0; i1 < 8; i1++) {
-                                            if (slotData[i1][0] != -1) {
-                                                if (slotData[i1][1] == 23) {
-                                                    if (slotData[i1][2] == 30) {
-                                                        if (slotData[i1][3] == 9) {
-                                                            slotData[i1][1] = 6;
-                                                            slotData[i1][2] = 30;
-                                                            slotData[i1][3] = 8;
+                                            if (animalSlots[i1][0] != -1) {
+                                                if (animalSlots[i1][1] == 23) {
+                                                    if (animalSlots[i1][2] == 30) {
+                                                        if (animalSlots[i1][3] == 9) {
+                                                            animalSlots[i1][1] = 6;
+                                                            animalSlots[i1][2] = 30;
+                                                            animalSlots[i1][3] = 8;
                                                         } else {
-                                                            slotData[i1][2] = 1;
-                                                            slotData[i1][3]++;
+                                                            animalSlots[i1][2] = 1;
+                                                            animalSlots[i1][3]++;
                                                         }
                                                     } else {
-                                                        slotData[i1][1] = 0;
-                                                        slotData[i1][2]++;
+                                                        animalSlots[i1][1] = 0;
+                                                        animalSlots[i1][2]++;
                                                     }
                                                 } else {
-                                                    slotData[i1][1]++;
+                                                    animalSlots[i1][1]++;
                                                 }
                                             }
                                         }
@@ -5405,21 +5405,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // While the day cycle is active, the bedtime jump at hour 22 stops the
                             // hour from reaching 23. So this rollover is normally reached only
                             // with dayCycleActive false.
-                            petRows = 0;
-                            if (petRowStep < 29) {
-                                petRowStep++;
+                            hour = 0;
+                            if (day < 29) {
+                                day++;
                             } else {
-                                petRowStep = 1;
-                                if (petColumns < 11) {
-                                    petColumns++;
+                                day = 1;
+                                if (month < 11) {
+                                    month++;
                                 } else {
-                                    petColumns = 0;
+                                    month = 0;
                                 }
                             }
-                            if (petColumnStep < 6) {
-                                petColumnStep++;
+                            if (weekday < 6) {
+                                weekday++;
                             } else {
-                                petColumnStep = 0;
+                                weekday = 0;
                             }
                         }
                     }
@@ -5429,15 +5429,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (gameState != 19) {
                 runScript();
             }
-            if (textDone) {
+            if (closingCurtain) {
                 // Counting from 0 to 10 and then unlocking means input is freed on the eleventh
                 // frame after unlockPending was set.
-                if (menuIndex < 10) {
-                    menuIndex++;
+                if (closingCurtainStep < 10) {
+                    closingCurtainStep++;
                 } else {
                     GameCanvas.inputLocked = false;
-                    textDone = false;
-                    menuIndex = 0;
+                    closingCurtain = false;
+                    closingCurtainStep = 0;
                 }
             }
             // SMS result: -5 idle, 0 sent, 1 cancelled, 2 failed
@@ -5554,10 +5554,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case -4:
                     // When the fader reports that it is done, the screen returns to the state
                     // saved in previousState. The fade image is dropped before the collection.
-                    if (hitAnim.isFinishedIn(0, 0)) {
+                    if (overlayAnim.isFinishedIn(0, 0)) {
                         gameState = previousState;
-                        hitShown = false;
-                        portraitImage = null;
+                        overlayShaded = false;
+                        overlayPicture = null;
                         GameCanvas.sceneIndex = 3;
                         System.gc();
                     }
@@ -5573,13 +5573,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     repaintNow();
                     break;
                 case 0:
-                    menuScroll++;
-                    menuTimer++;
+                    logoTimer++;
+                    logoFrames++;
                     // If logoTimer starts at zero or above, this leaves for state 1 after the
                     // first frame.
-                    if (menuScroll > 0) {
+                    if (logoTimer > 0) {
                         gameState = 1;
-                        menuIcons = null;
+                        logoImages = null;
                     }
                     repaint();
                     break;
@@ -5590,27 +5590,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 4:
                 case 6:
                 case 7:
-                    if (!loading && cursorPositions != null) {
-                        for (int i1 = 0; i1 < cursorPositions.length; i1++) {
+                    if (!particlesPaused && particles != null) {
+                        for (int i1 = 0; i1 < particles.length; i1++) {
                             // A particle falls 2 pixels per frame. Once it passes screenHeight -
                             // 24, it respawns at a y between -99 and 0 and an x between 5 and 164.
-                            if (cursorPositions[i1][2] > GameCanvas.screenHeight - 24) {
-                                cursorPositions[i1][2] = -Math.abs(GameCanvas.random.nextInt()) % 100;
-                                cursorPositions[i1][1] = Math.abs(GameCanvas.random.nextInt()) % 160 + 5;
+                            if (particles[i1][2] > GameCanvas.screenHeight - 24) {
+                                particles[i1][2] = -Math.abs(GameCanvas.random.nextInt()) % 100;
+                                particles[i1][1] = Math.abs(GameCanvas.random.nextInt()) % 160 + 5;
                             } else {
-                                cursorPositions[i1][2] += 2;
+                                particles[i1][2] += 2;
                             }
                             // Column 3 swings back and forth between about -5 and 5, and column 4
                             // holds its current direction.
-                            if (cursorPositions[i1][3] > 4) {
-                                cursorPositions[i1][4] = 1;
-                            } else if (cursorPositions[i1][3] < -4) {
-                                cursorPositions[i1][4] = 0;
+                            if (particles[i1][3] > 4) {
+                                particles[i1][4] = 1;
+                            } else if (particles[i1][3] < -4) {
+                                particles[i1][4] = 0;
                             }
-                            if (cursorPositions[i1][4] == 1) {
-                                cursorPositions[i1][3]--;
+                            if (particles[i1][4] == 1) {
+                                particles[i1][3]--;
                             } else {
-                                cursorPositions[i1][3]++;
+                                particles[i1][3]++;
                             }
                         }
                     }
@@ -5621,7 +5621,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 11:
                     // Fishing: a bite after enough waiting
-                    if (partyLeader == 67 && !fadeActive && fadeLevel >= 100 && focusEntity.animator.isFinishedIn(focusEntity.frame - 1 + 4, focusEntity.frame - 1 + 4)) {
+                    if (heldItemId == 67 && !awaitingBite && biteTimer >= 100 && hero.animator.isFinishedIn(hero.frame - 1 + 4, hero.frame - 1 + 4)) {
                         int escapeRoll;
                         // The lucky hook forces the roll to 0, which is always below 50, so the
                         // fish never gets away.
@@ -5651,72 +5651,72 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         // Both outcomes reset the timer and release input, so the next bite needs
                         // another full wait.
-                        fadeLevel = 0;
+                        biteTimer = 0;
                         GameCanvas.inputLocked = false;
                     }
                     // Menu images are released on the first frame back on the map.
                     if (shopIcons != null) {
                         shopIcons = null;
-                        petImages[0] = null;
-                        achievementIcon = null;
+                        systemMenuImages[0] = null;
+                        shopIconImage = null;
                         System.gc();
                     }
-                    if (focusLocked) {
-                        if (focusTimer == 1) {
-                            Actor actor = getEntity(selectedItem);
-                            actor.setFrame(focusState);
+                    if (actorMoving) {
+                        if (actorMoveMode == 1) {
+                            Actor actor = getEntity(selectedActorIndex);
+                            actor.setFrame(actorMoveDirection);
                             // The post-increment allows stepLimit + 1 moves. With stepLimit 3,
                             // moves happen at stepCount 0, 1, 2 and 3. stepCount is also used by
                             // scripted walking.
-                            if (warpY++ <= warpMap) {
-                                if (canMove(actor, focusState)) {
+                            if (walkStep++ <= walkStepLimit) {
+                                if (canMove(actor, actorMoveDirection)) {
                                     actor.walking = true;
                                     updateEntity(actor, actor.frame);
                                     actor.walking = false;
                                 }
                             } else {
-                                focusLocked = false;
+                                actorMoving = false;
                                 GameCanvas.sceneIndex = 3;
                                 GameCanvas.inputLocked = false;
                                 checkNpcTrigger(actor);
                             }
-                        } else if (focusTimer == 2) {
-                            Actor actor = getEntity(selectedItem);
-                            actor.setFrame(focusState);
-                            if (canMove(actor, focusState)) {
+                        } else if (actorMoveMode == 2) {
+                            Actor actor = getEntity(selectedActorIndex);
+                            actor.setFrame(actorMoveDirection);
+                            if (canMove(actor, actorMoveDirection)) {
                                 actor.walking = true;
                                 updateEntity(actor, actor.frame);
                                 actor.walking = false;
                             } else {
-                                focusLocked = false;
+                                actorMoving = false;
                                 GameCanvas.sceneIndex = 3;
                                 GameCanvas.inputLocked = false;
                                 checkNpcTrigger(actor);
                             }
                         }
                     }
-                    if (warpPending) {
+                    if (scriptWalking) {
                         // controlledActor -1 means the player walks. When the walk ends, control
                         // goes back to the player and input is unlocked.
-                        if (warpY++ <= warpMap) {
-                            if (selectedItem == -1) {
-                                stepPlayer(warpX);
+                        if (walkStep++ <= walkStepLimit) {
+                            if (selectedActorIndex == -1) {
+                                stepPlayer(walkDirection);
                             } else {
-                                Actor actor = getEntity(selectedItem);
-                                actor.step(warpX);
+                                Actor actor = getEntity(selectedActorIndex);
+                                actor.step(walkDirection);
                                 if (canMove(actor, actor.frame)) {
                                     actor.walking = true;
                                     updateEntity(actor, actor.frame);
                                     actor.walking = false;
                                 }
-                                actor.setFrame(warpX);
+                                actor.setFrame(walkDirection);
                             }
                         } else {
                             GameCanvas.autoWalk = false;
                             GameCanvas.inputLocked = false;
-                            warpPending = false;
+                            scriptWalking = false;
                             GameCanvas.sceneIndex = 3;
-                            selectedItem = -1;
+                            selectedActorIndex = -1;
                         }
                     } else {
                         processInput();
@@ -5724,7 +5724,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Index 0 is the player
                     for (int i1 = 1; i1 < actors.size(); i1++) {
                         Actor actor = (Actor) actors.elementAt(i1);
-                        if (actor.walking && textTimer % 3 == 0) {
+                        if (actor.walking && animTick % 3 == 0) {
                             byte facing = actor.frame;
                             actor.setFrame(facing);
                             actor.step(facing);
@@ -5733,7 +5733,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // In game mode 5, a successful move releases the controlled actor
                                 // when the earlier state was 21.
                                 if (GameCanvas.sceneIndex == 5 && previousState == 21) {
-                                    selectedItem = -1;
+                                    selectedActorIndex = -1;
                                     previousState = 11;
                                 }
                             } else {
@@ -5752,58 +5752,58 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     // In game mode 5, the ending script starts once exactly one actor remains and
                     // event flag 0 is set.
-                    if (GameCanvas.sceneIndex == 5 && projectiles.size() == 1 && enemyAlive[0]) {
+                    if (GameCanvas.sceneIndex == 5 && party.size() == 1 && enemyAlive[0]) {
                         loadTextLines(dialog, "/end.s");
                     }
                     repaint();
                     break;
                 case 19:
-                    textScroll++;
+                    transitionStep++;
                     // Loading waits eleven frames. The player is appended to actors, and the loop
                     // in state 11 skips index 0, so the player has to end up as the first element.
-                    if (textScroll > 10) {
-                        if (script != null) {
-                            script = null;
+                    if (transitionStep > 10) {
+                        if (worldMap != null) {
+                            worldMap = null;
                         }
-                        if (scoreImage != null) {
-                            scoreImage = null;
+                        if (backgroundImage != null) {
+                            backgroundImage = null;
                         }
-                        rankImages = null;
-                        rankImages = new Image[3];
+                        layerImages = null;
+                        layerImages = new Image[3];
                         clearSprites();
                         releaseResources();
-                        focusEntity = new Actor(null, 0, 0);
-                        focusEntity.visible = true;
-                        actors.addElement(focusEntity);
-                        touchX = 0;
-                        touchY = 0;
+                        hero = new Actor(null, 0, 0);
+                        hero.visible = true;
+                        actors.addElement(hero);
+                        mapOffsetX = 0;
+                        mapOffsetY = 0;
                         gameState = 10;
                         GameCanvas.inputLocked = false;
-                        textTimer = 0;
+                        animTick = 0;
                         GameCanvas.refreshDialog();
-                        tutorialArrow = GameCanvas.loadImage("/load1.png");
-                        tutorialHand = GameCanvas.loadImage("/load2.png");
+                        loadScreenImage = GameCanvas.loadImage("/load1.png");
+                        loadBarImage = GameCanvas.loadImage("/load2.png");
                         gameState = 10;
                     }
                     repaint();
                     break;
                 case 21:
-                    if (battleTarget++ > 3) {
-                        battleTarget = 0;
+                    if (portraitAction++ > 3) {
+                        portraitAction = 0;
                     }
                     repaint();
                     break;
                 case 22:
                 case 62:
-                    skillRange += GameCanvas.maxTime;
+                    messageElapsed += GameCanvas.maxTime;
                     // A duration of zero or below never times out here. When the message closes,
                     // the screen goes back to the overlay state 57 if an overlay exists.
-                    if (skillPower > 0 && skillRange >= skillPower) {
-                        mainMenuOpen = false;
-                        skillRange = 0;
-                        mainMenu = null;
+                    if (messageTimeout > 0 && messageElapsed >= messageTimeout) {
+                        blackBackground = false;
+                        messageElapsed = 0;
+                        messageMenu = null;
                         setState(3);
-                        if (script == null) {
+                        if (worldMap == null) {
                             gameState = previousState;
                         } else {
                             gameState = 57;
@@ -5813,30 +5813,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 23:
                     // Scroll the camera by the remaining offset
-                    if (battleX > 0) {
-                        battleX -= battleType;
-                        touchX -= battleType;
+                    if (remainingScrollX > 0) {
+                        remainingScrollX -= cameraScrollStep;
+                        mapOffsetX -= cameraScrollStep;
                     }
-                    if (battleX < 0) {
-                        battleX += battleType;
-                        touchX += battleType;
+                    if (remainingScrollX < 0) {
+                        remainingScrollX += cameraScrollStep;
+                        mapOffsetX += cameraScrollStep;
                     }
-                    if (battleY > 0) {
-                        battleY -= battleType;
-                        touchY -= battleType;
+                    if (remainingScrollY > 0) {
+                        remainingScrollY -= cameraScrollStep;
+                        mapOffsetY -= cameraScrollStep;
                     }
-                    if (battleY < 0) {
-                        battleY += battleType;
-                        touchY += battleType;
+                    if (remainingScrollY < 0) {
+                        remainingScrollY += cameraScrollStep;
+                        mapOffsetY += cameraScrollStep;
                     }
                     // Camera offsets are kept at zero or below.
-                    if (touchX > 0) {
-                        touchX = 0;
+                    if (mapOffsetX > 0) {
+                        mapOffsetX = 0;
                     }
-                    if (touchY > 0) {
-                        touchY = 0;
+                    if (mapOffsetY > 0) {
+                        mapOffsetY = 0;
                     }
-                    if (gameState == 23 && battleX == 0 && battleY == 0) {
+                    if (gameState == 23 && remainingScrollX == 0 && remainingScrollY == 0) {
                         GameCanvas.inputLocked = false;
                         gameState = 11;
                         setState(3);
@@ -5848,14 +5848,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // middle of the screen until it reaches 24 or less. It then holds for six more
                     // frames before input is freed. For example, with screenHeight 208 it starts
                     // at 104 and reaches 24 at slideTimer 46.
-                    if (targetRight > 30 && GameCanvas.screenHeight / 2 - (targetRight - 30) * 5 <= 24) {
-                        if (targetBottom > 5) {
+                    if (sceneTimer > 30 && GameCanvas.screenHeight / 2 - (sceneTimer - 30) * 5 <= 24) {
+                        if (sceneHoldTimer > 5) {
                             GameCanvas.inputLocked = false;
                         } else {
-                            targetBottom++;
+                            sceneHoldTimer++;
                         }
                     } else {
-                        targetRight++;
+                        sceneTimer++;
                     }
                     repaint();
                     break;
@@ -5884,26 +5884,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     repaint();
                     break;
                 case 38:
-                    switch (statPoints) {
+                    switch (curtainMode) {
                         case 0:
                             // The curtain moves one step per frame between 0 and 24. In mode 0 it
                             // opens up to 24, and in mode 1 it closes down to 0 and hides it.
-                            if (statCursor < 24) {
-                                statCursor++;
+                            if (curtainStep < 24) {
+                                curtainStep++;
                                 break;
                             }
-                            statCursor = 24;
+                            curtainStep = 24;
                             GameCanvas.inputLocked = false;
                             gameState = 11;
                             setState(3);
                             break;
                         case 1:
-                            if (statCursor > 0) {
-                                statCursor--;
+                            if (curtainStep > 0) {
+                                curtainStep--;
                                 break;
                             }
-                            statCursor = 0;
-                            statsChanged = false;
+                            curtainStep = 0;
+                            curtainShown = false;
                             GameCanvas.inputLocked = false;
                             gameState = 11;
                             setState(3);
@@ -5926,33 +5926,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     repaint();
                     break;
                 case 51:
-                    comboCount++;
+                    fadeTimer++;
                     repaint();
                     break;
                 case 57:
-                    if (script != null) {
-                        script.update();
+                    if (worldMap != null) {
+                        worldMap.update();
                     }
                     repaint();
                     break;
                 case 58:
                     // Crafting: consume the ingredients once, then give the product
-                    if (loadingTimer == 0) {
-                        for (int i1 = 0; i1 < GameData.recipeIngredients[mailIds[mailPage]].length; i1++) {
-                            consumeItem(GameData.recipeIngredients[mailIds[mailPage]][i1], GameData.recipeAmounts[mailIds[mailPage]][i1], false);
+                    if (craftCount == 0) {
+                        for (int i1 = 0; i1 < GameData.recipeIngredients[recipeIds[craftIndex]].length; i1++) {
+                            consumeItem(GameData.recipeIngredients[recipeIds[craftIndex]][i1], GameData.recipeAmounts[recipeIds[craftIndex]][i1], false);
                         }
-                        rankMenu = null;
-                        loadingTimer++;
-                        addItemToPack(GameData.recipeProducts[mailIds[mailPage]], 1, false);
+                        craftConfirmMenu = null;
+                        craftCount++;
+                        addItemToPack(GameData.recipeProducts[recipeIds[craftIndex]], 1, false);
                     }
                     // The counts follow the recipe highlighted in recipeMenu, while the crafting
                     // above used craftIndex. The option menu is rebuilt on every frame.
-                    mailCursor = itemValue(GameData.recipeProducts[mailIds[mailMenu.getCursor()]]);
-                    mailCount = minCraftCount(mailIds[mailMenu.getCursor()]);
-                    tradeMenu = new ListMenu(null, Labels.craftOptions, 2, 40, Labels.craftOptions.length, 1, 80);
-                    tradeMenu.centerVertically();
-                    tradeMenu.centerHorizontally();
-                    tradeMenu.show();
+                    productHeldCount = itemValue(GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]);
+                    craftableCount = minCraftCount(recipeIds[recipeMenu.getCursor()]);
+                    craftDoneMenu = new ListMenu(null, Labels.craftOptions, 2, 40, Labels.craftOptions.length, 1, 80);
+                    craftDoneMenu.centerVertically();
+                    craftDoneMenu.centerHorizontally();
+                    craftDoneMenu.show();
                     repaint();
                     break;
                 case 59:
@@ -5960,10 +5960,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 60:
                     // Adjust one ARGB component of the custom color
-                    if (settingsChanged) {
+                    if (colorAdjusting) {
                         switch (settingsMenu.cursor) {
                             case 0:
-                                GameCanvas.panelRed += settingsCursor;
+                                GameCanvas.panelRed += colorStep;
                                 if (GameCanvas.panelRed > 255) {
                                     GameCanvas.panelRed = 255;
                                 }
@@ -5972,7 +5972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 1:
-                                GameCanvas.panelGreen += settingsCursor;
+                                GameCanvas.panelGreen += colorStep;
                                 if (GameCanvas.panelGreen > 255) {
                                     GameCanvas.panelGreen = 255;
                                 }
@@ -5981,7 +5981,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 2:
-                                GameCanvas.panelBlue += settingsCursor;
+                                GameCanvas.panelBlue += colorStep;
                                 if (GameCanvas.panelBlue > 255) {
                                     GameCanvas.panelBlue = 255;
                                 }
@@ -5990,7 +5990,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 break;
                             case 3:
-                                GameCanvas.panelAlpha += settingsCursor;
+                                GameCanvas.panelAlpha += colorStep;
                                 if (GameCanvas.panelAlpha > 255) {
                                     GameCanvas.panelAlpha = 255;
                                 }
@@ -6009,43 +6009,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     repaint();
                     break;
                 case 63:
-                    if (cursorPositions != null) {
-                        for (int i1 = 0; i1 < cursorPositions.length; i1++) {
-                            if (cursorPositions[i1][2] > GameCanvas.screenHeight - 24) {
-                                cursorPositions[i1][2] = -Math.abs(GameCanvas.random.nextInt()) % 100;
-                                cursorPositions[i1][1] = Math.abs(GameCanvas.random.nextInt()) % 160 + 5;
+                    if (particles != null) {
+                        for (int i1 = 0; i1 < particles.length; i1++) {
+                            if (particles[i1][2] > GameCanvas.screenHeight - 24) {
+                                particles[i1][2] = -Math.abs(GameCanvas.random.nextInt()) % 100;
+                                particles[i1][1] = Math.abs(GameCanvas.random.nextInt()) % 160 + 5;
                             } else {
-                                cursorPositions[i1][2] += 2;
+                                particles[i1][2] += 2;
                             }
-                            if (cursorPositions[i1][3] > 4) {
-                                cursorPositions[i1][4] = 1;
-                            } else if (cursorPositions[i1][3] < -4) {
-                                cursorPositions[i1][4] = 0;
+                            if (particles[i1][3] > 4) {
+                                particles[i1][4] = 1;
+                            } else if (particles[i1][3] < -4) {
+                                particles[i1][4] = 0;
                             }
-                            if (cursorPositions[i1][4] == 1) {
-                                cursorPositions[i1][3]--;
+                            if (particles[i1][4] == 1) {
+                                particles[i1][3]--;
                             } else {
-                                cursorPositions[i1][3]++;
+                                particles[i1][3]++;
                             }
                         }
                     }
                     // Intro: a new picture and text every 60 frames
                     if (super.counter <= 300 && super.counter % 60 == 0) {
                         int page = super.counter / 60;
-                        chapterImage = GameCanvas.loadImage("/e" + (page + 1) + ".png");
-                        chapterTitles = GameCanvas.wrapText(Labels.endingTexts[page], 60);
-                        score = 0;
+                        endingImage = GameCanvas.loadImage("/e" + (page + 1) + ".png");
+                        endingTextLines = GameCanvas.wrapText(Labels.endingTexts[page], 60);
+                        fadeAlpha = 0;
                     }
-                    if (bonusGold < bonusExp) {
-                        bonusGold += bonusItem;
+                    if (endingCreditsScroll < endingCreditsScrollMax) {
+                        endingCreditsScroll += endingCreditsScrollStep;
                     } else {
-                        bonusGold = bonusExp;
+                        endingCreditsScroll = endingCreditsScrollMax;
                     }
                     // The intro ends after frame 400, so the last page stays on screen for 100
                     // frames.
                     if (super.counter > 400) {
-                        chapterImage = null;
-                        cursorPositions = null;
+                        endingImage = null;
+                        particles = null;
                         loadMainAssets();
                     }
                     repaint();
@@ -6094,7 +6094,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            // This busy-yields until frameDelay milliseconds have passed since the frame began. A
+            // This busy-yields until maxTime milliseconds have passed since the frame began. A
             // frame that runs long is not made up.
             while (System.currentTimeMillis() - currentTimeMillis < GameCanvas.maxTime) {
                 Thread.yield();
@@ -6113,9 +6113,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             prepare(true);
         } else {
             gameState = -1;
-            menuBackground = null;
-            cursorImages = null;
-            cursorPositions = null;
+            titleBackground = null;
+            titleImages = null;
+            particles = null;
             prepare(false);
         }
     }
@@ -6123,22 +6123,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // Without restore a fresh game state is built; with restore only the menu is opened.
     private void prepare(boolean restore) {
         if (!restore) {
-            statCursor = 0;
+            curtainStep = 0;
 
-            statsChanged = false;
-            statPoints = 0;
-            focusEntity = new Actor(null, 0, 0);
-            focusEntity.visible = true;
+            curtainShown = false;
+            curtainMode = 0;
+            hero = new Actor(null, 0, 0);
+            hero.visible = true;
 
             // Fresh vectors replace the static ones, so the new actor is their only entry and sits
             // at index 0 of both.
             actors = null;
-            projectiles = null;
+            party = null;
             actors = new Vector(30);
-            projectiles = new Vector(3);
-            actors.addElement(focusEntity);
-            projectiles.addElement(focusEntity);
-            ((Actor) projectiles.elementAt(0)).reset();
+            party = new Vector(3);
+            actors.addElement(hero);
+            party.addElement(hero);
+            ((Actor) party.elementAt(0)).reset();
 
             // Bounded by counterNames, so counters must be at least that long.
             for (int i = 0; i < keywords.length; i++) {
@@ -6152,8 +6152,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             // Every line is blanked before start.s is loaded.
-            for (int i = 0; i < messageLines.length; i++) {
-                messageLines[i] = "";
+            for (int i = 0; i < taskLines.length; i++) {
+                taskLines[i] = "";
             }
 
             loadTextLines(popupDialog, "/start.s");
@@ -6162,9 +6162,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         String[] entries = loadStrings();
 
-        challengeMenu = new ListMenu(null, entries, 14, 100, entries.length, 1, 300);
-        challengeMenu.active = true;
-        challengeMenu.show();
+        titleLoadMenu = new ListMenu(null, entries, 14, 100, entries.length, 1, 300);
+        titleLoadMenu.active = true;
+        titleLoadMenu.show();
         gameState = 4;
     }
 
@@ -6180,33 +6180,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case '0': // 进入场景,农田和牧场需加载额外图片
                 startScene(getConfigValue(command, 1), getConfigValue(command, 2));
                 if (getConfigValue(command, 1).compareTo("农田") == 0) {
-                    snowImage = loadImage("/ddicon/kuwei.png");
-                    rainImage = loadImage("/ddicon/shui.png");
+                    weedIcon = loadImage("/ddicon/kuwei.png");
+                    waterIcon = loadImage("/ddicon/shui.png");
                     // Only i = 0..7 loads anything, giving 3 images for each of the 8 crops. Each
                     // path is "/ddicon" followed directly by the crop name and the state digit 0
                     // to 2.
                     for (int i = 0; i < 18; i++) {
                         if (i < 8) {
                             for (int j = 0; j < 3; j++) {
-                                weatherFrames[i][j] = loadImage("/ddicon" + GameData.cropNames[i] + j + ".png");
+                                cropIcons[i][j] = loadImage("/ddicon" + GameData.cropNames[i] + j + ".png");
                             }
                         }
                     }
-                    weatherOn = true;
+                    onFarm = true;
                     return;
                 }
                 if (getConfigValue(command, 1).compareTo("牧场") == 0) {
-                    fadeImage = loadImage("/ddicon/mucao.png");
+                    troughGrassImage = loadImage("/ddicon/mucao.png");
                     // Arms animal spawning for the next '4' (map load) command.
-                    weatherChanged = true;
-                    nightMode = true;
+                    animalSpawnPending = true;
+                    onPasture = true;
                     return;
                 }
                 // Any other location clears the pasture flag and the farm water image. The other
                 // farm images stay as they are.
-                nightMode = false;
-                rainImage = null;
-                weatherOn = false;
+                onPasture = false;
+                waterIcon = null;
+                onFarm = false;
                 return;
             case '1':
                 saveState();
@@ -6223,144 +6223,144 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 getConfigValue(command, 3);
                 // Animals are spawned only once after entering the pasture, because pendingFeed is
                 // cleared at the end of this block.
-                if (weatherChanged) {
-                    if (countItem(slotData, leftCode) != 0) {
+                if (animalSpawnPending) {
+                    if (countItem(animalSlots, chickenItemId) != 0) {
                         // Chicken rows are animalStats[0..count-1]. An animal whose distanceTo
                         // value is at least item stat 8 becomes the adult sprite and is counted.
                         // Chicken i is placed at 5 + 3i, so i = 0 gives 5 and i = 1 gives 8.
-                        for (int i = 0; i < countItem(slotData, leftCode); i++) {
-                            if (distanceTo(slotData[i][1],
-                                    slotData[i][2], slotData[i][3]) >= readTableEntry(slotData[i][0], 8)) {
+                        for (int i = 0; i < countItem(animalSlots, chickenItemId); i++) {
+                            if (distanceTo(animalSlots[i][1],
+                                    animalSlots[i][2], animalSlots[i][3]) >= readTableEntry(animalSlots[i][0], 8)) {
                                 addSprite("母鸡", 13, 3, 29, 5 + i * 3, true, "");
-                                panelWidth++;
+                                adultChickenCount++;
                             } else {
                                 addSprite("小鸡", 15, 3, 29, 5 + i * 3, true, "");
                             }
                         }
                     }
 
-                    if (countItem(slotData, rightCode) != 0) {
+                    if (countItem(animalSlots, cowItemId) != 0) {
                         // Cow rows start at index 4. Cow j is placed at 3 + 4(j-4), so j = 4 gives
                         // 3 and j = 5 gives 7.
-                        for (int j = 4; j < countItem(slotData, rightCode) + 4; j++) {
-                            if (distanceTo(slotData[j][1], slotData[j][2], slotData[j][3]) >= readTableEntry(slotData[j][0], 8)) {
-                                panelHeight++;
+                        for (int j = 4; j < countItem(animalSlots, cowItemId) + 4; j++) {
+                            if (distanceTo(animalSlots[j][1], animalSlots[j][2], animalSlots[j][3]) >= readTableEntry(animalSlots[j][0], 8)) {
+                                adultCowCount++;
                                 addSprite("奶牛", 12, 4, 8, 3 + (j - 4) * 4, true, "");
                             } else {
                                 addSprite("小牛", 14, 4, 8, 3 + (j - 4) * 4, true, "");
                             }
                         }
                     }
-                    weatherChanged = false;
+                    animalSpawnPending = false;
                     return;
                 }
                 break;
             }
             case '5': { // 对话框
-                mainMenuOpen = false;
+                blackBackground = false;
                 // This assignment overrides the false set on the line above.
-                mainMenuOpen = getBoolValue(command, 3);
-                battleTurn = 0;
+                blackBackground = getBoolValue(command, 3);
+                dialogTextColor = 0;
                 int fontType1 = getIntValue(command, 8);
                 // Codes 0 to 6 pick a color, and any other code leaves the previous value. The
                 // dialog colors are static, so an unchanged color carries over from the earlier
                 // dialog.
                 switch (getIntValue(command, 11)) {
                     case 0:
-                        dialogX = 14606046;
+                        keywordColor1 = 14606046;
                         break;
                     case 1:
-                        dialogX = colorRed;
+                        keywordColor1 = colorRed;
                         break;
                     case 2:
-                        dialogX = colorYellow;
+                        keywordColor1 = colorYellow;
                         break;
                     case 3:
-                        dialogX = ORANGE;
+                        keywordColor1 = ORANGE;
                         break;
                     case 4:
-                        dialogX = colorGreen;
+                        keywordColor1 = colorGreen;
                         break;
                     case 5:
-                        dialogX = colorBlue;
+                        keywordColor1 = colorBlue;
                         break;
                     case 6:
-                        dialogX = BROWN;
+                        keywordColor1 = BROWN;
                         break;
                     default:
                         break;
                 }
                 switch (getIntValue(command, 13)) {
                     case 0:
-                        dialogY = 14606046;
+                        keywordColor2 = 14606046;
                         break;
                     case 1:
-                        dialogY = colorRed;
+                        keywordColor2 = colorRed;
                         break;
                     case 2:
-                        dialogY = colorYellow;
+                        keywordColor2 = colorYellow;
                         break;
                     case 3:
-                        dialogY = ORANGE;
+                        keywordColor2 = ORANGE;
                         break;
                     case 4:
-                        dialogY = colorGreen;
+                        keywordColor2 = colorGreen;
                         break;
                     case 5:
-                        dialogY = colorBlue;
+                        keywordColor2 = colorBlue;
                         break;
                     case 6:
-                        dialogY = BROWN;
+                        keywordColor2 = BROWN;
                         break;
                     default:
                         break;
                 }
                 switch (getIntValue(command, 15)) {
                     case 0:
-                        dialogWidth = 14606046;
+                        keywordColor3 = 14606046;
                         break;
                     case 1:
-                        dialogWidth = colorRed;
+                        keywordColor3 = colorRed;
                         break;
                     case 2:
-                        dialogWidth = colorYellow;
+                        keywordColor3 = colorYellow;
                         break;
                     case 3:
-                        dialogWidth = ORANGE;
+                        keywordColor3 = ORANGE;
                         break;
                     case 4:
-                        dialogWidth = colorGreen;
+                        keywordColor3 = colorGreen;
                         break;
                     case 5:
-                        dialogWidth = colorBlue;
+                        keywordColor3 = colorBlue;
                         break;
                     case 6:
-                        dialogWidth = BROWN;
+                        keywordColor3 = BROWN;
                         break;
                     default:
                         break;
                 }
                 switch (getIntValue(command, 17)) {
                     case 0:
-                        dialogHeight = 14606046;
+                        keywordColor4 = 14606046;
                         break;
                     case 1:
-                        dialogHeight = colorRed;
+                        keywordColor4 = colorRed;
                         break;
                     case 2:
-                        dialogHeight = colorYellow;
+                        keywordColor4 = colorYellow;
                         break;
                     case 3:
-                        dialogHeight = ORANGE;
+                        keywordColor4 = ORANGE;
                         break;
                     case 4:
-                        dialogHeight = colorGreen;
+                        keywordColor4 = colorGreen;
                         break;
                     case 5:
-                        dialogHeight = colorBlue;
+                        keywordColor4 = colorBlue;
                         break;
                     case 6:
-                        dialogHeight = BROWN;
+                        keywordColor4 = BROWN;
                         break;
                     default:
                         break;
@@ -6368,150 +6368,150 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 /**显示字体颜色*/
                 switch (fontType1) {
                     case 0:
-                        battleTurn = 14606046;
+                        dialogTextColor = 14606046;
                         break;
                     case 1:
-                        battleTurn = colorRed;
+                        dialogTextColor = colorRed;
                         break;
                     case 2:
-                        battleTurn = colorYellow;
+                        dialogTextColor = colorYellow;
                         break;
                     case 3:
-                        battleTurn = ORANGE;
+                        dialogTextColor = ORANGE;
                         break;
                     case 4:
-                        battleTurn = colorGreen;
+                        dialogTextColor = colorGreen;
                         break;
                     case 5:
-                        battleTurn = colorBlue;
+                        dialogTextColor = colorBlue;
                         break;
                     case 6:
-                        battleTurn = BROWN;
+                        dialogTextColor = BROWN;
                         break;
                     default:
                         break;
                 }
                 String text = getConfigValue(command, 1);
                 String title = getConfigValue(command, 2);
-                battleTarget = getIntValue(command, 4);
+                portraitAction = getIntValue(command, 4);
                 String name1;
                 // An empty or missing name clears the portrait and sets row to -1. portraitImages
                 // must already be allocated here.
                 if ((name1 = getConfigValue(command, 5)) == null || name1.compareTo("") == 0) {
-                    battleTarget = -1;
-                    effectAnim = null;
-                    effectImages[0] = null;
+                    portraitAction = -1;
+                    portraitAnim = null;
+                    portraitImages[0] = null;
                 }
                 enterNpcArea(text, title, name1, getIntValue(command, 6), getIntValue(command, 7), getIntValue(command, 9),
                         getConfigValue(command, 10), getConfigValue(command, 12), getConfigValue(command, 14), getConfigValue(command, 16));
                 // Arg 18 equal to 1 turns talking off, and any other value turns it on.
                 if (getIntValue(command, 18) == 1) {
-                    skillReady = false;
+                    dialogBoxVisible = false;
                     return;
                 }
-                skillReady = true;
+                dialogBoxVisible = true;
                 return;
             }
             case '6': { // 选项对话
-                tutorialY = 0;
-                mainMenuOpen = false;
+                messageStyle = 0;
+                blackBackground = false;
                 int textboxCode = getIntValue(command, 3);
                 switch (getIntValue(command, 5)) {
                     case 0:
-                        dialogX = 14606046;
+                        keywordColor1 = 14606046;
                         break;
                     case 1:
-                        dialogX = colorRed;
+                        keywordColor1 = colorRed;
                         break;
                     case 2:
-                        dialogX = colorYellow;
+                        keywordColor1 = colorYellow;
                         break;
                     case 3:
-                        dialogX = ORANGE;
+                        keywordColor1 = ORANGE;
                         break;
                     case 4:
-                        dialogX = colorGreen;
+                        keywordColor1 = colorGreen;
                         break;
                     case 5:
-                        dialogX = colorBlue;
+                        keywordColor1 = colorBlue;
                         break;
                     case 6:
-                        dialogX = BROWN;
+                        keywordColor1 = BROWN;
                         break;
                     default:
                         break;
                 }
                 switch (getIntValue(command, 7)) {
                     case 0:
-                        dialogY = 14606046;
+                        keywordColor2 = 14606046;
                         break;
                     case 1:
-                        dialogY = colorRed;
+                        keywordColor2 = colorRed;
                         break;
                     case 2:
-                        dialogY = colorYellow;
+                        keywordColor2 = colorYellow;
                         break;
                     case 3:
-                        dialogY = ORANGE;
+                        keywordColor2 = ORANGE;
                         break;
                     case 4:
-                        dialogY = colorGreen;
+                        keywordColor2 = colorGreen;
                         break;
                     case 5:
-                        dialogY = colorBlue;
+                        keywordColor2 = colorBlue;
                         break;
                     case 6:
-                        dialogY = BROWN;
+                        keywordColor2 = BROWN;
                         break;
                     default:
                         break;
                 }
                 switch (getIntValue(command, 9)) {
                     case 0:
-                        dialogWidth = 14606046;
+                        keywordColor3 = 14606046;
                         break;
                     case 1:
-                        dialogWidth = colorRed;
+                        keywordColor3 = colorRed;
                         break;
                     case 2:
-                        dialogWidth = colorYellow;
+                        keywordColor3 = colorYellow;
                         break;
                     case 3:
-                        dialogWidth = ORANGE;
+                        keywordColor3 = ORANGE;
                         break;
                     case 4:
-                        dialogWidth = colorGreen;
+                        keywordColor3 = colorGreen;
                         break;
                     case 5:
-                        dialogWidth = colorBlue;
+                        keywordColor3 = colorBlue;
                         break;
                     case 6:
-                        dialogWidth = BROWN;
+                        keywordColor3 = BROWN;
                         break;
                     default:
                         break;
                 }
                 switch (getIntValue(command, 11)) {
                     case 0:
-                        dialogHeight = 14606046;
+                        keywordColor4 = 14606046;
                         break;
                     case 1:
-                        dialogHeight = colorRed;
+                        keywordColor4 = colorRed;
                         break;
                     case 2:
-                        dialogHeight = colorYellow;
+                        keywordColor4 = colorYellow;
                         break;
                     case 3:
-                        dialogHeight = ORANGE;
+                        keywordColor4 = ORANGE;
                         break;
                     case 4:
-                        dialogHeight = colorGreen;
+                        keywordColor4 = colorGreen;
                         break;
                     case 5:
-                        dialogHeight = colorBlue;
+                        keywordColor4 = colorBlue;
                         break;
                     case 6:
-                        dialogHeight = BROWN;
+                        keywordColor4 = BROWN;
                         break;
                     default:
                         break;
@@ -6520,7 +6520,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         getConfigValue(command, 8), getConfigValue(command, 10));
                 // Set only after showOptionMessage, so during that call clearBackground is still
                 // false.
-                mainMenuOpen = getBoolValue(command, 2);
+                blackBackground = getBoolValue(command, 2);
                 return;
             }
             case '7': // 角色行走命令
@@ -6641,8 +6641,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     delay = 1000;
                 }
                 // messageTimer has to be set before showOptionMessage is called.
-                tutorialY = 0;
-                tutorialY = getIntValue(command, 2);
+                messageStyle = 0;
+                messageStyle = getIntValue(command, 2);
                 showOptionMessage("", delay, "", "", "", "");
                 return;
             }
@@ -6650,7 +6650,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 walkPlayerTo(getIntValue(command, 1), getIntValue(command, 2));
                 return;
             case 'B': // 改变角色方向
-                focusEntity.setDirection(getDirection(getConfigValue(command, 1).toLowerCase()));
+                hero.setDirection(getDirection(getConfigValue(command, 1).toLowerCase()));
                 return;
             case 'C': { // 删除角色
                 int index;
@@ -6669,9 +6669,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             }
             case 'E':
-                selectedItem = findEntityIndex(getConfigValue(command, 1));
+                selectedActorIndex = findEntityIndex(getConfigValue(command, 1));
                 // Only an index above 0 sets the focus; 0 and -1 both leave it unset.
-                if (selectedItem > 0) {
+                if (selectedActorIndex > 0) {
                     GameCanvas.currentText = getConfigValue(command, 1);
                     GameCanvas.running = true;
                     setActionState(getDirection(getConfigValue(command, 2).toLowerCase()), getIntValue(command, 3));
@@ -6704,17 +6704,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 'K':
-                playerFrame = getIntValue(command, 1);
-                playerAction = 0;
-                playerVisible = true;
+                shakeDuration = getIntValue(command, 1);
+                shakeCounter = 0;
+                shaking = true;
                 return;
             case 'L':
                 moveNpcTo(getConfigValue(command, 1), getIntValue(command, 2), getIntValue(command, 3));
                 return;
             case 'M': { // 选项对话框
-                listSelected = getIntValue(command, 1);
+                giftTarget = getIntValue(command, 1);
                 String leftD = getConfigValue(command, 2);
-                promptText = getConfigValue(command, 3);
+                choiceKeyword = getConfigValue(command, 3);
                 int optionCount = getIntValue(command, 4);
                 // Options are read from arguments 5 to optionCount+4, and the animation flag comes
                 // right after them. With 3 options, they are args 5, 6 and 7, and the flag is arg
@@ -6745,27 +6745,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Each rectangle takes four arguments (x, y, w, h) starting at arg 2, so rectangle
                 // i uses args 4i+2 to 4i+5. For i = 1 that is args 6, 7, 8 and 9.
                 int count = getIntValue(command, 1);
-                enemyHp = new int[count];
-                enemyMaxHp = new int[count];
-                enemyX = new int[count];
-                enemyY = new int[count];
+                rectX = new int[count];
+                rectY = new int[count];
+                rectWidth = new int[count];
+                rectHeight = new int[count];
                 for (int i = 0; i < count; i++) {
-                    enemyHp[i] = getIntValue(command, i * 4 + 2);
-                    enemyMaxHp[i] = getIntValue(command, i * 4 + 2 + 1);
-                    enemyX[i] = getIntValue(command, i * 4 + 2 + 2);
-                    enemyY[i] = getIntValue(command, i * 4 + 2 + 3);
+                    rectX[i] = getIntValue(command, i * 4 + 2);
+                    rectY[i] = getIntValue(command, i * 4 + 2 + 1);
+                    rectWidth[i] = getIntValue(command, i * 4 + 2 + 2);
+                    rectHeight[i] = getIntValue(command, i * 4 + 2 + 3);
                 }
                 return;
             }
             case 'T': {
                 boolean show = getBoolValue(command, 1);
-                memberCursor = getIntValue(command, 2);
-                memberTarget = getIntValue(command, 3);
+                randomEventMinSteps = getIntValue(command, 2);
+                randomEventChance = getIntValue(command, 3);
                 if (show) {
-                    memberSelected = true;
+                    randomEventEnabled = true;
                     return;
                 }
-                memberSelected = false;
+                randomEventEnabled = false;
                 return;
             }
             case 'U':
@@ -6814,25 +6814,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Resets the finale counters before switching to screen 4, so the finale always
                 // starts from step 0.
                 gameState = 51;
-                comboCount = 0;
-                score = 0;
-                comboActive = false;
+                fadeTimer = 0;
+                fadeAlpha = 0;
+                fadeDone = false;
                 GameCanvas.finaleStarted = true;
                 setState(4);
                 return;
             case 'd':
                 return;
             case 'e': {
-                scriptWait = getIntValue(command, 1);
+                buyCategory = getIntValue(command, 1);
                 int[] items = new int[getIntValue(command, 2)];
                 for (int i = 0; i < items.length; i++) {
                     items[i] = getIntValue(command, 3 + i);
                 }
                 // 每页6项
                 if (items.length % 6 == 0) {
-                    listHeight = items.length / 6;
+                    shopGridPageCount = items.length / 6;
                 } else {
-                    listHeight = items.length / 6 + 1;
+                    shopGridPageCount = items.length / 6 + 1;
                 }
                 openItemList(items);
                 return;
@@ -6843,23 +6843,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Only the first 8 bag slots are counted, so bagItems needs at least 8 rows. A
                 // count of 6 to 8 gives 2 pages, and 0 to 5 gives 1.
                 for (int i = 0; i < 8; i++) {
-                    if (partySlots[i][0] != -1) {
+                    if (inventorySlots[i][0] != -1) {
                         count++;
                     }
                 }
                 if (count > 5) {
-                    listHeight = 2;
+                    shopGridPageCount = 2;
                     return;
                 }
-                listHeight = 1;
+                shopGridPageCount = 1;
                 return;
             }
             case 'g': { // 出售(赠送)物品列表
                 // The first pass only sizes the arrays. The second pass fills them in the same
                 // order, so menu row n maps to bag slot bagSlots[n].
                 int count = 0;
-                for (int i = 0; i < partySlots.length; i++) {
-                    if (partySlots[i][0] >= 0) {
+                for (int i = 0; i < inventorySlots.length; i++) {
+                    if (inventorySlots[i][0] >= 0) {
                         count++;
                     }
                 }
@@ -6872,27 +6872,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 String[] names = new String[count];
-                eventFlags = new int[count];
+                listItemIds = new int[count];
                 int n = 0;
-                for (int i = 0; i < partySlots.length; i++) {
-                    if (partySlots[i][0] >= 0) {
-                        eventFlags[n] = i;
-                        names[n++] = GameCanvas.tipTexts[partySlots[i][0]];
+                for (int i = 0; i < inventorySlots.length; i++) {
+                    if (inventorySlots[i][0] >= 0) {
+                        listItemIds[n] = i;
+                        names[n++] = GameCanvas.tipTexts[inventorySlots[i][0]];
                     }
                 }
-                rewardMenu = new ListMenu("", names, 2, 37, 3, 1, 180);
-                rewardMenu.cellHeight = 25;
-                rewardMenu.show();
+                giftItemMenu = new ListMenu("", names, 2, 37, 3, 1, 180);
+                giftItemMenu.cellHeight = 25;
+                giftItemMenu.show();
                 // The two images below are loaded only when their guarding field is still null,
                 // which avoids reloading on each open.
-                if (arrowUp == null) {
-                    arrowDown = loadImage("/bbimg.png");
+                if (warehouseBackground == null) {
+                    giftPanel = loadImage("/bbimg.png");
                 }
-                if (listBackground == null) {
-                    listBackground = loadImage("/zengsong.png");
+                if (giftPromptPanel == null) {
+                    giftPromptPanel = loadImage("/zengsong.png");
                 }
-                if (enemyCursor == null) {
-                    enemyCursor = loadImage("/ddicon/iconkuang.png");
+                if (slotCursorImage == null) {
+                    slotCursorImage = loadImage("/ddicon/iconkuang.png");
                 }
                 gameState = 42;
                 return;
@@ -6913,7 +6913,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if ((index = findEntityIndex(getConfigValue(command, 2))) < 0) {
                     // When no entity has the given name, the currently focused NPC index is used
                     // instead.
-                    setEntityText(getIntValue(command, 1), selectedItem, getConfigValue(command, 3), getIntValue(command, 4));
+                    setEntityText(getIntValue(command, 1), selectedActorIndex, getConfigValue(command, 3), getIntValue(command, 4));
                     return;
                 }
                 setEntityText(getIntValue(command, 1), index, getConfigValue(command, 3), getIntValue(command, 4));
@@ -6953,14 +6953,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int i = 0; i < items.length; i++) {
                     items[i] = allItems[i];
                 }
-                tabNames = items;
-                recordMenu = new ListMenu(null, items, 12, 12, items.length, 1, 150);
-                recordMenu.centered = true;
-                recordMenu.centerVertically();
-                recordMenu.centerHorizontally();
-                recordMenu.show();
+                saveSlotLabels = items;
+                saveSlotMenu = new ListMenu(null, items, 12, 12, items.length, 1, 150);
+                saveSlotMenu.centered = true;
+                saveSlotMenu.centerVertically();
+                saveSlotMenu.centerHorizontally();
+                saveSlotMenu.show();
                 gameState = 55;
-                started = true;
+                recordMenuFromScript = true;
                 return;
             }
             case 't': {
@@ -6976,8 +6976,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 'u':
                 // Copies arkValues into the variables ark301, ark302 and so on before finishArk
                 // runs. arkCount must not exceed arkValues.length.
-                for (int i = 0; i < tabCount; i++) {
-                    setGlobal("ark30" + (i + 1), tabScroll[i]);
+                for (int i = 0; i < villagerCount; i++) {
+                    setGlobal("ark30" + (i + 1), affection[i]);
                 }
                 finishArk(getIntValue(command, 1), getIntValue(command, 2));
                 return;
@@ -6988,17 +6988,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // An arg 1 of 0 requests closing with next state 22. Any other value just records
                 // arg 2 in responseFlag.
                 if (getIntValue(command, 1) == 0) {
-                    petFollowing = true;
-                    petRows = 22;
+                    dayCycleActive = true;
+                    hour = 22;
                     return;
                 }
-                petVisible = getBoolValue(command, 2);
+                clockRunning = getBoolValue(command, 2);
                 return;
             case 'x':
                 setGridFlag(getIntValue(command, 1), getIntValue(command, 2), getBoolValue(command, 3));
                 return;
             case 'y':
-                loadingDone = getBoolValue(command, 1);
+                blackout = getBoolValue(command, 1);
                 break;
             default:
                 break;
@@ -7010,14 +7010,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // previousState before switching to -4.
         if (name != null && name.compareTo("") != 0) {
             this.previousState = this.gameState;
-            this.hitDuration = overlayX;
-            this.hitX = overlayY;
-            this.hitY = floatX;
-            this.hitDamage = floatY;
-            this.hitImages[0] = GameCanvas.loadImage("/" + name + ".png");
-            this.hitAnim = new SpriteAnimator(GameScreen.getSprite("/" + name + ".bin", 0));
+            this.overlayAnimX = overlayX;
+            this.overlayAnimY = overlayY;
+            this.overlayPictureX = floatX;
+            this.overlayPictureY = floatY;
+            this.overlayImages[0] = GameCanvas.loadImage("/" + name + ".png");
+            this.overlayAnim = new SpriteAnimator(GameScreen.getSprite("/" + name + ".bin", 0));
             if (withBackground) {
-                this.hitShown = true;
+                this.overlayShaded = true;
             }
             this.gameState = -4;
             GameCanvas.loadStep = 4;
@@ -7036,10 +7036,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int slot = index;
         // An index past the end is clamped to the last line. A negative index is not clamped. Null
         // or empty text is stored as "".
-        if (index > this.messageLines.length - 1) {
-            slot = this.messageLines.length - 1;
+        if (index > this.taskLines.length - 1) {
+            slot = this.taskLines.length - 1;
         }
-        this.messageLines[slot] = line;
+        this.taskLines[slot] = line;
         GameCanvas.loading = false;
     }
 
@@ -7074,13 +7074,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void openFarm(final int selectedFarm, final int variant) {
         GameCanvas.loading = true;
-        this.scriptLine = selectedFarm;
+        this.worldMapNode = selectedFarm;
         this.gameState = 57;
         // The tile sizes are reset before the effect menu is built, and resources are released
         // only after it has been built.
-        GameScreen.firstColumn = 0;
-        GameScreen.firstRow = 0;
-        this.script = new MapScene(this.scriptLine, variant);
+        GameScreen.tileWidth = 0;
+        GameScreen.tileHeight = 0;
+        this.worldMap = new MapScene(this.worldMapNode, variant);
         this.releaseResources();
         GameCanvas.loading = false;
     }
@@ -7088,46 +7088,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void openItemList(final int[] itemIds) {
         GameCanvas.loading = true;
         final int length = itemIds.length;
-        this.eventFlags = new int[length];
-        this.npcImages = new Image[length];
+        this.listItemIds = new int[length];
+        this.listItemIcons = new Image[length];
         final String[] array = new String[length];
         // This replaces the array allocated just above, so itemIds and the caller's array are the
         // same object. An empty array fails at itemIds[0] below.
-        this.eventFlags = itemIds;
+        this.listItemIds = itemIds;
         for (int i = 0; i < length; ++i) {
             array[i] = GameCanvas.tipTexts[itemIds[i]] + GameCanvas.readTableEntry(itemIds[i], 3);
-            this.npcImages[i] = GameCanvas.loadImage("/ddicon" + GameCanvas.helpTexts[itemIds[i]]);
+            this.listItemIcons[i] = GameCanvas.loadImage("/ddicon" + GameCanvas.helpTexts[itemIds[i]]);
             // The frame image is loaded once and then kept for later lists.
-            if (this.partyFrame == null) {
-                this.partyFrame = GameCanvas.loadImage("/ddicon/iconkuang.png");
+            if (this.iconFrame == null) {
+                this.iconFrame = GameCanvas.loadImage("/ddicon/iconkuang.png");
             }
         }
         // This centres a 176x208 layout on the screen. A 240x320 screen, for example, places the
         // menu at x = 42, y = 36.
-        this.choiceMenu = new ListMenu("", array, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20, 1, 1, 140);
+        this.buyListMenu = new ListMenu("", array, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20, 1, 1, 140);
         // The held index is picked by shopMode, not by the category of the listed items. If there
         // is no match, heldIndex keeps its earlier value.
-        switch (this.scriptWait) {
+        switch (this.buyCategory) {
             case 0:
             case 1:
             case 5:
             case 6:
             case 7:
             case 9: {
-                this.scriptX = indexOfKey(this.bagSlots, this.eventFlags[0]);
+                this.heldIndex = indexOfKey(this.bagSlots, this.listItemIds[0]);
                 break;
             }
             case 2:
             case 4: {
-                this.scriptX = indexOfKey(this.equipSlots, this.eventFlags[0]);
+                this.heldIndex = indexOfKey(this.materialSlots, this.listItemIds[0]);
                 break;
             }
             case 3: {
-                this.scriptX = indexOfKey(this.keyItemSlots, this.eventFlags[0]);
+                this.heldIndex = indexOfKey(this.gemSlots, this.listItemIds[0]);
                 break;
             }
             case 8: {
-                this.scriptX = indexOfKey(this.storageSlots, this.eventFlags[0]);
+                this.heldIndex = indexOfKey(this.questItemSlots, this.listItemIds[0]);
                 break;
             }
         }
@@ -7136,32 +7136,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void openCategory(final int lastSlot) {
-        if (this.achievementMenu != null) {
-            this.achievementMenu = null;
+        if (this.sellConfirmMenu != null) {
+            this.sellConfirmMenu = null;
         }
-        this.scriptFlag = lastSlot;
+        this.sellCategory = lastSlot;
         int[][] source = null;
-        switch (this.scriptFlag) {
+        switch (this.sellCategory) {
             case 0:
             case 1:
             case 5:
             case 6:
             case 7:
             case 9: {
-                source = this.partySlots;
+                source = this.inventorySlots;
                 break;
             }
             case 2:
             case 4: {
-                source = this.equipSlots;
+                source = this.materialSlots;
                 break;
             }
             case 3: {
-                source = this.keyItemSlots;
+                source = this.gemSlots;
                 break;
             }
             case 8: {
-                source = this.storageSlots;
+                source = this.questItemSlots;
                 break;
             }
         }
@@ -7174,47 +7174,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // If the chosen source has no filled slots, this shows a notice and returns before
         // building a menu, because the lookups below read itemIds[0].
         if (filled == 0) {
-            this.bonusMenu = null;
+            this.sellListMenu = null;
             this.gameState = 11;
             this.showOptionMessage("提示:\n你身上没有东西可以出售（赠送）。", 2000, "", "", "", "");
             return;
         }
         final String[] array = new String[filled];
-        this.eventFlags = new int[filled];
-        this.npcImages = new Image[filled];
+        this.listItemIds = new int[filled];
+        this.listItemIcons = new Image[filled];
         int pos = 0;
         for (int j = 0; j < source.length; ++j) {
             // Empty slots are written as -1 by removeItem, so this test selects the same slots
             // that the >= 0 count above did.
             if (source[j][0] != -1) {
                 array[pos] = GameCanvas.tipTexts[source[j][0]];
-                this.npcImages[pos] = GameCanvas.loadImage("/ddicon" + GameCanvas.helpTexts[source[j][0]]);
-                this.eventFlags[pos] = source[j][0];
+                this.listItemIcons[pos] = GameCanvas.loadImage("/ddicon" + GameCanvas.helpTexts[source[j][0]]);
+                this.listItemIds[pos] = source[j][0];
                 ++pos;
             }
         }
-        (this.bonusMenu = new ListMenu("", array, 2, 37, 1, 1, 180)).cellHeight = 25;
-        switch (this.scriptFlag) {
+        (this.sellListMenu = new ListMenu("", array, 2, 37, 1, 1, 180)).cellHeight = 25;
+        switch (this.sellCategory) {
             case 0:
             case 1:
             case 5:
             case 6:
             case 7:
             case 9: {
-                this.scriptX = indexOfKey(this.bagSlots, this.eventFlags[0]);
+                this.heldIndex = indexOfKey(this.bagSlots, this.listItemIds[0]);
                 break;
             }
             case 2:
             case 4: {
-                this.scriptX = indexOfKey(this.equipSlots, this.eventFlags[0]);
+                this.heldIndex = indexOfKey(this.materialSlots, this.listItemIds[0]);
                 break;
             }
             case 3: {
-                this.scriptX = indexOfKey(this.keyItemSlots, this.eventFlags[0]);
+                this.heldIndex = indexOfKey(this.gemSlots, this.listItemIds[0]);
                 break;
             }
             case 8: {
-                this.scriptX = indexOfKey(this.storageSlots, this.eventFlags[0]);
+                this.heldIndex = indexOfKey(this.questItemSlots, this.listItemIds[0]);
                 break;
             }
         }
@@ -7223,12 +7223,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void loadBackground(final String path) {
-        this.comboActive = false;
-        this.scoreImage = GameCanvas.loadImage(path);
-        this.rankImages = null;
+        this.fadeDone = false;
+        this.backgroundImage = GameCanvas.loadImage(path);
+        this.layerImages = null;
         // This creates three fresh, empty layers, so setOverlayImage must use a layer from 0 to 2.
         // Loading is left true here.
-        this.rankImages = new Image[3];
+        this.layerImages = new Image[3];
         GameCanvas.loading = true;
         this.gameState = 50;
         this.repaint();
@@ -7238,12 +7238,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameCanvas.loading = true;
         // A null or empty path clears the layer, and its old position is kept.
         if (path != null && path.compareTo("") != 0) {
-            this.rankImages[layer] = GameCanvas.loadImage(path);
-            this.rankScores[layer] = x;
-            this.rankLevels[layer] = y;
+            this.layerImages[layer] = GameCanvas.loadImage(path);
+            this.layerX[layer] = x;
+            this.layerY[layer] = y;
         }
         else {
-            this.rankImages[layer] = null;
+            this.layerImages[layer] = null;
         }
     }
 
@@ -7253,11 +7253,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void selectAction(final int menuMode) {
         GameCanvas.loading = true;
-        this.statPoints = 0;
-        this.statPoints = menuMode;
+        this.curtainMode = 0;
+        this.curtainMode = menuMode;
         // Mode 0 marks the sequence as finished before the state changes to 38.
-        if (this.statPoints == 0) {
-            this.statsChanged = true;
+        if (this.curtainMode == 0) {
+            this.curtainShown = true;
         }
         this.gameState = 38;
         GameScreen.setState(4);
@@ -7269,8 +7269,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Mode 0 pays with coins; coins are left unchanged when there are not enough. Any other
         // mode consumes the listed items instead.
         if (mode == 0) {
-            if (this.focusIndex >= this.playerY) {
-                this.focusIndex -= this.playerY;
+            if (this.money >= this.playerY) {
+                this.money -= this.playerY;
                 this.loadTextLines(GameScreen.dialog, this.statName);
             }
             else {
@@ -7312,8 +7312,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // relies on this.
         int enough = 0;
         final int slot;
-        if ((slot = findSlot(this.partySlots, itemId)) >= 0) {
-            if (this.partySlots[slot][1] >= amount) {
+        if ((slot = findSlot(this.inventorySlots, itemId)) >= 0) {
+            if (this.inventorySlots[slot][1] >= amount) {
                 enough = 1;
             }
             return enough != 0;
@@ -7323,13 +7323,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void addExp(final int member, final int amount, final boolean notify) {
         // A member outside the range of expPoints is ignored without any notice.
-        if (member >= 0 && member < this.memberHp.length) {
-            final int[] expPoints = this.memberHp;
+        if (member >= 0 && member < this.memberExpPoints.length) {
+            final int[] expPoints = this.memberExpPoints;
             final int index = member;
             expPoints[index] += amount;
             // This handles at most one level-up per call, even when the amount exceeds several
             // upgrade costs.
-            if (this.memberHp[member] >= this.computeUpgradeCost(member)) {
+            if (this.memberExpPoints[member] >= this.computeUpgradeCost(member)) {
                 this.levelUp(member);
             }
             if (notify) {
@@ -7341,29 +7341,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void changeStats(final int member, final int kind, final int delta, final boolean notify) {
         try {
             // An out-of-range member returns from inside the try, so no message is shown either.
-            if (member < 0 || member >= GameScreen.memberAttack.length) {
+            if (member < 0 || member >= GameScreen.memberLife.length) {
                 return;
             }
             if (kind == 0) {
-                GameScreen.memberAttack[member] += delta;
+                GameScreen.memberLife[member] += delta;
                 // The upper bound for current HP is taken from attack[member]. The lower bound is
                 // 1, so a negative delta here never brings a member to 0.
-                if (GameScreen.memberAttack[member] > GameScreen.memberDefense[member]) {
-                    GameScreen.memberAttack[member] = GameScreen.memberDefense[member];
+                if (GameScreen.memberLife[member] > GameScreen.memberMaxLife[member]) {
+                    GameScreen.memberLife[member] = GameScreen.memberMaxLife[member];
                 }
-                else if (GameScreen.memberAttack[member] < 1) {
-                    GameScreen.memberAttack[member] = 1;
+                else if (GameScreen.memberLife[member] < 1) {
+                    GameScreen.memberLife[member] = 1;
                 }
             }
             else {
-                GameScreen.memberSpeed[member] += delta;
+                GameScreen.memberMana[member] += delta;
                 // The upper bound for current MP is taken from defense[member], and the value
                 // never goes below 0. Any nonzero kind is treated as MP.
-                if (GameScreen.memberSpeed[member] > GameScreen.memberMagic[member]) {
-                    GameScreen.memberSpeed[member] = GameScreen.memberMagic[member];
+                if (GameScreen.memberMana[member] > GameScreen.memberMaxMana[member]) {
+                    GameScreen.memberMana[member] = GameScreen.memberMaxMana[member];
                 }
-                else if (GameScreen.memberSpeed[member] < 0) {
-                    GameScreen.memberSpeed[member] = 0;
+                else if (GameScreen.memberMana[member] < 0) {
+                    GameScreen.memberMana[member] = 0;
                 }
             }
         }
@@ -7390,14 +7390,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private static void resetStats(final int member) {
         try {
-            if (member < 0 || member >= GameScreen.memberAttack.length) {
+            if (member < 0 || member >= GameScreen.memberLife.length) {
                 return;
             }
             // This brings the member back to full: HP to attack[member] and MP to defense[member].
             // Exceptions, such as deadFlags being unset, are swallowed.
             GameScreen.enemyAlive[member] = false;
-            GameScreen.memberAttack[member] = GameScreen.memberDefense[member];
-            GameScreen.memberSpeed[member] = GameScreen.memberMagic[member];
+            GameScreen.memberLife[member] = GameScreen.memberMaxLife[member];
+            GameScreen.memberMana[member] = GameScreen.memberMaxMana[member];
         }
         catch (Exception ex) {}
     }
@@ -7434,7 +7434,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // When kind equals chickenRows, only the first half of the table is searched; for any
         // other kind, the search runs from row 4 to the end. With 8 rows, that is rows 0-3 versus
         // rows 4-7.
-        for (int i = (kind == this.leftCode) ? 0 : 4; i < ((kind == this.leftCode) ? (slots.length / 2) : slots.length); ++i) {
+        for (int i = (kind == this.chickenItemId) ? 0 : 4; i < ((kind == this.chickenItemId) ? (slots.length / 2) : slots.length); ++i) {
             if (slots[i][0] < 0) {
                 return i;
             }
@@ -7445,7 +7445,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void addStatPoint(final int stat, final int amount) {
         // Stats 0-5 are ignored. Stat 6 maps to arkValues[0].
         if (stat > 5) {
-            final int[] arkValues = this.tabScroll;
+            final int[] arkValues = this.affection;
             final int index = stat - 6;
             arkValues[index] += amount;
         }
@@ -7469,16 +7469,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Converts the gap to hours (days count 24 hours, months count 30 days) and then divides
         // back to whole days, truncating toward zero. For example, base values 10, 5, 2 minus 4,
         // 3, 2 give (6 + 48 + 0) / 24 = 2.
-        return (result = (this.petRows - hours + (this.petRowStep - days) * 24 + (this.petColumns - months) * 30 * 24) / 24);
+        return (result = (this.hour - hours + (this.day - days) * 24 + (this.month - months) * 30 * 24) / 24);
     }
 
     private void plantCrop(final int kind, boolean notify) {
         int slotCount = 0;
         int sameKind = 0;
         int slot;
-        if ((slot = this.findEmptySlot(this.slotData, kind)) >= 0) {
-            for (int i = 0; i < this.slotData.length; ++i) {
-                if (this.slotData[i][0] == kind) {
+        if ((slot = this.findEmptySlot(this.animalSlots, kind)) >= 0) {
+            for (int i = 0; i < this.animalSlots.length; ++i) {
+                if (this.animalSlots[i][0] == kind) {
                     ++sameKind;
                 }
             }
@@ -7489,26 +7489,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.showOptionMessage("破牧场把牲口棚盖的那么小，有机会我从新给他盖一个。", 3000, "", "", "", "");
             }
             else {
-                final int[] array = this.slotData[slot];
+                final int[] array = this.animalSlots[slot];
                 final int kindIndex = 0;
                 array[kindIndex] = kind;
-                final int[] array2 = this.slotData[slot];
+                final int[] array2 = this.animalSlots[slot];
                 final int firstIndex = 1;
                 // The base values are added to what the row already holds, so a freed row must be
                 // zeroed before reuse.
-                array2[firstIndex] += this.petRows;
-                final int[] array3 = this.slotData[slot];
+                array2[firstIndex] += this.hour;
+                final int[] array3 = this.animalSlots[slot];
                 final int secondIndex = 2;
-                array3[secondIndex] += this.petRowStep;
-                final int[] array4 = this.slotData[slot];
+                array3[secondIndex] += this.day;
+                final int[] array4 = this.animalSlots[slot];
                 final int thirdIndex = 3;
-                array4[thirdIndex] += this.petColumns;
+                array4[thirdIndex] += this.month;
                 // The feed counter for that kind is set to the number of rows now holding it.
-                if (kind == this.leftCode) {
-                    this.panelX = countSlots(kind, this.slotData)[0];
+                if (kind == this.chickenItemId) {
+                    this.chickenCount = countSlots(kind, this.animalSlots)[0];
                 }
                 else {
-                    this.panelY = countSlots(kind, this.slotData)[0];
+                    this.cowCount = countSlots(kind, this.animalSlots)[0];
                 }
             }
         }
@@ -7524,25 +7524,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void addItem(final int itemId, final int amount, boolean notify) {
         int count = 0;
         final int slot;
-        if ((slot = findSlot(this.partySlots, itemId)) >= 0) {
+        if ((slot = findSlot(this.inventorySlots, itemId)) >= 0) {
             // Inventory stacks hold at most 9. A full stack refuses the whole amount; a partial
             // overflow is clamped to 9, and the excess is dropped even though the notice reports
             // the full amount.
-            if (this.partySlots[slot][1] >= 9) {
-                this.partySlots[slot][1] = 9;
+            if (this.inventorySlots[slot][1] >= 9) {
+                this.inventorySlots[slot][1] = 9;
                 notify = false;
                 this.showOptionMessage("破背包这么小，不行还得给别的物品留下位置呢。。。", 3000, "", "", "", "");
             }
             else {
                 // For an empty slot returned by findSlot, this claims the slot and loads its icon.
                 // activeIcons runs parallel to the inventory rows.
-                this.partySlots[slot][0] = itemId;
-                final int[] array = this.partySlots[slot];
+                this.inventorySlots[slot][0] = itemId;
+                final int[] array = this.inventorySlots[slot];
                 final int amountIndex = 1;
                 array[amountIndex] += amount;
-                this.partyImages[slot] = GameCanvas.loadImage("/ddicon" + GameCanvas.helpTexts[itemId]);
-                if (this.partySlots[slot][1] >= 9) {
-                    this.partySlots[slot][1] = 9;
+                this.inventoryIcons[slot] = GameCanvas.loadImage("/ddicon" + GameCanvas.helpTexts[itemId]);
+                if (this.inventorySlots[slot][1] >= 9) {
+                    this.inventorySlots[slot][1] = 9;
                 }
             }
         }
@@ -7558,16 +7558,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void removeItem(final int itemId, final int amount, boolean notify) {
         int count = 0;
         final int slot;
-        if ((slot = findSlot(this.partySlots, itemId)) >= 0) {
-            final int[] array = this.partySlots[slot];
+        if ((slot = findSlot(this.inventorySlots, itemId)) >= 0) {
+            final int[] array = this.inventorySlots[slot];
             final int amountIndex = 1;
             array[amountIndex] -= amount;
             // A stack reaching zero or below frees its slot as id -1 with count 0, which is the
             // empty marker the other lookups expect.
-            if (this.partySlots[slot][1] <= 0) {
-                this.partySlots[slot][0] = -1;
-                this.partySlots[slot][1] = 0;
-                this.partyImages[slot] = null;
+            if (this.inventorySlots[slot][1] <= 0) {
+                this.inventorySlots[slot][0] = -1;
+                this.inventorySlots[slot][1] = 0;
+                this.inventoryIcons[slot] = null;
             }
         }
         else {
@@ -7618,19 +7618,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 2:
             case 4: {
                 int slot;
-                if ((slot = findSlot(this.equipSlots, itemId)) >= 0) {
-                    if (this.equipSlots[slot][1] >= 99) {
-                        this.equipSlots[slot][1] = 99;
+                if ((slot = findSlot(this.materialSlots, itemId)) >= 0) {
+                    if (this.materialSlots[slot][1] >= 99) {
+                        this.materialSlots[slot][1] = 99;
                         notify = false;
                         this.showOptionMessage("该物品已达上限", 3000, "", "", "", "");
                         break;
                     }
-                    this.equipSlots[slot][0] = itemId;
-                    final int[] array2 = this.equipSlots[slot];
+                    this.materialSlots[slot][0] = itemId;
+                    final int[] array2 = this.materialSlots[slot];
                     final int amountIndex = 1;
                     array2[amountIndex] += amount;
-                    if (this.equipSlots[slot][1] >= 99) {
-                        this.equipSlots[slot][1] = 99;
+                    if (this.materialSlots[slot][1] >= 99) {
+                        this.materialSlots[slot][1] = 99;
                         break;
                     }
                     break;
@@ -7643,19 +7643,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 3: {
                 int slot;
-                if ((slot = findSlot(this.keyItemSlots, itemId)) >= 0) {
-                    if (this.keyItemSlots[slot][1] >= 99) {
-                        this.keyItemSlots[slot][1] = 99;
+                if ((slot = findSlot(this.gemSlots, itemId)) >= 0) {
+                    if (this.gemSlots[slot][1] >= 99) {
+                        this.gemSlots[slot][1] = 99;
                         notify = false;
                         this.showOptionMessage("该物品已达上限", 3000, "", "", "", "");
                         break;
                     }
-                    this.keyItemSlots[slot][0] = itemId;
-                    final int[] array3 = this.keyItemSlots[slot];
+                    this.gemSlots[slot][0] = itemId;
+                    final int[] array3 = this.gemSlots[slot];
                     final int amountIndex = 1;
                     array3[amountIndex] += amount;
-                    if (this.keyItemSlots[slot][1] >= 99) {
-                        this.keyItemSlots[slot][1] = 99;
+                    if (this.gemSlots[slot][1] >= 99) {
+                        this.gemSlots[slot][1] = 99;
                         break;
                     }
                     break;
@@ -7668,19 +7668,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 8: {
                 int slot;
-                if ((slot = findSlot(this.storageSlots, itemId)) >= 0) {
-                    if (this.storageSlots[slot][1] >= 99) {
-                        this.storageSlots[slot][1] = 99;
+                if ((slot = findSlot(this.questItemSlots, itemId)) >= 0) {
+                    if (this.questItemSlots[slot][1] >= 99) {
+                        this.questItemSlots[slot][1] = 99;
                         notify = false;
                         this.showOptionMessage("该物品已达上限", 3000, "", "", "", "");
                         break;
                     }
-                    this.storageSlots[slot][0] = itemId;
-                    final int[] array4 = this.storageSlots[slot];
+                    this.questItemSlots[slot][0] = itemId;
+                    final int[] array4 = this.questItemSlots[slot];
                     final int amountIndex = 1;
                     array4[amountIndex] += amount;
-                    if (this.storageSlots[slot][1] >= 99) {
-                        this.storageSlots[slot][1] = 99;
+                    if (this.questItemSlots[slot][1] >= 99) {
+                        this.questItemSlots[slot][1] = 99;
                         break;
                     }
                     break;
@@ -7733,13 +7733,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
             case 2:
             case 4:
-            if((slot = findSlot(equipSlots, itemId)) >= 0)
+            if((slot = findSlot(materialSlots, itemId)) >= 0)
             {
-                equipSlots[slot][1] -= count;
-                if(equipSlots[slot][1] <= 0)
+                materialSlots[slot][1] -= count;
+                if(materialSlots[slot][1] <= 0)
                 {
-                    equipSlots[slot][0] = -1;
-                    equipSlots[slot][1] = 0;
+                    materialSlots[slot][0] = -1;
+                    materialSlots[slot][1] = 0;
                 }
             } else
             {
@@ -7748,13 +7748,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             break;
             case 3:
-            if((slot = findSlot(keyItemSlots, itemId)) >= 0)
+            if((slot = findSlot(gemSlots, itemId)) >= 0)
             {
-                keyItemSlots[slot][1] -= count;
-                if(keyItemSlots[slot][1] <= 0)
+                gemSlots[slot][1] -= count;
+                if(gemSlots[slot][1] <= 0)
                 {
-                    keyItemSlots[slot][0] = -1;
-                    keyItemSlots[slot][1] = 0;
+                    gemSlots[slot][0] = -1;
+                    gemSlots[slot][1] = 0;
                 }
             } else
             {
@@ -7763,13 +7763,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             break;
             case 8:
-            if((slot = findSlot(storageSlots, itemId)) >= 0)
+            if((slot = findSlot(questItemSlots, itemId)) >= 0)
             {
-                storageSlots[slot][1] -= count;
-                if(storageSlots[slot][1] <= 0)
+                questItemSlots[slot][1] -= count;
+                if(questItemSlots[slot][1] <= 0)
                 {
-                    storageSlots[slot][0] = -1;
-                    storageSlots[slot][1] = 0;
+                    questItemSlots[slot][0] = -1;
+                    questItemSlots[slot][1] = 0;
                 }
             } else
             {
@@ -7790,9 +7790,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             // First looks for an empty (-1) slot, then checks for a duplicate. A member with no
             // free slot gets the full message even for a skill already known.
-            if(k >= enemySkills[member].length)
+            if(k >= memberSkills[member].length)
                 break;
-            if(enemySkills[member][k] == -1)
+            if(memberSkills[member][k] == -1)
             {
                 res = k;
                 break;
@@ -7803,8 +7803,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if(res != -1)
         {
             int found = -1;
-            for(int i = 0; i < enemySkills[member].length; i++)
-                if(enemySkills[member][i] == skillId)
+            for(int i = 0; i < memberSkills[member].length; i++)
+                if(memberSkills[member][i] == skillId)
                 {
                     found = i;
                     break;
@@ -7812,11 +7812,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if(found == -1)
             {
-                enemySkills[member][res] = (byte)skillId;
-                enemySkillCount[member]++;
+                memberSkills[member][res] = (byte)skillId;
+                memberSkillCount[member]++;
                 // The stored level is scaled by BattleData.levelScale(). The message below shows
                 // the unscaled level.
-                enemySkillCooldown[member][res] = level * Labels.levelScale();
+                memberSkillLevels[member][res] = level * Labels.levelScale();
                 learned = true;
             } else
             {
@@ -7835,8 +7835,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             System.out.println((new StringBuffer()).append("scriptStateS3=").append(GameCanvas.sceneIndex).toString());
             showOptionMessage((new StringBuffer()).append("\u63D0\u793A:\n").append(Labels.heroNames[member]).append("\u4E60\u5F97").append(level).append("\u7EA7").toString(), 3000, "", "", "", "");
         }
-        if(sellMenu != null)
-            sellMenu.show();
+        if(itemListMenu != null)
+            itemListMenu.show();
         return learned;
     }
 
@@ -7850,11 +7850,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // An already empty slot is left alone, so skillCounts is not decremented twice. The
         // message below is still shown when flag is set.
-        if(enemySkills[member][n] != -1)
+        if(memberSkills[member][n] != -1)
         {
-            enemySkills[member][n] = -1;
-            enemySkillCount[member]--;
-            enemySkillCooldown[member][n] = 0;
+            memberSkills[member][n] = -1;
+            memberSkillCount[member]--;
+            memberSkillLevels[member][n] = 0;
         }
         if(flag)
             showOptionMessage("\u63D0\u793A:\n\u8BE5\u6280\u80FD\u5DF2\u653E\u5F03", 3000, "", "", "", "");
@@ -7863,8 +7863,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadScene(String name, int sceneMode, int effect)
     {
         GameCanvas.inputLocked = true;
-        targetTimer = 0;
-        targetTimer = effect;
+        sceneEffect = 0;
+        sceneEffect = effect;
         for(int i = 0; i < tileImages.length; i++)
             tileImages[i] = null;
 
@@ -7872,40 +7872,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
         clearImageCache();
         System.gc();
         if(name != null)
-            targetImage = GameCanvas.loadImage(name);
-        if(targetTimer != 0)
+            sceneImage = GameCanvas.loadImage(name);
+        if(sceneEffect != 0)
         {
-            statsImage = GameCanvas.loadImage("/xiaoguo.png");
-            baseStats = new int[15];
-            bonusStats = new int[15];
-            equipStats = new int[15];
-            maxStats = new int[15];
-            currentStats = new int[15];
-            for(int i = 0; i < baseStats.length; i++)
+            sparkleImage = GameCanvas.loadImage("/xiaoguo.png");
+            sparkleX = new int[15];
+            sparkleY = new int[15];
+            sparkleFrame = new int[15];
+            sparkleStartX = new int[15];
+            sparkleStartY = new int[15];
+            for(int i = 0; i < sparkleX.length; i++)
             {
                 // Start x ranges from -30 to screenWidth - 31. End x ranges from 184 to 303, and
                 // the current y starts at that same value.
-                maxStats[i] = Math.abs(GameCanvas.random.nextInt()) % GameCanvas.screenWidth - 30;
-                baseStats[i] = maxStats[i];
-                currentStats[i] = Math.abs(GameCanvas.random.nextInt()) % 120 + 184;
-                bonusStats[i] = currentStats[i];
-                equipStats[i] = Math.abs(GameCanvas.random.nextInt()) % 3;
+                sparkleStartX[i] = Math.abs(GameCanvas.random.nextInt()) % GameCanvas.screenWidth - 30;
+                sparkleX[i] = sparkleStartX[i];
+                sparkleStartY[i] = Math.abs(GameCanvas.random.nextInt()) % 120 + 184;
+                sparkleY[i] = sparkleStartY[i];
+                sparkleFrame[i] = Math.abs(GameCanvas.random.nextInt()) % 3;
             }
 
         }
-        this.targetIndex = sceneMode;
-        // Any sceneMode other than 0 or 1 keeps the previous dialogY.
-        if(this.targetIndex == 0)
-            targetLeft = 111;
+        this.sceneScrollDirection = sceneMode;
+        // Any sceneMode other than 0 or 1 keeps the previous sceneImageY.
+        if(this.sceneScrollDirection == 0)
+            sceneImageY = 111;
         else
-        if(this.targetIndex == 1)
-            targetLeft = GameCanvas.screenHeight - 111 - targetImage.getHeight();
+        if(this.sceneScrollDirection == 1)
+            sceneImageY = GameCanvas.screenHeight - 111 - sceneImage.getHeight();
         // Pixels to scroll per step so the background's overflow beyond screenHeight - 222 is
         // covered in 30 steps. With a 400 px background on a 320 px screen this is (400 - 98) / 30
         // = 10 after integer division.
-        targetTop = (targetImage.getHeight() - (GameCanvas.screenHeight - 222)) / 30;
-        targetRight = 0;
-        targetBottom = 0;
+        sceneScrollSpeed = (sceneImage.getHeight() - (GameCanvas.screenHeight - 222)) / 30;
+        sceneTimer = 0;
+        sceneHoldTimer = 0;
         setState(4);
         gameState = 24;
     }
@@ -7913,9 +7913,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void startBattle(int attackMode)
     {
         GameCanvas.inputLocked = true;
-        focusLocked = true;
-        focusState = -1;
-        this.focusTimer = attackMode;
+        actorMoving = true;
+        actorMoveDirection = -1;
+        this.actorMoveMode = attackMode;
         GameCanvas.keyFire = false;
         GameCanvas.keyRight = false;
         GameCanvas.keyLeft = false;
@@ -7923,32 +7923,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameCanvas.keyUp = false;
         setState(4);
         // Face opposite to the player
-        switch(focusEntity.frame)
+        switch(hero.frame)
         {
             default:
                 break;
             case 1: // '\001'
-                focusState = 2;
+                actorMoveDirection = 2;
                 break;
             case 2: // '\002'
-                focusState = 1;
+                actorMoveDirection = 1;
                 break;
             case 3: // '\003'
-                focusState = 4;
+                actorMoveDirection = 4;
                 break;
             case 4: // '\004'
-                focusState = 3;
+                actorMoveDirection = 3;
                 break;
         }
-        if(this.focusTimer == 1 && selectedItem >= 0)
+        if(this.actorMoveMode == 1 && selectedActorIndex >= 0)
         {
-            warpY = 0;
-            int step = getEntity(selectedItem).moveStep;
-            if(selectedItem != 0)
-                getEntity(selectedItem).frame = focusState;
+            walkStep = 0;
+            int step = getEntity(selectedActorIndex).moveStep;
+            if(selectedActorIndex != 0)
+                getEntity(selectedActorIndex).frame = actorMoveDirection;
             // The same step count as setActionState for exactly one tile. With tileWidth 16 and
             // speed 4 it is 3.
-            warpMap = 1 * (firstColumn / step) - 1;
+            walkStepLimit = 1 * (tileWidth / step) - 1;
         }
     }
 
@@ -7964,25 +7964,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int size;
             // A new member goes in before the current last active sprite when that sprite has a
             // larger typeId, so the last entry stays last.
-            if((size = projectiles.size()) > 1)
-                if(((Actor)projectiles.elementAt(size - 1)).typeIndex > actor.typeIndex)
+            if((size = party.size()) > 1)
+                if(((Actor)party.elementAt(size - 1)).typeIndex > actor.typeIndex)
                 {
-                    Actor other = (Actor)projectiles.elementAt(size - 1);
-                    projectiles.removeElementAt(size - 1);
-                    projectiles.addElement(actor);
-                    projectiles.addElement(other);
+                    Actor other = (Actor)party.elementAt(size - 1);
+                    party.removeElementAt(size - 1);
+                    party.addElement(actor);
+                    party.addElement(other);
                 } else
                 {
-                    projectiles.addElement((Actor)actors.elementAt(slot));
+                    party.addElement((Actor)actors.elementAt(slot));
                     removeEntity(slot);
                 }
             else
             {
-                projectiles.addElement((Actor)actors.elementAt(slot));
+                party.addElement((Actor)actors.elementAt(slot));
                 removeEntity(slot);
             }
-            for(int i = 0; i < projectiles.size(); i++)
-                ((Actor)projectiles.elementAt(i)).refresh();
+            for(int i = 0; i < party.size(); i++)
+                ((Actor)party.elementAt(i)).refresh();
 
             // Only ids 1 to 5 have a matching global flag. Joining sets it to 2 and leaving sets
             // it to 0.
@@ -8008,7 +8008,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int slot;
         if((slot = indexOfId(id, 0)) < 0)
             return;
-        projectiles.removeElementAt(slot);
+        party.removeElementAt(slot);
         indexOfId(id, 1);
         if(id == 1)
             setGlobal("R1", 0);
@@ -8030,29 +8030,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void showDialogue(String text, int npcId, String options[], boolean saveConfirmed)
     {
-        this.optionsOpen = saveConfirmed;
+        this.choiceCancelable = saveConfirmed;
         setState(4);
         helpTexts = GameCanvas.wrapText(text, 121);
-        optionMenu = new ListMenu(null, helpTexts, 0, 0, helpTexts.length, 1, 140);
-        optionMenu.centerHorizontally();
-        optionMenu.show();
+        choiceTextMenu = new ListMenu(null, helpTexts, 0, 0, helpTexts.length, 1, 140);
+        choiceTextMenu.centerHorizontally();
+        choiceTextMenu.show();
         int optionTotalLines = 0;
-        questIndex = 0;
-        questStep = 0;
-        questTexts = new String[options.length][];
+        optionTopLine = 0;
+        selectedOptionLine = 0;
+        optionLines = new String[options.length][];
         Vector vector = new Vector(30);
         for(int i = 0; i < options.length; i++)
         {
-            questTexts[i] = GameCanvas.wrapText(options[i], GameCanvas.screenWidth - 40);
-            optionTotalLines += questTexts[i].length;
-            for(int j = 0; j < questTexts[i].length; j++)
-                vector.addElement(questTexts[i][j]);
+            optionLines[i] = GameCanvas.wrapText(options[i], GameCanvas.screenWidth - 40);
+            optionTotalLines += optionLines[i].length;
+            for(int j = 0; j < optionLines[i].length; j++)
+                vector.addElement(optionLines[i][j]);
 
         }
 
-        questTitles = new String[vector.size()];
-        for(int i = 0; i < questTitles.length; i++)
-            questTitles[i] = (String)vector.elementAt(i);
+        allOptionLines = new String[vector.size()];
+        for(int i = 0; i < allOptionLines.length; i++)
+            allOptionLines[i] = (String)vector.elementAt(i);
 
         int k = optionTotalLines;
         int w = optionTotalLines + helpTexts.length;
@@ -8062,12 +8062,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // screenHeight 320 and w 4 lines of 25 px, winY is (320 - 100) >> 1 = 110.
         int winY = GameCanvas.screenHeight - w * 25 >> 1;
         int winH = winY + helpTexts.length * 25;
-        optionMenu.originY = winY - 2;
+        choiceTextMenu.originY = winY - 2;
         // Option rows get whatever is left of the 10 rows after the text lines. With 3 text lines
         // and 9 option lines, k becomes 7.
         k = k <= 10 - helpTexts.length ? k : 10 - helpTexts.length;
-        confirmMenu = new ListMenu(null, options, (GameCanvas.screenWidth - optionMenu.getWidth2()) / 2, winH + 6, k, 1, 140);
-        confirmMenu.show();
+        choiceOptionMenu = new ListMenu(null, options, (GameCanvas.screenWidth - choiceTextMenu.getWidth2()) / 2, winH + 6, k, 1, 140);
+        choiceOptionMenu.show();
         gameState = 29;
     }
 
@@ -8083,11 +8083,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         // The balance is clamped to 0 to 1,000,000 after adding, so an overdraw ends at 0 rather
         // than going negative.
-        focusIndex += amount;
-        if(focusIndex < 0)
-            focusIndex = 0;
-        if(focusIndex > 1000000)
-            focusIndex = 1000000;
+        money += amount;
+        if(money < 0)
+            money = 0;
+        if(money > 1000000)
+            money = 1000000;
         if(showMessage)
             if(amount >= 0)
                 showOptionMessage((new StringBuffer()).append("\u63D0\u793A:\n\u5F97\u5230").append(amount).append("\u91D1\u94B1").toString(), 3000, "", "", "", "");
@@ -8098,7 +8098,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void moveNpcTo(String npcLabel, int tileX, int tileY)
     {
         GameCanvas.inputLocked = true;
-        selectedItem = -1;
+        selectedActorIndex = -1;
         int idx = findEntityIndex(npcLabel);
         System.out.println((new StringBuffer()).append("bj---npcmovetoID = ").append(idx).toString());
         if(idx < 0)
@@ -8106,8 +8106,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         } else
         {
-            ((Actor)actors.elementAt(idx)).posX = tileX * firstColumn;
-            ((Actor)actors.elementAt(idx)).posY = tileY * firstRow;
+            ((Actor)actors.elementAt(idx)).posX = tileX * tileWidth;
+            ((Actor)actors.elementAt(idx)).posY = tileY * tileHeight;
             GameCanvas.inputLocked = false;
             return;
         }
@@ -8116,22 +8116,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void setActionState(int direction, int tilesMoved)
     {
         GameCanvas.inputLocked = true;
-        warpY = 0;
+        walkStep = 0;
         int actorStep;
-        if(selectedItem >= 0)
-            actorStep = getEntity(selectedItem).moveStep;
+        if(selectedActorIndex >= 0)
+            actorStep = getEntity(selectedActorIndex).moveStep;
         else
-            actorStep = focusEntity.moveStep;
-        if(selectedItem >= 0)
-            getEntity(selectedItem).frame = (byte)direction;
+            actorStep = hero.moveStep;
+        if(selectedActorIndex >= 0)
+            getEntity(selectedActorIndex).frame = (byte)direction;
         else
-            focusEntity.frame = (byte)direction;
-        warpX = direction;
+            hero.frame = (byte)direction;
+        walkDirection = direction;
         // Frame count for the move: steps per tile times tiles, minus one. With tileWidth 16,
         // speed 4 and 2 tiles this gives 2 * 4 - 1 = 7. tileWidth / actorStep is integer division,
         // so a speed that does not divide the tile width loses the remainder.
-        warpMap = tilesMoved * (firstColumn / actorStep) - 1;
-        warpPending = true;
+        walkStepLimit = tilesMoved * (tileWidth / actorStep) - 1;
+        scriptWalking = true;
         setState(4);
     }
 
@@ -8150,15 +8150,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void resetTarget()
     {
-        removeEntity(selectedItem);
+        removeEntity(selectedActorIndex);
     }
 
     private void removeEntity(int index)
     {
         // entityCount and selectedIndex change even when index is negative, so a call with no
         // selection still lowers the count.
-        textIndex--;
-        selectedItem = -1;
+        entityCount--;
+        selectedActorIndex = -1;
         if(index < 0)
             return;
         actors.removeElementAt(index);
@@ -8171,20 +8171,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void walkPlayerTo(int tileX, int tileY)
     {
         GameCanvas.inputLocked = true;
-        touchY = 0;
-        touchX = 0;
-        focusEntity.reset();
+        mapOffsetY = 0;
+        mapOffsetX = 0;
+        hero.reset();
         // Each step advances by player.speed, so the count is the ceiling of distance / speed.
         // From x 0 to tile 2 with 16 px tiles and speed 4 that is 8 steps. A target left of or
         // above the player takes no steps.
-        for(int x = focusEntity.posX; x < tileX * firstColumn; x += focusEntity.moveStep)
+        for(int x = hero.posX; x < tileX * tileWidth; x += hero.moveStep)
             stepPlayer(3);
 
-        for(int y = focusEntity.posY; y < tileY * firstRow; y += focusEntity.moveStep)
+        for(int y = hero.posY; y < tileY * tileHeight; y += hero.moveStep)
             stepPlayer(2);
 
         viewDirty = true;
-        focusEntity.setAnimation(Actor.frameBase, false);
+        hero.setAnimation(Actor.frameBase, false);
         GameCanvas.inputLocked = false;
     }
 
@@ -8193,24 +8193,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         if(reachedCenter(direction))
         {
-            if(tryMoveView(direction, focusEntity.moveStep))
+            if(tryMoveView(direction, hero.moveStep))
             {
-                focusEntity.moveByDirection(direction);
+                hero.moveByDirection(direction);
                 return;
             }
-            focusEntity.moveWithinRange(direction, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            hero.moveWithinRange(direction, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             return;
         }
-        focusEntity.moveWithinRange(direction, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        hero.moveWithinRange(direction, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     // Whether the player has reached the screen centre in the given direction
     private boolean reachedCenter(int direction)
     {
-        int px = focusEntity.travelX;
+        int px = hero.travelX;
         // Uses the vertical middle of the sprite, since screenY minus half the height is its
         // centre line.
-        int py = focusEntity.travelY - focusEntity.dataB / 2;
+        int py = hero.travelY - hero.dataB / 2;
         int centerX = GameCanvas.screenWidth / 2;
         int centerY = GameCanvas.screenHeight / 2;
         if(direction == 3)
@@ -8244,16 +8244,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void scrollTo(int tileX, int tileY)
     {
         GameCanvas.inputLocked = true;
-        touchY = 0;
-        touchX = 0;
+        mapOffsetY = 0;
+        mapOffsetX = 0;
         // The map offset is the negative pixel position of the tile, clamped to at most 0. Tile
         // (3, 2) with 16 px tiles gives (-48, -32).
-        touchX = -(tileX * firstColumn);
-        touchY = -(tileY * firstRow);
-        if(touchX > 0)
-            touchX = 0;
-        if(touchY > 0)
-            touchY = 0;
+        mapOffsetX = -(tileX * tileWidth);
+        mapOffsetY = -(tileY * tileHeight);
+        if(mapOffsetX > 0)
+            mapOffsetX = 0;
+        if(mapOffsetY > 0)
+            mapOffsetY = 0;
         viewDirty = true;
         GameCanvas.inputLocked = false;
     }
@@ -8261,9 +8261,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void beginScroll(int pendingScrollX, int pendingScrollY, int scrollStep)
     {
         GameCanvas.inputLocked = true;
-        this.battleX = pendingScrollX;
-        this.battleY = pendingScrollY;
-        this.battleType = scrollStep;
+        this.remainingScrollX = pendingScrollX;
+        this.remainingScrollY = pendingScrollY;
+        this.cameraScrollStep = scrollStep;
         gameState = 23;
         setState(4);
     }
@@ -8272,44 +8272,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         setState(4);
         previousState = gameState;
-        this.skillPower = messageDuration;
-        skillRange = 0;
+        this.messageTimeout = messageDuration;
+        messageElapsed = 0;
         helpTexts = GameCanvas.wrapText(text, GameCanvas.screenWidth - 45);
         // Text longer than maxTextLines gets a very long duration, so it stays up rather than
         // timing out.
-        if(helpTexts.length > loadingStep)
-            this.skillPower = 1000000;
+        if(helpTexts.length > maxTextLines)
+            this.messageTimeout = 1000000;
         // Centres the box vertically at 17 px per line. Three lines on a 320 px screen start at
         // (320 - 51) / 2 = 134.
-        mainMenu = new ListMenu(null, helpTexts, 8, (GameCanvas.screenHeight - helpTexts.length * 17) / 2, helpTexts.length, 1, GameCanvas.screenWidth - 25);
-        mainMenu.centerVertically();
-        mainMenu.centerHorizontally();
-        mainMenu.bordered = true;
-        mainMenu.autoScroll = true;
+        messageMenu = new ListMenu(null, helpTexts, 8, (GameCanvas.screenHeight - helpTexts.length * 17) / 2, helpTexts.length, 1, GameCanvas.screenWidth - 25);
+        messageMenu.centerVertically();
+        messageMenu.centerHorizontally();
+        messageMenu.bordered = true;
+        messageMenu.autoScroll = true;
     }
 
     private void showOptionMessage(String text, int messageDuration, String choice1, String choice2, String choice3, String choice4)
     {
-        dialogTitle = choice1;
-        dialogText = choice2;
-        dialogYes = choice3;
-        dialogNo = choice4;
-        mainMenuOpen = true;
+        messageKeyword1 = choice1;
+        messageKeyword2 = choice2;
+        messageKeyword3 = choice3;
+        messageKeyword4 = choice4;
+        blackBackground = true;
         setState(4);
         // The current state is saved before switching, so the message can return to it.
         previousState = gameState;
-        this.skillPower = messageDuration;
-        skillRange = 0;
+        this.messageTimeout = messageDuration;
+        messageElapsed = 0;
         helpTexts = GameCanvas.wrapText(text, GameCanvas.screenWidth - 45);
-        if(helpTexts.length > loadingStep)
-            this.skillPower = 1000000;
-        mainMenu = new ListMenu(null, helpTexts, 8, (GameCanvas.screenHeight - helpTexts.length * 17) / 2, helpTexts.length, 1, GameCanvas.screenWidth - 25);
-        mainMenu.centerVertically();
-        mainMenu.centerHorizontally();
-        mainMenu.bordered = true;
-        mainMenu.autoScroll = true;
+        if(helpTexts.length > maxTextLines)
+            this.messageTimeout = 1000000;
+        messageMenu = new ListMenu(null, helpTexts, 8, (GameCanvas.screenHeight - helpTexts.length * 17) / 2, helpTexts.length, 1, GameCanvas.screenWidth - 25);
+        messageMenu.centerVertically();
+        messageMenu.centerHorizontally();
+        messageMenu.bordered = true;
+        messageMenu.autoScroll = true;
         // messageStyle picks which message state is entered.
-        if(tutorialY == 0)
+        if(messageStyle == 0)
         {
             gameState = 22;
             return;
@@ -8349,31 +8349,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void enterNpcArea(String npcName, String text, String actId, int clearances, int faceIdx, int listPhase, String highlightA, String highlightB, String highlightC, String highlightD)
     {
-        this.leftLabel = highlightA;
-        this.rightLabel = highlightB;
-        this.centerLabel = highlightC;
-        this.hintLabel = highlightD;
-        this.skillIndex = listPhase;
-        skillTimer = 0;
-        this.skillText = npcName;
+        this.dialogKeyword1 = highlightA;
+        this.dialogKeyword2 = highlightB;
+        this.dialogKeyword3 = highlightC;
+        this.dialogKeyword4 = highlightD;
+        this.dialogMode = listPhase;
+        dialogTopLine = 0;
+        this.dialogSpeaker = npcName;
         setState(4);
-        int idx = findEntityIndex(this.skillText);
-        skillNames = GameCanvas.wrapText(text, GameCanvas.screenWidth - 40);
+        int idx = findEntityIndex(this.dialogSpeaker);
+        dialogTextLines = GameCanvas.wrapText(text, GameCanvas.screenWidth - 40);
         // A null or empty actId keeps the previous icon and animation.
         if(actId != null && actId.compareTo("") != 0)
         {
-            effectImages[0] = GameCanvas.loadImage((new StringBuffer()).append("/").append(actId).append(".png").toString());
-            effectAnim = new SpriteAnimator(getSprite((new StringBuffer()).append("/").append(actId).append(".bin").toString(), 0));
+            portraitImages[0] = GameCanvas.loadImage((new StringBuffer()).append("/").append(actId).append(".png").toString());
+            portraitAnim = new SpriteAnimator(getSprite((new StringBuffer()).append("/").append(actId).append(".bin").toString(), 0));
         }
         // The face is loaded only when the NPC exists and clearances is positive.
         if(idx != -1 && clearances > 0)
             loadFace(idx, clearances, faceIdx);
-        if(selectedItem != -1)
+        if(selectedActorIndex != -1)
         {
             int direction = -1;
             // Turns the selected NPC to face the player. Each group of player directions, which
             // step by 4, maps to the opposite facing.
-            switch(focusEntity.frame)
+            switch(hero.frame)
             {
                 case 1: // '\001'
                 case 5: // '\005'
@@ -8403,7 +8403,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     direction = 3;
                     break;
             }
-            getEntity(selectedItem).setFrame(direction);
+            getEntity(selectedActorIndex).setFrame(direction);
         }
         GameCanvas.inputLocked = false;
         previousState = gameState;
@@ -8412,7 +8412,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void checkBox(int parm, boolean frame)
     {
-        if(!effectAnim.setAnimation(parm, frame))
+        if(!portraitAnim.setAnimation(parm, frame))
             return;
     }
 
@@ -8449,7 +8449,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static int indexOfId(int targetId, int listType) {
         Vector list = actors;
         if (listType == 0) {
-            list = projectiles;
+            list = party;
         }
         for (int i = 0; i < list.size(); i++) {
             if (targetId == ((Actor) list.elementAt(i)).layer) {
@@ -8481,28 +8481,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // busy stays set for the whole time the sprite is being built and added.
         GameCanvas.inputLocked = true;
         // Ids are pre-incremented, so after clearSprites the first sprite gets id 1.
-        textIndex++;
+        entityCount++;
         setState(4);
         Actor sp;
-        (sp = new Actor(imgFile, parseNum, textIndex)).active = true;
+        (sp = new Actor(imgFile, parseNum, entityCount)).active = true;
         sp.solid = collision;
         // Tile coordinates become pixels. x = 3 gives 48 at 16 pixels per tile.
-        sp.posX = x * firstColumn;
-        sp.posY = y * firstRow;
+        sp.posX = x * tileWidth;
+        sp.posY = y * tileHeight;
         sp.setDirection(direction);
         sp.tag = name;
         sp.visible = true;
         // Nudge the new sprite away if it overlaps any corner of the hero's box
-        if (moving && (sp.contains(targetX + focusEntity.boxX, targetY + focusEntity.boxY) || sp.contains(targetX + focusEntity.boxX, targetY + focusEntity.boxY + focusEntity.boxH) || sp.contains(targetX + focusEntity.boxX + focusEntity.boxW, targetY + focusEntity.boxY + focusEntity.boxH) || sp.contains(targetX + focusEntity.boxX + focusEntity.boxW, targetY + focusEntity.boxY))) {
+        if (hasSavedState && (sp.contains(savedHeroX + hero.boxX, savedHeroY + hero.boxY) || sp.contains(savedHeroX + hero.boxX, savedHeroY + hero.boxY + hero.boxH) || sp.contains(savedHeroX + hero.boxX + hero.boxW, savedHeroY + hero.boxY + hero.boxH) || sp.contains(savedHeroX + hero.boxX + hero.boxW, savedHeroY + hero.boxY))) {
             // First try one tile lower. If that spot is blocked, move to one tile above the
             // original spot.
-            sp.posY += firstRow;
+            sp.posY += tileHeight;
             if (!canMove(sp, sp.frame)) {
-                sp.posY -= firstRow * 2;
+                sp.posY -= tileHeight * 2;
             } else if (!canMove(sp, sp.frame)) {
-                sp.posX += firstColumn;
+                sp.posX += tileWidth;
             } else if (!canMove(sp, sp.frame)) {
-                sp.posX -= firstColumn * 2;
+                sp.posX -= tileWidth * 2;
             }
         }
         actors.addElement(sp);
@@ -8516,7 +8516,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadMap(String mapPathName, boolean flagE) {
         System.out.println("heiye====" + flagE);
         if (flagE) {
-            this.questDone = flagE;
+            this.nightShade = flagE;
         }
         try {
             byte mapCount;
@@ -8527,44 +8527,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
             GameCanvas.keyLeft = false;
             GameCanvas.keyDown = false;
             GameCanvas.keyUp = false;
-            warpPending = false;
-            playerVisible = false;
-            focusLocked = false;
-            subtitleText = playerName;
-            playerX = 0;
+            scriptWalking = false;
+            shaking = false;
+            actorMoving = false;
+            subtitleText = scriptPath;
+            readOffset = 0;
             byte[] sdata = dialog.readEntry(mapPathName);
-            firstColumn = 16;
-            firstRow = 16;
+            tileWidth = 16;
+            tileHeight = 16;
             // Layer count, then per layer: tileset name (all but last), size (first only) and tile indices
             mapLayers = new short[mapCount = readByte(sdata)][];
             tileImages = new Image[mapCount - 1];
-            tileFlags = new int[mapCount - 1];
-            mapWidth = 0;
-            mapHeight = mapCount - 1;
-            itemNames = new String[mapCount - 1];
+            tilesetColumns = new int[mapCount - 1];
+            groundLayer = 0;
+            collisionLayer = mapCount - 1;
+            tilesetPaths = new String[mapCount - 1];
             for (int i = 0; i < mapCount; i++) {
                 if (i < mapCount - 1) {
                     byte v = readByte(sdata);
                     byte[] buf = new byte[v];
                     readBytes(sdata, buf);
-                    itemNames[i] = new StringBuffer().append('/').append(new String(buf, 0, buf.length, "UTF-8")).toString();
-                    loadFrameAt(itemNames[i], i);
+                    tilesetPaths[i] = new StringBuffer().append('/').append(new String(buf, 0, buf.length, "UTF-8")).toString();
+                    loadFrameAt(tilesetPaths[i], i);
                     // tileWidth must already be set. A 128-pixel-wide tileset at 16 pixels per
                     // tile gives 8 columns.
-                    tileFlags[i] = tileImages[i].getWidth() / firstColumn;
+                    tilesetColumns[i] = tileImages[i].getWidth() / tileWidth;
                 }
                 if (i == 0) {
                     // Only the first layer stores width and height. Every later layer is read with
                     // that same size.
-                    scrollX = scrollSpeedX = readShort2(sdata);
-                    scrollY = scrollSpeedY = readShort2(sdata);
+                    mapColumns = layerColumns = readShort2(sdata);
+                    mapRows = layerRows = readShort2(sdata);
                 } else {
                     // Later layers skip the 4 bytes that the first layer spends on its size.
-                    playerX += 4;
+                    readOffset += 4;
                 }
-                playerX += 2;
+                readOffset += 2;
                 // Example: a 40 x 30 map gives 1200 shorts per layer.
-                int size = scrollSpeedX * scrollSpeedY;
+                int size = layerColumns * layerRows;
                 mapLayers[i] = new short[size];
                 for (int j = 0; j < size; j++) {
                     mapLayers[i][j] = (short) readShort2(sdata);
@@ -8573,7 +8573,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             byte[] scData = null;
             System.gc();
             // Reads restart at offset 0 because the script data is a separate buffer.
-            playerX = 0;
+            readOffset = 0;
             try {
                 // The script file takes the map path up to its last dot, so "/m1.map" becomes
                 // "/m1_sc.o". A failed load leaves scData null.
@@ -8581,29 +8581,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } catch (Exception e) {
                 System.out.println("ex====地图无脚本");
             }
-            playerX += 4;
+            readOffset += 4;
             int num = readShort2(scData);
-            itemDescriptions = new String[num];
-            itemStats = new int[num][4];
+            hitBoxScripts = new String[num];
+            hitBoxes = new int[num][4];
             System.out.println(new StringBuffer().append("num = ").append(num).toString());
             for (int i = 0; i < num; i++) {
                 // Each entry holds four shorts for a box, then a length byte and that many UTF-8
                 // bytes for its name.
-                itemStats[i][0] = readShort2(scData);
-                itemStats[i][1] = readShort2(scData);
-                itemStats[i][2] = readShort2(scData);
-                itemStats[i][3] = readShort2(scData);
+                hitBoxes[i][0] = readShort2(scData);
+                hitBoxes[i][1] = readShort2(scData);
+                hitBoxes[i][2] = readShort2(scData);
+                hitBoxes[i][3] = readShort2(scData);
                 byte len = readByte(scData);
                 byte[] b = new byte[len];
                 readBytes(scData, b);
-                itemDescriptions[i] = new String(b, 0, b.length, "UTF-8");
+                hitBoxScripts[i] = new String(b, 0, b.length, "UTF-8");
             }
             // Two extra cells let a view that is scrolled part way still cover both edges. A
             // 176-pixel screen with 16-pixel tiles gives 13 columns, which is 208 pixels.
-            viewX = GameCanvas.screenWidth / firstColumn + 2;
-            viewY = GameCanvas.screenHeight / firstRow + 2;
-            viewWidth = viewX * firstColumn;
-            viewHeight = viewY * firstRow;
+            viewColumns = GameCanvas.screenWidth / tileWidth + 2;
+            viewRows = GameCanvas.screenHeight / tileHeight + 2;
+            viewWidth = viewColumns * tileWidth;
+            viewHeight = viewRows * tileHeight;
             viewDirty = true;
             backBuffer = Image.createImage(viewWidth, viewHeight);
             backGraphics = backBuffer.getGraphics();
@@ -8614,23 +8614,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void startScene(String name, String text) {
-        currentText = text;
+        loadingHint = text;
         GameCanvas.inputLocked = true;
         gameState = 19;
-        textScroll = 0;
+        transitionStep = 0;
         statusText = name;
         GameCanvas.foundIndex = 0;
     }
 
     private void loadPackage(String path) {
-        pendingMessage = path;
+        packagePath = path;
         dialog = null;
         dialog = new ResourceArchive(path);
         setState(3);
     }
 
     private void enterScene(ResourceArchive sc, String name) {
-        titleText = pendingMessage;
+        titleText = packagePath;
         GameCanvas.sceneIndex = 5;
         loadTextLines(sc, name);
         // Set to -1 after loadTextLines so the next step starts before the first line.
@@ -8642,57 +8642,57 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * other mode starts the ending.
      */
     private void resetScene(int mode) {
-        redrawNeeded = false;
+        keepScreen = false;
         GameCanvas.refreshDialog();
         for (int i = 0; i < tileImages.length; i++) {
             tileImages[i] = null;
         }
         tileImages = null;
         clearImageCache();
-        itemDescriptions = null;
-        rankingMenu = null;
+        hitBoxScripts = null;
+        systemOptionsMenu = null;
         statusText = null;
         clearSprites();
         releaseResources();
         actors.removeAllElements();
         actors = new Vector(30);
-        firstColumn = 0;
-        firstRow = 0;
-        partyLeader = -1;
-        partyCursor = 0;
-        partyLabel = null;
-        fadeStep = 0;
-        panelHeight = 0;
-        panelWidth = 0;
-        panelY = 0;
-        miniMapY = 0;
-        miniMapX = 0;
-        panelX = 0;
-        petFollowing = false;
-        panelOpen = false;
-        focusIndex = 0;
-        petIndex = 0;
-        petFrame = 0;
+        tileWidth = 0;
+        tileHeight = 0;
+        heldItemId = -1;
+        heldItemCount = 0;
+        heldIconFile = null;
+        troughGrass = 0;
+        adultCowCount = 0;
+        adultChickenCount = 0;
+        cowCount = 0;
+        milkWaiting = 0;
+        eggsWaiting = 0;
+        chickenCount = 0;
+        dayCycleActive = false;
+        endingPending = false;
+        money = 0;
+        clockTick = 0;
+        minute = 0;
         // The base stats do not all start at zero: intellect and luck start at 6, vitality and
         // spirit at 1.
-        petRows = 6;
-        petRowStep = 1;
-        petColumns = 6;
-        petColumnStep = 1;
-        for (int i = 0; i < partySlots.length; i++) {
+        hour = 6;
+        day = 1;
+        month = 6;
+        weekday = 1;
+        for (int i = 0; i < inventorySlots.length; i++) {
             // Every slot goes back to id -1 and count 0, and its icon is dropped.
-            partySlots[i][0] = -1;
-            partySlots[i][1] = 0;
-            partyImages[i] = null;
+            inventorySlots[i][0] = -1;
+            inventorySlots[i][1] = 0;
+            inventoryIcons[i] = null;
         }
-        for (int i = 0; i < slotData.length; i++) {
-            slotData[i][0] = -1;
-            slotData[i][1] = 0;
-            slotData[i][2] = 0;
-            slotData[i][3] = 0;
+        for (int i = 0; i < animalSlots.length; i++) {
+            animalSlots[i][0] = -1;
+            animalSlots[i][1] = 0;
+            animalSlots[i][2] = 0;
+            animalSlots[i][3] = 0;
         }
-        for (int i = 0; i < tabScroll.length; i++) {
-            tabScroll[i] = 0;
+        for (int i = 0; i < affection.length; i++) {
+            affection[i] = 0;
         }
         for (int i = 0; i < GameData.crops.length; i++) {
             for (int j = 0; j < GameData.crops[i].length; j++) {
@@ -8714,64 +8714,64 @@ public final class GameScreen extends GameCanvas implements Runnable {
             loadMainAssets();
             return;
         }
-        bonusGold = 0;
+        endingCreditsScroll = 0;
         new ResourceArchive("/ma.pak");
         // Random falling particles: kind, x, start y, speed, moving flag
-        cursorPositions = new int[15][5];
-        for (int i = 0; i < cursorPositions.length; i++) {
-            cursorPositions[i][0] = Math.abs(GameCanvas.random.nextInt()) % 6;
-            cursorPositions[i][1] = Math.abs(GameCanvas.random.nextInt()) % 220 + 5;
-            cursorPositions[i][2] = -Math.abs(GameCanvas.random.nextInt()) % 150;
+        particles = new int[15][5];
+        for (int i = 0; i < particles.length; i++) {
+            particles[i][0] = Math.abs(GameCanvas.random.nextInt()) % 6;
+            particles[i][1] = Math.abs(GameCanvas.random.nextInt()) % 220 + 5;
+            particles[i][2] = -Math.abs(GameCanvas.random.nextInt()) % 150;
             // Ranges: kind 0..5, x 5..224, start y 0..-149, speed -4..4. The moving flag is set
             // only for a positive speed.
-            cursorPositions[i][3] = GameCanvas.random.nextInt() % 5;
-            if (cursorPositions[i][3] > 0) {
-                cursorPositions[i][4] = 1;
+            particles[i][3] = GameCanvas.random.nextInt() % 5;
+            if (particles[i][3] > 0) {
+                particles[i][4] = 1;
             } else {
-                cursorPositions[i][4] = 0;
+                particles[i][4] = 0;
             }
         }
-        chapterImage = GameCanvas.loadImage("/e1.png");
-        chapterTitles = GameCanvas.wrapText(Labels.endingTexts[0], 100);
-        chapterTexts = GameCanvas.wrapText(Labels.creditText, 100);
+        endingImage = GameCanvas.loadImage("/e1.png");
+        endingTextLines = GameCanvas.wrapText(Labels.endingTexts[0], 100);
+        endingCreditLines = GameCanvas.wrapText(Labels.creditText, 100);
         // Scroll length of the credits at 22 pixels per line. Example: 40 lines on a 208-pixel
-        // screen gives 880 - 208 + 30 = 702, so listPages is 2. A short text can make both values
+        // screen gives 880 - 208 + 30 = 702, so endingCreditsScrollStep is 2. A short text can make both values
         // negative.
-        bonusExp = chapterTexts.length * 22 - GameCanvas.screenHeight + 30;
-        bonusItem = bonusExp / 250;
+        endingCreditsScrollMax = endingCreditLines.length * 22 - GameCanvas.screenHeight + 30;
+        endingCreditsScrollStep = endingCreditsScrollMax / 250;
         super.counter = 1;
-        score = 0;
-        creditsScroll = 0;
-        creditsSpeed = 0;
+        fadeAlpha = 0;
+        endingImageOffsetX = 0;
+        endingImageOffsetY = 0;
         gameState = 63;
     }
 
     private void clearFlag() {
         GameCanvas.inputLocked = false;
-        selectedItem = -1;
+        selectedActorIndex = -1;
     }
 
     private void saveState() {
         // The hero's position, size and direction are restored only if a state was saved. The flag
         // is cleared below, so this happens once per save.
-        if (moving) {
-            touchX = cameraX;
-            touchY = cameraY;
-            focusEntity.posX = targetX;
-            focusEntity.posY = targetY;
-            focusEntity.travelX = offsetX;
-            focusEntity.travelY = offsetY;
-            focusEntity.frame = direction;
+        if (hasSavedState) {
+            mapOffsetX = savedMapOffsetX;
+            mapOffsetY = savedMapOffsetY;
+            hero.posX = savedHeroX;
+            hero.posY = savedHeroY;
+            hero.travelX = savedTravelX;
+            hero.travelY = savedTravelY;
+            hero.frame = savedHeroDirection;
         }
         viewDirty = true;
         saveSlot(4);
-        selectedItem = -1;
+        selectedActorIndex = -1;
         if (GameCanvas.title.compareTo("") != 0) {
             GameCanvas.showMessage(GameCanvas.title);
         }
-        moving = false;
-        tutorialArrow = null;
-        tutorialHand = null;
+        hasSavedState = false;
+        loadScreenImage = null;
+        loadBarImage = null;
         gameState = 11;
     }
 
@@ -8815,15 +8815,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             mapLayers = (short[][]) null;
         }
-        itemNames = null;
+        tilesetPaths = null;
         System.gc();
     }
 
     private void clearSprites() {
-        textIndex = 0;
-        textCount = 0;
-        texts = new String[textCapacity];
-        textImages = new Image[textCapacity];
+        entityCount = 0;
+        cachedImageCount = 0;
+        cachedImageNames = new String[cacheCapacity];
+        cachedImages = new Image[cacheCapacity];
         if (actors != null) {
             actors.removeAllElements();
         }
@@ -8854,9 +8854,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void loadNpcData() {
-        menuIcons = new Image[1];
-        if (menuIcons[0] == null) {
-            menuIcons[0] = GameCanvas.loadImage("/lxl0.png");
+        logoImages = new Image[1];
+        if (logoImages[0] == null) {
+            logoImages[0] = GameCanvas.loadImage("/lxl0.png");
         }
         dialog = new ResourceArchive("/lg.pak");
         GameCanvas.byteBuffer = dialog.readEntry("/npc.spr");
@@ -8872,13 +8872,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameCanvas.helpTexts = new String[drugCount];
         GameCanvas.levelNames = new String[drugCount];
         parseTripleList("/drugs.ars", GameCanvas.tipTexts, GameCanvas.helpTexts, GameCanvas.levelNames);
-        menuScroll = 0;
+        logoTimer = 0;
         gameState = 0;
     }
 
     private void startGame() {
         GameCanvas.showMessage("/start.mid");
-        loadingImage = GameCanvas.loadImage("/jiao.png");
+        heldItemPanel = GameCanvas.loadImage("/jiao.png");
         loadMainAssets();
     }
 
@@ -8886,44 +8886,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (challengeImage != null) {
             challengeImage = null;
         }
-        loading = false;
+        particlesPaused = false;
         popupDialog = new ResourceArchive("/co.pak");
         new ResourceArchive("/02.pak");
         GameCanvas.frameImages = GameCanvas.splitImage(GameCanvas.loadImage("/r.png"), 29, 29);
-        frameImage = popupDialog.loadImage("/ad.png");
-        enemyShadow = GameCanvas.loadImage("/fb1.png");
-        enemyHpBar = GameCanvas.loadImage("/fb2.png");
-        enemyImages = GameCanvas.splitImage(popupDialog.loadImage("/jiantou.png"), 6, 6);
-        enemyEffects[0] = GameCanvas.loadImage("/jiantou.png");
-        enemyAnim = new SpriteAnimator(getSprite("/jiantou.bin", 0));
-        enemyDeathAnim = new SpriteAnimator(getSprite("/jiantou.bin", 0));
+        pointerImage = popupDialog.loadImage("/ad.png");
+        barEndImage = GameCanvas.loadImage("/fb1.png");
+        barFillImage = GameCanvas.loadImage("/fb2.png");
+        scrollArrows = GameCanvas.splitImage(popupDialog.loadImage("/jiantou.png"), 6, 6);
+        cornerAnimImages[0] = GameCanvas.loadImage("/jiantou.png");
+        bottomLeftAnim = new SpriteAnimator(getSprite("/jiantou.bin", 0));
+        bottomRightAnim = new SpriteAnimator(getSprite("/jiantou.bin", 0));
         ResourceArchive mainPak = new ResourceArchive("/ma.pak");
-        menuBackground = GameCanvas.loadImage("/main.png");
-        cursorAnim = new SpriteAnimator(getSprite("/zi.bin", 0));
+        titleBackground = GameCanvas.loadImage("/main.png");
+        titleAnim = new SpriteAnimator(getSprite("/zi.bin", 0));
         mainPak.loadImage("/zhoubian.png");
         mainPak.loadImage("/zhouzhong.png");
         mainPak.loadImage("/sjt.png");
-        if (cursorImages != null) {
-            cursorImages[0] = GameCanvas.loadImage("/zi.png");
+        if (titleImages != null) {
+            titleImages[0] = GameCanvas.loadImage("/zi.png");
         } else {
-            cursorImages = new Image[1];
-            cursorImages[0] = GameCanvas.loadImage("/zi.png");
+            titleImages = new Image[1];
+            titleImages[0] = GameCanvas.loadImage("/zi.png");
         }
-        effectImage = GameCanvas.loadImage("/say.png");
+        dialogBoxImage = GameCanvas.loadImage("/say.png");
         mainPak.loadImage("/zi1.png");
         // Random falling particles: kind, x, start y, speed, moving flag
-        cursorPositions = new int[15][5];
-        for (int i = 0; i < cursorPositions.length; i++) {
+        particles = new int[15][5];
+        for (int i = 0; i < particles.length; i++) {
             // Same particle layout as in resetScene: kind 0..5, x 5..224, start y 0..-149, speed
             // -4..4, flag set only for a positive speed.
-            cursorPositions[i][0] = Math.abs(GameCanvas.random.nextInt()) % 6;
-            cursorPositions[i][1] = Math.abs(GameCanvas.random.nextInt()) % 220 + 5;
-            cursorPositions[i][2] = -Math.abs(GameCanvas.random.nextInt()) % 150;
-            cursorPositions[i][3] = GameCanvas.random.nextInt() % 5;
-            if (cursorPositions[i][3] > 0) {
-                cursorPositions[i][4] = 1;
+            particles[i][0] = Math.abs(GameCanvas.random.nextInt()) % 6;
+            particles[i][1] = Math.abs(GameCanvas.random.nextInt()) % 220 + 5;
+            particles[i][2] = -Math.abs(GameCanvas.random.nextInt()) % 150;
+            particles[i][3] = GameCanvas.random.nextInt() % 5;
+            if (particles[i][3] > 0) {
+                particles[i][4] = 1;
             } else {
-                cursorPositions[i][4] = 0;
+                particles[i][4] = 0;
             }
         }
         System.gc();
@@ -8942,12 +8942,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if ((ListMenu) source == skillMenu) {
             return;
         }
-        if ((ListMenu) source == pauseMenu) {
+        if ((ListMenu) source == seedShopMenu) {
             // attribute 3 is the item's price
             int price = GameCanvas.readTableEntry(Labels.seedItems[index], 3);
             // Buying needs money >= price, so an exact balance is allowed and leaves 0. For
             // example, money 50 and price 50 give a purchase and money 0.
-            if (focusIndex < price) {
+            if (money < price) {
                 // State 101 with a 2000 ms message, then back to the category menu.
                 gameState = 101;
                 showOptionMessage("\u94b1\u4e0d\u591f\uff0c\u8bf7\u53bb\u6362\u70b9\u96f6\u82b1\u94b1", 2000, "", "", "", "");
@@ -8956,10 +8956,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             gameState = 107;
             addItem(Labels.seedItems[index], 1, true);
-            pauseMenu.show();
+            seedShopMenu.show();
             // The price is subtracted after the item is added. The check above keeps money from
             // going negative here.
-            focusIndex -= price;
+            money -= price;
         } else {
             if ((ListMenu) source == enemyMenu) {
                 switch (index) {
@@ -9052,9 +9052,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 return;
             }
-            if ((ListMenu) source == victoryMenu) {
+            if ((ListMenu) source == toolShopMenu) {
                 int price = GameCanvas.readTableEntry(Labels.toolItems[index], 3);
-                if (focusIndex < price) {
+                if (money < price) {
                     gameState = 101;
                     showOptionMessage("\u94b1\u4e0d\u591f\uff0c\u8bf7\u53bb\u6362\u70b9\u96f6\u82b1\u94b1", 2000, "", "", "", "");
                     storyMenu.show();
@@ -9064,13 +9064,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // own shop menu.
                 gameState = 108;
                 addItem(Labels.toolItems[index], 1, true);
-                victoryMenu.show();
-                focusIndex -= price;
+                toolShopMenu.show();
+                money -= price;
             } else if ((ListMenu) source == chapterMenu) {
                 int price = GameCanvas.readTableEntry(Labels.seedItems[index], 3);
                 // Quick buy without enough money does not show a message. It opens the SMS
                 // confirmation for offer 3, with pendingIndex 1 and the confirmLabels rows.
-                if (focusIndex < price) {
+                if (money < price) {
                     autoDelay = 3;
                     this.storyStep = 1;
                     storyState = gameState;
@@ -9089,7 +9089,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // The quick-buy menu is dropped after one purchase, so further selections from it
                 // match no branch.
                 chapterMenu = null;
-                focusIndex -= price;
+                money -= price;
             } else {
                 if ((ListMenu) source == storyMenu) {
                     // Any category row records smsItem 2 and the row in pendingIndex before the
@@ -9147,17 +9147,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     enemyMenu.show();
                     return;
                 }
-                if ((ListMenu) source == confirmMenu) {
+                if ((ListMenu) source == choiceOptionMenu) {
                     // -1 means nameKey has no option slot, and then no option value is written.
-                    if (indexOfKeyword(promptText) != -1) {
-                        GameCanvas.keywordValues[indexOfKeyword(promptText)] = index;
+                    if (indexOfKeyword(choiceKeyword) != -1) {
+                        GameCanvas.keywordValues[indexOfKeyword(choiceKeyword)] = index;
                     }
                     setState(3);
-                    optionMenu = null;
-                    confirmMenu = null;
+                    choiceTextMenu = null;
+                    choiceOptionMenu = null;
                     // The state to return to depends on whether a panel is open: 11 without one,
                     // 57 with one.
-                    if (script == null) {
+                    if (worldMap == null) {
                         gameState = 11;
                     } else {
                         gameState = 57;
@@ -9167,164 +9167,164 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     System.gc();
                     return;
                 }
-                if ((ListMenu) source == magicMenu) {
+                if ((ListMenu) source == equipSlotMenu) {
                     // Only heroes 0 to 2 get an equipment list; any other selectedHero leaves this
                     // branch without showing a menu.
-                    if (goldTimer <= 2) {
+                    if (equipMemberId <= 2) {
                         // Row 7 of the slot menu lists the same items as row 6. The equipped[...]
                         // lookups below still use the unmapped getSelected() row.
-                        learnCursor = magicMenu.getCursor();
-                        if (learnCursor == 7) {
-                            learnCursor = 6;
+                        equipSlot = equipSlotMenu.getCursor();
+                        if (equipSlot == 7) {
+                            equipSlot = 6;
                         }
                         // column 2 holds the heroes allowed to wear the item: 1, 2, 3 alone or combined as 12, 13, 23, 123
                         int count = 0;
                         for (int row = 0; row < itemTable.length; row++) {
-                            if (itemTable[row][0] >= 0 && learnCursor == itemTable[row][1] && (goldTimer == 0
+                            if (itemTable[row][0] >= 0 && equipSlot == itemTable[row][1] && (equipMemberId == 0
                                     ? itemTable[row][2] == 1 || itemTable[row][2] == 12 || itemTable[row][2] == 13 || itemTable[row][2] == 123
-                                    : goldTimer == 1 ? itemTable[row][2] == 2 || itemTable[row][2] == 12 || itemTable[row][2] == 23 || itemTable[row][2] == 123
-                                    : goldTimer != 2 || itemTable[row][2] == 3 || itemTable[row][2] == 13 || itemTable[row][2] == 23
+                                    : equipMemberId == 1 ? itemTable[row][2] == 2 || itemTable[row][2] == 12 || itemTable[row][2] == 23 || itemTable[row][2] == 123
+                                    : equipMemberId != 2 || itemTable[row][2] == 3 || itemTable[row][2] == 13 || itemTable[row][2] == 23
                                     || itemTable[row][2] == 123)) {
                                 count++;
                             }
                         }
-                        if (count == 0 && memberEquip[goldTimer][magicMenu.getCursor()][0] < 0) {
+                        if (count == 0 && memberEquip[equipMemberId][equipSlotMenu.getCursor()][0] < 0) {
                             int pos = 1;
                             // Entry 0 is the unequip row and maps to -1, so matching rows start at
                             // position 1. For example, two matching items give labels of length 3
                             // and equipChoiceIndices {-1, rowA, rowB}.
                             String[] labels = new String[count + 1];
-                            learnList = new int[count + 1];
+                            equipChoiceRows = new int[count + 1];
                             labels[0] = "\u5378\u4e0b\u88c5\u5907";
-                            learnList[0] = -1;
+                            equipChoiceRows[0] = -1;
                             for (int row = 0; row < itemTable.length; row++) {
-                                if (itemTable[row][0] >= 0 && learnCursor == itemTable[row][1] && (goldTimer == 0
+                                if (itemTable[row][0] >= 0 && equipSlot == itemTable[row][1] && (equipMemberId == 0
                                         ? itemTable[row][2] == 1 || itemTable[row][2] == 12 || itemTable[row][2] == 13 || itemTable[row][2] == 123
-                                        : goldTimer == 1
+                                        : equipMemberId == 1
                                         ? itemTable[row][2] == 2 || itemTable[row][2] == 12 || itemTable[row][2] == 23 || itemTable[row][2] == 123
-                                        : goldTimer != 2 || itemTable[row][2] == 3 || itemTable[row][2] == 13 || itemTable[row][2] == 23
+                                        : equipMemberId != 2 || itemTable[row][2] == 3 || itemTable[row][2] == 13 || itemTable[row][2] == 23
                                         || itemTable[row][2] == 123)) {
                                     labels[pos] = GameCanvas.hintTexts[itemTable[row][0]];
-                                    learnList[pos] = row;
+                                    equipChoiceRows[pos] = row;
                                     pos++;
                                 }
                             }
-                            learnMenu = new ListMenu(null, labels, 112, 68, 6, 1, 80);
-                            learnMenu.cellHeight = 25;
-                            learnMenu.show();
+                            equipChoiceMenu = new ListMenu(null, labels, 112, 68, 6, 1, 80);
+                            equipChoiceMenu.cellHeight = 25;
+                            equipChoiceMenu.show();
                             return;
                         }
                         int pos = 1;
                         String[] labels = new String[count + 1];
-                        learnList = new int[count + 1];
+                        equipChoiceRows = new int[count + 1];
                         labels[0] = "\u5378\u4e0b\u88c5\u5907";
-                        learnList[0] = -1;
+                        equipChoiceRows[0] = -1;
                         for (int row = 0; row < itemTable.length; row++) {
-                            if (itemTable[row][0] >= 0 && learnCursor == itemTable[row][1] && (goldTimer == 0
+                            if (itemTable[row][0] >= 0 && equipSlot == itemTable[row][1] && (equipMemberId == 0
                                     ? itemTable[row][2] == 1 || itemTable[row][2] == 12 || itemTable[row][2] == 13 || itemTable[row][2] == 123
-                                    : goldTimer == 1 ? itemTable[row][2] == 2 || itemTable[row][2] == 12 || itemTable[row][2] == 23 || itemTable[row][2] == 123
-                                    : goldTimer != 2 || itemTable[row][2] == 3 || itemTable[row][2] == 13 || itemTable[row][2] == 23
+                                    : equipMemberId == 1 ? itemTable[row][2] == 2 || itemTable[row][2] == 12 || itemTable[row][2] == 23 || itemTable[row][2] == 123
+                                    : equipMemberId != 2 || itemTable[row][2] == 3 || itemTable[row][2] == 13 || itemTable[row][2] == 23
                                     || itemTable[row][2] == 123)) {
                                 labels[pos] = GameCanvas.hintTexts[itemTable[row][0]];
-                                learnList[pos] = row;
+                                equipChoiceRows[pos] = row;
                                 pos++;
                             }
                         }
-                        learnMenu = new ListMenu(null, labels, 112, 68, 6, 1, 80);
-                        learnMenu.cellHeight = 25;
-                        learnMenu.show();
+                        equipChoiceMenu = new ListMenu(null, labels, 112, 68, 6, 1, 80);
+                        equipChoiceMenu.cellHeight = 25;
+                        equipChoiceMenu.show();
                         return;
                     }
-                } else if ((ListMenu) source == tradeMenu) {
+                } else if ((ListMenu) source == craftDoneMenu) {
                     if (index == 0) {
                         // Acknowledging the craft notice resets craftCounter and returns to the
                         // recipe list in state 59.
-                        loadingTimer = 0;
-                        mailMenu.show();
+                        craftCount = 0;
+                        recipeMenu.show();
                         gameState = 59;
-                        tradeMenu = null;
+                        craftDoneMenu = null;
                         return;
                     }
-                } else if ((ListMenu) source == giftMenu) {
+                } else if ((ListMenu) source == missingMaterialsMenu) {
                     if (index == 0) {
-                        mailMenu.show();
+                        recipeMenu.show();
                         gameState = 59;
-                        giftMenu = null;
+                        missingMaterialsMenu = null;
                         return;
                     }
                 } else {
-                    if ((ListMenu) source == learnMenu) {
+                    if ((ListMenu) source == equipChoiceMenu) {
                         // Choosing unequip on an empty slot (negative id) shows a notice with no
                         // options instead of a yes/no question.
-                        if (memberEquip[goldTimer][magicMenu.getCursor()][0] < 0 && learnMenu.getCursor() == 0) {
-                            petMenu = new ListMenu("\u6ca1\u6709\u88c5\u5907\uff0c\u4e0d\u80fd\u5378\u4e0b", null, 0, 0, 0, 1, 80);
-                            petMenu.centerVertically();
-                            petMenu.centerHorizontally();
-                            petMenu.show();
+                        if (memberEquip[equipMemberId][equipSlotMenu.getCursor()][0] < 0 && equipChoiceMenu.getCursor() == 0) {
+                            equipConfirmMenu = new ListMenu("\u6ca1\u6709\u88c5\u5907\uff0c\u4e0d\u80fd\u5378\u4e0b", null, 0, 0, 0, 1, 80);
+                            equipConfirmMenu.centerVertically();
+                            equipConfirmMenu.centerHorizontally();
+                            equipConfirmMenu.show();
                             return;
                         }
-                        if (learnMenu.getCursor() == 0) {
-                            petMenu = new ListMenu("\u662f\u5426\u5378\u4e0b\uff1f", Labels.yesNo, 0, 0, 2, 1, 80);
-                            petMenu.centerVertically();
-                            petMenu.centerHorizontally();
-                            petMenu.show();
+                        if (equipChoiceMenu.getCursor() == 0) {
+                            equipConfirmMenu = new ListMenu("\u662f\u5426\u5378\u4e0b\uff1f", Labels.yesNo, 0, 0, 2, 1, 80);
+                            equipConfirmMenu.centerVertically();
+                            equipConfirmMenu.centerHorizontally();
+                            equipConfirmMenu.show();
                             return;
                         }
                         // A non-negative id in column 0 means the slot is occupied, so the
                         // question is about replacing; an empty slot gets the equip question.
-                        if (memberEquip[goldTimer][magicMenu.getCursor()][0] >= 0) {
-                            petMenu = new ListMenu("\u662f\u5426\u66ff\u6362\uff1f", Labels.yesNo, 0, 0, 2, 1, 80);
-                            petMenu.centerVertically();
-                            petMenu.centerHorizontally();
-                            petMenu.show();
+                        if (memberEquip[equipMemberId][equipSlotMenu.getCursor()][0] >= 0) {
+                            equipConfirmMenu = new ListMenu("\u662f\u5426\u66ff\u6362\uff1f", Labels.yesNo, 0, 0, 2, 1, 80);
+                            equipConfirmMenu.centerVertically();
+                            equipConfirmMenu.centerHorizontally();
+                            equipConfirmMenu.show();
                             return;
                         }
-                        petMenu = new ListMenu("\u662f\u5426\u88c5\u5907\uff1f", Labels.yesNo, 0, 0, 2, 1, 80);
-                        petMenu.centerVertically();
-                        petMenu.centerHorizontally();
-                        petMenu.show();
+                        equipConfirmMenu = new ListMenu("\u662f\u5426\u88c5\u5907\uff1f", Labels.yesNo, 0, 0, 2, 1, 80);
+                        equipConfirmMenu.centerVertically();
+                        equipConfirmMenu.centerHorizontally();
+                        equipConfirmMenu.show();
                         return;
                     }
-                    if ((ListMenu) source == petMenu) {
+                    if ((ListMenu) source == equipConfirmMenu) {
                         return;
                     }
-                    if ((ListMenu) source == mailMenu) {
-                        mailPage = index;
+                    if ((ListMenu) source == recipeMenu) {
+                        craftIndex = index;
                         // count the materials held in the required amount
                         int satisfied = 0;
                         // satisfied counts materials, not units. A material held in a larger
                         // amount than needed still counts once.
-                        for (int m = 0; m < GameData.recipeIngredients[mailIds[mailPage]].length; m++) {
-                            if (itemValue(GameData.recipeIngredients[mailIds[mailPage]][m]) >= GameData.recipeAmounts[mailIds[mailPage]][m]) {
+                        for (int m = 0; m < GameData.recipeIngredients[recipeIds[craftIndex]].length; m++) {
+                            if (itemValue(GameData.recipeIngredients[recipeIds[craftIndex]][m]) >= GameData.recipeAmounts[recipeIds[craftIndex]][m]) {
                                 satisfied++;
                             }
                         }
                         // Craftable only when every material meets its amount. A recipe with no
                         // materials gives 0 == 0 and is always offered for crafting.
-                        if (satisfied == GameData.recipeIngredients[mailIds[mailPage]].length) {
-                            rankMenu = new ListMenu(new StringBuffer().append("\u662f\u5426\u8981\u5408\u6210\u51fa")
-                                    .append(GameCanvas.tipTexts[GameData.recipeProducts[mailIds[mailMenu.getCursor()]]]).toString(), Labels.yesNo, 0, 0, 2, 1, 80);
-                            rankMenu.centerVertically();
-                            rankMenu.centerHorizontally();
-                            rankMenu.show();
+                        if (satisfied == GameData.recipeIngredients[recipeIds[craftIndex]].length) {
+                            craftConfirmMenu = new ListMenu(new StringBuffer().append("\u662f\u5426\u8981\u5408\u6210\u51fa")
+                                    .append(GameCanvas.tipTexts[GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]]).toString(), Labels.yesNo, 0, 0, 2, 1, 80);
+                            craftConfirmMenu.centerVertically();
+                            craftConfirmMenu.centerHorizontally();
+                            craftConfirmMenu.show();
                             return;
                         }
-                        giftMenu = new ListMenu(null, Labels.backLabels, 2, 40, 1, 1, 80);
-                        giftMenu.centerVertically();
-                        giftMenu.centerHorizontally();
-                        giftMenu.show();
+                        missingMaterialsMenu = new ListMenu(null, Labels.backLabels, 2, 40, 1, 1, 80);
+                        missingMaterialsMenu.centerVertically();
+                        missingMaterialsMenu.centerHorizontally();
+                        missingMaterialsMenu.show();
                         // State -2 while the missing-materials notice is open. Row 0 of that
                         // notice returns to state 59.
                         gameState = -2;
                     } else {
-                        if ((ListMenu) source == rankMenu) {
+                        if ((ListMenu) source == craftConfirmMenu) {
                             switch (index) {
                                 case 0:
                                     resetState();
                                     return;
                                 case 1:
-                                    rankMenu = null;
-                                    mailMenu.show();
+                                    craftConfirmMenu = null;
+                                    recipeMenu.show();
                                     break;
                                 default:
                                     break;
@@ -9333,11 +9333,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                         // The store branches only set a state (44 or 43) or return; the sell
                         // question also moves to state 44.
-                        if ((ListMenu) source == bonusMenu) {
+                        if ((ListMenu) source == sellListMenu) {
                             gameState = 44;
                             return;
                         }
-                        if ((ListMenu) source == choiceMenu) {
+                        if ((ListMenu) source == buyListMenu) {
                             gameState = 43;
                             return;
                         }
@@ -9347,47 +9347,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if ((ListMenu) source == eventListMenu) {
                             return;
                         }
-                        if ((ListMenu) source == rewardMenu) {
-                            achievementMenu = new ListMenu("\u5356\u51fa\u8be5\u88c5\u5907\uff1f", Labels.yesNo, 0, 0, 2, 1, 100);
-                            achievementMenu.centerVertically();
-                            achievementMenu.centerHorizontally();
-                            achievementMenu.show();
+                        if ((ListMenu) source == giftItemMenu) {
+                            sellConfirmMenu = new ListMenu("\u5356\u51fa\u8be5\u88c5\u5907\uff1f", Labels.yesNo, 0, 0, 2, 1, 100);
+                            sellConfirmMenu.centerVertically();
+                            sellConfirmMenu.centerHorizontally();
+                            sellConfirmMenu.show();
                             gameState = 44;
                             return;
                         }
-                        if ((ListMenu) source == achievementMenu) {
+                        if ((ListMenu) source == sellConfirmMenu) {
                             return;
                         }
-                        if ((ListMenu) source == smithMenu) {
-                            smithCursor = index;
+                        if ((ListMenu) source == skillSlotMenu) {
+                            skillSlot = index;
                             // A non-negative entry for this row and slot stops here; a negative
                             // entry continues past this branch with nothing further done.
-                            if (enemySkills[forgeLevel][smithCursor] >= 0) {
+                            if (memberSkills[skillMember][skillSlot] >= 0) {
                                 return;
                             }
                         } else {
-                            if ((ListMenu) source == travelMenu) {
+                            if ((ListMenu) source == inlayConfirmMenu) {
                                 return;
                             }
-                            if ((ListMenu) source == aboutMenu) {
+                            if ((ListMenu) source == gemMenu) {
                                 // gemList rows are {item id, count}. The id is kept for the inlay,
                                 // and the count only appears in the labels.
-                                travelCursor = mapLinks[index][0];
+                                chosenGem = gemList[index][0];
                                 String prompt;
                                 // -1 marks an empty socket, which gets the inlay prompt; otherwise
                                 // the prompt names both the current gem and the chosen one.
-                                if (itemExtra[systemCursor][helpPage] == -1) {
-                                    prompt = new StringBuffer().append("\u662f\u5426\u9576\u5d4c").append(buildEffectText(travelCursor))
+                                if (socketGems[itemListCursor][selectedSocket] == -1) {
+                                    prompt = new StringBuffer().append("\u662f\u5426\u9576\u5d4c").append(buildEffectText(chosenGem))
                                             .append("\u7684\u5b9d\u77f3").toString();
                                 } else {
-                                    prompt = new StringBuffer().append("\u662f\u5426\u628a").append(buildEffectText(itemExtra[systemCursor][helpPage]))
-                                            .append("\u7684\u5b9d\u77f3\u66f4\u6362\u4e3a").append(buildEffectText(travelCursor))
+                                    prompt = new StringBuffer().append("\u662f\u5426\u628a").append(buildEffectText(socketGems[itemListCursor][selectedSocket]))
+                                            .append("\u7684\u5b9d\u77f3\u66f4\u6362\u4e3a").append(buildEffectText(chosenGem))
                                             .append("\u7684\u5b9d\u77f3").toString();
                                 }
-                                travelMenu = new ListMenu(prompt, Labels.yesNo, 0, 100, 2, 1, 120);
-                                travelMenu.centerVertically();
-                                travelMenu.centerHorizontally();
-                                travelMenu.show();
+                                inlayConfirmMenu = new ListMenu(prompt, Labels.yesNo, 0, 100, 2, 1, 120);
+                                inlayConfirmMenu.centerVertically();
+                                inlayConfirmMenu.centerHorizontally();
+                                inlayConfirmMenu.show();
                                 return;
                             }
                             if ((ListMenu) source == soundMenu) {
@@ -9395,58 +9395,58 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 soundMenu = null;
                                 return;
                             }
-                            if ((ListMenu) source == helpMenu) {
+                            if ((ListMenu) source == noGemNotice) {
                                 gameState = 27;
-                                helpMenu = null;
-                                sellMenu.show();
+                                noGemNotice = null;
+                                itemListMenu.show();
                                 return;
                             }
-                            if ((ListMenu) source == loadMenu) {
-                                helpPage = index;
-                                mapLinks = copyActiveSlots();
+                            if ((ListMenu) source == socketMenu) {
+                                selectedSocket = index;
+                                gemList = copyActiveSlots();
                                 // A null result is treated as having no gems. Both socket menus
                                 // are dropped and the state is -3 while the notice shows; the
                                 // notice returns to the item list in state 27.
-                                if (mapLinks == null) {
+                                if (gemList == null) {
                                     partyMenu = null;
-                                    loadMenu = null;
+                                    socketMenu = null;
                                     gameState = -3;
-                                    helpMenu = new ListMenu("\u63d0\u793a:\n\u6ca1\u6709\u9576\u5d4c\u7528\u7684\u5b9d\u77f3", null,
+                                    noGemNotice = new ListMenu("\u63d0\u793a:\n\u6ca1\u6709\u9576\u5d4c\u7528\u7684\u5b9d\u77f3", null,
                                             0, 0, 0, 1, 150);
-                                    helpMenu.centerVertically();
-                                    helpMenu.centerHorizontally();
-                                    helpMenu.show();
+                                    noGemNotice.centerVertically();
+                                    noGemNotice.centerHorizontally();
+                                    noGemNotice.show();
                                     return;
                                 }
-                                String[] labels = new String[mapLinks.length];
+                                String[] labels = new String[gemList.length];
                                 for (int n = 0; n < labels.length; n++) {
-                                    labels[n] = new StringBuffer().append(GameCanvas.tipTexts[mapLinks[n][0]]).append("      X")
-                                            .append(mapLinks[n][1]).toString();
+                                    labels[n] = new StringBuffer().append(GameCanvas.tipTexts[gemList[n][0]]).append("      X")
+                                            .append(gemList[n][1]).toString();
                                 }
                                 // (screenHeight - 208) / 2 centres a 208-pixel-high area. For
                                 // example, a height of 320 gives y = 56.
-                                aboutMenu = new ListMenu(null, labels, 5, (GameCanvas.screenHeight - 208) / 2, 7, 1, 164);
-                                aboutMenu.centerHorizontally();
-                                aboutMenu.show();
+                                gemMenu = new ListMenu(null, labels, 5, (GameCanvas.screenHeight - 208) / 2, 7, 1, 164);
+                                gemMenu.centerHorizontally();
+                                gemMenu.show();
                                 gameState = 37;
                             } else {
-                                if ((ListMenu) source == saveMenu) {
+                                if ((ListMenu) source == discardConfirmMenu) {
                                     return;
                                 }
                                 if ((ListMenu) source == questMenu) {
                                     switch (index) {
                                         case 0:
-                                            saveMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.hintTexts[shopPrices[systemCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                            discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
+                                                    .append(GameCanvas.hintTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
-                                            saveMenu.centerVertically();
-                                            saveMenu.centerHorizontally();
-                                            saveMenu.show();
+                                            discardConfirmMenu.centerVertically();
+                                            discardConfirmMenu.centerHorizontally();
+                                            discardConfirmMenu.show();
                                             return;
                                         case 1:
                                             questMenu = null;
                                             gameState = 27;
-                                            sellMenu.show();
+                                            itemListMenu.show();
                                             break;
                                         default:
                                             break;
@@ -9456,40 +9456,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if ((ListMenu) source == partyMenu) {
                                     return;
                                 }
-                                if ((ListMenu) source == dropMenu) {
+                                if ((ListMenu) source == materialDropMenu) {
                                     switch (index) {
                                         case 0:
-                                            saveMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.tipTexts[shopPrices[systemCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                            discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
+                                                    .append(GameCanvas.tipTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
-                                            saveMenu.centerVertically();
-                                            saveMenu.centerHorizontally();
-                                            saveMenu.show();
+                                            discardConfirmMenu.centerVertically();
+                                            discardConfirmMenu.centerHorizontally();
+                                            discardConfirmMenu.show();
                                             return;
                                         case 1:
-                                            dropMenu = null;
+                                            materialDropMenu = null;
                                             gameState = 27;
-                                            sellMenu.show();
+                                            itemListMenu.show();
                                             break;
                                         default:
                                             break;
                                     }
                                     return;
                                 }
-                                if ((ListMenu) source == statusMenu) {
+                                if ((ListMenu) source == gemDropMenu) {
                                     switch (index) {
                                         case 0:
-                                            saveMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.tipTexts[shopPrices[systemCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                            discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
+                                                    .append(GameCanvas.tipTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
-                                            saveMenu.centerVertically();
-                                            saveMenu.centerHorizontally();
-                                            saveMenu.show();
+                                            discardConfirmMenu.centerVertically();
+                                            discardConfirmMenu.centerHorizontally();
+                                            discardConfirmMenu.show();
                                             return;
                                         case 1:
-                                            statusMenu = null;
+                                            gemDropMenu = null;
                                             gameState = 27;
-                                            sellMenu.show();
+                                            itemListMenu.show();
                                             break;
                                         default:
                                             break;
@@ -9503,28 +9503,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 innMenu = null;
                                                 // One row per party member, in Vector order, named
                                                 // through each member's nameIndex.
-                                                String[] labels = new String[projectiles.size()];
+                                                String[] labels = new String[party.size()];
                                                 for (int n = 0; n < labels.length; n++) {
-                                                    labels[n] = Labels.heroNames[((Actor) projectiles.elementAt(n)).typeIndex];
+                                                    labels[n] = Labels.heroNames[((Actor) party.elementAt(n)).typeIndex];
                                                 }
-                                                equipMenu = new ListMenu(null, labels, 0, 0, labels.length, 1, 60);
-                                                equipMenu.centerVertically();
-                                                equipMenu.centerHorizontally();
-                                                equipMenu.show();
+                                                targetMemberMenu = new ListMenu(null, labels, 0, 0, labels.length, 1, 60);
+                                                targetMemberMenu.centerVertically();
+                                                targetMemberMenu.centerHorizontally();
+                                                targetMemberMenu.show();
                                                 return;
                                             }
                                         case 1:
-                                            saveMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.tipTexts[shopPrices[systemCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                            discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
+                                                    .append(GameCanvas.tipTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
-                                            saveMenu.centerVertically();
-                                            saveMenu.centerHorizontally();
-                                            saveMenu.show();
+                                            discardConfirmMenu.centerVertically();
+                                            discardConfirmMenu.centerHorizontally();
+                                            discardConfirmMenu.show();
                                             return;
                                         case 2:
                                             innMenu = null;
                                             gameState = 27;
-                                            sellMenu.show();
+                                            itemListMenu.show();
                                             break;
                                         default:
                                             break;
@@ -9535,35 +9535,35 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     switch (index) {
                                         case 0:
                                             {
-                                                recordMenu = null;
-                                                if (rankingMenu != null) {
-                                                    rankingMenu = null;
+                                                saveSlotMenu = null;
+                                                if (systemOptionsMenu != null) {
+                                                    systemOptionsMenu = null;
                                                 }
                                                 useMenu = null;
                                                 systemMenu = null;
-                                                String[] labels = new String[projectiles.size()];
+                                                String[] labels = new String[party.size()];
                                                 for (int n = 0; n < labels.length; n++) {
-                                                    labels[n] = Labels.heroNames[((Actor) projectiles.elementAt(n)).typeIndex];
+                                                    labels[n] = Labels.heroNames[((Actor) party.elementAt(n)).typeIndex];
                                                 }
-                                                equipMenu = new ListMenu(null, labels, 0, 0, labels.length, 1, 60);
-                                                equipMenu.centerVertically();
-                                                equipMenu.centerHorizontally();
-                                                equipMenu.show();
+                                                targetMemberMenu = new ListMenu(null, labels, 0, 0, labels.length, 1, 60);
+                                                targetMemberMenu.centerVertically();
+                                                targetMemberMenu.centerHorizontally();
+                                                targetMemberMenu.show();
                                                 return;
                                             }
                                         case 1:
-                                            saveMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.tipTexts[shopPrices[systemCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                            discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
+                                                    .append(GameCanvas.tipTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
-                                            saveMenu.centerVertically();
-                                            saveMenu.centerHorizontally();
-                                            saveMenu.show();
+                                            discardConfirmMenu.centerVertically();
+                                            discardConfirmMenu.centerHorizontally();
+                                            discardConfirmMenu.show();
                                             return;
                                         case 2:
                                             useMenu = null;
                                             systemMenu = null;
                                             gameState = 27;
-                                            sellMenu.show();
+                                            itemListMenu.show();
                                             break;
                                         default:
                                             break;
@@ -9576,49 +9576,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             {
                                                 useMenu = null;
                                                 systemMenu = null;
-                                                String[] labels = new String[projectiles.size()];
+                                                String[] labels = new String[party.size()];
                                                 for (int n = 0; n < labels.length; n++) {
-                                                    labels[n] = Labels.heroNames[((Actor) projectiles.elementAt(n)).typeIndex];
+                                                    labels[n] = Labels.heroNames[((Actor) party.elementAt(n)).typeIndex];
                                                 }
-                                                equipMenu = new ListMenu(null, labels, 0, 0, labels.length, 1, 60);
-                                                equipMenu.centerVertically();
-                                                equipMenu.centerHorizontally();
-                                                equipMenu.show();
+                                                targetMemberMenu = new ListMenu(null, labels, 0, 0, labels.length, 1, 60);
+                                                targetMemberMenu.centerVertically();
+                                                targetMemberMenu.centerHorizontally();
+                                                targetMemberMenu.show();
                                                 return;
                                             }
                                         case 1:
-                                            saveMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.tipTexts[shopPrices[systemCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                            discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
+                                                    .append(GameCanvas.tipTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
-                                            saveMenu.centerVertically();
-                                            saveMenu.centerHorizontally();
-                                            saveMenu.show();
+                                            discardConfirmMenu.centerVertically();
+                                            discardConfirmMenu.centerHorizontally();
+                                            discardConfirmMenu.show();
                                             return;
                                         case 2:
                                             useMenu = null;
                                             systemMenu = null;
                                             gameState = 27;
-                                            sellMenu.show();
+                                            itemListMenu.show();
                                             break;
                                         default:
                                             break;
                                     }
                                     return;
                                 }
-                                if ((ListMenu) source == equipMenu) {
+                                if ((ListMenu) source == targetMemberMenu) {
                                     return;
                                 }
-                                if ((ListMenu) source == sellMenu) {
-                                    systemCursor = sellMenu.getCursor();
+                                if ((ListMenu) source == itemListMenu) {
+                                    itemListCursor = itemListMenu.getCursor();
                                     // A null list means the placeholder row was chosen, so there
                                     // is no item to act on.
-                                    if (shopPrices == null) {
+                                    if (listedItems == null) {
                                         return;
                                     }
                                     // attribute 1 is the item type, attribute 0 its subtype
-                                    switch (buyAmount) {
+                                    switch (itemListMode) {
                                         case 0:
-                                            switch (GameCanvas.readTableEntry(shopPrices[systemCursor][0], 1)) {
+                                            switch (GameCanvas.readTableEntry(listedItems[itemListCursor][0], 1)) {
                                                 case 0:
                                                 case 1:
                                                 case 5:
@@ -9627,9 +9627,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     // 12 and 15 open restoreItemMenu; any other subtype
                                                     // opens consumableMenu. Both use the same options
                                                     // and state 35.
-                                                    if (GameCanvas.readTableEntry(shopPrices[systemCursor][0], 0) != 0 && GameCanvas.readTableEntry(shopPrices[systemCursor][0], 0) != 3
-                                                            && GameCanvas.readTableEntry(shopPrices[systemCursor][0], 0) != 6 && GameCanvas.readTableEntry(shopPrices[systemCursor][0], 0) != 9
-                                                            && GameCanvas.readTableEntry(shopPrices[systemCursor][0], 0) != 12 && GameCanvas.readTableEntry(shopPrices[systemCursor][0], 0) != 15) {
+                                                    if (GameCanvas.readTableEntry(listedItems[itemListCursor][0], 0) != 0 && GameCanvas.readTableEntry(listedItems[itemListCursor][0], 0) != 3
+                                                            && GameCanvas.readTableEntry(listedItems[itemListCursor][0], 0) != 6 && GameCanvas.readTableEntry(listedItems[itemListCursor][0], 0) != 9
+                                                            && GameCanvas.readTableEntry(listedItems[itemListCursor][0], 0) != 12 && GameCanvas.readTableEntry(listedItems[itemListCursor][0], 0) != 15) {
                                                         useMenu = new ListMenu(null, Labels.useOptions, 0, 0, 3, 1, 50);
                                                         useMenu.centerVertically();
                                                         useMenu.centerHorizontally();
@@ -9656,25 +9656,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         case 1:
                                             return;
                                         case 2:
-                                            switch (GameCanvas.readTableEntry(shopPrices[systemCursor][0], 1)) {
+                                            switch (GameCanvas.readTableEntry(listedItems[itemListCursor][0], 1)) {
                                                 case 2:
                                                 case 4:
-                                                    dropMenu = new ListMenu(null, Labels.discardOptions, 0, 0, 2, 1, 50);
-                                                    dropMenu.centerVertically();
-                                                    dropMenu.centerHorizontally();
-                                                    dropMenu.show();
+                                                    materialDropMenu = new ListMenu(null, Labels.discardOptions, 0, 0, 2, 1, 50);
+                                                    materialDropMenu.centerVertically();
+                                                    materialDropMenu.centerHorizontally();
+                                                    materialDropMenu.show();
                                                     gameState = 35;
                                                     return;
                                                 default:
                                                     return;
                                             }
                                         case 3:
-                                            switch (GameCanvas.readTableEntry(shopPrices[systemCursor][0], 1)) {
+                                            switch (GameCanvas.readTableEntry(listedItems[itemListCursor][0], 1)) {
                                                 case 3:
-                                                    statusMenu = new ListMenu(null, Labels.discardOptions, 0, 0, 2, 1, 50);
-                                                    statusMenu.centerVertically();
-                                                    statusMenu.centerHorizontally();
-                                                    statusMenu.show();
+                                                    gemDropMenu = new ListMenu(null, Labels.discardOptions, 0, 0, 2, 1, 50);
+                                                    gemDropMenu.centerVertically();
+                                                    gemDropMenu.centerHorizontally();
+                                                    gemDropMenu.show();
                                                     gameState = 35;
                                                     return;
                                                 default:
@@ -9685,31 +9685,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     return;
                                 }
-                                if ((ListMenu) source == shopMenu) {
+                                if ((ListMenu) source == mainListMenu) {
                                     switch (index) {
                                         case 0:
                                             initMode(0);
                                             return;
                                         case 1:
                                             {
-                                                buyAmount = 0;
-                                                shopPrices = filterByLayout(bagSlots);
-                                                if (shopPrices != null) {
-                                                    String[] labels = new String[shopPrices.length];
+                                                itemListMode = 0;
+                                                listedItems = filterByLayout(bagSlots);
+                                                if (listedItems != null) {
+                                                    String[] labels = new String[listedItems.length];
                                                     for (int n = 0; n < labels.length; n++) {
-                                                        labels[n] = new StringBuffer().append(GameCanvas.tipTexts[shopPrices[n][0]])
-                                                                .append("      X").append(shopPrices[n][1]).toString();
+                                                        labels[n] = new StringBuffer().append(GameCanvas.tipTexts[listedItems[n][0]])
+                                                                .append("      X").append(listedItems[n][1]).toString();
                                                     }
-                                                    loadIcons(shopPrices);
+                                                    loadIcons(listedItems);
                                                     // (screenWidth - 176) / 2 + 10 and (screenHeight -
                                                     // 208) / 2 + 28 place the list inside a centred
                                                     // 176x208 area. For example, a 240x320 screen gives
                                                     // x = 42 and y = 84.
-                                                    sellMenu = new ListMenu(null, labels, (GameCanvas.screenWidth - 176) / 2 + 10,
+                                                    itemListMenu = new ListMenu(null, labels, (GameCanvas.screenWidth - 176) / 2 + 10,
                                                             (GameCanvas.screenHeight - 208) / 2 - 20 + 48, 5, 1, 140);
-                                                    sellMenu.wideText = true;
-                                                    sellMenu.drawFrame = false;
-                                                    sellMenu.show();
+                                                    itemListMenu.wideText = true;
+                                                    itemListMenu.drawFrame = false;
+                                                    itemListMenu.show();
                                                 } else {
                                                     // With nothing in the inventory, a single
                                                     // placeholder row is shown and itemList stays null.
@@ -9719,11 +9719,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     for (int n = 0; n < labels.length; n++) {
                                                         labels[n] = "\u6ca1\u6709\u7269\u54c1";
                                                     }
-                                                    sellMenu = new ListMenu(null, labels, (GameCanvas.screenWidth - 176) / 2 + 10,
+                                                    itemListMenu = new ListMenu(null, labels, (GameCanvas.screenWidth - 176) / 2 + 10,
                                                             (GameCanvas.screenHeight - 208) / 2 - 20 + 48, 5, 1, 140);
-                                                    sellMenu.wideText = true;
-                                                    sellMenu.drawFrame = false;
-                                                    sellMenu.show();
+                                                    itemListMenu.wideText = true;
+                                                    itemListMenu.drawFrame = false;
+                                                    itemListMenu.show();
                                                 }
                                                 gameState = 27;
                                                 return;
@@ -9731,7 +9731,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         case 2:
                                             return;
                                         case 3:
-                                            loadIcons(shopPrices);
+                                            loadIcons(listedItems);
                                             initMode(1);
                                             buildEquipMenu();
                                             gameState = 28;
@@ -9741,23 +9741,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             return;
                                         case 5:
                                             {
-                                                shopPrices = filterActiveEntries(storageSlots);
-                                                if (shopPrices != null) {
-                                                    String[] labels = new String[shopPrices.length];
+                                                listedItems = filterActiveEntries(questItemSlots);
+                                                if (listedItems != null) {
+                                                    String[] labels = new String[listedItems.length];
                                                     for (int n = 0; n < labels.length; n++) {
-                                                        labels[n] = new StringBuffer().append(GameCanvas.tipTexts[shopPrices[n][0]]).append("")
-                                                                .append(shopPrices[n][1]).append("\u4e2a").toString();
+                                                        labels[n] = new StringBuffer().append(GameCanvas.tipTexts[listedItems[n][0]]).append("")
+                                                                .append(listedItems[n][1]).append("\u4e2a").toString();
                                                     }
-                                                    buyMenu = new ListMenu(null, labels, 110, 3, 12, 1, 120);
-                                                    buyMenu.show();
-                                                    shopItems = GameCanvas.wrapText(GameCanvas.levelNames[shopPrices[0][0]], 85);
+                                                    questItemMenu = new ListMenu(null, labels, 110, 3, 12, 1, 120);
+                                                    questItemMenu.show();
+                                                    itemDescLines = GameCanvas.wrapText(GameCanvas.levelNames[listedItems[0][0]], 85);
                                                     // Descriptions longer than 10 wrapped lines become
                                                     // scrollable. The first quest item's description is
                                                     // shown as soon as the list opens.
-                                                    if (shopItems.length > 10) {
-                                                        shopOpen = true;
+                                                    if (itemDescLines.length > 10) {
+                                                        itemDescScrollable = true;
                                                     } else {
-                                                        shopOpen = false;
+                                                        itemDescScrollable = false;
                                                     }
                                                     gameState = 33;
                                                     return;
@@ -9766,8 +9766,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 // instead of a list and the flag is cleared.
                                                 showOptionMessage("\u63d0\u793a:\n\u6ca1\u6709\u4efb\u52a1\u9053\u5177", 12340, "", "",
                                                         "", "");
-                                                mainMenuOpen = false;
-                                                shopMenu.show();
+                                                blackBackground = false;
+                                                mainListMenu.show();
                                                 return;
                                             }
                                         case 6:
@@ -9776,14 +9776,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         case 7:
                                             // The row count always equals the chosen label array's
                                             // length, so the menu shows every option at once.
-                                            if (firstRun) {
-                                                rankingMenu = new ListMenu(null, Labels.systemOptionsFull, 0, 0, Labels.systemOptionsFull.length, 1, 160);
+                                            if (fullSystemMenu) {
+                                                systemOptionsMenu = new ListMenu(null, Labels.systemOptionsFull, 0, 0, Labels.systemOptionsFull.length, 1, 160);
                                             } else {
-                                                rankingMenu = new ListMenu(null, Labels.systemOptions, 0, 0, Labels.systemOptions.length, 1, 100);
+                                                systemOptionsMenu = new ListMenu(null, Labels.systemOptions, 0, 0, Labels.systemOptions.length, 1, 100);
                                             }
-                                            rankingMenu.centerVertically();
-                                            rankingMenu.centerHorizontally();
-                                            rankingMenu.show();
+                                            systemOptionsMenu.centerVertically();
+                                            systemOptionsMenu.centerHorizontally();
+                                            systemOptionsMenu.show();
                                             gameState = 26;
                                             break;
                                         default:
@@ -9791,7 +9791,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     return;
                                 }
-                                if ((ListMenu) source == rankingMenu) {
+                                if ((ListMenu) source == systemOptionsMenu) {
                                     switch (index) {
                                         case 0:
                                             gameState = 67;
@@ -9803,43 +9803,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 // Needs saveSlotNames() to return at least one
                                                 // entry, or the array size is negative and creation
                                                 // throws. With 4 names, only slots 0 to 2 are
-                                                // offered, and the saveMenu row equals the slot
+                                                // offered, and the saveSlotMenu row equals the slot
                                                 // passed to saveGame.
                                                 String[] names = new String[(slots = loadStrings()).length - 1];
                                                 for (int n = 0; n < names.length; n++) {
                                                     names[n] = slots[n];
                                                 }
-                                                tabNames = names;
-                                                recordMenu = new ListMenu(null, names, 12, 12, names.length, 1, 150);
-                                                recordMenu.slotMode = true;
-                                                recordMenu.centerVertically();
-                                                recordMenu.centerHorizontally();
-                                                recordMenu.show();
+                                                saveSlotLabels = names;
+                                                saveSlotMenu = new ListMenu(null, names, 12, 12, names.length, 1, 150);
+                                                saveSlotMenu.slotMode = true;
+                                                saveSlotMenu.centerVertically();
+                                                saveSlotMenu.centerHorizontally();
+                                                saveSlotMenu.show();
                                                 gameState = 55;
                                                 return;
                                             }
                                         case 2:
                                             {
                                                 String[] slots = loadStrings();
-                                                tabHints = slots;
-                                                replayMenu = new ListMenu(null, slots, 12, 12, slots.length, 1, 150);
-                                                replayMenu.slotMode = true;
-                                                replayMenu.centerVertically();
-                                                replayMenu.centerHorizontally();
-                                                replayMenu.show();
+                                                loadSlotLabels = slots;
+                                                loadSlotMenu = new ListMenu(null, slots, 12, 12, slots.length, 1, 150);
+                                                loadSlotMenu.slotMode = true;
+                                                loadSlotMenu.centerVertically();
+                                                loadSlotMenu.centerHorizontally();
+                                                loadSlotMenu.show();
                                                 gameState = 56;
                                                 return;
                                             }
                                         case 3:
                                             // Help starts at the top, with the text wrapped to
                                             // width 130, in state 6 and help mode 2.
-                                            tutorialX = 0;
-                                            tutorialTexts = GameCanvas.wrapText(Labels.helpText, 130);
+                                            textScrollY = 0;
+                                            textLines = GameCanvas.wrapText(Labels.helpText, 130);
                                             gameState = 6;
-                                            tutorialState = 2;
+                                            helpMode = 2;
                                             return;
                                         case 4:
-                                            rankingMenu = null;
+                                            systemOptionsMenu = null;
                                             resetScene(0);
                                             break;
                                         default:
@@ -9847,33 +9847,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     return;
                                 }
-                                if ((ListMenu) source == recordMenu) {
+                                if ((ListMenu) source == saveSlotMenu) {
                                     // Saving to the chosen slot closes the shop category and
                                     // system menus, if open, and returns to state 11 with a
                                     // confirmation message.
                                     saveSlot(index);
                                     playerY = 1;
-                                    recordMenu = null;
+                                    saveSlotMenu = null;
                                     if (storyMenu != null) {
                                         storyMenu = null;
                                     }
-                                    if (rankingMenu != null) {
-                                        rankingMenu = null;
+                                    if (systemOptionsMenu != null) {
+                                        systemOptionsMenu = null;
                                     }
                                     gameState = 11;
                                     showOptionMessage("\u4fdd\u5b58\u6210\u529f", 2000, "", "", "", "");
                                     return;
                                 }
-                                if ((ListMenu) source == replayMenu) {
+                                if ((ListMenu) source == loadSlotMenu) {
                                     playerY = 1;
-                                    // The loadMenu row is the slot number, since that list is not
+                                    // The loadSlotMenu row is the slot number, since that list is not
                                     // shortened.
                                     int slot = index;
-                                    replayMenu = null;
+                                    loadSlotMenu = null;
                                     loadGame(slot);
                                     return;
                                 }
-                                if ((ListMenu) source == challengeMenu) {
+                                if ((ListMenu) source == titleLoadMenu) {
                                     int slot = index;
                                     // State 3 is set before loading, so any state that loadGame
                                     // sets comes later and wins.
@@ -9891,8 +9891,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             GameCanvas.panelGreen = 134;
                                             GameCanvas.panelBlue = 134;
                                             GameCanvas.panelAlpha = 134;
-                                            playTime = 60;
-                                            GameCanvas.dialog.setVolume(playTime);
+                                            soundVolume = 60;
+                                            GameCanvas.dialog.setVolume(soundVolume);
                                             break;
                                         default:
                                             break;
@@ -9909,13 +9909,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    // Loads the icon image of every occupied slot (slot[0] != -1).
    private void loadIcons(int[][] slots) {
       // Clearing first makes every call reload the icons; free slots stay null.
-      npcImages = null;
-      if (slots != null && npcImages == null) {
-         npcImages = new Image[slots.length];
+      listItemIcons = null;
+      if (slots != null && listItemIcons == null) {
+         listItemIcons = new Image[slots.length];
 
          for (int i = 0; i < slots.length; ++i) {
             if (slots[i][0] != -1) {
-               npcImages[i] = loadImage("/ddicon" + GameCanvas.helpTexts[slots[i][0]]);
+               listItemIcons[i] = loadImage("/ddicon" + GameCanvas.helpTexts[slots[i][0]]);
             }
          }
       }
@@ -9928,8 +9928,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int[][] copyActiveSlots() {
       int activeCount = 0;
 
-      for (int i = 0; i < this.keyItemSlots.length; ++i) {
-         if (this.keyItemSlots[i][0] >= 0) {
+      for (int i = 0; i < this.gemSlots.length; ++i) {
+         if (this.gemSlots[i][0] >= 0) {
             ++activeCount;
          }
       }
@@ -9938,10 +9938,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
          int[][] result = new int[activeCount][2];
          int target = 0;
 
-         for (int i = 0; i < this.keyItemSlots.length; ++i) {
-            if (this.keyItemSlots[i][0] >= 0) {
-               result[target][0] = this.keyItemSlots[i][0];
-               result[target][1] = this.keyItemSlots[i][1];
+         for (int i = 0; i < this.gemSlots.length; ++i) {
+            if (this.gemSlots[i][0] >= 0) {
+               result[target][0] = this.gemSlots[i][0];
+               result[target][1] = this.gemSlots[i][1];
                ++target;
             }
          }
@@ -9964,7 +9964,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
       if (activeCount > 0) {
          int[][] result;
-         if (this.buyAmount != 1) {
+         if (this.itemListMode != 1) {
             result = new int[activeCount][2];
          } else {
             result = new int[activeCount][15];
@@ -9974,7 +9974,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          for (int i = 0; i < entries.length; ++i) {
             if (entries[i][0] >= 0) {
-               if (this.buyAmount != 1) {
+               if (this.itemListMode != 1) {
                   result[target][0] = entries[i][0];
                   result[target][1] = entries[i][1];
                } else {
@@ -10034,7 +10034,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                _counts[1] = 2;
             }
 
-            partyImages[i] = npcImages[i];
+            inventoryIcons[i] = listItemIcons[i];
          }
       }
 
@@ -10042,38 +10042,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private void initMode(int mode) {
-      loadIcons(partySlots);
+      loadIcons(inventorySlots);
 
       switch (mode) {
          case 0:
-            partyFrame = loadImage("/ddicon/iconkuang.png");
-            gold = 0;
-            goldDelta = 0;
-            projectiles.size();
-            timeRecords = new int[projectiles.size()];
-            countActiveByLayout(partySlots);
-            countActiveByLayout(partySlots);
+            iconFrame = loadImage("/ddicon/iconkuang.png");
+            itemGridRows = 0;
+            equipMemberIndex = 0;
+            party.size();
+            heroIds = new int[party.size()];
+            countActiveByLayout(inventorySlots);
+            countActiveByLayout(inventorySlots);
             gameState = 34;
             break;
          case 1:
-            gold = 0;
-            goldDelta = 0;
-            projectiles.size();
-            timeRecords = new int[projectiles.size()];
-            countActiveByLayout(partySlots);
-            countActiveByLayout(partySlots);
+            itemGridRows = 0;
+            equipMemberIndex = 0;
+            party.size();
+            heroIds = new int[party.size()];
+            countActiveByLayout(inventorySlots);
+            countActiveByLayout(inventorySlots);
             break;
          default:
             // Only actors of kind 2 or lower are counted.
             int _status = 0;
 
-            for (int i = 0; i < projectiles.size(); ++i) {
-               if (((Actor)projectiles.elementAt(i)).kind <= 2) {
+            for (int i = 0; i < party.size(); ++i) {
+               if (((Actor)party.elementAt(i)).kind <= 2) {
                   ++_status;
                }
             }
 
-            timeRecords = new int[_status];
+            heroIds = new int[_status];
       }
 
    }
@@ -10082,8 +10082,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    public static Image getCachedImage(String name) {
       int i = -1;
 
-      for (int j = 0; j < textCount; ++j) {
-         if (name.compareTo(texts[j]) == 0) {
+      for (int j = 0; j < cachedImageCount; ++j) {
+         if (name.compareTo(cachedImageNames[j]) == 0) {
             i = j;
             break;
          }
@@ -10092,29 +10092,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // The cache only grows, up to the array size; a name is stored before its image, and
       // whatever the load returns is cached.
       if (i == -1) {
-         texts[textCount] = name;
+         cachedImageNames[cachedImageCount] = name;
          if (dialog.findEntry(name) < 0) {
             if (popupDialog.findEntry(name) < 0) {
-               textImages[textCount] = loadImage(name);
+               cachedImages[cachedImageCount] = loadImage(name);
             } else {
-               textImages[textCount] = popupDialog.loadImage(name);
+               cachedImages[cachedImageCount] = popupDialog.loadImage(name);
             }
          } else {
-            textImages[textCount] = dialog.loadImage(name);
+            cachedImages[cachedImageCount] = dialog.loadImage(name);
          }
 
-         ++textCount;
-         return textImages[textCount - 1];
+         ++cachedImageCount;
+         return cachedImages[cachedImageCount - 1];
       } else {
-         return textImages[i];
+         return cachedImages[i];
       }
    }
 
    public static SpriteFrames getSprite(String name, int flags) {
       int index = -1;
 
-      for (int i = 0; i < nameCount; ++i) {
-         if (name.compareTo(names[i]) == 0) {
+      for (int i = 0; i < cachedSpriteCount; ++i) {
+         if (name.compareTo(cachedSpriteNames[i]) == 0) {
             index = i;
             break;
          }
@@ -10123,10 +10123,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Same scheme as the image cache: one Animation per name, loaded with the flags of the first
       // request.
       if (index == -1) {
-         animations[nameCount] = loadAnimation(name, flags);
-         names[nameCount] = name;
-         ++nameCount;
-         return animations[nameCount - 1];
+         animations[cachedSpriteCount] = loadAnimation(name, flags);
+         cachedSpriteNames[cachedSpriteCount] = name;
+         ++cachedSpriteCount;
+         return animations[cachedSpriteCount - 1];
       } else {
          return animations[index];
       }
@@ -10144,8 +10144,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static boolean tryMoveView(int direction, int offset) {
       switch (direction) {
          case 1:
-            if (touchY + offset < 0) {
-               touchY += offset;
+            if (mapOffsetY + offset < 0) {
+               mapOffsetY += offset;
                return true;
             }
 
@@ -10153,22 +10153,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
          case 2:
             // With screenHeight 320 and 20 rows of 32, the bound is -320: -310 with offset 16
             // passes and moves to -326.
-            if (touchY - offset > screenHeight - scrollY * firstRow - offset) {
-               touchY -= offset;
+            if (mapOffsetY - offset > screenHeight - mapRows * tileHeight - offset) {
+               mapOffsetY -= offset;
                return true;
             }
 
             return false;
          case 3:
-            if (touchX - offset > screenWidth - scrollX * firstColumn - offset) {
-               touchX -= offset;
+            if (mapOffsetX - offset > screenWidth - mapColumns * tileWidth - offset) {
+               mapOffsetX -= offset;
                return true;
             }
 
             return false;
          case 4:
-            if (touchX + offset < 0) {
-               touchX += offset;
+            if (mapOffsetX + offset < 0) {
+               mapOffsetX += offset;
                return true;
             }
 
@@ -10179,8 +10179,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    private byte readByte(byte[] buffer) {
-      byte value = buffer[playerX];
-      ++playerX;
+      byte value = buffer[readOffset];
+      ++readOffset;
       return value;
    }
 
@@ -10188,15 +10188,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private int readShort2(byte[] buffer) {
       // Reads big-endian; the high byte keeps its sign and the low byte is masked, so 0xFF 0x10
       // gives -240, not 65296.
-      int value = buffer[playerX] << 8 | buffer[playerX + 1] & 255;
-      playerX += 2;
+      int value = buffer[readOffset] << 8 | buffer[readOffset + 1] & 255;
+      readOffset += 2;
       return value;
    }
 
    private void readBytes(byte[] source, byte[] target) {
       // The cursor advances by the full target length.
-      System.arraycopy(source, playerX, target, 0, target.length);
-      playerX += target.length;
+      System.arraycopy(source, readOffset, target, 0, target.length);
+      readOffset += target.length;
    }
 
    private static void setState(int value) {
@@ -10220,7 +10220,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          System.out.println("这里面也走了3333333333333333333");
          return false;
       } else {
-         this.playerName = path;
+         this.scriptPath = path;
          String text = archive.getString(path);
          // String.valueOf turns a null text into "null". The trailing '\r' flushes the last line.
          text = String.valueOf(String.valueOf(text)) + '\r';
@@ -10288,27 +10288,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private static boolean isOnScreen(Actor entity) {
       // Scroll is non-positive, so its absolute value is the view's top-left corner in map pixels.
-      return entity.posX + entity.dataA > Math.abs(touchX)
-         && entity.posY + entity.dataB > Math.abs(touchY)
-         && entity.posX - entity.dataA < Math.abs(touchX) + screenWidth
-         && entity.posY - entity.dataB < Math.abs(touchY) + screenHeight;
+      return entity.posX + entity.dataA > Math.abs(mapOffsetX)
+         && entity.posY + entity.dataB > Math.abs(mapOffsetY)
+         && entity.posX - entity.dataA < Math.abs(mapOffsetX) + screenWidth
+         && entity.posY - entity.dataB < Math.abs(mapOffsetY) + screenHeight;
    }
 
    private static int tileIndex(int x, int y) {
       // Row-major index: with 32x16 tiles and 10 columns, (70, 40) gives 2 * 10 + 2 = 22.
-      return y / firstRow * scrollX + x / firstColumn;
+      return y / tileHeight * mapColumns + x / tileWidth;
    }
 
    private int findHitBox(int x, int y) {
-      for (int i = 0; i < itemStats.length; ++i) {
+      for (int i = 0; i < hitBoxes.length; ++i) {
          // A box is {x, y, width, height} from its top-left corner; a point left of or above the
          // corner matches only on that exact coordinate, and the right and bottom edges count as
          // inside.
-         keyUpCode = x < itemStats[i][0] ? 0 : itemStats[i][2];
-         keyDownCode = y < itemStats[i][1] ? 0 : itemStats[i][3];
+         keyUpCode = x < hitBoxes[i][0] ? 0 : hitBoxes[i][2];
+         hitRangeY = y < hitBoxes[i][1] ? 0 : hitBoxes[i][3];
          // hitRangeX and hitRangeY keep the values of the last box tested, also when nothing is
          // found.
-         if (Math.abs(itemStats[i][0] - x) <= keyUpCode && Math.abs(itemStats[i][1] - y) <= keyDownCode) {
+         if (Math.abs(hitBoxes[i][0] - x) <= keyUpCode && Math.abs(hitBoxes[i][1] - y) <= hitRangeY) {
             return i;
          }
       }
@@ -10318,22 +10318,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void processInput() {
         if (keyLeft) {
-            questState = 1;
+            heroFacing = 1;
             performAction(4);
             return;
         }
         if (keyDown) {
-            questState = 2;
+            heroFacing = 2;
             performAction(2);
             return;
         }
         if (keyRight) {
-            questState = 3;
+            heroFacing = 3;
             performAction(3);
             return;
         }
         if (keyUp) {
-            questState = 4;
+            heroFacing = 4;
             performAction(1);
             return;
         }
@@ -10342,41 +10342,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Clearing every key here makes one press of the action key act once, and stops a held
             // direction from moving the hero in the same frame.
             keyUp = (keyRight = (keyDown = (keyLeft = false)));
-            if (GameScreen.nightMode) {
+            if (GameScreen.onPasture) {
                 // Fishing counts as done only while holding item 67, standing in one of two zones
                 // and facing the matching way (4 or 2).
-                if (((shakeX >= 15 && questState == 4 && shakeY > 21) || (shakeX > 17 && questState == 2 && shakeY >= 19)) && partyLeader == 67) {
+                if (((heroTileX >= 15 && heroFacing == 4 && heroTileY > 21) || (heroTileX > 17 && heroFacing == 2 && heroTileY >= 19)) && heldItemId == 67) {
                     GameCanvas.questDone = true;
-                    fadeActive = true;
+                    awaitingBite = true;
                 }
-                if (shakeX >= 19 && shakeX <= 21 && shakeY == 11 && questState == 1) {
+                if (heroTileX >= 19 && heroTileX <= 21 && heroTileY == 11 && heroFacing == 1) {
                     initMode(1);
-                    for (int i = 0; i < partySlots.length; i++) {
-                        if (partySlots[i][0] == 4) {
-                            miniMapMarker = i;
+                    for (int i = 0; i < inventorySlots.length; i++) {
+                        if (inventorySlots[i][0] == 4) {
+                            grassSlot = i;
                             break;
                         }
                     }
                     // Panel state 69 is entered only when equipSlotNum is not -1. Otherwise the
                     // message shows the remaining count.
-                    if(miniMapMarker==-1){
-                        showOptionMessage("牧草剩余："+fadeStep+"。  背包中无牧草。。。",4000, "", "", "", "");
+                    if(grassSlot==-1){
+                        showOptionMessage("牧草剩余："+troughGrass+"。  背包中无牧草。。。",4000, "", "", "", "");
                     }else{
-                        compassImage = loadImage("/ddicon/xiaojidan.png");
-                        markerImage = loadImage("/ddicon/xiaoniunai.png");
-                        miniMap = loadImage("/ddicon/mucao2.png");
+                        eggImage = loadImage("/ddicon/xiaojidan.png");
+                        milkImage = loadImage("/ddicon/xiaoniunai.png");
+                        grassIcon = loadImage("/ddicon/mucao2.png");
                         gameState = 69;
                     }
                 }
-                if ((shakeX <= 3 && shakeY == 21 && questState == 1) || (shakeX <= 5 && shakeY == 20 && questState == 3)) {
-                    if (miniMapY != 0) {
-                        if (partyLeader == -1) {
+                if ((heroTileX <= 3 && heroTileY == 21 && heroFacing == 1) || (heroTileX <= 5 && heroTileY == 20 && heroFacing == 3)) {
+                    if (milkWaiting != 0) {
+                        if (heldItemId == -1) {
                             boolean hasStack = false;
                             int slot = -1;
                             // There is no break, so with several stacks of item 28 the last one
                             // found is the one topped up.
-                            for (int i = 0; i < partySlots.length; i++) {
-                                if (partySlots[i][0] == 28) {
+                            for (int i = 0; i < inventorySlots.length; i++) {
+                                if (inventorySlots[i][0] == 28) {
                                     hasStack = true;
                                     slot = i;
                                 }
@@ -10385,8 +10385,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 // The slot is reset to -1 on every filled entry and kept only by
                                 // the break. It ends as the first empty slot, or -1 when the bag
                                 // is full.
-                                for (int i = 0; i < partySlots.length; i++) {
-                                    if (partySlots[i][0] == -1) {
+                                for (int i = 0; i < inventorySlots.length; i++) {
+                                    if (inventorySlots[i][0] == -1) {
                                         slot = i;
                                         break;
                                     }
@@ -10396,24 +10396,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (hasStack) {
                                 // A slot holds at most 9. For example, a stack of 6 plus 5 milk is
                                 // 11, which is over 9, so 3 are added and milkCount drops to 2.
-                                if (partySlots[slot][1] + miniMapY <= 9) {
-                                    addItem(28, miniMapY, true);
-                                    miniMapY = 0;
+                                if (inventorySlots[slot][1] + milkWaiting <= 9) {
+                                    addItem(28, milkWaiting, true);
+                                    milkWaiting = 0;
                                 } else {
                                     // The remainder is taken before addItem runs, while the slot
                                     // still shows its count from before the add.
-                                    miniMapY -= 9 - partySlots[slot][1];
-                                    addItem(28, 9 - partySlots[slot][1], true);
+                                    milkWaiting -= 9 - inventorySlots[slot][1];
+                                    addItem(28, 9 - inventorySlots[slot][1], true);
                                 }
                             } else if (slot != -1) {
                                 // A fresh slot takes at most 9. Anything over that stays in
                                 // milkCount for the next press.
-                                if (miniMapY > 9) {
+                                if (milkWaiting > 9) {
                                     addItem(28, 9, true);
-                                    miniMapY -= 9;
+                                    milkWaiting -= 9;
                                 } else {
-                                    addItem(28, miniMapY, true);
-                                    miniMapY = 0;
+                                    addItem(28, milkWaiting, true);
+                                    milkWaiting = 0;
                                 }
                             } else {
                                 showOptionMessage("破背包又满了，我还得去趟仓库把这些东西放下，真麻烦。。。", 4000, "", "", "", "");
@@ -10425,50 +10425,50 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         showOptionMessage("没有牛奶可以收获。。。", 4000, "", "", "", "");
                     }
                 }
-                if ((shakeX == 29 && shakeY == 20 && questState == 4) || (shakeX >= 30 && shakeY == 21 && questState == 1)) {
-                    if (miniMapX != 0) {
-                        if (partyLeader == -1) {
+                if ((heroTileX == 29 && heroTileY == 20 && heroFacing == 4) || (heroTileX >= 30 && heroTileY == 21 && heroFacing == 1)) {
+                    if (eggsWaiting != 0) {
+                        if (heldItemId == -1) {
                             boolean hasStack = false;
                             int slot = -1;
-                            for (int i = 0; i < partySlots.length; i++) {
-                                if (partySlots[i][0] == 27) {
+                            for (int i = 0; i < inventorySlots.length; i++) {
+                                if (inventorySlots[i][0] == 27) {
                                     hasStack = true;
                                     slot = i;
                                 }
                             }
                             if (!hasStack) {
-                                for (int i = 0; i < partySlots.length; i++) {
-                                    if (partySlots[i][0] == -1) {
+                                for (int i = 0; i < inventorySlots.length; i++) {
+                                    if (inventorySlots[i][0] == -1) {
                                         slot = i;
                                         // Setting i to the length ends the loop, the same as a
                                         // break. The empty slot found stays in slot.
-                                        i = partySlots.length;
+                                        i = inventorySlots.length;
                                     } else {
                                         slot = -1;
                                     }
                                 }
                             }
                             if (hasStack) {
-                                if (partySlots[slot][1] + miniMapX <= 9) {
-                                    addItem(27, miniMapX, true);
-                                    miniMapX = 0;
-                                    keyUpCode = partySlots.length;
+                                if (inventorySlots[slot][1] + eggsWaiting <= 9) {
+                                    addItem(27, eggsWaiting, true);
+                                    eggsWaiting = 0;
+                                    keyUpCode = inventorySlots.length;
                                 } else {
                                     // As with milk, eggCount is reduced before addItem, so 9 minus
                                     // the stack still reads the count from before the add.
-                                    miniMapX -= 9 - partySlots[slot][1];
-                                    addItem(27, 9 - partySlots[slot][1], true);
-                                    keyUpCode = partySlots.length;
+                                    eggsWaiting -= 9 - inventorySlots[slot][1];
+                                    addItem(27, 9 - inventorySlots[slot][1], true);
+                                    keyUpCode = inventorySlots.length;
                                 }
                             } else if (slot != -1) {
-                                if (miniMapX > 9) {
+                                if (eggsWaiting > 9) {
                                     addItem(27, 9, true);
-                                    miniMapX -= 9;
-                                    keyUpCode = partySlots.length;
+                                    eggsWaiting -= 9;
+                                    keyUpCode = inventorySlots.length;
                                 } else {
-                                    addItem(27, miniMapX, true);
-                                    miniMapX = 0;
-                                    keyUpCode = partySlots.length;
+                                    addItem(27, eggsWaiting, true);
+                                    eggsWaiting = 0;
+                                    keyUpCode = inventorySlots.length;
                                 }
                             } else {
                                 showOptionMessage("破背包又满了，我还得去趟仓库把这些东西放下，真麻烦。。。。", 4000, "", "", "", "");
@@ -10481,25 +10481,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             }
-            if (weatherOn) {
+            if (onFarm) {
                 for (int i = 0; i < GameData.plotWatered.length; i++) {
                     // A plot covers 2x2 tiles from its stored corner. The hero is offset by (+1,
-                    // +2), so a plot at (10,5) matches scrollX 9 or 10 and scrollY 3 or 4.
-                    if (shakeX + 1 == GameData.plotPositions[i][0] || shakeX + 1 == GameData.plotPositions[i][0] + 1) {
-                        if (shakeY + 2 == GameData.plotPositions[i][1] || shakeY + 2 == GameData.plotPositions[i][1] + 1) {
-                            if (partyLeader < 0) {
+                    // +2), so a plot at (10,5) matches heroTileX 9 or 10 and heroTileY 3 or 4.
+                    if (heroTileX + 1 == GameData.plotPositions[i][0] || heroTileX + 1 == GameData.plotPositions[i][0] + 1) {
+                        if (heroTileY + 2 == GameData.plotPositions[i][1] || heroTileY + 2 == GameData.plotPositions[i][1] + 1) {
+                            if (heldItemId < 0) {
                                 // A plot is ripe once field 4 reaches growthTime for its seed id.
                                 if (GameData.crops[i][4] >= readTableEntry(GameData.crops[i][0], 9)) {
-                                    weatherType = -1;
-                                    for (int j = 0; j < partySlots.length; j++) {
+                                    harvestSlot = -1;
+                                    for (int j = 0; j < inventorySlots.length; j++) {
                                         // The harvested item id is the seed id minus 8, so seeds 8
                                         // to 15 give items 0 to 7. With no break, the last
                                         // matching slot wins.
-                                        if (GameData.crops[i][0] - 8 == partySlots[j][0]) {
-                                            weatherType = j;
+                                        if (GameData.crops[i][0] - 8 == inventorySlots[j][0]) {
+                                            harvestSlot = j;
                                         }
                                     }
-                                    if (weatherType == -1) {
+                                    if (harvestSlot == -1) {
                                         // The bonus doubles the yield from 3 to 6.
                                         if (enemyBoss) {
                                             addItem(GameData.crops[i][0] - 8, 6, false);
@@ -10517,7 +10517,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         plot[1] = 0;
                                         GameData.crops[i][4] = 1;
                                         GameData.plotWeedy[i] = true;
-                                    } else if (partySlots[weatherType][1] < 9) {
+                                    } else if (inventorySlots[harvestSlot][1] < 9) {
                                         if (enemyBoss) {
                                             addItem(GameData.crops[i][0] - 8, 6, false);
                                         } else {
@@ -10536,7 +10536,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                 } else if (GameData.crops[i][0] > -1) {
                                     // hours passed since planting (30-day months)
-                                    int elapsedHours = petRows - GameData.crops[i][1] + (petRowStep - GameData.crops[i][2]) * 24 + (petColumns - GameData.crops[i][3]) * 30 * 24;
+                                    int elapsedHours = hour - GameData.crops[i][1] + (day - GameData.crops[i][2]) * 24 + (month - GameData.crops[i][3]) * 30 * 24;
                                     // For example, planted at 6/3/1 and now 10/4/1 gives 4 + 1*24
                                     // + 0 = 28 hours elapsed. A growthTime of 3 then leaves 72 -
                                     // 28 = 44 hours.
@@ -10546,28 +10546,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             // Item 64 waters any matched plot. Item 62 clears weeds only on an
                             // empty plot.
-                            if (partyLeader == 64) {
+                            if (heldItemId == 64) {
                                 GameData.plotWatered[i] = true;
-                            } else if (partyLeader == 62 && GameData.crops[i][0] == -1) {
+                            } else if (heldItemId == 62 && GameData.crops[i][0] == -1) {
                                 GameData.plotWeedy[i] = false;
                             }
                             // Items 8 to 15 are planted only on a weed-free, empty plot. The
                             // current staminaMax, healthMax and maxMana are stored as the planting
                             // time that the wait above subtracts from.
-                            if (partyLeader >= 8 && partyLeader <= 15) {
+                            if (heldItemId >= 8 && heldItemId <= 15) {
                                 if (!GameData.plotWeedy[i]) {
                                     if (GameData.crops[i][0] == -1) {
-                                        partyCursor--;
-                                        GameData.crops[i][0] = partyLeader;
-                                        GameData.crops[i][1] = petRows;
-                                        GameData.crops[i][2] = petRowStep;
-                                        GameData.crops[i][3] = petColumns;
+                                        heldItemCount--;
+                                        GameData.crops[i][0] = heldItemId;
+                                        GameData.crops[i][1] = hour;
+                                        GameData.crops[i][2] = day;
+                                        GameData.crops[i][3] = month;
                                         // The hand is emptied once the last seed of the stack is
                                         // used.
-                                        if (partyCursor == 0) {
-                                            partyLeader = -1;
-                                            slotImage = null;
-                                            partyCursor = 0;
+                                        if (heldItemCount == 0) {
+                                            heldItemId = -1;
+                                            heldItemIcon = null;
+                                            heldItemCount = 0;
                                         }
                                     }
                                 } else {
@@ -10580,27 +10580,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // The facing picks the tool animation. Item 62 maps to 6/5/7/8, item 64 to 10/9/11/12
             // and item 67 to 14/13/15/16 for facings 1 to 4.
-            switch (questState) {
+            switch (heroFacing) {
                 case 1:
-                    if (partyLeader == 62) {
+                    if (heldItemId == 62) {
                         performAction(6);
                         return;
                     }
-                    if (partyLeader == 64) {
+                    if (heldItemId == 64) {
                         performAction(10);
                         return;
                     }
-                    if (partyLeader == 67) {
-                        if (GameScreen.nightMode && ((shakeX >= 21 && questState == 4 && shakeY > 25) || (shakeX >= 23 && questState == 2 && shakeY >= 24))) {
+                    if (heldItemId == 67) {
+                        if (GameScreen.onPasture && ((heroTileX >= 21 && heroFacing == 4 && heroTileY > 25) || (heroTileX >= 23 && heroFacing == 2 && heroTileY >= 24))) {
                             performAction(14);
                             return;
                         }
-                        if (GameScreen.nightMode && shakeX <= 22 && shakeX >= 21 && shakeY >= 23 && shakeY <= 25) {
+                        if (GameScreen.onPasture && heroTileX <= 22 && heroTileX >= 21 && heroTileY >= 23 && heroTileY <= 25) {
                             showOptionMessage("该死的鱼竿这么短，我还得离水再近点，万一掉下去就完了，可千万别有鲨鱼啊。。。", 4000, "", "", "", "");
                             return;
                         }
                         // In these two zones the rod is put away silently, with no message.
-                        if ((shakeX >= 20 && shakeX <= 22 && shakeY >= 8 && shakeY <= 10 && questState == 4) || (shakeX >= 5 && shakeX <= 6 && shakeY >= 10 && shakeY >= 10 && questState == 3)) {
+                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroTileY >= 10 && heroFacing == 3)) {
                             return;
                         }
                         showOptionMessage("都忘了手上还拿着鱼竿呢。。。", 4000, "", "", "", "");
@@ -10608,24 +10608,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     return;
                 case 2:
-                    if (partyLeader == 62) {
+                    if (heldItemId == 62) {
                         performAction(5);
                         return;
                     }
-                    if (partyLeader == 64) {
+                    if (heldItemId == 64) {
                         performAction(9);
                         return;
                     }
-                    if (partyLeader == 67) {
-                        if (GameScreen.nightMode && ((shakeX >= 21 && questState == 4 && shakeY > 25) || (shakeX >= 23 && questState == 2 && shakeY >= 24))) {
+                    if (heldItemId == 67) {
+                        if (GameScreen.onPasture && ((heroTileX >= 21 && heroFacing == 4 && heroTileY > 25) || (heroTileX >= 23 && heroFacing == 2 && heroTileY >= 24))) {
                             performAction(13);
                             return;
                         }
-                        if (GameScreen.nightMode && shakeX <= 22 && shakeX >= 21 && shakeY >= 23 && shakeY <= 25) {
+                        if (GameScreen.onPasture && heroTileX <= 22 && heroTileX >= 21 && heroTileY >= 23 && heroTileY <= 25) {
                             showOptionMessage("该死的鱼竿这么短，我还得离水再近点，万一掉下去就完了，可千万别有鲨鱼啊。。。", 4000, "", "", "", "");
                             return;
                         }
-                        if ((shakeX >= 20 && shakeX <= 22 && shakeY >= 8 && shakeY <= 10 && questState == 4) || (shakeX >= 5 && shakeX <= 6 && shakeY >= 10 && shakeY >= 10 && questState == 3)) {
+                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroTileY >= 10 && heroFacing == 3)) {
                             return;
                         }
                         showOptionMessage("都忘了手上还拿着鱼竿呢。。。", 4000, "", "", "", "");
@@ -10633,24 +10633,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     return;
                 case 3:
-                    if (partyLeader == 62) {
+                    if (heldItemId == 62) {
                         performAction(7);
                         return;
                     }
-                    if (partyLeader == 64) {
+                    if (heldItemId == 64) {
                         performAction(11);
                         return;
                     }
-                    if (partyLeader == 67) {
-                        if (GameScreen.nightMode && ((shakeX >= 21 && questState == 4 && shakeY > 25) || (shakeX >= 23 && questState == 2 && shakeY >= 24))) {
+                    if (heldItemId == 67) {
+                        if (GameScreen.onPasture && ((heroTileX >= 21 && heroFacing == 4 && heroTileY > 25) || (heroTileX >= 23 && heroFacing == 2 && heroTileY >= 24))) {
                             performAction(15);
                             return;
                         }
-                        if (GameScreen.nightMode && shakeX <= 22 && shakeX >= 21 && shakeY >= 23 && shakeY <= 25) {
+                        if (GameScreen.onPasture && heroTileX <= 22 && heroTileX >= 21 && heroTileY >= 23 && heroTileY <= 25) {
                             showOptionMessage("该死的鱼竿这么短，我还得离水再近点，万一掉下去就完了，可千万别有鲨鱼啊。。。", 4000, "", "", "", "");
                             return;
                         }
-                        if ((shakeX >= 20 && shakeX <= 22 && shakeY >= 8 && shakeY <= 10 && questState == 4) || (shakeX >= 5 && shakeX <= 6 && shakeY >= 10 && shakeY >= 10 && questState == 3)) {
+                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroTileY >= 10 && heroFacing == 3)) {
                             return;
                         }
                         showOptionMessage("都忘了手上还拿着鱼竿呢。。。", 4000, "", "", "", "");
@@ -10658,24 +10658,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     return;
                 case 4:
-                    if (partyLeader == 62) {
+                    if (heldItemId == 62) {
                         performAction(8);
                         return;
                     }
-                    if (partyLeader == 64) {
+                    if (heldItemId == 64) {
                         performAction(12);
                         return;
                     }
-                    if (partyLeader == 67) {
-                        if (GameScreen.nightMode && ((shakeX >= 21 && questState == 4 && shakeY > 25) || (shakeX >= 23 && questState == 2 && shakeY >= 24))) {
+                    if (heldItemId == 67) {
+                        if (GameScreen.onPasture && ((heroTileX >= 21 && heroFacing == 4 && heroTileY > 25) || (heroTileX >= 23 && heroFacing == 2 && heroTileY >= 24))) {
                             performAction(16);
                             return;
                         }
-                        if (GameScreen.nightMode && shakeX <= 22 && shakeX >= 21 && shakeY >= 23 && shakeY <= 25) {
+                        if (GameScreen.onPasture && heroTileX <= 22 && heroTileX >= 21 && heroTileY >= 23 && heroTileY <= 25) {
                             showOptionMessage("该死的鱼竿这么短，我还得离水再近点，万一掉下去就完了，可千万别有鲨鱼啊。。。", 4000, "", "", "", "");
                             return;
                         }
-                        if ((shakeX >= 20 && shakeX <= 22 && shakeY >= 8 && shakeY <= 10 && questState == 4) || (shakeX >= 5 && shakeX <= 6 && shakeY >= 10 && shakeY >= 10 && questState == 3)) {
+                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroTileY >= 10 && heroFacing == 3)) {
                             return;
                         }
                         showOptionMessage("都忘了手上还拿着鱼竿呢。。。", 4000, "", "", "", "");
@@ -10688,7 +10688,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // Every branch that handles a key returns earlier, so this is reached only when no key is
         // pressed.
-        focusEntity.idle = true;
+        hero.idle = true;
     }
 
     /**
@@ -10696,16 +10696,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * animation.
      */
     private void performAction(int i) {
-        focusEntity.idle = false;
-        focusEntity.setFrame(i);
+        hero.idle = false;
+        hero.setFrame(i);
         // The area is sampled at the centre of the hero's collision box.
-        int areaId = tileIndex(focusEntity.posX + focusEntity.boxX + focusEntity.boxW / 2, focusEntity.posY + focusEntity.boxY + focusEntity.boxH / 2);
+        int areaId = tileIndex(hero.posX + hero.boxX + hero.boxW / 2, hero.posY + hero.boxY + hero.boxH / 2);
         int scriptIndex;
         // entering a new area with a script attached runs it, unless it is an NPC script
-        if ((scriptIndex = findHitBox(focusEntity.posX + focusEntity.boxX + focusEntity.boxW / 2, focusEntity.posY + focusEntity.boxY + focusEntity.boxH / 2)) != -1
-                && playerLevel != areaId && sceneIndex == 5 && !itemDescriptions[scriptIndex].startsWith("npcs")) {
+        if ((scriptIndex = findHitBox(hero.posX + hero.boxX + hero.boxW / 2, hero.posY + hero.boxY + hero.boxH / 2)) != -1
+                && lastZone != areaId && sceneIndex == 5 && !hitBoxScripts[scriptIndex].startsWith("npcs")) {
             try {
-                loadTextLines(dialog, "/" + itemDescriptions[scriptIndex]);
+                loadTextLines(dialog, "/" + hitBoxScripts[scriptIndex]);
                 // State 3 is set only when the script starts without throwing.
                 sceneIndex = 3;
             } catch (Exception ex) {
@@ -10714,31 +10714,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // This is updated after the script check, so that check compares against the area from the
         // previous step.
-        playerLevel = areaId;
+        lastZone = areaId;
         int blockedIndex = -1;
         if (i <= 4) {
-            if (canMove(focusEntity, focusEntity.frame)) {
-                stepPlayer(focusEntity.frame);
+            if (canMove(hero, hero.frame)) {
+                stepPlayer(hero.frame);
             } else {
                 // When the direct step is blocked, the hero slides along the wall. Any non-zero
                 // selectedIndex left by that is kept.
                 slideAlongWall(i);
-                if (selectedItem != 0) {
-                    blockedIndex = selectedItem;
+                if (selectedActorIndex != 0) {
+                    blockedIndex = selectedActorIndex;
                 }
             }
         }
-        focusEntity.setAnim(i);
+        hero.setAnim(i);
         // After a free step selectedIndex becomes -1. It keeps a value only while the hero is
         // blocked.
-        selectedItem = blockedIndex;
-        memberCount++;
+        selectedActorIndex = blockedIndex;
+        stepsSinceEvent++;
         // The roll is 1 to 100. An eventChance of 30 passes on rolls up to 30, about 30% of the
         // time, and only after more than speed steps.
-        if (memberSelected && memberCount > memberCursor && memberTarget >= Math.abs(random.nextInt() % 100) + 1) {
+        if (randomEventEnabled && stepsSinceEvent > randomEventMinSteps && randomEventChance >= Math.abs(random.nextInt() % 100) + 1) {
             try {
                 // The step counter restarts whenever the roll passes.
-                memberCount = 0;
+                stepsSinceEvent = 0;
                 if (sceneIndex == 5) {
                     return;
                 }
@@ -10760,9 +10760,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actor.layer == 0) {
             // Reset first so a border stop leaves probeTile at -1 instead of a tile from an
             // earlier call.
-            itemCount = -1;
+            probeTile = -1;
         }
-        inventoryOpen = false;
+        blocked = false;
         // newLeft/newTop is the hitbox corner (position plus offset) used for tile and actor
         // probes. newX/newY is the raw position, used only for the border test.
         int newLeft = actor.posX + actor.boxX;
@@ -10791,85 +10791,85 @@ public final class GameScreen extends GameCanvas implements Runnable {
         //是否边界
         if (newX < -(actor.dataA >> 1)
                 || newY < -actor.dataB
-                || newX + (actor.dataA >> 1) >= scrollX * firstColumn
-                || newY >= scrollY * firstRow) {
+                || newX + (actor.dataA >> 1) >= mapColumns * tileWidth
+                || newY >= mapRows * tileHeight) {
             if (actor.layer == 0) {
                 // Leaving the map drops any NPC selection.
-                selectedItem = -1;
+                selectedActorIndex = -1;
             }
             return false;
         }
         //是否障碍物
         int checkTile = tileIndex(newLeft + actor.boxW / 2, newTop);
         if (actor.layer == 0) {
-            itemCount = checkTile;
+            probeTile = checkTile;
         }
         if (!isBlockedTile(checkTile)) {
-            inventoryOpen = true;
+            blocked = true;
             return false;
         }
         checkTile = tileIndex(newLeft + actor.boxW / 2, newTop + actor.boxH);
         if (actor.layer == 0) {
-            itemCount = checkTile;
+            probeTile = checkTile;
         }
         if (!isBlockedTile(checkTile)) {
-            inventoryOpen = true;
+            blocked = true;
             return false;
         }
         checkTile = tileIndex(newLeft, newTop + actor.boxH / 2);
         if (actor.layer == 0) {
-            itemCount = checkTile;
+            probeTile = checkTile;
         }
         if (!isBlockedTile(checkTile)) {
-            inventoryOpen = true;
+            blocked = true;
             return false;
         }
         checkTile = tileIndex(newLeft + actor.boxW, newTop + actor.boxH / 2);
         if (actor.layer == 0) {
-            itemCount = checkTile;
+            probeTile = checkTile;
         }
         if (!isBlockedTile(checkTile)) {
-            inventoryOpen = true;
+            blocked = true;
             return false;
         }
         checkTile = tileIndex(newLeft, newTop);
         if (actor.layer == 0) {
-            itemCount = checkTile;
+            probeTile = checkTile;
         }
         if (!isBlockedTile(checkTile)) {
-            inventoryOpen = true;
+            blocked = true;
             return false;
         }
         checkTile = tileIndex(newLeft + actor.boxW, newTop);
         if (actor.layer == 0) {
-            itemCount = checkTile;
+            probeTile = checkTile;
         }
         if (!isBlockedTile(checkTile)) {
-            inventoryOpen = true;
+            blocked = true;
             return false;
         }
         checkTile = tileIndex(newLeft + actor.boxW, newTop + actor.boxH);
         if (actor.layer == 0) {
-            itemCount = checkTile;
+            probeTile = checkTile;
         }
         if (!isBlockedTile(checkTile)) {
-            inventoryOpen = true;
+            blocked = true;
             return false;
         }
         checkTile = tileIndex(newLeft, newTop + actor.boxH);
         if (actor.layer == 0) {
-            itemCount = checkTile;
+            probeTile = checkTile;
         }
         if (!isBlockedTile(checkTile)) {
-            inventoryOpen = true;
+            blocked = true;
             return false;
         }
         checkTile = tileIndex(newLeft + actor.boxW / 2, newTop + actor.boxH / 2);
         if (actor.layer == 0) {
-            itemCount = checkTile;
+            probeTile = checkTile;
         }
         if (!isBlockedTile(checkTile)) {
-            inventoryOpen = true;
+            blocked = true;
             return false;
         }
         //是否碰到NPC
@@ -10894,23 +10894,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 //碰到NPC
                 if (!can) {
                     //非主角的可交互角色碰到第0个精灵
-                    if (!actor.equals(focusEntity)
+                    if (!actor.equals(hero)
                             && j == 0
                             && actor.interactive
                             && sceneIndex == 5) {
                         if (actor.kind == 4) {
-                            selectedItem = actor.targetIndex;
+                            selectedActorIndex = actor.targetIndex;
                         } else {
-                            selectedItem = j;
+                            selectedActorIndex = j;
                         }
                         loadTextLines(dialog, actor.tag);
                         setState(3);
                         return true;
-                    } else if (actor.equals(focusEntity)) {
-                        selectedItem = j;
-                        if (getEntity(selectedItem) != null && sceneIndex == 5) {
+                    } else if (actor.equals(hero)) {
+                        selectedActorIndex = j;
+                        if (getEntity(selectedActorIndex) != null && sceneIndex == 5) {
                             loadTextLines(dialog,
-                                    getEntity(selectedItem).tag);
+                                    getEntity(selectedActorIndex).tag);
                             setState(3);
                         }
                     }
@@ -10950,32 +10950,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
     //主角被障碍挡住时 沿墙滑动一下
     private void slideAlongWall(int direction) {
         // 只有在碰撞时才处理滑动（blocked 标志由 canMove 设置）
-        if (!inventoryOpen) {
+        if (!blocked) {
             return;
         }
 
         // 计算主角在世界坐标中的边界
-        int playerLeft = focusEntity.posX + focusEntity.boxX;
-        int playerTop = focusEntity.posY + focusEntity.boxY;
-        int playerRight = playerLeft + focusEntity.boxW;
-        int playerBottom = playerTop + focusEntity.boxH;
-        int playerCenterX = playerLeft + (focusEntity.boxW >> 1);
-        int playerCenterY = playerTop + (focusEntity.boxH >> 1);
+        int playerLeft = hero.posX + hero.boxX;
+        int playerTop = hero.posY + hero.boxY;
+        int playerRight = playerLeft + hero.boxW;
+        int playerBottom = playerTop + hero.boxH;
+        int playerCenterX = playerLeft + (hero.boxW >> 1);
+        int playerCenterY = playerTop + (hero.boxH >> 1);
 
         // 保存原始步长，检测周围瓦片后临时改为2
-        int origStep = focusEntity.moveStep;
+        int origStep = hero.moveStep;
 
         // Every branch leaves with break, so the step restore below always runs. A return inside
         // the switch would leave the player with step 2.
         switch (direction) {
             case 1:
                 // 检测下方左、中、右三个瓦片
-                boolean left = isBlockedTile(tileIndex(playerCenterX - firstColumn, playerBottom + focusEntity.moveStep));
-                boolean center = isBlockedTile(tileIndex(playerCenterX, playerBottom + focusEntity.moveStep));
-                boolean right = isBlockedTile(tileIndex(playerCenterX + firstColumn, playerBottom + focusEntity.moveStep));
+                boolean left = isBlockedTile(tileIndex(playerCenterX - tileWidth, playerBottom + hero.moveStep));
+                boolean center = isBlockedTile(tileIndex(playerCenterX, playerBottom + hero.moveStep));
+                boolean right = isBlockedTile(tileIndex(playerCenterX + tileWidth, playerBottom + hero.moveStep));
                 // Step is lowered only after probing. Neighbours are read at full step distance,
                 // while the sidestep and the canMove calls inside it use 2 pixels.
-                focusEntity.moveStep = 2;
+                hero.moveStep = 2;
                 // Nothing open on this side means there is no gap to slide toward.
                 if (!left && !center && !right) {
                     break;
@@ -10984,25 +10984,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // The inner canMove calls also update probeTile and blocked, and may open a
                 // dialog.
                 if (left && !center && !right) {
-                    if (canMove(focusEntity, (byte) 4)) {
+                    if (canMove(hero, (byte) 4)) {
                         stepPlayer(4);
                     }
                     break;
                 }
                 if (!left && center && right) {
-                    if (canMove(focusEntity, (byte) 3)) {
+                    if (canMove(hero, (byte) 3)) {
                         stepPlayer(3);
                     }
                     break;
                 }
                 if (left && center && !right) {
-                    if (canMove(focusEntity, (byte) 4)) {
+                    if (canMove(hero, (byte) 4)) {
                         stepPlayer(4);
                     }
                     break;
                 }
                 if (!left && !center && right) {
-                    if (canMove(focusEntity, (byte) 3)) {
+                    if (canMove(hero, (byte) 3)) {
                         stepPlayer(3);
                     }
                     break;
@@ -11013,14 +11013,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Distance from the player's center to the middle of its tile. With tileWidth
                     // 16 and center 37, the tile starts at 32 and its middle is 40, so offset is
                     // -3, the left half.
-                    int offset = playerCenterX - (playerCenterX / firstColumn * firstColumn + (firstColumn >> 1));
+                    int offset = playerCenterX - (playerCenterX / tileWidth * tileWidth + (tileWidth >> 1));
                     if (offset < 0) {
-                        if (canMove(focusEntity, (byte) 4)) {
+                        if (canMove(hero, (byte) 4)) {
                             stepPlayer(4);
                         }
                         break;
                     }
-                    if (canMove(focusEntity, (byte) 3)) {
+                    if (canMove(hero, (byte) 3)) {
                         stepPlayer(3);
                     }
                     break;
@@ -11028,14 +11028,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Only the center is open, so move back toward the middle of the open tile. A
                 // player in the left half (offset < 0) steps right.
                 if (!left && center && !right) {
-                    int offset = playerCenterX - (playerCenterX / firstColumn * firstColumn + (firstColumn >> 1));
+                    int offset = playerCenterX - (playerCenterX / tileWidth * tileWidth + (tileWidth >> 1));
                     if (offset < 0) {
-                        if (canMove(focusEntity, (byte) 3)) {
+                        if (canMove(hero, (byte) 3)) {
                             stepPlayer(3);
                         }
                         break;
                     }
-                    if (canMove(focusEntity, (byte) 4)) {
+                    if (canMove(hero, (byte) 4)) {
                         stepPlayer(4);
                     }
                     break;
@@ -11045,59 +11045,59 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Same rules as case 1, but probing one step above the top edge.
             case 2:
                 // 检测上方左、中、右三个瓦片
-                boolean upLeft = isBlockedTile(tileIndex(playerCenterX - firstColumn, playerTop - focusEntity.moveStep));
-                boolean upCenter = isBlockedTile(tileIndex(playerCenterX, playerTop - focusEntity.moveStep));
-                boolean upRight = isBlockedTile(tileIndex(playerCenterX + firstColumn, playerTop - focusEntity.moveStep));
-                focusEntity.moveStep = 2;
+                boolean upLeft = isBlockedTile(tileIndex(playerCenterX - tileWidth, playerTop - hero.moveStep));
+                boolean upCenter = isBlockedTile(tileIndex(playerCenterX, playerTop - hero.moveStep));
+                boolean upRight = isBlockedTile(tileIndex(playerCenterX + tileWidth, playerTop - hero.moveStep));
+                hero.moveStep = 2;
                 if (!upLeft && !upCenter && !upRight) {
                     break;
                 }
                 if (upLeft && !upCenter && !upRight) {
-                    if (canMove(focusEntity, (byte) 4)) {
+                    if (canMove(hero, (byte) 4)) {
                         stepPlayer(4);
                     }
                     break;
                 }
                 if (!upLeft && upCenter && upRight) {
-                    if (canMove(focusEntity, (byte) 3)) {
+                    if (canMove(hero, (byte) 3)) {
                         stepPlayer(3);
                     }
                     break;
                 }
                 if (upLeft && upCenter && !upRight) {
-                    if (canMove(focusEntity, (byte) 4)) {
+                    if (canMove(hero, (byte) 4)) {
                         stepPlayer(4);
                     }
                     break;
                 }
                 if (!upLeft && !upCenter && upRight) {
-                    if (canMove(focusEntity, (byte) 3)) {
+                    if (canMove(hero, (byte) 3)) {
                         stepPlayer(3);
                     }
                     break;
                 }
                 if (upLeft && !upCenter && upRight) {
-                    int offset = playerCenterX - (playerCenterX / firstColumn * firstColumn + (firstColumn >> 1));
+                    int offset = playerCenterX - (playerCenterX / tileWidth * tileWidth + (tileWidth >> 1));
                     if (offset < 0) {
-                        if (canMove(focusEntity, (byte) 4)) {
+                        if (canMove(hero, (byte) 4)) {
                             stepPlayer(4);
                         }
                         break;
                     }
-                    if (canMove(focusEntity, (byte) 3)) {
+                    if (canMove(hero, (byte) 3)) {
                         stepPlayer(3);
                     }
                     break;
                 }
                 if (!upLeft && upCenter && !upRight) {
-                    int offset = playerCenterX - (playerCenterX / firstColumn * firstColumn + (firstColumn >> 1));
+                    int offset = playerCenterX - (playerCenterX / tileWidth * tileWidth + (tileWidth >> 1));
                     if (offset < 0) {
-                        if (canMove(focusEntity, (byte) 3)) {
+                        if (canMove(hero, (byte) 3)) {
                             stepPlayer(3);
                         }
                         break;
                     }
-                    if (canMove(focusEntity, (byte) 4)) {
+                    if (canMove(hero, (byte) 4)) {
                         stepPlayer(4);
                     }
                     break;
@@ -11107,33 +11107,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // canMove's 1 (up) and 2 (down).
             case 3:
                 // 检测左侧上、中、下三个瓦片
-                boolean sideTop = isBlockedTile(tileIndex(playerLeft - focusEntity.moveStep, playerCenterY - firstRow));
-                boolean sideCenter = isBlockedTile(tileIndex(playerLeft - focusEntity.moveStep, playerCenterY));
-                boolean sideBottom = isBlockedTile(tileIndex(playerLeft - focusEntity.moveStep, playerCenterY + firstRow));
-                focusEntity.moveStep = 2;
+                boolean sideTop = isBlockedTile(tileIndex(playerLeft - hero.moveStep, playerCenterY - tileHeight));
+                boolean sideCenter = isBlockedTile(tileIndex(playerLeft - hero.moveStep, playerCenterY));
+                boolean sideBottom = isBlockedTile(tileIndex(playerLeft - hero.moveStep, playerCenterY + tileHeight));
+                hero.moveStep = 2;
                 if (!sideTop && !sideCenter && !sideBottom) {
                     break;
                 }
                 if (sideTop && !sideCenter && !sideBottom) {
-                    if (canMove(focusEntity, (byte) 1)) {
+                    if (canMove(hero, (byte) 1)) {
                         stepPlayer(1);
                     }
                     break;
                 }
                 if (!sideTop && sideCenter && sideBottom) {
-                    if (canMove(focusEntity, (byte) 2)) {
+                    if (canMove(hero, (byte) 2)) {
                         stepPlayer(2);
                     }
                     break;
                 }
                 if (sideTop && sideCenter && !sideBottom) {
-                    if (canMove(focusEntity, (byte) 1)) {
+                    if (canMove(hero, (byte) 1)) {
                         stepPlayer(1);
                     }
                     break;
                 }
                 if (!sideTop && !sideCenter && sideBottom) {
-                    if (canMove(focusEntity, (byte) 2)) {
+                    if (canMove(hero, (byte) 2)) {
                         stepPlayer(2);
                     }
                     break;
@@ -11141,27 +11141,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (sideTop && !sideCenter && sideBottom) {
                     // With tileHeight 16 and center 21, the tile middle is 24, offset -3, so the
                     // player is in the upper half.
-                    int offset = playerCenterY - (playerCenterY / firstRow * firstRow + (firstRow >> 1));
+                    int offset = playerCenterY - (playerCenterY / tileHeight * tileHeight + (tileHeight >> 1));
                     if (offset < 0) {
-                        if (canMove(focusEntity, (byte) 1)) {
+                        if (canMove(hero, (byte) 1)) {
                             stepPlayer(1);
                         }
                         break;
                     }
-                    if (canMove(focusEntity, (byte) 2)) {
+                    if (canMove(hero, (byte) 2)) {
                         stepPlayer(2);
                     }
                     break;
                 }
                 if (!sideTop && sideCenter && !sideBottom) {
-                    int offset = playerCenterY - (playerCenterY / firstRow * firstRow + (firstRow >> 1));
+                    int offset = playerCenterY - (playerCenterY / tileHeight * tileHeight + (tileHeight >> 1));
                     if (offset < 0) {
-                        if (canMove(focusEntity, (byte) 2)) {
+                        if (canMove(hero, (byte) 2)) {
                             stepPlayer(2);
                         }
                         break;
                     }
-                    if (canMove(focusEntity, (byte) 1)) {
+                    if (canMove(hero, (byte) 1)) {
                         stepPlayer(1);
                     }
                     break;
@@ -11170,59 +11170,59 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Same rules as case 3, but probing past the right edge.
             case 4:
                 // 检测右侧上、中、下三个瓦片
-                boolean rSideTop = isBlockedTile(tileIndex(playerRight + focusEntity.moveStep, playerCenterY - firstRow));
-                boolean rSideCenter = isBlockedTile(tileIndex(playerRight + focusEntity.moveStep, playerCenterY));
-                boolean rSideBottom = isBlockedTile(tileIndex(playerRight + focusEntity.moveStep, playerCenterY + firstRow));
-                focusEntity.moveStep = 2;
+                boolean rSideTop = isBlockedTile(tileIndex(playerRight + hero.moveStep, playerCenterY - tileHeight));
+                boolean rSideCenter = isBlockedTile(tileIndex(playerRight + hero.moveStep, playerCenterY));
+                boolean rSideBottom = isBlockedTile(tileIndex(playerRight + hero.moveStep, playerCenterY + tileHeight));
+                hero.moveStep = 2;
                 if (!rSideTop && !rSideCenter && !rSideBottom) {
                     break;
                 }
                 if (rSideTop && !rSideCenter && !rSideBottom) {
-                    if (canMove(focusEntity, (byte) 1)) {
+                    if (canMove(hero, (byte) 1)) {
                         stepPlayer(1);
                     }
                     break;
                 }
                 if (!rSideTop && rSideCenter && rSideBottom) {
-                    if (canMove(focusEntity, (byte) 2)) {
+                    if (canMove(hero, (byte) 2)) {
                         stepPlayer(2);
                     }
                     break;
                 }
                 if (rSideTop && rSideCenter && !rSideBottom) {
-                    if (canMove(focusEntity, (byte) 1)) {
+                    if (canMove(hero, (byte) 1)) {
                         stepPlayer(1);
                     }
                     break;
                 }
                 if (!rSideTop && !rSideCenter && rSideBottom) {
-                    if (canMove(focusEntity, (byte) 2)) {
+                    if (canMove(hero, (byte) 2)) {
                         stepPlayer(2);
                     }
                     break;
                 }
                 if (rSideTop && !rSideCenter && rSideBottom) {
-                    int offset = playerCenterY - (playerCenterY / firstRow * firstRow + (firstRow >> 1));
+                    int offset = playerCenterY - (playerCenterY / tileHeight * tileHeight + (tileHeight >> 1));
                     if (offset < 0) {
-                        if (canMove(focusEntity, (byte) 1)) {
+                        if (canMove(hero, (byte) 1)) {
                             stepPlayer(1);
                         }
                         break;
                     }
-                    if (canMove(focusEntity, (byte) 2)) {
+                    if (canMove(hero, (byte) 2)) {
                         stepPlayer(2);
                     }
                     break;
                 }
                 if (!rSideTop && rSideCenter && !rSideBottom) {
-                    int offset = playerCenterY - (playerCenterY / firstRow * firstRow + (firstRow >> 1));
+                    int offset = playerCenterY - (playerCenterY / tileHeight * tileHeight + (tileHeight >> 1));
                     if (offset < 0) {
-                        if (canMove(focusEntity, (byte) 2)) {
+                        if (canMove(hero, (byte) 2)) {
                             stepPlayer(2);
                         }
                         break;
                     }
-                    if (canMove(focusEntity, (byte) 1)) {
+                    if (canMove(hero, (byte) 1)) {
                         stepPlayer(1);
                     }
                     break;
@@ -11231,14 +11231,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         // 恢复原始步长
-        focusEntity.moveStep = origStep;
+        hero.moveStep = origStep;
     }
 
     /*判断瓦片是否可通行（碰撞值小于0时返回true）*/
     private static boolean isBlockedTile(int tileIndex) {
-        if (mapHeight < mapLayers.length
-                && tileIndex < mapLayers[mapHeight].length) {
-            if (mapLayers[mapHeight][tileIndex] < 0) {
+        if (collisionLayer < mapLayers.length
+                && tileIndex < mapLayers[collisionLayer].length) {
+            if (mapLayers[collisionLayer][tileIndex] < 0) {
                 return true;
             }
             return false;
@@ -11334,120 +11334,120 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // writeShort keeps only the low 16 bits, so coordinates, hp and mp outside
             // -32768..32767 wrap. The writeByte fields keep only the low 8 bits.
-            dos.writeShort(touchX);
-            dos.writeShort(touchY);
-            dos.writeShort(focusEntity.posX);
-            dos.writeShort(focusEntity.posY);
-            dos.writeShort(focusEntity.travelX);
-            dos.writeShort(focusEntity.travelY);
-            dos.writeByte(focusEntity.frame);
-            dos.writeByte(petIndex);
-            dos.writeByte(petFrame);
-            dos.writeByte(petRows);
-            dos.writeByte(petRowStep);
-            dos.writeByte(petColumns);
-            dos.writeByte(petColumnStep);
-            dos.writeInt(partyLeader);
-            dos.writeInt(partyCursor);
-            dos.writeUTF(partyLabel);
-            dos.writeInt(panelX);
-            dos.writeInt(miniMapX);
-            dos.writeInt(miniMapY);
-            dos.writeInt(panelY);
-            dos.writeBoolean(panelOpen);
-            dos.writeBoolean(petFollowing);
-            dos.writeInt(fadeStep);
-            dos.writeInt(panelHeight);
-            dos.writeInt(panelWidth);
+            dos.writeShort(mapOffsetX);
+            dos.writeShort(mapOffsetY);
+            dos.writeShort(hero.posX);
+            dos.writeShort(hero.posY);
+            dos.writeShort(hero.travelX);
+            dos.writeShort(hero.travelY);
+            dos.writeByte(hero.frame);
+            dos.writeByte(clockTick);
+            dos.writeByte(minute);
+            dos.writeByte(hour);
+            dos.writeByte(day);
+            dos.writeByte(month);
+            dos.writeByte(weekday);
+            dos.writeInt(heldItemId);
+            dos.writeInt(heldItemCount);
+            dos.writeUTF(heldIconFile);
+            dos.writeInt(chickenCount);
+            dos.writeInt(eggsWaiting);
+            dos.writeInt(milkWaiting);
+            dos.writeInt(cowCount);
+            dos.writeBoolean(endingPending);
+            dos.writeBoolean(dayCycleActive);
+            dos.writeInt(troughGrass);
+            dos.writeInt(adultCowCount);
+            dos.writeInt(adultChickenCount);
             dos.writeBoolean(enemyAttacking);
             dos.writeBoolean(enemyHit);
             dos.writeBoolean(enemyFleeing);
             dos.writeBoolean(enemyBoss);
 
-            // 保存 arkValues 数组
-            for (int i = 0; i < tabScroll.length; i++) {
-                dos.writeInt(tabScroll[i]);
+            // 保存 affection
+            for (int i = 0; i < affection.length; i++) {
+                dos.writeInt(affection[i]);
             }
 
-            // 保存 animalStats
-            for (int i = 0; i < slotData.length; i++) {
-                for (int j = 0; j < slotData[i].length; j++) {
-                    if (slotData != null) {
-                        dos.writeInt(slotData[i][j]);
+            // 保存 animalSlots
+            for (int i = 0; i < animalSlots.length; i++) {
+                for (int j = 0; j < animalSlots[i].length; j++) {
+                    if (animalSlots != null) {
+                        dos.writeInt(animalSlots[i][j]);
                     }
                 }
             }
 
-            // 保存 inventory
-            for (int i = 0; i < partySlots.length; i++) {
-                for (int j = 0; j < partySlots[i].length; j++) {
-                    if (partySlots != null) {
-                        dos.writeInt(partySlots[i][j]);
+            // 保存 inventorySlots
+            for (int i = 0; i < inventorySlots.length; i++) {
+                for (int j = 0; j < inventorySlots[i].length; j++) {
+                    if (inventorySlots != null) {
+                        dos.writeInt(inventorySlots[i][j]);
                     }
                 }
             }
 
-            // 保存 questValues
+            // 保存 GameData.crops
             for (int i = 0; i < GameData.crops.length; i++) {
                 for (int j = 0; j < GameData.crops[i].length; j++) {
                     dos.writeInt(GameData.crops[i][j]);
                 }
             }
 
-            // 保存 flags 数组
+            // 保存 GameData.plotWatered
             for (int i = 0; i < GameData.plotWatered.length; i++) {
                 dos.writeBoolean(GameData.plotWatered[i]);
             }
 
-            // Uses openedFlags' length, so visitedFlags must be at least that long.
+            // Uses plotWatered's length, so plotWeedy must be at least that long.
             for (int i = 0; i < GameData.plotWatered.length; i++) {
                 dos.writeBoolean(GameData.plotWeedy[i]);
             }
 
-            // 保存 textLines
-            for (int i = 0; i < messageLines.length; i++) {
-                dos.writeUTF(messageLines[i]);
+            // 保存 taskLines
+            for (int i = 0; i < taskLines.length; i++) {
+                dos.writeUTF(taskLines[i]);
             }
 
-            // 保存 bagSourceItems
+            // 保存 bagSlots
             for (int i = 0; i < bagSlots.length; i++) {
                 dos.writeInt(bagSlots[i][0]);
                 dos.writeInt(bagSlots[i][1]);
             }
 
-            // 保存 chestPositions
-            for (int i = 0; i < storageSlots.length; i++) {
-                dos.writeInt(storageSlots[i][0]);
-                dos.writeInt(storageSlots[i][1]);
+            // 保存 questItemSlots
+            for (int i = 0; i < questItemSlots.length; i++) {
+                dos.writeInt(questItemSlots[i][0]);
+                dos.writeInt(questItemSlots[i][1]);
             }
 
-            // 保存 cooldownTable
-            for (int i = 0; i < equipSlots.length; i++) {
-                dos.writeInt(equipSlots[i][0]);
-                dos.writeInt(equipSlots[i][1]);
+            // 保存 materialSlots
+            for (int i = 0; i < materialSlots.length; i++) {
+                dos.writeInt(materialSlots[i][0]);
+                dos.writeInt(materialSlots[i][1]);
             }
 
-            // 保存 gemPack
-            for (int i = 0; i < keyItemSlots.length; i++) {
-                dos.writeInt(keyItemSlots[i][0]);
-                dos.writeInt(keyItemSlots[i][1]);
+            // 保存 gemSlots
+            for (int i = 0; i < gemSlots.length; i++) {
+                dos.writeInt(gemSlots[i][0]);
+                dos.writeInt(gemSlots[i][1]);
             }
 
-            // 保存 fieldLayoutA
+            // 保存 itemTable
             for (int i = 0; i < itemTable.length; i++) {
                 for (int j = 0; j < itemTable[i].length; j++) {
                     dos.writeInt(itemTable[i][j]);
                 }
             }
 
-            // 保存 doorTiles
-            for (int i = 0; i < itemExtra.length; i++) {
-                for (int j = 0; j < itemExtra[i].length; j++) {
-                    dos.writeInt(itemExtra[i][j]);
+            // 保存 socketGems
+            for (int i = 0; i < socketGems.length; i++) {
+                for (int j = 0; j < socketGems[i].length; j++) {
+                    dos.writeInt(socketGems[i][j]);
                 }
             }
 
-            // 保存 equipSlots
+            // 保存 memberEquip
             for (int i = 0; i < memberEquip.length; i++) {
                 for (int j = 0; j < memberEquip[i].length; j++) {
                     for (int k = 0; k < memberEquip[i][j].length; k++) {
@@ -11464,17 +11464,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            // 保存 infoText
+            // 保存 titleText
             dos.writeByte(titleText.length());
             dos.write(titleText.getBytes());
 
-            // 保存 infoText2
+            // 保存 subtitleText
             dos.writeByte(subtitleText.length());
             dos.write(subtitleText.getBytes());
 
-            // 保存 coins
-            dos.writeInt(focusIndex);
-            // 保存 Data.doneFlags
+            // 保存 money
+            dos.writeInt(money);
+            // 保存 GameData.recipeKnown
             for (int i = 0; i < GameData.recipeKnown.length; i++) {
                 dos.writeBoolean(GameData.recipeKnown[i]);
             }
@@ -11504,8 +11504,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void loadGame(int recordIndex) {
         try { 
-            for (int i = 0; i < partyImages.length; i++) {
-                partyImages[i] = null;
+            for (int i = 0; i < inventoryIcons.length; i++) {
+                inventoryIcons[i] = null;
             } 
             // With the create flag set, opening a missing save slot makes an empty store, so a
             // never-used slot takes the no-records branch below instead of throwing.
@@ -11515,36 +11515,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (recStore.getNumRecords() <= 0) {
                 sceneIndex = 5;
                 recStore.closeRecordStore();
-                if (challengeMenu != null) {
+                if (titleLoadMenu != null) {
                     gameState = 3;
-                    challengeMenu = null;
+                    titleLoadMenu = null;
                     return;
                 }
                 sceneIndex = 5;
                 if (storyMenu != null) {
                     gameState = 101;
                     storyMenu.show();
-                    replayMenu = null;
+                    loadSlotMenu = null;
                     return;
                 }
                 gameState = 26;
-                rankingMenu.show();
-                replayMenu = null;
+                systemOptionsMenu.show();
+                loadSlotMenu = null;
                 return;
             }
 
             // Past this point the current session is torn down, so a failed read later leaves a
             // half-reset game.
-            moving = true;
+            hasSavedState = true;
 
             GameCanvas.refreshDialog();
-            if (menuBackground != null) {
-                loading = true;
-                menuBackground = null;
-                cursorImages = null;
-                cursorPositions = null;
-                if (challengeMenu != null) {
-                    challengeMenu = null;
+            if (titleBackground != null) {
+                particlesPaused = true;
+                titleBackground = null;
+                titleImages = null;
+                particles = null;
+                if (titleLoadMenu != null) {
+                    titleLoadMenu = null;
                 }
             }
             
@@ -11555,16 +11555,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             //存档流程：清除既有内容
             releaseResources();
             actors = null;
-            projectiles = null;
+            party = null;
             actors = new Vector(30);
-            projectiles = new Vector(3);
-            focusEntity = null;
+            party = new Vector(3);
+            hero = null;
             // The player is rebuilt first so it sits at index 0 of both sprites and partyList.
             // Other members are appended after the save data is read.
-            focusEntity = new Actor(null, 0, 0);
-            focusEntity.visible = true;
-            actors.addElement(focusEntity);
-            projectiles.addElement(focusEntity);
+            hero = new Actor(null, 0, 0);
+            hero.visible = true;
+            actors.addElement(hero);
+            party.addElement(hero);
             
             // Every read below must follow the writer's field order and types exactly. Inserting,
             // removing or retyping any field shifts all later values.
@@ -11579,52 +11579,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < len; i++) {
                 keywordValues[i] = dis.readInt();
             }
-            touchX = dis.readShort();
-            touchY = dis.readShort();
+            mapOffsetX = dis.readShort();
+            mapOffsetY = dis.readShort();
 
-            focusEntity.posX = dis.readShort();
-            focusEntity.posY = dis.readShort();
-            focusEntity.travelX = dis.readShort();
-            focusEntity.travelY = dis.readShort();
-            focusEntity.frame = dis.readByte();
-            petIndex = dis.readByte();
-            petFrame = dis.readByte();
-            petRows = dis.readByte();
-            petRowStep = dis.readByte();
-            petColumns = dis.readByte();
-            petColumnStep = dis.readByte();
-            partyLeader = dis.readInt();
-            partyCursor = dis.readInt();
-            partyLabel = dis.readUTF(); 
-            panelX = dis.readInt();
-            miniMapX = dis.readInt();
-            miniMapY = dis.readInt();
-            panelY = dis.readInt();
+            hero.posX = dis.readShort();
+            hero.posY = dis.readShort();
+            hero.travelX = dis.readShort();
+            hero.travelY = dis.readShort();
+            hero.frame = dis.readByte();
+            clockTick = dis.readByte();
+            minute = dis.readByte();
+            hour = dis.readByte();
+            day = dis.readByte();
+            month = dis.readByte();
+            weekday = dis.readByte();
+            heldItemId = dis.readInt();
+            heldItemCount = dis.readInt();
+            heldIconFile = dis.readUTF(); 
+            chickenCount = dis.readInt();
+            eggsWaiting = dis.readInt();
+            milkWaiting = dis.readInt();
+            cowCount = dis.readInt();
          
-            panelOpen = dis.readBoolean();
-            petFollowing = dis.readBoolean();
-            fadeStep = dis.readInt();
-            panelHeight = dis.readInt();
-            panelWidth = dis.readInt();
+            endingPending = dis.readBoolean();
+            dayCycleActive = dis.readBoolean();
+            troughGrass = dis.readInt();
+            adultCowCount = dis.readInt();
+            adultChickenCount = dis.readInt();
             enemyAttacking = dis.readBoolean();
             enemyHit = dis.readBoolean();
             enemyFleeing = dis.readBoolean();
             enemyBoss = dis.readBoolean();
             // Array sizes are not stored in the record. Each loop reads as many values as the
             // array already holds, so resizing an array breaks older saves.
-            for (int i = 0; i < tabScroll.length; i++) {
-                tabScroll[i] = dis.readInt();
+            for (int i = 0; i < affection.length; i++) {
+                affection[i] = dis.readInt();
             }
             
-            for (int i = 0; i < slotData.length; i++) {
-               for (int j = 0; j < slotData[i].length; j++) {
-                  slotData[i][j] = dis.readInt();
+            for (int i = 0; i < animalSlots.length; i++) {
+               for (int j = 0; j < animalSlots[i].length; j++) {
+                  animalSlots[i][j] = dis.readInt();
                } 
             }
             
-            for (int i = 0; i < partySlots.length; i++) {
-               for (int j = 0; j < partySlots[i].length; j++) {
-                  partySlots[i][j] = dis.readInt();
+            for (int i = 0; i < inventorySlots.length; i++) {
+               for (int j = 0; j < inventorySlots[i].length; j++) {
+                  inventorySlots[i][j] = dis.readInt();
                } 
              }
             
@@ -11640,8 +11640,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for(int i = 0; i < GameData.plotWatered.length; i++) {
             GameData.plotWeedy[i] = dis.readBoolean();
             }
-            for (int i = 0; i < messageLines.length; i++) {
-                messageLines[i] = dis.readUTF();
+            for (int i = 0; i < taskLines.length; i++) {
+                taskLines[i] = dis.readUTF();
             }
             
             for (int i = 0; i < bagSlots.length; i++) {
@@ -11649,19 +11649,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 bagSlots[i][1] = dis.readInt(); 
              }
             
-            for (int i = 0; i < storageSlots.length; i++) {
-                storageSlots[i][0] = dis.readInt(); 
-                storageSlots[i][1] = dis.readInt(); 
+            for (int i = 0; i < questItemSlots.length; i++) {
+                questItemSlots[i][0] = dis.readInt(); 
+                questItemSlots[i][1] = dis.readInt(); 
              }
             
-            for (int i = 0; i < equipSlots.length; i++) {
-                equipSlots[i][0] = dis.readInt(); 
-                equipSlots[i][1] = dis.readInt(); 
+            for (int i = 0; i < materialSlots.length; i++) {
+                materialSlots[i][0] = dis.readInt(); 
+                materialSlots[i][1] = dis.readInt(); 
              }
             
-            for (int i = 0; i < keyItemSlots.length; i++) {
-                keyItemSlots[i][0] = dis.readInt(); 
-                keyItemSlots[i][1] = dis.readInt(); 
+            for (int i = 0; i < gemSlots.length; i++) {
+                gemSlots[i][0] = dis.readInt(); 
+                gemSlots[i][1] = dis.readInt(); 
             }
             
             for (int i = 0; i < itemTable.length; i++) {
@@ -11670,9 +11670,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             
-            for (int i = 0; i < itemExtra.length; i++) {
-                for (int j = 0; j < itemExtra[i].length; j++) {
-                   itemExtra[i][j] = dis.readInt();
+            for (int i = 0; i < socketGems.length; i++) {
+                for (int j = 0; j < socketGems[i].length; j++) {
+                   socketGems[i][j] = dis.readInt();
                 }
             }
             for (int i = 0; i < memberEquip.length; i++) {
@@ -11699,18 +11699,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
             textByte = new byte[dis.readByte()];
             dis.read(textByte);
             textString = new String(textByte);
-            focusIndex = dis.readInt();
+            money = dis.readInt();
             for(int i = 0; i < GameData.recipeKnown.length; i++) {
             GameData.recipeKnown[i] = dis.readBoolean();
             }
             // Keep a copy of the loaded camera and hero position, size and state.
-            cameraX = touchX;
-            cameraY = touchY;
-            targetX = focusEntity.posX;
-            targetY = focusEntity.posY;
-            offsetX = focusEntity.travelX;
-            offsetY = focusEntity.travelY;
-            direction = focusEntity.frame;
+            savedMapOffsetX = mapOffsetX;
+            savedMapOffsetY = mapOffsetY;
+            savedHeroX = hero.posX;
+            savedHeroY = hero.posY;
+            savedTravelX = hero.travelX;
+            savedTravelY = hero.travelY;
+            savedHeroDirection = hero.frame;
             
             foundIndex = 0;
             //从第二个角色开始
@@ -11745,8 +11745,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     //角色升级数值
     private int computeUpgradeCost(int id) {
-        return memberExp[id] * memberExp[id] * memberExp[id]
-               + memberExp[id] * memberExp[id] * 2 + 10;
+        return memberCurrentLevel[id] * memberCurrentLevel[id] * memberCurrentLevel[id]
+               + memberCurrentLevel[id] * memberCurrentLevel[id] * 2 + 10;
     }
 
     /**
@@ -11754,12 +11754,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * is the next cost computed, so the cost always matches the new level.
      */
     private void levelUp(int id) {
-       memberHp[id] = memberMp[id];
-       memberExp[id] += 1;
-       if (memberExp[id] > 99) {
-          memberExp[id] = 99;
+       memberExpPoints[id] = memberNextLevelExp[id];
+       memberCurrentLevel[id] += 1;
+       if (memberCurrentLevel[id] > 99) {
+          memberCurrentLevel[id] = 99;
        }
-       memberMp[id] = computeUpgradeCost(id);
+       memberNextLevelExp[id] = computeUpgradeCost(id);
        // Gain slots in order: attack, defense, speed, mana, health, agility, hitRate, luck. Ids 3
        // and 4 get fixed gains, and any id above 4 gains nothing.
        int[] ab = new int[8];
@@ -11820,8 +11820,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                default:
                    break;
            }
-       memberDefense[id] += ab[0];
-       memberMagic[id] += ab[1];
+       memberMaxLife[id] += ab[0];
+       memberMaxMana[id] += ab[1];
        memberArmor[id] += ab[2];
        memberAccessory[id] += ab[3];
        memberClass[id] += ab[4];
@@ -11834,19 +11834,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
        switch (id) {
            case 0:
                // 5和10级学技能
-               if(memberExp[id] == 5) {
+               if(memberCurrentLevel[id] == 5) {
                    learnSkill(0, 5, false, 1);
-               } else if (memberExp[id] == 10) {
+               } else if (memberCurrentLevel[id] == 10) {
                    learnSkill(0, 9, false, 2);
                }
                break;
            case 1:
-               if(memberExp[id] == 5) {
+               if(memberCurrentLevel[id] == 5) {
                    learnSkill(1, 3, false, 2);
                }
                break;
            case 2:
-               if(memberExp[id] == 5) {
+               if(memberCurrentLevel[id] == 5) {
                    learnSkill(2, 8, false, 3);
                }
                break;
@@ -11854,8 +11854,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                break;
        }
         //恢复状态
-        memberAttack[id] = memberDefense[id];
-        memberSpeed[id] = memberMagic[id];
+        memberLife[id] = memberMaxLife[id];
+        memberMana[id] = memberMaxMana[id];
     } 
 
     /**
@@ -11863,15 +11863,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * luck 1..10000, agility 1..900, exp 0..1000000, level 0..99.
      */
     private void clampStats(int id) {
-       if (memberDefense[id] > 9999) {
-          memberDefense[id] = 9999;
-       } else if (memberDefense[id] < 1) {
-          memberDefense[id] = 1;
+       if (memberMaxLife[id] > 9999) {
+          memberMaxLife[id] = 9999;
+       } else if (memberMaxLife[id] < 1) {
+          memberMaxLife[id] = 1;
        }
-       if (memberMagic[id] > 9999) {
-          memberMagic[id] = 9999;
-       } else if (memberMagic[id] < 0) {
-          memberMagic[id] = 0;
+       if (memberMaxMana[id] > 9999) {
+          memberMaxMana[id] = 9999;
+       } else if (memberMaxMana[id] < 0) {
+          memberMaxMana[id] = 0;
        }
        if (memberArmor[id] > 999) {
           memberArmor[id] = 999;
@@ -11903,16 +11903,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
        } else if (memberWeapon[id] < 1) {
           memberWeapon[id]= 1;
        }
-       if (memberHp[id] > 1000000) {
-          memberHp[id]= 1000000;
-       } else if (memberHp[id] < 0) {
-          memberHp[id]= 0;
+       if (memberExpPoints[id] > 1000000) {
+          memberExpPoints[id]= 1000000;
+       } else if (memberExpPoints[id] < 0) {
+          memberExpPoints[id]= 0;
        }
-       if (memberExp[id] > 99) {
-          memberExp[id] = 99;
+       if (memberCurrentLevel[id] > 99) {
+          memberCurrentLevel[id] = 99;
        } 
-       else if (memberExp[id] < 0) {
-          memberExp[id] = 0;
+       else if (memberCurrentLevel[id] < 0) {
+          memberCurrentLevel[id] = 0;
        } 
 
     }
@@ -11922,16 +11922,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * player, 16 to 47 px closes in horizontally, and anything farther wanders at random.
      */
     private void steerEnemy(Actor a) {
-        int xDelta = Math.abs(a.posX - focusEntity.posX); 
-        int yDelta = Math.abs(a.posY - focusEntity.posY);
+        int xDelta = Math.abs(a.posX - hero.posX); 
+        int yDelta = Math.abs(a.posY - hero.posY);
         if (xDelta / 16 == 0) {
             //离得近，就跟着跑
-            if (focusEntity.posY - 5 > a.posY) {
+            if (hero.posY - 5 > a.posY) {
                 a.setDirection(1);   
-            } else if (focusEntity.posY + 5 < a.posY) {
+            } else if (hero.posY + 5 < a.posY) {
                 a.setDirection(2);   
             } else {
-               if (a.posX > focusEntity.posX) {
+               if (a.posX > hero.posX) {
                    a.setDirection(3);
               } else {
                    a.setDirection(4);
@@ -11939,7 +11939,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
        //距离不远，向主角跑
        } else if (xDelta / 16 < 3 && xDelta / 16 > 0) {
-           if (focusEntity.posX > a.posX) {
+           if (hero.posX > a.posX) {
               a.setDirection(4);   
           } else {
               a.setDirection(3);   
@@ -11997,16 +11997,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for(int p = 0; p < equipNames.length; p++) {
           // A negative item id marks an empty slot and is shown with the "not equipped" label. A
           // non-negative id must be a valid index into equipItemNames.
-          if(memberEquip[goldTimer][p][0] < 0) {
+          if(memberEquip[equipMemberId][p][0] < 0) {
             equipNames[p]= "未装备";
           } else {
-          equipNames[p] = hintTexts[memberEquip[goldTimer][p][0]];
+          equipNames[p] = hintTexts[memberEquip[equipMemberId][p][0]];
           }
         }
         
-        magicMenu = new ListMenu(null, equipNames, 0, 0, equipNames.length, 1, 200);
-        magicMenu.bordered = false;
-        magicMenu.show();
+        equipSlotMenu = new ListMenu(null, equipNames, 0, 0, equipNames.length, 1, 200);
+        equipSlotMenu.bordered = false;
+        equipSlotMenu.show();
         
     }
 
@@ -12116,28 +12116,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
            case 2:
            case 4:
               {
-                if((slot = findSlot(equipSlots, itemId)) < 0) {
+                if((slot = findSlot(materialSlots, itemId)) < 0) {
                   count = 0;
                 } else {
-                  count = equipSlots[slot][1];
+                  count = materialSlots[slot][1];
                 }
               }
               break;
            case 3:
              {
-                if((slot = findSlot(keyItemSlots, itemId)) < 0) {
+                if((slot = findSlot(gemSlots, itemId)) < 0) {
                     count = 0;
                 } else {
-                   count = keyItemSlots[slot][1];
+                   count = gemSlots[slot][1];
                 }
              }
              break;
            case 8:
              {
-                if((slot = findSlot(storageSlots, itemId)) < 0) {
+                if((slot = findSlot(questItemSlots, itemId)) < 0) {
                     count = 0;
                 } else {
-                   count = storageSlots[slot][1];
+                   count = questItemSlots[slot][1];
                 }
              }
              break;
@@ -12151,7 +12151,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         String[] craftNames = null;
         // animalIds maps each menu row to its recipe index, so row order follows recipeKnown
         // order.
-        mailIds = null;
+        recipeIds = null;
         int cnt = 0;
         // The first pass counts known recipes so both arrays can be sized exactly.
         for(int k = 0; k < GameData.recipeKnown.length; k++) {
@@ -12161,12 +12161,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if(cnt != 0) {
         craftNames = new String[cnt];
-        mailIds = new int[cnt];
+        recipeIds = new int[cnt];
         
         int j = 0;
         for(int k = 0; k < GameData.recipeKnown.length; k++) {
             if(GameData.recipeKnown[k] == true) {
-            mailIds[j] = k;
+            recipeIds[j] = k;
                 System.out.println("TXT_PROP_NAME.lenth========" + tipTexts.length);
                 System.out.println("HeCheng.hechengid.lengt=======" + GameData.recipeProducts.length);
                 System.out.println("i =========================== " + k);
@@ -12176,20 +12176,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         
         // The list is positioned relative to a 176x208 layout centred on the screen.
-        mailMenu = new ListMenu(null, craftNames, (screenWidth-176)/2+9, (screenHeight-208)/2 - 20 +30, 6, 1, 60);
-        mailMenu.drawFrame = false;
-        mailMenu.show();
+        recipeMenu = new ListMenu(null, craftNames, (screenWidth-176)/2+9, (screenHeight-208)/2 - 20 +30, 6, 1, 60);
+        recipeMenu.drawFrame = false;
+        recipeMenu.show();
         
         // The material text, held count and craftable count start out showing the first row.
-        mailTexts = buildMaterialText(GameData.recipeProducts[mailIds[0]]);
-        mailCursor = itemValue(GameData.recipeProducts[mailIds[0]]);
-        mailCount = minCraftCount(mailIds[0]);
+        materialTexts = buildMaterialText(GameData.recipeProducts[recipeIds[0]]);
+        productHeldCount = itemValue(GameData.recipeProducts[recipeIds[0]]);
+        craftableCount = minCraftCount(recipeIds[0]);
         gameState = 59;
         } else {
           // With no known recipe a tip shows for 3000 ms and the previous list window is shown
           // again.
           showOptionMessage("提示:\n不会合成", 3000, "", "", "", "");  
-          shopMenu.show();
+          mainListMenu.show();
         }
     }
 
@@ -12263,7 +12263,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			// Each bar step stands for 8 levels, so the marker moves by whole steps. A value of
 			// 100 gives 12 steps.
-			graphics.drawImage(frameImage, x + v / 8 * barStepWidth - 2, py - 2,
+			graphics.drawImage(pointerImage, x + v / 8 * barStepWidth - 2, py - 2,
 					Graphics.TOP | Graphics.LEFT);
 
 		}
@@ -12272,22 +12272,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	//读取任务图标
 	private void loadIcons() {
 
-		this.tabIcons = new Image[this.tabCount]; //生成任务图片数组
+		this.villagerPortraits = new Image[this.villagerCount]; //生成任务图片数组
 
 		//生成心形图标数组
-		this.tabIconsSelected = new Image[3];
-		this.tabIconsSelected[0] = loadImage("/renwuicon/kongxin.png");
-		this.tabIconsSelected[1] = loadImage("/renwuicon/hongxin.png");
-		this.tabIconsSelected[2] = loadImage("/renwuicon/heixin.png");
+		this.heartIcons = new Image[3];
+		this.heartIcons[0] = loadImage("/renwuicon/kongxin.png");
+		this.heartIcons[1] = loadImage("/renwuicon/hongxin.png");
+		this.heartIcons[2] = loadImage("/renwuicon/heixin.png");
 
 		//生成任务图片
-		for (int i = 0; i < this.tabIcons.length; i++) {
+		for (int i = 0; i < this.villagerPortraits.length; i++) {
 
 			// Task images begin at entry 6 of resourceNames, so it needs at least arkCount + 6
 			// entries.
 			String name = "/renwuicon" + menuItems[i + 6];
 
-			this.tabIcons[i] = loadImage(name);
+			this.villagerPortraits[i] = loadImage(name);
 		}
 		loadImage("/renwu_jiantou.png");
 		this.gameState = 68;
@@ -12298,8 +12298,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int len = 0;
 		// The count includes line 0, the title, but copying starts at line 1. When the title is
 		// non-empty, the last slot stays "" and the body ends with an extra newline.
-		for (int i = 0; i < messageLines.length; i++) {
-			if (messageLines[i].compareTo("") != 0) {
+		for (int i = 0; i < taskLines.length; i++) {
+			if (taskLines[i].compareTo("") != 0) {
 				len++;
 			}
 		}
@@ -12308,9 +12308,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			texts[i] = "";
 		}
 		int idx = 0;
-		for (int i = 1; i < messageLines.length; i++) {
-			if (messageLines[i].compareTo("") != 0) {
-				texts[idx++] = messageLines[i];
+		for (int i = 1; i < taskLines.length; i++) {
+			if (taskLines[i].compareTo("") != 0) {
+				texts[idx++] = taskLines[i];
 			}
 		}
 
@@ -12320,11 +12320,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			bf.append("\n");
 		}
 
-		this.challengeNames = wrapText(messageLines[0], 130);
+		this.mainTaskLines = wrapText(taskLines[0], 130);
 
-		this.challengeRules = wrapText(bf.toString(), 130);
+		this.sideTaskLines = wrapText(bf.toString(), 130);
 
-		this.tutorialStep = 0;
+		this.taskScroll = 0;
 		this.gameState = 61;
 	}
 
@@ -12337,13 +12337,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		g.setClip(x, y, width, 24);
 
 		for (int i = 0; i < w; i++) {
-			g.drawImage(enemyHpBar, x + 6 + i * 21, y + 2, 0);
+			g.drawImage(barFillImage, x + 6 + i * 21, y + 2, 0);
 		}
 
 		// End caps are drawn after the fill so they sit over it at both ends.
-		g.drawImage(enemyShadow, x, y + 2, 0);
+		g.drawImage(barEndImage, x, y + 2, 0);
 
-		g.drawImage(enemyShadow, x + width - 6, y + 2, 0);
+		g.drawImage(barEndImage, x + width - 6, y + 2, 0);
 
 		// Restore the full-screen clip for later drawing.
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -12363,84 +12363,84 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private static void drawTiles(int layer, int x, int y) {
 
-		clipX = -touchX + x;   //cameraX
+		viewLeftX = -mapOffsetX + x;   //cameraX
 
-		clipY = -touchY + y; //cameraY
+		viewTopY = -mapOffsetY + y; //cameraY
 
 		// Calculate tile row and column of the upper left corner of the current section
-		keyLeftCode = clipX >> 4; //cameraX / tile_width
+		columnStart = viewLeftX >> 4; //cameraX / tile_width
 
-		keyRightCode = clipY >> 4; //cameraY / tile_height
+		rowStart = viewTopY >> 4; //cameraY / tile_height
 
 		// Calculate the current screen row and column of the lower right corner of the tile
-		keyFireCode = clipX + GameCanvas.screenWidth >> 4; //(cameraX + screen width) / tile_width
+		columnEnd = viewLeftX + GameCanvas.screenWidth >> 4; //(cameraX + screen width) / tile_width
 
-		keyStarCode = clipY + GameCanvas.screenHeight >> 4; //(cameraY + screen height) / tile_height
+		rowEnd = viewTopY + GameCanvas.screenHeight >> 4; //(cameraY + screen height) / tile_height
 
 		// Clamp to the map. If the camera lies fully outside it, the end index falls below the
 		// start and the loops draw nothing.
-		if (keyLeftCode < 0) {
-			keyLeftCode = 0;
+		if (columnStart < 0) {
+			columnStart = 0;
 
 		}
-		if (keyRightCode < 0) {
-			keyRightCode = 0;
+		if (rowStart < 0) {
+			rowStart = 0;
 
 		}
-		if (keyFireCode > scrollX - 1) {
-			keyFireCode = scrollX - 1;
+		if (columnEnd > mapColumns - 1) {
+			columnEnd = mapColumns - 1;
 
 		}
-		if (keyStarCode > scrollY - 1) {
-			keyStarCode = scrollY - 1;
+		if (rowEnd > mapRows - 1) {
+			rowEnd = mapRows - 1;
 
 		}
 
 		// Draw tiles tiled on the screen
-		for (int j = keyRightCode; j <= keyStarCode; j++) { //rowStartIndex through rowEndIndex     
-			for (int i = keyLeftCode; i <= keyFireCode; i++) { //columnStartIndex through columnEndIndex                
+		for (int j = rowStart; j <= rowEnd; j++) { //rowStartIndex through rowEndIndex     
+			for (int i = columnStart; i <= columnEnd; i++) { //columnStartIndex through columnEndIndex                
 				if (mapLayers != null) {
-					frameCounter = mapLayers[layer][j * scrollX + i];
+					tileValue = mapLayers[layer][j * mapColumns + i];
 				}
-				if (frameCounter == -1)
+				if (tileValue == -1)
 					continue;
 
 				// Offset by the sub-tile remainder so partly scrolled tiles start left of or above
-				// the origin. With offx = 37, BX = 2 and 37 & 0xf = 5, so column 2 is drawn at x =
+				// the origin. With viewLeftX = 37, columnStart = 2 and 37 & 0xf = 5, so column 2 is drawn at x =
 				// -5 and column 3 at x = 11. The shifts assume 16-pixel tiles.
-				frameTime = -(clipX & 0xf) + ((i - keyLeftCode) << 4);
-				frameDelay = -(clipY & 0xf) + ((j - keyRightCode) << 4);
+				tileDrawX = -(viewLeftX & 0xf) + ((i - columnStart) << 4);
+				tileDrawY = -(viewTopY & 0xf) + ((j - rowStart) << 4);
 
 				// Low 13 bits are the tile index in the layer's sheet; bits 0x4000 and 0x2000 are
 				// the flip flags.
-				lastFrameTime = frameCounter & 0x1fff;
+				tileSheetIndex = tileValue & 0x1fff;
 
-				fpsCount = 0;
-				fpsCount = tileFlipFlags((frameCounter & 0x4000) != 0,
-						(frameCounter & 0x2000) != 0);
+				tileTransform = 0;
+				tileTransform = tileFlipFlags((tileValue & 0x4000) != 0,
+						(tileValue & 0x2000) != 0);
 
-				// Sheet position, read row-major with frameCols columns. With frameCols = 8, index
+				// Sheet position, read row-major with tilesetColumns columns. With 8 columns, index
 				// 19 is column 3, row 2, so the source is (48, 32).
-				fpsTime = lastFrameTime % tileFlags[layer] << 4;
-				fpsValue = lastFrameTime / tileFlags[layer] << 4;
+				tileSrcX = tileSheetIndex % tilesetColumns[layer] << 4;
+				tileSrcY = tileSheetIndex / tilesetColumns[layer] << 4;
 
-				bufferGraphics.setClip(frameTime, frameDelay, firstColumn, firstRow);
+				screenGraphics.setClip(tileDrawX, tileDrawY, tileWidth, tileHeight);
 
 				// The clip set above limits drawImage to one tile, so the whole sheet is shifted
 				// until the wanted tile sits under the clip.
-				if (fpsCount == 0) {
+				if (tileTransform == 0) {
 					if (tileImages[layer] != null)
-						bufferGraphics.drawImage(tileImages[layer], frameTime - fpsTime, frameDelay
-								- fpsValue, 20);
+						screenGraphics.drawImage(tileImages[layer], tileDrawX - tileSrcX, tileDrawY
+								- tileSrcY, 20);
 				} else {
 					if (tileImages[layer] != null)
-						bufferGraphics.drawRegion(tileImages[layer], fpsTime, fpsValue,
-								firstColumn, firstRow, fpsCount, frameTime, frameDelay,
+						screenGraphics.drawRegion(tileImages[layer], tileSrcX, tileSrcY,
+								tileWidth, tileHeight, tileTransform, tileDrawX, tileDrawY,
 								20);
 				}
 			}
 		}
-		bufferGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		screenGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 	//======================================================================================
 	
@@ -12453,148 +12453,148 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static void drawScrollMap(int x, int y) {
 
 
-		clipX = -touchX + x;   //cameraX
+		viewLeftX = -mapOffsetX + x;   //cameraX
 
-		clipY = -touchY + y; //cameraY
+		viewTopY = -mapOffsetY + y; //cameraY
 
 		// Calculate tile row and column of the upper left corner of the current section
-		keyLeftCode = clipX >> 4; //cameraX / tile_width
+		columnStart = viewLeftX >> 4; //cameraX / tile_width
 
-		keyRightCode = clipY >> 4; //cameraY / tile_height
+		rowStart = viewTopY >> 4; //cameraY / tile_height
 
 		// Calculate the current screen row and column of the lower right corner of the tile
-		keyFireCode = clipX + GameCanvas.screenWidth >> 4; //(cameraX + screen width) / tile_width
+		columnEnd = viewLeftX + GameCanvas.screenWidth >> 4; //(cameraX + screen width) / tile_width
 
-		keyStarCode = clipY + GameCanvas.screenHeight >> 4; //(cameraY + screen height) / tile_height
+		rowEnd = viewTopY + GameCanvas.screenHeight >> 4; //(cameraY + screen height) / tile_height
 
-		if (keyLeftCode < 0) {
-			keyLeftCode = 0;
-
-		}
-		if (keyRightCode < 0) {
-			keyRightCode = 0;
+		if (columnStart < 0) {
+			columnStart = 0;
 
 		}
-		if (keyFireCode > scrollX - 1) {
-			keyFireCode = scrollX - 1;
+		if (rowStart < 0) {
+			rowStart = 0;
 
 		}
-		if (keyStarCode > scrollY - 1) {
-			keyStarCode = scrollY - 1;
+		if (columnEnd > mapColumns - 1) {
+			columnEnd = mapColumns - 1;
+
+		}
+		if (rowEnd > mapRows - 1) {
+			rowEnd = mapRows - 1;
 
 		}
 
-		// mapImage is a wrap-around buffer of cellCols x cellRows tiles. A full redraw fills the
+		// backBuffer is a wrap-around buffer of viewColumns x viewRows tiles. A full redraw fills the
 		// visible range; later frames draw only the tile strips that became visible.
 		if (viewDirty) {
-			drawMapTiles(keyLeftCode, keyRightCode, keyFireCode, keyStarCode);
-			dragStartX = keyLeftCode;
-			dragEndX = keyFireCode;
-			dragStartY = keyRightCode;
-			dragEndY = keyStarCode;
+			drawMapTiles(columnStart, rowStart, columnEnd, rowEnd);
+			prevColumnStart = columnStart;
+			prevColumnEnd = columnEnd;
+			prevRowStart = rowStart;
+			prevRowEnd = rowEnd;
 			viewDirty = false;
 		} else {
 
 			//根据左、右边框图边界更新
-			if ((keyLeftCode != dragStartX) || (keyFireCode != dragEndX)) {
-				if (keyFireCode > dragEndX) {
-					drawMapTiles(dragEndX + 1, keyRightCode, keyFireCode, keyStarCode);
-				} else if (keyLeftCode < dragStartX) {
-					drawMapTiles(keyLeftCode, keyRightCode, dragStartX - 1, keyStarCode);
+			if ((columnStart != prevColumnStart) || (columnEnd != prevColumnEnd)) {
+				if (columnEnd > prevColumnEnd) {
+					drawMapTiles(prevColumnEnd + 1, rowStart, columnEnd, rowEnd);
+				} else if (columnStart < prevColumnStart) {
+					drawMapTiles(columnStart, rowStart, prevColumnStart - 1, rowEnd);
 				}
 
-				dragStartX = keyLeftCode;
-				dragEndX = keyFireCode;
+				prevColumnStart = columnStart;
+				prevColumnEnd = columnEnd;
 			}
 
 			//根据上、下边框图边界更新
-			if ((keyRightCode != dragStartY) || (keyStarCode != dragEndY)) {
-				if (keyStarCode > dragEndY) {
+			if ((rowStart != prevRowStart) || (rowEnd != prevRowEnd)) {
+				if (rowEnd > prevRowEnd) {
 					// Rows are drawn with the already updated column range, so a diagonal scroll
 					// also fills the new corner.
-					drawMapTiles(keyLeftCode, dragEndY + 1, keyFireCode, keyStarCode);
-				} else if (keyRightCode < dragStartY) {
-					drawMapTiles(keyLeftCode, keyRightCode, keyFireCode, dragStartY - 1);
+					drawMapTiles(columnStart, prevRowEnd + 1, columnEnd, rowEnd);
+				} else if (rowStart < prevRowStart) {
+					drawMapTiles(columnStart, rowStart, columnEnd, prevRowStart - 1);
 				}
 
-				dragStartY = keyRightCode;
-				dragEndY = keyStarCode;
+				prevRowStart = rowStart;
+				prevRowEnd = rowEnd;
 			}
 		}
 
 		//设置偏移量
-		keyPoundCode = clipX % viewWidth;
-		keyLeftSoftCode = clipY % viewHeight;
-		keyRightSoftCode = (clipX + GameCanvas.screenWidth) % viewWidth;
-		keyBackCode = (clipY + GameCanvas.screenHeight) % viewHeight;
-		// False when the visible span crosses the buffer's right edge. With mapPixelW = 256,
-		// screenWidth = 240 and offx = 100, offx1 is 100 and vblockx1 is 84. So 156 px are copied
+		bufferLeft = viewLeftX % viewWidth;
+		bufferTop = viewTopY % viewHeight;
+		bufferRight = (viewLeftX + GameCanvas.screenWidth) % viewWidth;
+		bufferBottom = (viewTopY + GameCanvas.screenHeight) % viewHeight;
+		// False when the visible span crosses the buffer's right edge. With viewWidth = 256,
+		// screenWidth = 240 and viewLeftX = 100, bufferLeft is 100 and bufferRight is 84. So 156 px are copied
 		// from x = 100, then 84 px from x = 0 to screen x = 156.
-		keyPressed = keyPoundCode < keyRightSoftCode;
-		keyReleased = keyLeftSoftCode < keyBackCode;
+		xInOneBlock = bufferLeft < bufferRight;
+		yInOneBlock = bufferTop < bufferBottom;
 
 		//分块画地图
-		if (keyPressed && keyReleased) {
-			blitMap(keyPoundCode, keyLeftSoftCode, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, 0);
-		} else if (keyReleased) {
-			pressX = viewWidth - keyPoundCode;
-			blitMap(keyPoundCode, keyLeftSoftCode, pressX, GameCanvas.screenHeight, 0, 0);
-			blitMap(0, keyLeftSoftCode, keyRightSoftCode, GameCanvas.screenHeight, pressX, 0);
-		} else if (keyPressed) {
-			pressY = viewHeight - keyLeftSoftCode;
-			blitMap(keyPoundCode, keyLeftSoftCode, GameCanvas.screenWidth, pressY, 0, 0);
-			blitMap(keyPoundCode, 0, GameCanvas.screenWidth, keyBackCode, 0, pressY);
+		if (xInOneBlock && yInOneBlock) {
+			blitMap(bufferLeft, bufferTop, GameCanvas.screenWidth, GameCanvas.screenHeight, 0, 0);
+		} else if (yInOneBlock) {
+			splitWidth = viewWidth - bufferLeft;
+			blitMap(bufferLeft, bufferTop, splitWidth, GameCanvas.screenHeight, 0, 0);
+			blitMap(0, bufferTop, bufferRight, GameCanvas.screenHeight, splitWidth, 0);
+		} else if (xInOneBlock) {
+			splitHeight = viewHeight - bufferTop;
+			blitMap(bufferLeft, bufferTop, GameCanvas.screenWidth, splitHeight, 0, 0);
+			blitMap(bufferLeft, 0, GameCanvas.screenWidth, bufferBottom, 0, splitHeight);
 		} else {
-			releaseX = viewWidth - keyPoundCode;
-			releaseY = viewHeight - keyLeftSoftCode;
+			cornerSplitWidth = viewWidth - bufferLeft;
+			cornerSplitHeight = viewHeight - bufferTop;
 
-			blitMap(keyPoundCode, keyLeftSoftCode, releaseX, releaseY, 0, 0);
-			blitMap(0, keyLeftSoftCode, keyRightSoftCode, releaseY, releaseX, 0);
+			blitMap(bufferLeft, bufferTop, cornerSplitWidth, cornerSplitHeight, 0, 0);
+			blitMap(0, bufferTop, bufferRight, cornerSplitHeight, cornerSplitWidth, 0);
 
-			blitMap(keyPoundCode, 0, releaseX, keyBackCode, 0, releaseY);
-			blitMap(0, 0, keyRightSoftCode, keyBackCode, releaseX, releaseY);
+			blitMap(bufferLeft, 0, cornerSplitWidth, bufferBottom, 0, cornerSplitHeight);
+			blitMap(0, 0, bufferRight, bufferBottom, cornerSplitWidth, cornerSplitHeight);
 		}
 
-		bufferGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		screenGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 	}
 
 	//=======================================================================================
 	private static void drawMapTiles(int startX, int startY, int endX, int endY) {
 
-		for (clipHeight = startY; clipHeight <= endY; clipHeight++) {
-			for (clipWidth = startX; clipWidth <= endX; clipWidth++) {
+		for (tileRow = startY; tileRow <= endY; tileRow++) {
+			for (tileColumn = startX; tileColumn <= endX; tileColumn++) {
 
 				if (mapLayers != null) {
-					frameCounter = mapLayers[0][clipHeight * scrollX + clipWidth];
+					tileValue = mapLayers[0][tileRow * mapColumns + tileColumn];
 				}
 
 				// Tiles wrap modulo the buffer size, so a newly drawn strip overwrites the one
 				// that scrolled out of view.
-				frameTime = (clipWidth % viewX) << 4;
+				tileDrawX = (tileColumn % viewColumns) << 4;
 
-				frameDelay = (clipHeight % viewY) << 4;
+				tileDrawY = (tileRow % viewRows) << 4;
 
-				lastFrameTime = frameCounter & 0x1fff;
+				tileSheetIndex = tileValue & 0x1fff;
 
-				fpsCount = 0;
-				fpsCount = tileFlipFlags((frameCounter & 0x4000) != 0,
-						(frameCounter & 0x2000) != 0);
+				tileTransform = 0;
+				tileTransform = tileFlipFlags((tileValue & 0x4000) != 0,
+						(tileValue & 0x2000) != 0);
 
-				fpsTime = (lastFrameTime % tileFlags[mapWidth]) << 4;
-				fpsValue = (lastFrameTime / tileFlags[mapWidth]) << 4;
+				tileSrcX = (tileSheetIndex % tilesetColumns[groundLayer]) << 4;
+				tileSrcY = (tileSheetIndex / tilesetColumns[groundLayer]) << 4;
 
-				backGraphics.setClip(frameTime, frameDelay, firstColumn, firstRow);
+				backGraphics.setClip(tileDrawX, tileDrawY, tileWidth, tileHeight);
 
-				if (fpsCount == 0) {
-					if (tileImages[mapWidth] != null)
-						backGraphics.drawImage(tileImages[mapWidth], frameTime - fpsTime,
-								frameDelay - fpsValue, 20);
+				if (tileTransform == 0) {
+					if (tileImages[groundLayer] != null)
+						backGraphics.drawImage(tileImages[groundLayer], tileDrawX - tileSrcX,
+								tileDrawY - tileSrcY, 20);
 				} else {
-					if (tileImages[mapWidth] != null)
-						backGraphics.drawRegion(tileImages[mapWidth], fpsTime,
-								fpsValue, firstColumn, firstRow, fpsCount,
-								frameTime, frameDelay, 20);
+					if (tileImages[groundLayer] != null)
+						backGraphics.drawRegion(tileImages[groundLayer], tileSrcX,
+								tileSrcY, tileWidth, tileHeight, tileTransform,
+								tileDrawX, tileDrawY, 20);
 				}
 
 			}
@@ -12605,13 +12605,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static void blitMap(int srcX, int srcY, int width, int height,
 			int destX, int destY) {
-		if (bufferGraphics != null) {
+		if (screenGraphics != null) {
 
 			// Clip to the destination rectangle, then shift the whole buffer so (srcX, srcY) lands
 			// on (destX, destY).
-			bufferGraphics.setClip(destX, destY, width, height);
+			screenGraphics.setClip(destX, destY, width, height);
 
-			bufferGraphics.drawImage(backBuffer, destX - srcX, destY - srcY,
+			screenGraphics.drawImage(backBuffer, destX - srcX, destY - srcY,
 					Graphics.TOP | Graphics.LEFT);
 
 		}
@@ -12789,7 +12789,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void openShop() {
         previousState = gameState;
         gameState = 101;
-        shopScroll = 0;
+        marqueeOffset = 0;
         storyMenu = new ListMenu(null, Labels.shopCategories, 0, 40, 5, 1, 150);
         storyMenu.centerVertically();
         storyMenu.centerHorizontally();
@@ -12813,7 +12813,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Script command 'W': makes a tile of the collision layer blocked (true) or walkable (false).
     private void setCellBlocked(int tileX, int tileY, boolean blocked) {
-        mapLayers[mapHeight][tileY * scrollX + tileX] = (short) (blocked ? 0 : -1);
+        mapLayers[collisionLayer][tileY * mapColumns + tileX] = (short) (blocked ? 0 : -1);
     }
 
     // Script commands 'X', 'Z', 'x', ']' and 'm' and 'u''s finishArk: the game keeps no per-tile

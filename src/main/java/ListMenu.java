@@ -240,8 +240,8 @@ public final class ListMenu
 					{
 						// Up and down arrows sit at the right edge, and appear only when items
 						// outnumber visible rows.
-						graphics.drawImage(MainMidlet.canvas.enemyImages[0], originX - 2 + cellWidth * columns + 4, originY, 0);
-						graphics.drawImage(MainMidlet.canvas.enemyImages[1], originX - 2 + cellWidth * columns + 4, originY + cellHeight * visibleRows + border + contentTop - 6, 0);
+						graphics.drawImage(MainMidlet.canvas.scrollArrows[0], originX - 2 + cellWidth * columns + 4, originY, 0);
+						graphics.drawImage(MainMidlet.canvas.scrollArrows[1], originX - 2 + cellWidth * columns + 4, originY + cellHeight * visibleRows + border + contentTop - 6, 0);
 					}
 				} catch (Exception ex)
 				{
@@ -416,10 +416,10 @@ public final class ListMenu
 							if(wideText)
 							{
 								graphics.setColor(16777215);
-								if(MainMidlet.canvas.npcImages != null)
+								if(MainMidlet.canvas.listItemIcons != null)
 								{
 									graphics.setColor(16777215);
-									graphics.drawImage(MainMidlet.canvas.npcImages[index], cellX + 0 + 10 + textOffset, cellY + contentTop - scrollOffset + 5, 0);
+									graphics.drawImage(MainMidlet.canvas.listItemIcons[index], cellX + 0 + 10 + textOffset, cellY + contentTop - scrollOffset + 5, 0);
 								}
 
 								if(items[index] != null)
@@ -433,24 +433,24 @@ public final class ListMenu
 							}
 
 							// overdraw the highlighted words in their own colors, positioned by a full-width character's width
-							if (GameScreen.dialogTitle!=null&&GameScreen.dialogTitle.compareTo("")!=0)
+							if (GameScreen.messageKeyword1!=null&&GameScreen.messageKeyword1.compareTo("")!=0)
 							{
 								// The x position is the match index times one glyph's width, so it
 								// lines up only when every earlier character has that width.
-								if (items[index].indexOf(GameScreen.dialogTitle) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.dialogTitle, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.dialogTitle)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.dialogX,true);
+								if (items[index].indexOf(GameScreen.messageKeyword1) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword1, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword1)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor1,true);
 							}
-							if (GameScreen.dialogNo!=null&&GameScreen.dialogNo.compareTo("")!=0)
+							if (GameScreen.messageKeyword4!=null&&GameScreen.messageKeyword4.compareTo("")!=0)
 							{
-								if (items[index].indexOf(GameScreen.dialogNo) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.dialogNo, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.dialogNo)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.dialogHeight,true);
+								if (items[index].indexOf(GameScreen.messageKeyword4) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword4, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword4)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor4,true);
 							}
 
-							if (GameScreen.dialogText!=null&&GameScreen.dialogText.compareTo("")!=0)
+							if (GameScreen.messageKeyword2!=null&&GameScreen.messageKeyword2.compareTo("")!=0)
 							{
-								if (items[index].indexOf(GameScreen.dialogText) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.dialogText, cellX + 0 + 10 + GameCanvas.textWidth("\u6770", GameCanvas.smallFont) * items[index].indexOf(GameScreen.dialogText)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.dialogY,true);
+								if (items[index].indexOf(GameScreen.messageKeyword2) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword2, cellX + 0 + 10 + GameCanvas.textWidth("\u6770", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword2)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor2,true);
 							}
-							if (GameScreen.dialogYes!=null&&GameScreen.dialogYes.compareTo("")!=0)
+							if (GameScreen.messageKeyword3!=null&&GameScreen.messageKeyword3.compareTo("")!=0)
 							{
-								if (items[index].indexOf(GameScreen.dialogYes) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.dialogYes, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.dialogYes)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.dialogWidth,true);
+								if (items[index].indexOf(GameScreen.messageKeyword3) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword3, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword3)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor3,true);
 							}
 						}
 					}

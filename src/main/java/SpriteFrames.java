@@ -300,53 +300,53 @@ public final class SpriteFrames {
             // Only vertical overflow is clipped here. The clip also hides the rest of the module
             // when the whole image is drawn below.
             if(drawY + destHeight > GameCanvas.screenHeight) {
-                GameScreen.bufferGraphics.setClip(drawX, drawY, destWidth, GameCanvas.screenHeight-drawY);
+                GameScreen.screenGraphics.setClip(drawX, drawY, destWidth, GameCanvas.screenHeight-drawY);
             } else if(drawY < 0) {
-                GameScreen.bufferGraphics.setClip(drawX, 0, destWidth, destHeight + drawY);
+                GameScreen.screenGraphics.setClip(drawX, 0, destWidth, destHeight + drawY);
             } else {
-                GameScreen.bufferGraphics.setClip(drawX, drawY, destWidth, destHeight);
+                GameScreen.screenGraphics.setClip(drawX, drawY, destWidth, destHeight);
             }
 
 
             // Only the first set shape bit is drawn, in this order. A primitive with no bit set
             // draws nothing.
             if(curTypes[i/3] == 0) {
-                GameScreen.bufferGraphics.setColor(colors[curRefs[i/3]]);
+                GameScreen.screenGraphics.setColor(colors[curRefs[i/3]]);
                 if((primitiveData[primIndex] & 1) != 0)
                 {
-                    GameScreen.bufferGraphics.drawLine(drawX - srcX, drawY - srcY, (drawX - srcX) + primitiveData[primIndex + 1] - 1, (drawY - srcY) + primitiveData[primIndex + 2] - 1);
+                    GameScreen.screenGraphics.drawLine(drawX - srcX, drawY - srcY, (drawX - srcX) + primitiveData[primIndex + 1] - 1, (drawY - srcY) + primitiveData[primIndex + 2] - 1);
                 } else
                 if((primitiveData[primIndex] & 2) != 0)
                 {
-                    GameScreen.bufferGraphics.drawRect(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1);
+                    GameScreen.screenGraphics.drawRect(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1);
                 } else
                 if((primitiveData[primIndex] & 4) != 0)
                 {
-                    GameScreen.bufferGraphics.drawArc(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1, 0, 360);
+                    GameScreen.screenGraphics.drawArc(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1, 0, 360);
                 } else
                 if((primitiveData[primIndex] & 8) != 0)
                 {
-                    GameScreen.bufferGraphics.drawRoundRect(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1, 4, 4);
+                    GameScreen.screenGraphics.drawRoundRect(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1, 4, 4);
                 } else
                 if((primitiveData[primIndex] & 0x10) != 0)
                 {
-                    GameScreen.bufferGraphics.fillRect(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1);
+                    GameScreen.screenGraphics.fillRect(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1);
                 } else
                 if((primitiveData[primIndex] & 0x20) != 0)
                 {
-                    GameScreen.bufferGraphics.fillArc(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1, 0, 360);
+                    GameScreen.screenGraphics.fillArc(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1, 0, 360);
                 } else
                 if((primitiveData[primIndex] & 0x40) != 0)
                 {
-                    GameScreen.bufferGraphics.fillRoundRect(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1, 4, 4);
+                    GameScreen.screenGraphics.fillRoundRect(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1, 4, 4);
                 }
             } else {
                 if(transform == 0) {
                     // Offsetting by the region origin puts the region's top-left at drawX, drawY.
                     // 0x14 is TOP|LEFT.
-                    GameScreen.bufferGraphics.drawImage(modules[imageIndices[curTypes[i/3] - 1]], drawX - srcX, drawY - srcY, 0x14);
+                    GameScreen.screenGraphics.drawImage(modules[imageIndices[curTypes[i/3] - 1]], drawX - srcX, drawY - srcY, 0x14);
                 } else {
-                    GameScreen.bufferGraphics.drawRegion(modules[imageIndices[curTypes[i/3] - 1]], srcX, srcY, srcWidth, srcHeight, transform, drawX, drawY, 0x14);
+                    GameScreen.screenGraphics.drawRegion(modules[imageIndices[curTypes[i/3] - 1]], srcX, srcY, srcWidth, srcHeight, transform, drawX, drawY, 0x14);
                 }
             }
         }

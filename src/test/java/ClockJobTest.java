@@ -8,8 +8,8 @@ import org.junit.Test;
 
 /**
  * The clock and bedtime (jobs.md §2 #34) in a new game: the clock runs from 6:00 on 6月1日, a
- * Tuesday (weekday 1; fields petRows hour, petFrame minute, petRowStep day, petColumns month,
- * petColumnStep weekday). The bed starts the day cycle: at the next game hour from 22:00 the
+ * Tuesday (weekday 1; fields hour, minute, day, month,
+ * weekday). The bed starts the day cycle: at the next game hour from 22:00 the
  * hero sleeps to 6:00 the next day and /sleep.s runs. The pause screen header shows it.
  */
 public class ClockJobTest {
@@ -24,8 +24,8 @@ public class ClockJobTest {
 		d.waitFree();
 
 		d.press(117); // 'u': 21:59. The day cycle is off until the bed: 22:00 goes by
-		d.waitFor("22:00", () -> d.num("petRows") == 22);
-		assertEquals(1, d.num("petRowStep"));
+		d.waitFor("22:00", () -> d.num("hour") == 22);
+		assertEquals(1, d.num("day"));
 		assertEquals(11, d.state());
 
 		d.walkTo(18, 5); // below the bed
@@ -33,17 +33,17 @@ public class ClockJobTest {
 		d.waitState(22);
 		assertEquals("该睡觉了。", String.join("", (String[]) d.get("helpTexts")));
 		d.waitFree();
-		assertTrue((Boolean) d.get("petFollowing"));
+		assertTrue((Boolean) d.get("dayCycleActive"));
 		// Bedtime comes at the next game hour, up to 480 frames: 29 s at 60 ms a frame, so the
 		// frames run at 2 ms until then (the game as it is, only faster).
 		d.set("GameCanvas", "maxTime", 2);
 		try {
-			d.waitFor("the next morning", () -> d.num("petRowStep") == 2);
+			d.waitFor("the next morning", () -> d.num("day") == 2);
 		} finally {
 			d.releaseLoop();
 		}
-		assertEquals(6, d.num("petRows"));
-		assertEquals(2, d.num("petColumnStep"));
+		assertEquals(6, d.num("hour"));
+		assertEquals(2, d.num("weekday"));
 		d.waitState(22); // /sleep.s
 		assertEquals("新的一天开始了。", String.join("", (String[]) d.get("helpTexts")));
 		d.press(Device.FIRE);
@@ -61,7 +61,7 @@ public class ClockJobTest {
 		d.holdLoop();
 		try {
 			List<String> texts = Arrays.asList(d.shown().split("\\|"));
-			String time = String.format("%02d：%02d", d.num("petRows"), d.num("petFrame"));
+			String time = String.format("%02d：%02d", d.num("hour"), d.num("minute"));
 			assertTrue(texts.toString(), texts.containsAll(Arrays.asList(date, time, weekday)));
 		} finally {
 			d.releaseLoop();

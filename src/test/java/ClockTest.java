@@ -46,7 +46,7 @@ public class ClockTest {
 		// Day 30 ends month 8 whether a month has 29 days (the day counter) or 30 (crop ages, distanceTo).
 		tick(7, 59, 21, 30, 8, 6, true, 6);
 		assertArrayEquals(new int[] { 0, 6, 1, 9, 0 }, clock());
-		assertTrue("ending due from month 9", (Boolean) d.get("panelOpen"));
+		assertTrue("ending due from month 9", (Boolean) d.get("endingPending"));
 		assertArrayEquals(new int[] { 8, 20, 28, 8, 2 }, crops[0]);
 		assertArrayEquals(new int[] { 8, 5, 29, 8, 2 }, crops[1]); // moved by the 9 hours 21:00 to 6:00
 		assertFalse("watering lasts one day", ((boolean[]) d.get("GameData", "plotWatered"))[0]);
@@ -57,21 +57,21 @@ public class ClockTest {
 	private static void tick(int tick, int minute, int hour, int day, int month, int weekday, boolean dayCycle, int until)
 			throws Exception {
 		d.holdLoop();
-		String[] fields = { "petIndex", "petFrame", "petRows", "petRowStep", "petColumns", "petColumnStep" };
+		String[] fields = { "clockTick", "minute", "hour", "day", "month", "weekday" };
 		int[] values = { tick, minute, hour, day, month, weekday };
 		for (int i = 0; i < fields.length; i++) {
 			d.set(fields[i], (byte) values[i]);
 		}
-		d.set("petFollowing", dayCycle); // bedtime and the hourly crop rule
-		d.set("weatherOn", true); // crop growth (the farm map is loaded)
-		d.set("petVisible", true); // the clock runs
+		d.set("dayCycleActive", dayCycle); // bedtime and the hourly crop rule
+		d.set("onFarm", true); // crop growth (the farm map is loaded)
+		d.set("clockRunning", true); // the clock runs
 		d.releaseLoop();
-		d.waitFor("hour " + until, () -> d.num("petRows") == until);
-		d.set("petVisible", false);
+		d.waitFor("hour " + until, () -> d.num("hour") == until);
+		d.set("clockRunning", false);
 	}
 
 	private static int[] clock() throws Exception {
-		return new int[] { d.num("petFrame"), d.num("petRows"), d.num("petRowStep"), d.num("petColumns"), d.num("petColumnStep") };
+		return new int[] { d.num("minute"), d.num("hour"), d.num("day"), d.num("month"), d.num("weekday") };
 	}
 
 	private static int[][] crops(int[]... rows) throws Exception {

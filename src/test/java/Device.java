@@ -192,7 +192,7 @@ final class Device {
 
 	/** The hero's tile, as the map HUD shows it: posX >> 4, posY >> 4. */
 	int[] tile() throws Exception {
-		Object hero = get("focusEntity");
+		Object hero = get("hero");
 		return new int[] { ((Integer) fieldOf(hero, "posX")) >> 4, ((Integer) fieldOf(hero, "posY")) >> 4 };
 	}
 

@@ -20,14 +20,14 @@ public class EndingTest {
 		d.waitState(1);
 		d.set("GameCanvas", "labelList", new java.util.Vector<Object>()); // made on a new game (initGame)
 		d.set("dialog", d.type("ResourceArchive").getConstructor(String.class).newInstance("/end.pak"));
-		d.set("petVisible", false); // the clock stands still
+		d.set("clockRunning", false); // the clock stands still
 	}
 
 	@Test
 	public void picksTheEndingByMoneyAffectionAndAnimals() throws Exception {
 		due(6, 10000, 100, 3, 3);
 		Thread.sleep(300);
-		assertTrue("not before 7 o'clock", (Boolean) d.get("panelOpen"));
+		assertTrue("not before 7 o'clock", (Boolean) d.get("endingPending"));
 		assertEquals(1, ending(7, 10000, 100, 3, 3)); // rich, loved (average 86), 3 and 3 animals
 		assertEquals(2, ending(7, 5000, 50, 1, 1));
 		assertEquals(4, ending(7, 1000, 20, 0, 0)); // poor, alone, no animals
@@ -37,20 +37,20 @@ public class EndingTest {
 	/** Affection: five villagers at `love`, the sixth at 16, so 100 gives an average of 86. */
 	private static void due(int hour, int money, int love, int small, int large) throws Exception {
 		d.holdLoop();
-		d.set("petRows", (byte) hour);
-		d.set("focusIndex", money);
-		d.set("tabScroll", new int[] { love, love, love, love, love, 16 });
-		d.set("panelX", small);
-		d.set("panelY", large);
+		d.set("hour", (byte) hour);
+		d.set("money", money);
+		d.set("affection", new int[] { love, love, love, love, love, 16 });
+		d.set("chickenCount", small);
+		d.set("cowCount", large);
 		d.setVariable("ark201", 0);
-		d.set("panelOpen", true);
+		d.set("endingPending", true);
 		d.releaseLoop();
 	}
 
 	private static int ending(int hour, int money, int love, int small, int large) throws Exception {
 		due(hour, money, love, small, large);
 		d.waitFor("the ending script", () -> d.variable("ark201") != 0);
-		assertEquals(false, d.get("panelOpen"));
+		assertEquals(false, d.get("endingPending"));
 		return d.variable("ark70");
 	}
 }

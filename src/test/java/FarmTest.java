@@ -11,8 +11,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Farming in one new game (jobs.md §2 #11-#16): the hand, watering, growth, harvest, planting
  * and weeding, in the order a player meets them. Seeds, the hoe 62 and the can 64 are bought
- * from the shop keeper by keys. The bag is partySlots (8 rows of {item, count}), the hand
- * partyLeader (item, -1 empty) and partyCursor (count), the plots GameData.crops rows {seed,
+ * from the shop keeper by keys. The bag is inventorySlots (8 rows of {item, count}), the hand
+ * heldItemId (item, -1 empty) and heldItemCount (count), the plots GameData.crops rows {seed,
  * hour, day, month planted, stage}: at each game hour the stage follows the crop's age in days
  * (item data columns 6-8), and a seed's crop is ripe at the stage in its column 9 (3).
  */
@@ -26,7 +26,7 @@ public class FarmTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		d = Device.newGame();
-		bag = (int[][]) d.get("partySlots");
+		bag = (int[][]) d.get("inventorySlots");
 		crops = (int[][]) d.get("GameData", "crops");
 		d.walkTo(9, 5); // below the shop keeper's stall
 		d.press(Device.FIRE); // talk box
@@ -42,7 +42,7 @@ public class FarmTest {
 		d.press(Device.SOFT2);
 		d.waitFree();
 		assertArrayEquals(new int[][] { { 8, 3 }, { 9, 2 }, { 62, 1 }, { 64, 1 } }, java.util.Arrays.copyOf(bag, 4));
-		assertEquals(1000 - 3 * 10 - 2 * 10 - 50 - 50, d.num("focusIndex"));
+		assertEquals(1000 - 3 * 10 - 2 * 10 - 50 - 50, d.num("money"));
 	}
 
 	/** #11: pause row 1 opens the hand and bag (34); fire lifts a stack into the hand or swaps it. */
@@ -53,15 +53,15 @@ public class FarmTest {
 		d.press(Device.FIRE); // row 1
 		assertEquals(34, d.state());
 		slot(7); // empty: the hand stays empty, no message
-		assertEquals(-1, d.num("partyLeader"));
+		assertEquals(-1, d.num("heldItemId"));
 		assertEquals(34, d.state());
 		slot(0); // seeds 8 x3 into the hand
-		assertEquals(8, d.num("partyLeader"));
-		assertEquals(3, d.num("partyCursor"));
+		assertEquals(8, d.num("heldItemId"));
+		assertEquals(3, d.num("heldItemCount"));
 		assertArrayEquals(new int[] { -1, 0 }, bag[0]);
 		slot(1); // swap: seeds 9 x2 in hand, seeds 8 x3 in the slot
-		assertEquals(9, d.num("partyLeader"));
-		assertEquals(2, d.num("partyCursor"));
+		assertEquals(9, d.num("heldItemId"));
+		assertEquals(2, d.num("heldItemCount"));
 		assertArrayEquals(new int[] { 8, 3 }, bag[1]);
 		toMap();
 	}
@@ -71,7 +71,7 @@ public class FarmTest {
 	public void b_watersAPlot() throws Exception {
 		plant(0); // the two seeds in hand go into plots 0 and 1
 		plant(1);
-		assertEquals("the last seed empties the hand", -1, d.num("partyLeader"));
+		assertEquals("the last seed empties the hand", -1, d.num("heldItemId"));
 		take(3); // the can
 		stand(0);
 		act();
@@ -92,7 +92,7 @@ public class FarmTest {
 		assertArrayEquals(planted, crops[1]);
 		d.walkTo(18, 5); // below the bed
 		d.press(Device.FIRE);
-		d.waitFor("the bed's script", () -> (Boolean) d.get("petFollowing"));
+		d.waitFor("the bed's script", () -> (Boolean) d.get("dayCycleActive"));
 		d.waitFree();
 		sleep(2);
 		assertArrayEquals("watered: ages through the night", planted, crops[0]);
@@ -119,7 +119,7 @@ public class FarmTest {
 		int[] unripe = crops[0].clone();
 		act();
 		assertEquals(22, d.state());
-		int age = d.num("petRows") - unripe[1] + (d.num("petRowStep") - unripe[2]) * 24; // 25 hours
+		int age = d.num("hour") - unripe[1] + (d.num("day") - unripe[2]) * 24; // 25 hours
 		assertEquals("植物还没成熟，距收获还剩" + (3 * 24 - age) + "小时，请耐心等待。", String.join("", (String[]) d.get("helpTexts")));
 		assertArrayEquals(unripe, crops[0]);
 		assertArrayEquals(new int[] { -1, 0 }, bag[0]);
@@ -144,15 +144,15 @@ public class FarmTest {
 		assertEquals(22, d.state());
 		assertEquals("还得先除掉田地上面的杂草。", String.join("", (String[]) d.get("helpTexts")));
 		assertEquals(-1, crops[0][0]);
-		assertEquals(3, d.num("partyCursor"));
+		assertEquals(3, d.num("heldItemCount"));
 		d.press(Device.FIRE);
 		d.waitFree();
 		plant(2);
 		plant(5);
-		int[] clock = { d.num("petRows"), d.num("petRowStep"), d.num("petColumns") };
+		int[] clock = { d.num("hour"), d.num("day"), d.num("month") };
 		assertArrayEquals(new int[] { 8, clock[0], clock[1], clock[2], 1 }, crops[5]);
 		assertEquals(8, crops[2][0]);
-		assertEquals(1, d.num("partyCursor"));
+		assertEquals(1, d.num("heldItemCount"));
 	}
 
 	/** #14: holding the hoe, fire beside an empty plot clears its weeds. */
@@ -179,7 +179,7 @@ public class FarmTest {
 	 */
 	private static void sleep(int day) throws Exception {
 		d.press(117);
-		d.waitFor("6:00 of day " + day, () -> d.num("petRowStep") == day && d.num("petRows") == 6);
+		d.waitFor("6:00 of day " + day, () -> d.num("day") == day && d.num("hour") == 6);
 		d.waitState(22); // /sleep.s: 新的一天开始了。
 		d.press(Device.FIRE);
 		d.waitFree();
@@ -187,12 +187,12 @@ public class FarmTest {
 
 	/** The hero's animation frame (1-4 walking; 5-8 hoe, 9-12 can, one per facing). */
 	private static int frame() throws Exception {
-		return ((Number) d.fieldOf(d.get("focusEntity"), "frame")).intValue();
+		return ((Number) d.fieldOf(d.get("hero"), "frame")).intValue();
 	}
 
 	/** In the buy grid (39): moves to the item, fire (43), up n times, fire pays. */
 	private static void buy(int index, int n) throws Exception {
-		while (d.num("listVisibleRows") != index) {
+		while (d.num("shopGridCursor") != index) {
 			d.press(Device.RIGHT);
 		}
 		d.press(Device.FIRE);
@@ -206,7 +206,7 @@ public class FarmTest {
 
 	/** In the hand screen (34): moves the cursor to the bag slot and presses fire. */
 	private static void slot(int slot) throws Exception {
-		while (d.num("partySize") != slot) {
+		while (d.num("inventoryCursor") != slot) {
 			d.press(Device.RIGHT);
 		}
 		d.press(Device.FIRE);
@@ -224,7 +224,7 @@ public class FarmTest {
 	/** Puts what the hand holds into the (empty) bag slot. */
 	private static void putAway(int slot) throws Exception {
 		take(slot);
-		assertEquals(-1, d.num("partyLeader"));
+		assertEquals(-1, d.num("heldItemId"));
 	}
 
 	private static void toMap() throws Exception {
@@ -241,12 +241,12 @@ public class FarmTest {
 
 	/** Holding seeds: stands by the plot and fires. */
 	private static void plant(int plot) throws Exception {
-		int seed = d.num("partyLeader");
-		int count = d.num("partyCursor");
+		int seed = d.num("heldItemId");
+		int count = d.num("heldItemCount");
 		stand(plot);
 		act();
 		assertEquals(seed, crops[plot][0]);
-		assertEquals(count - 1, d.num("partyCursor"));
+		assertEquals(count - 1, d.num("heldItemCount"));
 	}
 
 	/**
@@ -254,10 +254,10 @@ public class FarmTest {
 	 * frame, so meanwhile a frame lasts 2 ms: the game runs as it does, only faster.
 	 */
 	private static void nextHour() throws Exception {
-		int hour = d.num("petRows");
+		int hour = d.num("hour");
 		d.set("GameCanvas", "maxTime", 2);
 		try {
-			d.waitFor("the next game hour", () -> d.num("petRows") != hour && d.num("petFrame") > 0);
+			d.waitFor("the next game hour", () -> d.num("hour") != hour && d.num("minute") > 0);
 		} finally {
 			d.releaseLoop();
 		}

@@ -27,7 +27,7 @@ public class MapTest {
 		d.press(Device.FIRE);
 		d.waitFree();
 		assertEquals("农田", d.get("statusText"));
-		assertEquals(1000, d.num("focusIndex"));
+		assertEquals(1000, d.num("money"));
 		assertArrayEquals(new int[] { 12, 8 }, d.tile());
 	}
 

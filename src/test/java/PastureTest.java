@@ -14,10 +14,10 @@ import org.junit.runners.MethodSorters;
  * The pasture jobs (jobs.md #7, #17-#22) played through in one new game: buy animals at the shop
  * keeper's stall, walk through the gates, fill the trough, sleep two nights, collect milk and
  * eggs, look at the pens and fish. Prices (drugs.arm column 3): chicken 100, cow 200, grass 5,
- * rod 80. The bag is partySlots (8 rows of {item, count}), the hand partyLeader x partyCursor; the
- * pens are slotData rows {kind, hour, day, month bought}: chickens in rows 0-3, cows in rows 4-7;
- * panelX / panelY count chickens and cows, fadeStep is the grass in the trough, miniMapX /
- * miniMapY the eggs and milk waiting.
+ * rod 80. The bag is inventorySlots (8 rows of {item, count}), the hand heldItemId x heldItemCount; the
+ * pens are animalSlots rows {kind, hour, day, month bought}: chickens in rows 0-3, cows in rows 4-7;
+ * chickenCount / cowCount count chickens and cows, troughGrass is the grass in the trough, eggsWaiting /
+ * milkWaiting the eggs and milk waiting.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PastureTest {
@@ -36,10 +36,10 @@ public class PastureTest {
 		openShop();
 		buy(CHICKEN, 4);
 		buy(COW, 2);
-		assertEquals(1000 - 4 * 100 - 2 * 200, d.num("focusIndex"));
-		assertEquals(4, d.num("panelX"));
-		assertEquals(2, d.num("panelY"));
-		int[][] pens = (int[][]) d.get("slotData");
+		assertEquals(1000 - 4 * 100 - 2 * 200, d.num("money"));
+		assertEquals(4, d.num("chickenCount"));
+		assertEquals(2, d.num("cowCount"));
+		int[][] pens = (int[][]) d.get("animalSlots");
 		int[] kinds = new int[pens.length];
 		for (int i = 0; i < pens.length; i++) {
 			kinds[i] = pens[i][0];
@@ -51,8 +51,8 @@ public class PastureTest {
 		assertEquals("该死的牧场那么小只能养四只！！！", d.message());
 		d.press(Device.FIRE); // closes the message
 		assertEquals(39, d.state());
-		assertEquals(200, d.num("focusIndex"));
-		assertEquals(4, d.num("panelX"));
+		assertEquals(200, d.num("money"));
+		assertEquals(4, d.num("chickenCount"));
 		d.press(Device.SOFT2);
 		d.waitFree();
 	}
@@ -84,7 +84,7 @@ public class PastureTest {
 		handSlot(0); // the grass into the hand: a bag slot holds 9 at most
 		openShop();
 		buy(GRASS, 9);
-		assertEquals(200 - 2 * 9 * 5 - 80, d.num("focusIndex"));
+		assertEquals(200 - 2 * 9 * 5 - 80, d.num("money"));
 		d.press(Device.SOFT2);
 		d.waitFree();
 		d.walkTo(25, 2);
@@ -95,23 +95,23 @@ public class PastureTest {
 		assertEquals(69, d.state());
 		d.press(Device.RIGHT); // all the grass in the bag
 		d.press(Device.FIRE);
-		assertEquals(9, d.num("fadeStep"));
+		assertEquals(9, d.num("troughGrass"));
 		assertEquals(-1, slotOf(GRASS));
 		d.press(Device.SOFT2);
 		assertEquals(11, d.state());
 		act(); // the grass in the hand does not count
 		assertEquals(22, d.state());
 		assertEquals("牧草剩余：9。  背包中无牧草。。。", d.message());
-		assertEquals(9, d.num("fadeStep"));
+		assertEquals(9, d.num("troughGrass"));
 		d.press(Device.FIRE);
 		handSlot(0); // the hand's grass back into the bag
 		act();
 		d.press(Device.RIGHT);
 		d.press(Device.UP); // no more than the 9 held
-		assertEquals(9, d.num("mapIndex"));
+		assertEquals(9, d.num("grassToAdd"));
 		d.press(Device.FIRE);
 		d.press(Device.SOFT2);
-		assertEquals(18, d.num("fadeStep"));
+		assertEquals(18, d.num("troughGrass"));
 		assertEquals(-1, slotOf(GRASS));
 	}
 
@@ -123,20 +123,20 @@ public class PastureTest {
 		// Evening first: 'u' sets 21:59, so the bed's hour 22 starts near minute 0 and the next
 		// bedtime is a game hour away, for 'u' below to bring.
 		d.press(117);
-		d.waitFor("22:00", () -> d.num("petRows") == 22);
+		d.waitFor("22:00", () -> d.num("hour") == 22);
 		d.press(Device.FIRE);
 		d.waitFor("the bed's note", () -> d.state() == 22);
 		d.press(Device.FIRE);
 		d.waitFree();
-		assertTrue("the day cycle runs", (Boolean) d.get("petFollowing"));
+		assertTrue("the day cycle runs", (Boolean) d.get("dayCycleActive"));
 		sleep(2);
-		assertEquals(18 - (4 + 2 * 2), d.num("fadeStep")); // a hen eats 1, a cow 2
-		assertEquals(0, d.num("miniMapX")); // a day old: grown, not laying yet
-		assertEquals(0, d.num("miniMapY"));
+		assertEquals(18 - (4 + 2 * 2), d.num("troughGrass")); // a hen eats 1, a cow 2
+		assertEquals(0, d.num("eggsWaiting")); // a day old: grown, not laying yet
+		assertEquals(0, d.num("milkWaiting"));
 		sleep(3);
-		assertEquals(10 - 8, d.num("fadeStep"));
-		assertEquals(4, d.num("miniMapX")); // an egg a hen
-		assertEquals(2, d.num("miniMapY")); // milk a cow
+		assertEquals(10 - 8, d.num("troughGrass"));
+		assertEquals(4, d.num("eggsWaiting")); // an egg a hen
+		assertEquals(2, d.num("milkWaiting")); // milk a cow
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class PastureTest {
 		act();
 		assertEquals("提示:得到2个牛奶", d.message());
 		assertArrayEquals(new int[] { MILK, 2 }, bag()[slotOf(MILK)]);
-		assertEquals(0, d.num("miniMapY"));
+		assertEquals(0, d.num("milkWaiting"));
 		d.press(Device.FIRE);
 		d.walkTo(31, 21);
 		face(Device.LEFT, 1); // the egg soil (30..33, 21..22)
@@ -172,14 +172,14 @@ public class PastureTest {
 		assertEquals(64, d.state());
 		assertTrue(d.shown().contains("生蛋雞")); // pen 0: a laying hen
 		d.press(Device.LEFT);
-		assertEquals(3, d.num("panelScroll"));
+		assertEquals(3, d.num("selectedAnimal"));
 		assertTrue(d.shown().contains("生蛋雞"));
 		d.press(Device.SOFT2);
 		d.pauseRow(3);
 		assertEquals(66, d.state());
 		assertTrue(d.shown().contains("無動物")); // pen 3: two cows only
 		d.press(Device.RIGHT);
-		assertEquals(0, d.num("panelScroll"));
+		assertEquals(0, d.num("selectedAnimal"));
 		assertTrue(d.shown().contains("產奶牛"));
 		d.press(Device.SOFT2);
 		assertEquals(25, d.state());
@@ -190,7 +190,7 @@ public class PastureTest {
 	@Test
 	public void g_fishWithTheRod() throws Exception {
 		handSlot(slotOf(ROD));
-		assertEquals(ROD, d.num("partyLeader"));
+		assertEquals(ROD, d.num("heldItemId"));
 		d.walkTo(25, 24); // down to the pond (21..33, 26): the last step faces it
 		int minute = minutes();
 		act();
@@ -221,11 +221,11 @@ public class PastureTest {
 	/** Moves the buy grid's cursor onto the item. */
 	private static void select(int item) throws Exception {
 		int index = java.util.Arrays.asList(8, 9, 10, 11, 12, 13, 14, 15, 4, 62, 64, 67, 77, 78).indexOf(item);
-		while (index - d.num("listVisibleRows") >= 2) {
+		while (index - d.num("shopGridCursor") >= 2) {
 			d.press(Device.DOWN);
 		}
-		while (d.num("listVisibleRows") != index) {
-			d.press(d.num("listVisibleRows") < index ? Device.RIGHT : Device.LEFT);
+		while (d.num("shopGridCursor") != index) {
+			d.press(d.num("shopGridCursor") < index ? Device.RIGHT : Device.LEFT);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class PastureTest {
 	/** Turns the hero: holds the arrow only until the game takes the facing (at most a step). */
 	private static void face(int key, int facing) throws Exception {
 		d.invoke("keyPressed", new Class<?>[] { int.class }, key);
-		d.waitFor("facing " + facing, () -> d.num("questState") == facing);
+		d.waitFor("facing " + facing, () -> d.num("heroFacing") == facing);
 		d.invoke("keyReleased", new Class<?>[] { int.class }, key);
 		Thread.sleep(60);
 	}
@@ -271,7 +271,7 @@ public class PastureTest {
 	private static void handSlot(int slot) throws Exception {
 		d.pauseRow(1);
 		assertEquals(34, d.state());
-		while (d.num("partySize") != slot) {
+		while (d.num("inventoryCursor") != slot) {
 			d.press(Device.RIGHT);
 		}
 		d.press(Device.FIRE);
@@ -283,8 +283,8 @@ public class PastureTest {
 	/** 'u' sets the clock to 21:59; a minute later bedtime runs /sleep.s ("新的一天开始了。"). */
 	private static void sleep(int nextDay) throws Exception {
 		d.press(117);
-		d.waitFor("day " + nextDay, () -> d.num("petRowStep") == nextDay && "新的一天开始了。".equals(d.message()));
-		assertEquals(6, d.num("petRows"));
+		d.waitFor("day " + nextDay, () -> d.num("day") == nextDay && "新的一天开始了。".equals(d.message()));
+		assertEquals(6, d.num("hour"));
 		if (d.state() == 22) {
 			d.press(Device.FIRE);
 		}
@@ -292,7 +292,7 @@ public class PastureTest {
 	}
 
 	private static int[][] bag() throws Exception {
-		return (int[][]) d.get("partySlots");
+		return (int[][]) d.get("inventorySlots");
 	}
 
 	private static int slotOf(int item) throws Exception {
@@ -305,9 +305,9 @@ public class PastureTest {
 		return -1;
 	}
 
-	/** The game clock in minutes (petRows hours, petFrame minutes). */
+	/** The game clock in minutes (hour * 60 + minute). */
 	private static int minutes() throws Exception {
-		return d.num("petRows") * 60 + d.num("petFrame");
+		return d.num("hour") * 60 + d.num("minute");
 	}
 
 	private static int fishHeld() throws Exception {

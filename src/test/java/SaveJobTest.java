@@ -32,7 +32,7 @@ public class SaveJobTest {
 		d.walkTo(13, 5); // just below the save board
 		d.press(Device.FIRE);
 		d.waitState(55);
-		assertEquals(Arrays.asList("存档一", "存档二", "存档三", "存档四"), Arrays.asList((String[]) d.get("tabNames")));
+		assertEquals(Arrays.asList("存档一", "存档二", "存档三", "存档四"), Arrays.asList((String[]) d.get("saveSlotLabels")));
 		d.press(Device.DOWN);
 		d.press(Device.FIRE);
 		assertEquals(22, d.state());
@@ -57,16 +57,16 @@ public class SaveJobTest {
 
 	@Test
 	public void b_loadInGameRestoresTheSavedSpot() throws Exception {
-		int hour = d.num("petRows");
+		int hour = d.num("hour");
 		d.walkTo(20, 9);
 		d.press(117); // 'u': the clock jumps to 21:59
-		assertTrue(d.num("petRows") >= 21);
+		assertTrue(d.num("hour") >= 21);
 		systemMenu();
 		d.press(Device.DOWN);
 		d.press(Device.DOWN); // row 2: load
 		d.press(Device.FIRE);
 		assertEquals(56, d.state());
-		assertEquals(5, ((String[]) d.get("tabHints")).length); // slots 0-4, the autosave too
+		assertEquals(5, ((String[]) d.get("loadSlotLabels")).length); // slots 0-4, the autosave too
 		// mistake: slot 3 was never saved; back to the system menu, nothing loaded
 		for (int i = 0; i < 3; i++) {
 			d.press(Device.DOWN);
@@ -81,7 +81,7 @@ public class SaveJobTest {
 		d.waitFree();
 		assertEquals("农田", d.get("statusText"));
 		assertArrayEquals(new int[] { 13, 5 }, d.tile());
-		assertEquals(hour, d.num("petRows"));
+		assertEquals(hour, d.num("hour"));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class SaveJobTest {
 		d.press(Device.FIRE); // row 4: back to the title
 		d.waitState(3);
 		assertNull(d.get("statusText"));
-		assertEquals(0, d.num("focusIndex")); // the game's money is cleared
+		assertEquals(0, d.num("money")); // the game's money is cleared
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class SaveJobTest {
 		d.press(Device.RIGHT); // row 1: continue
 		d.press(Device.FIRE);
 		assertEquals(4, d.state());
-		assertEquals("农田", ((String[]) d.fieldOf(d.get("challengeMenu"), "items"))[2]); // the slot names
+		assertEquals("农田", ((String[]) d.fieldOf(d.get("titleLoadMenu"), "items"))[2]); // the slot names
 		// mistake: slot 3 is empty; silently back to the title
 		for (int i = 0; i < 3; i++) {
 			d.press(Device.DOWN);
@@ -137,7 +137,7 @@ public class SaveJobTest {
 		d.waitFree();
 		assertEquals("农田", d.get("statusText"));
 		assertArrayEquals(new int[] { 16, 8 }, d.tile());
-		assertEquals(1000, d.num("focusIndex"));
+		assertEquals(1000, d.num("money"));
 	}
 
 	private static int volume() throws Exception {

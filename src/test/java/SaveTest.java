@@ -26,7 +26,7 @@ public class SaveTest {
 		Pak.write("save.pak", "t.s", Pak.script(">"));
 		d.set("popupDialog", d.type("ResourceArchive").getConstructor(String.class).newInstance("/save.pak"));
 		Pak.file(((String[]) d.get("GameCanvas", "dialogLines"))[0] + ".bin", sprite());
-		d.set("focusEntity", d.type("Actor").getConstructor(String.class, int.class, int.class).newInstance(null, 0, 0));
+		d.set("hero", d.type("Actor").getConstructor(String.class, int.class, int.class).newInstance(null, 0, 0));
 		d.set("GameCanvas", "labelList", new Vector<Object>()); // made on a new game (initGame)
 	}
 
@@ -49,7 +49,7 @@ public class SaveTest {
 	@Test
 	public void theSettingsRecordIsReadBackByTheNextStart() throws Exception {
 		d.set("settings", new byte[] { 2, 0, 1 });
-		d.set("playTime", 1234);
+		d.set("soundVolume", 1234);
 		d.set("volume", 40);
 		d.set("soundEnabled", true);
 		d.set("vibrationEnabled", false);
@@ -65,7 +65,7 @@ public class SaveTest {
 		}
 		Device next = d.restart(); // a new GameScreen reads "set" in its constructor
 		assertArrayEquals(new byte[] { 2, 0, 1 }, (byte[]) next.get("settings"));
-		assertEquals(Arrays.asList(1234, 40, true, false, true, 5, 6, 7, 8), Arrays.asList(next.get("playTime"), next.get("volume"),
+		assertEquals(Arrays.asList(1234, 40, true, false, true, 5, 6, 7, 8), Arrays.asList(next.get("soundVolume"), next.get("volume"),
 				next.get("soundEnabled"), next.get("vibrationEnabled"), next.get("autoBattle"), next.get("GameCanvas", "recordStage"),
 				next.get("GameCanvas", "recordScore"), next.get("GameCanvas", "recordGold"), next.get("GameCanvas", "recordKills")));
 	}
@@ -73,25 +73,25 @@ public class SaveTest {
 	/** Gives every kind of saved value (variables, clock, position, money, bag, crops, affection, flags) a value k. */
 	private static void put(int k) throws Exception {
 		d.setVariable("ark5", 100 + k);
-		d.set("petRows", (byte) (10 + k));
-		d.set("petRowStep", (byte) k);
-		d.set("petColumns", (byte) (6 + k));
-		d.set("petFollowing", k == 1);
-		d.set("focusIndex", 1000 * k);
-		((int[][]) d.get("partySlots"))[2] = new int[] { 7, k };
+		d.set("hour", (byte) (10 + k));
+		d.set("day", (byte) k);
+		d.set("month", (byte) (6 + k));
+		d.set("dayCycleActive", k == 1);
+		d.set("money", 1000 * k);
+		((int[][]) d.get("inventorySlots"))[2] = new int[] { 7, k };
 		((int[][]) d.get("GameData", "crops"))[4] = new int[] { 8 + k, k, k, 6, k };
 		((boolean[]) d.get("GameData", "plotWatered"))[4] = k == 1;
-		((int[]) d.get("tabScroll"))[5] = 50 * k;
-		d.set("panelX", k);
+		((int[]) d.get("affection"))[5] = 50 * k;
+		d.set("chickenCount", k);
 		d.set("enemyHit", k == 1);
-		d.setFieldOf(d.get("focusEntity"), "posX", 16 * k);
+		d.setFieldOf(d.get("hero"), "posX", 16 * k);
 	}
 
 	private static String state() throws Exception {
-		return Arrays.deepToString(new Object[] { d.variable("ark5"), d.get("petRows"), d.get("petRowStep"),
-				d.get("petColumns"), d.get("petFollowing"), d.get("focusIndex"), ((int[][]) d.get("partySlots"))[2],
+		return Arrays.deepToString(new Object[] { d.variable("ark5"), d.get("hour"), d.get("day"),
+				d.get("month"), d.get("dayCycleActive"), d.get("money"), ((int[][]) d.get("inventorySlots"))[2],
 				((int[][]) d.get("GameData", "crops"))[4], ((boolean[]) d.get("GameData", "plotWatered"))[4],
-				d.get("tabScroll"), d.get("panelX"), d.get("enemyHit"), d.fieldOf(d.get("focusEntity"), "posX") });
+				d.get("affection"), d.get("chickenCount"), d.get("enemyHit"), d.fieldOf(d.get("hero"), "posX") });
 	}
 
 	/** A sprite .bin (resources.md §2.3) with no images and one animation of one key. */

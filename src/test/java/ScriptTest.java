@@ -52,8 +52,8 @@ public class ScriptTest {
 	@Test
 	public void numberArgumentsMayFollowASpace() throws Exception {
 		run("S1, 5, 6, 7, 8");
-		assertArrayEquals(new int[] { 5, 6, 7, 8 }, new int[] { ((int[]) d.get("enemyHp"))[0], ((int[]) d.get("enemyMaxHp"))[0],
-				((int[]) d.get("enemyX"))[0], ((int[]) d.get("enemyY"))[0] });
+		assertArrayEquals(new int[] { 5, 6, 7, 8 }, new int[] { ((int[]) d.get("rectX"))[0], ((int[]) d.get("rectY"))[0],
+				((int[]) d.get("rectWidth"))[0], ((int[]) d.get("rectHeight"))[0] });
 	}
 
 	/** Gives the loop a script as loadTextLines leaves it (state 3, line 0) and waits for its end. */

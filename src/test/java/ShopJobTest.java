@@ -31,7 +31,7 @@ public class ShopJobTest {
 		shopkeeper(1); // 卖东西
 		d.waitState(22);
 		assertEquals("提示:你身上没有东西可以出售（赠送）。", d.message());
-		assertEquals(1000, d.num("focusIndex"));
+		assertEquals(1000, d.num("money"));
 		d.press(Device.FIRE);
 		d.waitFree();
 	}
@@ -42,8 +42,8 @@ public class ShopJobTest {
 		d.waitState(39);
 		d.press(Device.RIGHT); // cell 1, cabbage seeds (10)
 		d.buy(2);
-		assertEquals(1000 - 20, d.num("focusIndex"));
-		int[][] bag = (int[][]) d.get("partySlots");
+		assertEquals(1000 - 20, d.num("money"));
+		int[][] bag = (int[][]) d.get("inventorySlots");
 		assertArrayEquals(new int[] { 9, 2 }, bag[0]);
 
 		for (int i = 0; i < 12; i++) {
@@ -54,12 +54,12 @@ public class ShopJobTest {
 		for (int i = 0; i < 12; i++) {
 			d.press(Device.UP); // the quantity stops at 9
 		}
-		assertEquals(9, d.num("scriptY"));
+		assertEquals(9, d.num("tradeQuantity"));
 		d.press(Device.FIRE); // 9 x 200 > 980
 		d.waitState(22);
 		assertEquals("提示:金钱不足！", d.message());
-		assertEquals(980, d.num("focusIndex"));
-		assertEquals(0, d.num("panelY")); // no cow in the pasture
+		assertEquals(980, d.num("money"));
+		assertEquals(0, d.num("cowCount")); // no cow in the pasture
 		d.press(Device.FIRE);
 		d.waitState(39);
 
@@ -67,7 +67,7 @@ public class ShopJobTest {
 			d.press(Device.RIGHT); // cells 14..17 are empty; then cell 0, radish seeds (10)
 		}
 		d.buy(12);
-		assertEquals(980 - 90, d.num("focusIndex"));
+		assertEquals(980 - 90, d.num("money"));
 		assertArrayEquals(new int[] { 8, 9 }, bag[1]);
 		d.press(Device.FIRE); // 9 held: refused before the quantity screen
 		d.waitState(22);
@@ -87,11 +87,11 @@ public class ShopJobTest {
 		for (int i = 0; i < 3; i++) {
 			d.press(Device.UP); // stops at the 2 held
 		}
-		assertEquals(2, d.num("scriptY"));
+		assertEquals(2, d.num("tradeQuantity"));
 		d.press(Device.FIRE);
 		assertEquals(41, d.state());
-		assertEquals(890 + 2 * 10, d.num("focusIndex"));
-		int[][] bag = (int[][]) d.get("partySlots");
+		assertEquals(890 + 2 * 10, d.num("money"));
+		int[][] bag = (int[][]) d.get("inventorySlots");
 		assertArrayEquals(new int[] { -1, 0 }, bag[0]);
 
 		d.press(Device.RIGHT); // slot 1, radish seeds, 9 held
@@ -100,7 +100,7 @@ public class ShopJobTest {
 		d.press(Device.LEFT); // +10, held to 9
 		d.press(Device.DOWN); // 8
 		d.press(Device.FIRE);
-		assertEquals(910 + 8 * 10, d.num("focusIndex"));
+		assertEquals(910 + 8 * 10, d.num("money"));
 		assertArrayEquals(new int[] { 8, 1 }, bag[1]);
 		d.press(Device.SOFT2);
 		d.waitFree();
@@ -135,7 +135,7 @@ public class ShopJobTest {
 		d.press(Device.FIRE); // 帮助
 		assertEquals(106, d.state());
 		assertEquals(Arrays.asList("操作", "种地", "牧场", "钓鱼"),
-				Arrays.asList((String[]) d.fieldOf(d.get("exitMenu"), "items")));
+				Arrays.asList((String[]) d.fieldOf(d.get("helpTopicMenu"), "items")));
 		d.press(Device.SOFT2);
 		assertEquals(101, d.state());
 		d.press(Device.SOFT2);
@@ -144,7 +144,7 @@ public class ShopJobTest {
 
 	@Test
 	public void e_smsPurchaseSentDirectlyFailsAndGivesNothing() throws Exception {
-		int money = d.num("focusIndex");
+		int money = d.num("money");
 		String bags = bags();
 		smsShop();
 		d.press(Device.DOWN); // offer 1, the random gift of items
@@ -154,7 +154,7 @@ public class ShopJobTest {
 		d.press(Device.SOFT1); // 点播: the send fails (no "sms" connection), the offer stays
 		assertEquals(71, d.state());
 		assertEquals(0, d.num("tickCount"));
-		assertEquals(money, d.num("focusIndex"));
+		assertEquals(money, d.num("money"));
 		assertEquals(bags, bags());
 		d.press(Device.SOFT2);
 		assertEquals(70, d.state());
@@ -164,7 +164,7 @@ public class ShopJobTest {
 
 	@Test
 	public void f_smsPurchaseThroughTheBillingServiceIsRefused() throws Exception {
-		int money = d.num("focusIndex");
+		int money = d.num("money");
 		String bags = bags();
 		smsShop();
 		d.press('5'); // key 53 on offer 0, 10000 money: the confirmation
@@ -172,7 +172,7 @@ public class ShopJobTest {
 		d.press(Device.FIRE); // 是: the stand-in answers 2, failed
 		d.waitState(22);
 		assertEquals("发送失败", d.message());
-		assertEquals(money, d.num("focusIndex"));
+		assertEquals(money, d.num("money"));
 		assertEquals(bags, bags());
 		d.press(Device.FIRE);
 		assertEquals(70, d.state());
@@ -182,7 +182,7 @@ public class ShopJobTest {
 
 	@Test
 	public void g_aRefusedRandomGiftReturnsToTheSmsShop() throws Exception {
-		int money = d.num("focusIndex");
+		int money = d.num("money");
 		String bags = bags();
 		smsShop();
 		d.press(Device.DOWN); // offer 1, the random gift of items
@@ -193,7 +193,7 @@ public class ShopJobTest {
 		assertEquals("发送失败", d.message());
 		d.press(Device.FIRE);
 		assertEquals(70, d.state());
-		assertEquals(money, d.num("focusIndex"));
+		assertEquals(money, d.num("money"));
 		assertEquals(bags, bags());
 		d.press(Device.SOFT2);
 		d.waitFree();
@@ -229,7 +229,7 @@ public class ShopJobTest {
 
 	/** Moves the grid cursor right to the cell. */
 	private static void cell(int index) throws Exception {
-		for (int i = 0; i < 20 && d.num("listVisibleRows") != index; i++) {
+		for (int i = 0; i < 20 && d.num("shopGridCursor") != index; i++) {
 			d.press(Device.RIGHT);
 		}
 	}
@@ -249,7 +249,7 @@ public class ShopJobTest {
 
 	/** The bag and the warehouse (where the gift offer's items would go), as text. */
 	private static String bags() throws Exception {
-		return Arrays.deepToString((int[][]) d.get("partySlots")) + Arrays.deepToString((int[][]) d.get("bagSlots"));
+		return Arrays.deepToString((int[][]) d.get("inventorySlots")) + Arrays.deepToString((int[][]) d.get("bagSlots"));
 	}
 
 }

@@ -51,10 +51,10 @@ public class TitleTest {
 		d.set("cursorFrame", 2);
 		d.press(Device.FIRE);
 		assertEquals(6, d.state());
-		assertTrue(((String[]) d.get("tutorialTexts")).length > 0);
+		assertTrue(((String[]) d.get("textLines")).length > 0);
 		d.press(Device.DOWN);
 		d.press(Device.UP);
-		assertEquals(0, d.num("tutorialX"));
+		assertEquals(0, d.num("textScrollY"));
 		d.press(Device.SOFT2);
 		assertEquals(3, d.state());
 	}
@@ -65,7 +65,7 @@ public class TitleTest {
 		d.press(Device.FIRE);
 		assertEquals(7, d.state());
 		assertEquals(((String[]) d.invoke("wrapText", new Class<?>[] { String.class, int.class },
-				d.get("Labels", "aboutText"), 155))[1], ((String[]) d.get("tutorialTexts"))[1]);
+				d.get("Labels", "aboutText"), 155))[1], ((String[]) d.get("textLines"))[1]);
 		d.press(Device.SOFT2);
 		assertEquals(3, d.state());
 	}

@@ -31,12 +31,12 @@ public class VillageTest {
 	@Test
 	public void a_talkToTheVillagerAndLeave() throws Exception {
 		talkTo(5);
-		assertEquals("村民", d.get("skillText"));
-		assertArrayEquals(new String[] { "你好。" }, (String[]) d.get("GameScreen", "skillNames"));
+		assertEquals("村民", d.get("dialogSpeaker"));
+		assertArrayEquals(new String[] { "你好。" }, (String[]) d.get("GameScreen", "dialogTextLines"));
 		d.press(Device.DOWN); // down also turns the talk box on
 		d.waitState(29);
 		assertArrayEquals(new String[] { "做什么呢？" }, (String[]) d.get("helpTexts"));
-		assertArrayEquals(new String[] { "聊天", "送礼", "离开" }, (String[]) d.fieldOf(d.get("confirmMenu"), "items"));
+		assertArrayEquals(new String[] { "聊天", "送礼", "离开" }, (String[]) d.fieldOf(d.get("choiceOptionMenu"), "items"));
 		d.press(Device.DOWN);
 		d.press(Device.DOWN);
 		d.press(Device.FIRE); // 离开
@@ -52,7 +52,7 @@ public class VillageTest {
 		d.waitState(29);
 		d.press(Device.FIRE); // 聊天
 		d.waitState(21);
-		assertArrayEquals(new String[] { "我教你做沙拉吧。" }, (String[]) d.get("GameScreen", "skillNames"));
+		assertArrayEquals(new String[] { "我教你做沙拉吧。" }, (String[]) d.get("GameScreen", "dialogTextLines"));
 		d.press(Device.FIRE);
 		d.waitState(22);
 		assertEquals("提示:可以合成沙拉", d.message());
@@ -67,12 +67,12 @@ public class VillageTest {
 	public void c_taskLogShowsTheScriptLines() throws Exception {
 		d.pauseRow(5);
 		d.waitState(61);
-		assertArrayEquals(new String[] { "经营好农场" }, (String[]) d.get("challengeNames"));
+		assertArrayEquals(new String[] { "经营好农场" }, (String[]) d.get("mainTaskLines"));
 		// the lines are wrapped to the screen's font, so they are compared joined
-		assertTrue(String.join("", (String[]) d.get("challengeRules")).startsWith(
+		assertTrue(String.join("", (String[]) d.get("sideTaskLines")).startsWith(
 				"种地：锄草、播种、浇水、收获牧场：买鸡和牛、添牧草、收鸡蛋和牛奶和村民说话、送礼物做一份沙拉：两个萝卜和两个白菜"));
 		d.press(Device.DOWN);
-		assertEquals(-22, d.num("tutorialStep"));
+		assertEquals(-22, d.num("taskScroll"));
 		d.press(Device.SOFT2);
 		assertEquals(25, d.state());
 		d.press(Device.SOFT2);
@@ -94,7 +94,7 @@ public class VillageTest {
 		d.buy(1);
 		d.press(Device.SOFT2);
 		d.waitFree();
-		int[][] bag = (int[][]) d.get("partySlots");
+		int[][] bag = (int[][]) d.get("inventorySlots");
 		assertArrayEquals(new int[] { 8, 4 }, bag[0]);
 		assertArrayEquals(new int[] { 62, 1 }, bag[1]);
 
@@ -109,7 +109,7 @@ public class VillageTest {
 		d.press(Device.FIRE);
 		d.waitState(22);
 		assertEquals("提示:失去3个萝卜种子", d.message());
-		assertEquals(3, ((int[]) d.get("tabScroll"))[0]);
+		assertEquals(3, ((int[]) d.get("affection"))[0]);
 		assertArrayEquals(new int[] { 8, 1 }, bag[0]);
 		d.press(Device.FIRE); // closes the note
 		assertEquals(42, d.state());
@@ -120,7 +120,7 @@ public class VillageTest {
 		d.press(Device.FIRE);
 		d.waitState(22);
 		assertEquals("这个他应该不会喜欢吧！算了还是不送她这个了，免得他讨厌我。", d.message());
-		assertEquals(3, ((int[]) d.get("tabScroll"))[0]);
+		assertEquals(3, ((int[]) d.get("affection"))[0]);
 		assertArrayEquals(new int[] { 62, 1 }, bag[1]);
 		d.press(Device.FIRE);
 		assertEquals(42, d.state());
@@ -132,7 +132,7 @@ public class VillageTest {
 	public void e_favourPageShowsTheGiftAsAHeartBar() throws Exception {
 		d.pauseRow(4);
 		d.waitState(68);
-		assertEquals(6, ((Object[]) d.get("tabIcons")).length);
+		assertEquals(6, ((Object[]) d.get("villagerPortraits")).length);
 		// The first villager's red bar (renwuicon/hongxin.png, 0xE03040) is clipped to his favour,
 		// 3 px: x 93..95 on the page centred at (72, 16).
 		Image screen = Image.createImage(320, 240);
@@ -140,7 +140,7 @@ public class VillageTest {
 		assertEquals(0xE03040, pixel(screen, 95, 94));
 		assertEquals(0x808080, pixel(screen, 96, 94)); // an empty heart (kongxin.png) after it
 		d.press(Device.DOWN);
-		assertEquals(-1, d.num("tabIndex"));
+		assertEquals(-1, d.num("portraitScroll"));
 		d.press(Device.SOFT2);
 		assertEquals(25, d.state());
 		d.press(Device.SOFT2);
@@ -153,7 +153,7 @@ public class VillageTest {
 		d.hold(Device.UP, 200);
 		d.press(Device.FIRE); // bed.s: P0, w0, the note, P1
 		d.waitState(38);
-		assertTrue((Boolean) d.get("statsChanged"));
+		assertTrue((Boolean) d.get("curtainShown"));
 		d.waitState(22);
 		assertEquals("该睡觉了。", d.message());
 		long shownAt = System.currentTimeMillis();
@@ -161,10 +161,10 @@ public class VillageTest {
 		assertTrue("the 2-second note closed too soon", System.currentTimeMillis() - shownAt > 1500);
 		d.waitState(38); // P1
 		d.waitFree();
-		assertFalse("the curtain is open again", (Boolean) d.get("statsChanged"));
-		assertEquals(0, d.num("statCursor"));
-		assertEquals(22, d.num("petRows")); // w0: the hour is 22, the day cycle is on
-		assertTrue((Boolean) d.get("petFollowing"));
+		assertFalse("the curtain is open again", (Boolean) d.get("curtainShown"));
+		assertEquals(0, d.num("curtainStep"));
+		assertEquals(22, d.num("hour")); // w0: the hour is 22, the day cycle is on
+		assertTrue((Boolean) d.get("dayCycleActive"));
 	}
 
 	/** Walks below the stall at x, faces up and presses fire: the talk box opens. */
