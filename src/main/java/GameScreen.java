@@ -1089,7 +1089,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if(getEntity(selectedActorIndex).tag!=null){
 								this.loadTextLines(dialog, getEntity(selectedActorIndex).tag);
 							}
-							this.setState(3);
+							this.setSceneIndex(3);
 						}
 						// Independently of the entity above, a map tile in front of the player
 						// triggers its script. The file must lie inside the mapColumns * mapRows
@@ -1109,7 +1109,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							this.loadTextLines(dialog, "/" + this.hitBoxScripts[n1]);
 							this.gameState = this.previousState;
 							this.previousState = -1;
-							this.setState(3);
+							this.setSceneIndex(3);
 						}
             		}
 					// Fire is latched after clearing the direction flags, so fire and a direction
@@ -1162,15 +1162,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.blackBackground = false;
                     if (this.worldMap == null) {
                         if (this.sceneHidden) {
-                            this.setState(3);
+                            this.setSceneIndex(3);
                         } else {
                             this.gameState = 11;
                             this.previousState = 21;
-                            this.setState(3);
+                            this.setSceneIndex(3);
                         }
                     } else {
                         this.gameState = 57;
-                        this.setState(3);
+                        this.setSceneIndex(3);
                     }
                 }
                 break;
@@ -1184,7 +1184,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     this.gameState = 57;
                 }
-                this.setState(3);
+                this.setSceneIndex(3);
                 break;
             case 24:
                 if (key == 7) {
@@ -1194,10 +1194,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     GameCanvas.inputLocked = false;
                     for (int i = 0; i < this.tilesetPaths.length; ++i) {
-                        this.loadFrameAt(this.tilesetPaths[i], i);
+                        this.loadTileset(this.tilesetPaths[i], i);
                     }
                     this.gameState = 11;
-                    this.setState(3);
+                    this.setSceneIndex(3);
                 }
                 break;
             case 25:
@@ -1256,10 +1256,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             this.gameState = 66;
                             break;
                         case 4: 
-                        	this.loadIcons();
+                        	this.openAffectionScreen();
                             break;
                         case 5:
-                        	this.prepareTexts();
+                        	this.openTaskList();
                         	break;
                         case 6: 
                         	if (fullSystemMenu) {
@@ -1650,7 +1650,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         this.gameState = 57;
                     }
-                    this.setState(3);
+                    this.setSceneIndex(3);
                 }
                 break;
             case 33:
@@ -2218,13 +2218,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      if (this.money >= total) {
                          this.money -= total;
                          // Items 77 and 78 are not stored in the inventory. Each unit bought is
-                         // passed to plantCrop instead.
+                         // passed to addAnimal instead.
                          if (this.listItemIds[this.shopGridCursor] != 77 && this.listItemIds[this.shopGridCursor] != 78) {
                              this.addItem(this.listItemIds[this.shopGridCursor], this.tradeQuantity, true);
                          }
                          else {
 							for (int i = 0; i < this.tradeQuantity; i++) {
-								plantCrop(this.listItemIds[this.shopGridCursor], true);
+								addAnimal(this.listItemIds[this.shopGridCursor], true);
 							}
                          }
                          this.gameState = 39;
@@ -2389,7 +2389,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // The list handles the key first, so the value, food count and info lines are
                     // read for the newly selected row.
                     if (key == 116||key == 98||key == 1||key == 2) {
-                        this.productHeldCount = this.itemValue(GameData.recipeProducts[this.recipeIds[this.recipeMenu.getCursor()]]);
+                        this.productHeldCount = this.countHeld(GameData.recipeProducts[this.recipeIds[this.recipeMenu.getCursor()]]);
                         this.craftableCount = this.minCraftCount(this.recipeIds[this.recipeMenu.getCursor()]);
                         this.materialTexts = this.buildMaterialText(GameData.recipeProducts[this.recipeIds[this.recipeMenu.getCursor()]]);
                     }
@@ -2845,8 +2845,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * 5 with an amount of 3 adds 15, or 30 when doubleEffect is set. An idx of -1 or a type of 5
      * or less returns without touching the menu or the feed state.
      */
-    private void applyItemBonus(int type, int idx, int amount) {
-        if (idx == -1) return;
+    private void applyItemBonus(int type, int itemId, int amount) {
+        if (itemId == -1) return;
         if (type <= 5) return;
 
         // If the selected stack holds fewer than amount, no stat changes and nothing is removed.
@@ -2855,49 +2855,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
             switch (type) {
                 case 6: {
                     if (this.enemyAttacking) {
-                        this.affection[0] += 2 * (GameData.lifeBonus[idx] * amount);
+                        this.affection[0] += 2 * (GameData.lifeBonus[itemId] * amount);
                     } else {
-                        this.affection[0] += GameData.lifeBonus[idx] * amount;
+                        this.affection[0] += GameData.lifeBonus[itemId] * amount;
                     }
                     break;
                 }
                 case 7: {
                     if (this.enemyAttacking) {
-                        this.affection[1] += 2 * (GameData.magicBonus[idx] * amount);
+                        this.affection[1] += 2 * (GameData.magicBonus[itemId] * amount);
                     } else {
-                        this.affection[1] += GameData.magicBonus[idx] * amount;
+                        this.affection[1] += GameData.magicBonus[itemId] * amount;
                     }
                     break;
                 }
                 case 8: {
                     if (this.enemyAttacking) {
-                        this.affection[2] += 2 * (GameData.attackBonus[idx] * amount);
+                        this.affection[2] += 2 * (GameData.attackBonus[itemId] * amount);
                     } else {
-                        this.affection[2] += GameData.attackBonus[idx] * amount;
+                        this.affection[2] += GameData.attackBonus[itemId] * amount;
                     }
                     break;
                 }
                 case 9: {
                     if (this.enemyAttacking) {
-                        this.affection[3] += 2 * (GameData.defenseBonus[idx] * amount);
+                        this.affection[3] += 2 * (GameData.defenseBonus[itemId] * amount);
                     } else {
-                        this.affection[3] += GameData.defenseBonus[idx] * amount;
+                        this.affection[3] += GameData.defenseBonus[itemId] * amount;
                     }
                     break;
                 }
                 case 10: {
                     if (this.enemyAttacking) {
-                        this.affection[4] += 2 * (GameData.agilityBonus[idx] * amount);
+                        this.affection[4] += 2 * (GameData.agilityBonus[itemId] * amount);
                     } else {
-                        this.affection[4] += GameData.agilityBonus[idx] * amount;
+                        this.affection[4] += GameData.agilityBonus[itemId] * amount;
                     }
                     break;
                 }
                 case 11: {
                     if (this.enemyAttacking) {
-                        this.affection[5] += 2 * (GameData.hitBonus[idx] * amount);
+                        this.affection[5] += 2 * (GameData.hitBonus[itemId] * amount);
                     } else {
-                        this.affection[5] += GameData.hitBonus[idx] * amount;
+                        this.affection[5] += GameData.hitBonus[itemId] * amount;
                     }
                     break;
                 }
@@ -2982,12 +2982,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // Describes the stat bonuses packed into the given flags.
-    private static String buildEffectText(int flags) {
+    private static String buildEffectText(int itemId) {
         // A type code not listed in the switch yields an empty string.
         StringBuffer sb = new StringBuffer("");
-        int type = GameCanvas.readTableEntry(flags, 2);
-        int val1 = GameCanvas.readTableEntry(flags, 4);
-        int val2 = GameCanvas.readTableEntry(flags, 5);
+        int type = GameCanvas.readTableEntry(itemId, 2);
+        int val1 = GameCanvas.readTableEntry(itemId, 4);
+        int val2 = GameCanvas.readTableEntry(itemId, 5);
 
         switch (type) {
             case 10: {
@@ -3801,7 +3801,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						portraitAction = 0;
 					}
 					if (portraitAction != -1) {
-						checkBox(portraitAction, false);
+						setPortraitAnimation(portraitAction, false);
 						portraitAnim.draw(portraitImages, 3, GameCanvas.screenHeight - 69);
 					}
 				}
@@ -4417,7 +4417,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					fadeDone = true;
 					GameCanvas.switching = false;
 					gameState = 50;
-					setState(3);
+					setSceneIndex(3);
 				}
 			}
 			g.setColor(0);
@@ -4936,10 +4936,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.animalSlots[slot][0] != -1) {
             graphics.drawImage(this.healthLabelImage, 20, 21, 20);
             graphics.drawImage(this.stageLabelImage, 20, 45, 20);
-            // Growth stage comes from distanceTo against item properties 6 and 7. Below property 6
+            // Growth stage comes from daysSince against item properties 6 and 7. Below property 6
             // is young, from property 6 up to below property 7 is big, and property 7 or more is
             // producing. With 3 and 7, a value of 2 is young, 5 is big and 8 is producing.
-            if (this.distanceTo(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) < GameCanvas.readTableEntry(this.animalSlots[slot][0], 7) && this.distanceTo(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) >= GameCanvas.readTableEntry(this.animalSlots[slot][0], 6)) {
+            if (this.daysSince(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) < GameCanvas.readTableEntry(this.animalSlots[slot][0], 7) && this.daysSince(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) >= GameCanvas.readTableEntry(this.animalSlots[slot][0], 6)) {
                 if (this.gameState == 64) {
                     GameCanvas.drawOutlinedText(graphics, "大雞", 86, 44, 0, 16777215, true);
                 } else {
@@ -4949,7 +4949,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (this.grownAnimalImage != null) {
                     graphics.drawImage(this.grownAnimalImage, 62, 83, 20);
                 }
-            } else if (this.distanceTo(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) < GameCanvas.readTableEntry(this.animalSlots[slot][0], 6)) {
+            } else if (this.daysSince(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) < GameCanvas.readTableEntry(this.animalSlots[slot][0], 6)) {
                 if (this.gameState == 64) {
                     GameCanvas.drawOutlinedText(graphics, "小雞", 86, 44, 0, 16777215, true);
                 } else {
@@ -5138,13 +5138,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     }
 
-    private void checkNpcTrigger(Actor a1) {
+    private void checkNpcTrigger(Actor actor) {
         // The trigger point is the centre of the actor's box, offset included.
-        int zone = tileIndex(a1.posX + a1.boxX + a1.boxW / 2, a1.posY + a1.boxY + a1.boxH / 2);
+        int zone = tileIndex(actor.posX + actor.boxX + actor.boxW / 2, actor.posY + actor.boxY + actor.boxH / 2);
         int hitBox;
         // This fires only on a hit box whose map file starts with "npcs", while gameState is 5 or
         // 3, and when the zone differs from lastZone. This method never changes lastZone.
-        if ((hitBox = findHitBox(a1.posX + a1.boxX + a1.boxW / 2, a1.posY + a1.boxY + a1.boxH / 2)) != -1 && this.lastZone != zone && (GameCanvas.sceneIndex == 5 || GameCanvas.sceneIndex == 3) && this.hitBoxScripts[hitBox].startsWith("npcs")) {
+        if ((hitBox = findHitBox(actor.posX + actor.boxX + actor.boxW / 2, actor.posY + actor.boxY + actor.boxH / 2)) != -1 && this.lastZone != zone && (GameCanvas.sceneIndex == 5 || GameCanvas.sceneIndex == 3) && this.hitBoxScripts[hitBox].startsWith("npcs")) {
             try {
                 this.loadTextLines(dialog, new StringBuffer().append("/").append(this.hitBoxScripts[hitBox]).toString());
                 // gameState becomes 3 only after the script loads. If loading throws, the state is
@@ -5220,11 +5220,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if (onFarm) {
                                 for (int i1 = 0; i1 < 18; i1++) {
                                     if (GameData.crops[i1][0] != -1) {
-                                        if (distanceTo(GameData.crops[i1][1], GameData.crops[i1][2], GameData.crops[i1][3]) < GameCanvas.readTableEntry(GameData.crops[i1][0], 6)) {
+                                        if (daysSince(GameData.crops[i1][1], GameData.crops[i1][2], GameData.crops[i1][3]) < GameCanvas.readTableEntry(GameData.crops[i1][0], 6)) {
                                             GameData.crops[i1][4] = 1;
-                                        } else if (distanceTo(GameData.crops[i1][1], GameData.crops[i1][2], GameData.crops[i1][3]) <= GameCanvas.readTableEntry(GameData.crops[i1][0], 7)) {
+                                        } else if (daysSince(GameData.crops[i1][1], GameData.crops[i1][2], GameData.crops[i1][3]) <= GameCanvas.readTableEntry(GameData.crops[i1][0], 7)) {
                                             GameData.crops[i1][4] = 2;
-                                        } else if (distanceTo(GameData.crops[i1][1], GameData.crops[i1][2], GameData.crops[i1][3]) >= GameCanvas.readTableEntry(GameData.crops[i1][0], 8)) {
+                                        } else if (daysSince(GameData.crops[i1][1], GameData.crops[i1][2], GameData.crops[i1][3]) >= GameCanvas.readTableEntry(GameData.crops[i1][0], 8)) {
                                             GameData.crops[i1][4] = 3;
                                         }
                                     }
@@ -5316,7 +5316,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             adultCowCount = 0;
                                             adultChickenCount = 0;
                                             for (int i1 = 0; i1 < animalSlots.length; i1++) {
-                                                if (animalSlots[i1][0] != -1 && distanceTo(animalSlots[i1][1], animalSlots[i1][2], animalSlots[i1][3]) >= GameCanvas.readTableEntry(animalSlots[i1][0], 7)) {
+                                                if (animalSlots[i1][0] != -1 && daysSince(animalSlots[i1][1], animalSlots[i1][2], animalSlots[i1][3]) >= GameCanvas.readTableEntry(animalSlots[i1][0], 7)) {
                                                     if (animalSlots[i1][0] == chickenItemId) {
                                                         adultChickenCount++;
                                                     } else {
@@ -5802,7 +5802,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         blackBackground = false;
                         messageElapsed = 0;
                         messageMenu = null;
-                        setState(3);
+                        setSceneIndex(3);
                         if (worldMap == null) {
                             gameState = previousState;
                         } else {
@@ -5839,7 +5839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (gameState == 23 && remainingScrollX == 0 && remainingScrollY == 0) {
                         GameCanvas.inputLocked = false;
                         gameState = 11;
-                        setState(3);
+                        setSceneIndex(3);
                     }
                     repaint();
                     break;
@@ -5895,7 +5895,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             curtainStep = 24;
                             GameCanvas.inputLocked = false;
                             gameState = 11;
-                            setState(3);
+                            setSceneIndex(3);
                             break;
                         case 1:
                             if (curtainStep > 0) {
@@ -5906,7 +5906,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             curtainShown = false;
                             GameCanvas.inputLocked = false;
                             gameState = 11;
-                            setState(3);
+                            setSceneIndex(3);
                             break;
                         default:
                             break;
@@ -5947,7 +5947,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     // The counts follow the recipe highlighted in recipeMenu, while the crafting
                     // above used craftIndex. The option menu is rebuilt on every frame.
-                    productHeldCount = itemValue(GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]);
+                    productHeldCount = countHeld(GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]);
                     craftableCount = minCraftCount(recipeIds[recipeMenu.getCursor()]);
                     craftDoneMenu = new ListMenu(null, Labels.craftOptions, 2, 40, Labels.craftOptions.length, 1, 80);
                     craftDoneMenu.centerVertically();
@@ -6225,11 +6225,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // cleared at the end of this block.
                 if (animalSpawnPending) {
                     if (countItem(animalSlots, chickenItemId) != 0) {
-                        // Chicken rows are animalStats[0..count-1]. An animal whose distanceTo
+                        // Chicken rows are animalStats[0..count-1]. An animal whose daysSince
                         // value is at least item stat 8 becomes the adult sprite and is counted.
                         // Chicken i is placed at 5 + 3i, so i = 0 gives 5 and i = 1 gives 8.
                         for (int i = 0; i < countItem(animalSlots, chickenItemId); i++) {
-                            if (distanceTo(animalSlots[i][1],
+                            if (daysSince(animalSlots[i][1],
                                     animalSlots[i][2], animalSlots[i][3]) >= readTableEntry(animalSlots[i][0], 8)) {
                                 addSprite("母鸡", 13, 3, 29, 5 + i * 3, true, "");
                                 adultChickenCount++;
@@ -6243,7 +6243,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // Cow rows start at index 4. Cow j is placed at 3 + 4(j-4), so j = 4 gives
                         // 3 and j = 5 gives 7.
                         for (int j = 4; j < countItem(animalSlots, cowItemId) + 4; j++) {
-                            if (distanceTo(animalSlots[j][1], animalSlots[j][2], animalSlots[j][3]) >= readTableEntry(animalSlots[j][0], 8)) {
+                            if (daysSince(animalSlots[j][1], animalSlots[j][2], animalSlots[j][3]) >= readTableEntry(animalSlots[j][0], 8)) {
                                 adultCowCount++;
                                 addSprite("奶牛", 12, 4, 8, 3 + (j - 4) * 4, true, "");
                             } else {
@@ -6402,7 +6402,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     portraitAnim = null;
                     portraitImages[0] = null;
                 }
-                enterNpcArea(text, title, name1, getIntValue(command, 6), getIntValue(command, 7), getIntValue(command, 9),
+                showTalk(text, title, name1, getIntValue(command, 6), getIntValue(command, 7), getIntValue(command, 9),
                         getConfigValue(command, 10), getConfigValue(command, 12), getConfigValue(command, 14), getConfigValue(command, 16));
                 // Arg 18 equal to 1 turns talking off, and any other value turns it on.
                 if (getIntValue(command, 18) == 1) {
@@ -6674,12 +6674,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (selectedActorIndex > 0) {
                     GameCanvas.currentText = getConfigValue(command, 1);
                     GameCanvas.running = true;
-                    setActionState(getDirection(getConfigValue(command, 2).toLowerCase()), getIntValue(command, 3));
+                    startWalk(getDirection(getConfigValue(command, 2).toLowerCase()), getIntValue(command, 3));
                     return;
                 }
                 break;
             case 'F':
-                applyToNpc(getConfigValue(command, 1), getIntValue(command, 2), getIntValue(command, 3));
+                loadNpcFace(getConfigValue(command, 1), getIntValue(command, 2), getIntValue(command, 3));
                 return;
             case 'G': { // 给变量赋随机值
                 String obj = getConfigValue(command, 1);
@@ -6733,10 +6733,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setPartyMember(getIntValue(command, 1), getBoolValue(command, 2), getConfigValue(command, 3));
                 return;
             case 'P':
-                selectAction(getIntValue(command, 1));
+                startScreenWipe(getIntValue(command, 1));
                 return;
             case 'Q':
-                loadScene(getConfigValue(command, 1), getIntValue(command, 2), getIntValue(command, 3));
+                showCutscene(getConfigValue(command, 1), getIntValue(command, 2), getIntValue(command, 3));
                 return;
             case 'R':
                 setTextLine(getIntValue(command, 1), getConfigValue(command, 2));
@@ -6769,7 +6769,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 'U':
-                setActionState(getDirection(getConfigValue(command, 1).toLowerCase()), getIntValue(command, 2));
+                startWalk(getDirection(getConfigValue(command, 1).toLowerCase()), getIntValue(command, 2));
                 return;
             case 'V':
                 return;
@@ -6805,7 +6805,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case '`':
                 return;
             case 'a':
-                getQueuedItem(findEntityIndex(getConfigValue(command, 1)), getIntValue(command, 2));
+                checkActorIndex(findEntityIndex(getConfigValue(command, 1)), getIntValue(command, 2));
                 return;
             case 'b':
                 loadBackground(getConfigValue(command, 1));
@@ -6818,7 +6818,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 fadeAlpha = 0;
                 fadeDone = false;
                 GameCanvas.finaleStarted = true;
-                setState(4);
+                setSceneIndex(4);
                 return;
             case 'd':
                 return;
@@ -6982,7 +6982,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 finishArk(getIntValue(command, 1), getIntValue(command, 2));
                 return;
             case 'v':
-                clearFlag();
+                releaseInput();
                 return;
             case 'w':
                 // An arg 1 of 0 requests closing with next state 22. Any other value just records
@@ -7005,15 +7005,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void loadSpriteSheet(final String name, final boolean withBackground, final int overlayX, final int overlayY, final int floatX, final int floatY) {
+    private void loadSpriteSheet(final String name, final boolean withBackground, final int animX, final int animY, final int portraitX, final int portraitY) {
         // A null or empty name leaves all state untouched. Otherwise the current state is saved in
         // previousState before switching to -4.
         if (name != null && name.compareTo("") != 0) {
             this.previousState = this.gameState;
-            this.overlayAnimX = overlayX;
-            this.overlayAnimY = overlayY;
-            this.overlayPictureX = floatX;
-            this.overlayPictureY = floatY;
+            this.overlayAnimX = animX;
+            this.overlayAnimY = animY;
+            this.overlayPictureX = portraitX;
+            this.overlayPictureY = portraitY;
             this.overlayImages[0] = GameCanvas.loadImage("/" + name + ".png");
             this.overlayAnim = new SpriteAnimator(GameScreen.getSprite("/" + name + ".bin", 0));
             if (withBackground) {
@@ -7050,7 +7050,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // open. Only types 1 and 8 open one; other types leave menuResult unchanged.
         this.storyState = this.gameState;
         this.gameState = 100;
-        GameScreen.setState(4);
+        GameScreen.setSceneIndex(4);
         switch (this.storyStep) {
             case 1: {
                 this.lastKey = this.worker.showChoice((byte)11);
@@ -7072,15 +7072,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameCanvas.setTitleText(text);
     }
 
-    private void openFarm(final int selectedFarm, final int variant) {
+    private void openWorldMap(final int currentNode, final int targetNode) {
         GameCanvas.loading = true;
-        this.worldMapNode = selectedFarm;
+        this.worldMapNode = currentNode;
         this.gameState = 57;
         // The tile sizes are reset before the effect menu is built, and resources are released
         // only after it has been built.
         GameScreen.tileWidth = 0;
         GameScreen.tileHeight = 0;
-        this.worldMap = new MapScene(this.worldMapNode, variant);
+        this.worldMap = new MapScene(this.worldMapNode, targetNode);
         this.releaseResources();
         GameCanvas.loading = false;
     }
@@ -7135,11 +7135,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.gameState = 39;
     }
 
-    private void openCategory(final int lastSlot) {
+    private void openCategory(final int category) {
         if (this.sellConfirmMenu != null) {
             this.sellConfirmMenu = null;
         }
-        this.sellCategory = lastSlot;
+        this.sellCategory = category;
         int[][] source = null;
         switch (this.sellCategory) {
             case 0:
@@ -7247,20 +7247,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private static void getQueuedItem(final int index, final int extra) {
+    private static void checkActorIndex(final int index, final int extra) {
         GameScreen.actors.elementAt(index);
     }
 
-    private void selectAction(final int menuMode) {
+    private void startScreenWipe(final int wipeMode) {
         GameCanvas.loading = true;
         this.curtainMode = 0;
-        this.curtainMode = menuMode;
+        this.curtainMode = wipeMode;
         // Mode 0 marks the sequence as finished before the state changes to 38.
         if (this.curtainMode == 0) {
             this.curtainShown = true;
         }
         this.gameState = 38;
-        GameScreen.setState(4);
+        GameScreen.setSceneIndex(4);
     }
 
     private void tryPurchase(final String successMessage, final String failMessage, final int mode, final int[][] requirements) {
@@ -7442,7 +7442,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return -1;
     }
 
-    private void addStatPoint(final int stat, final int amount) {
+    private void addAffection(final int stat, final int amount) {
         // Stats 0-5 are ignored. Stat 6 maps to arkValues[0].
         if (stat > 5) {
             final int[] arkValues = this.affection;
@@ -7464,7 +7464,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return counts;
     }
 
-    private int distanceTo(final int hours, final int days, final int months) {
+    private int daysSince(final int hours, final int days, final int months) {
         int result = 0;
         // Converts the gap to hours (days count 24 hours, months count 30 days) and then divides
         // back to whole days, truncating toward zero. For example, base values 10, 5, 2 minus 4,
@@ -7472,7 +7472,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return (result = (this.hour - hours + (this.day - days) * 24 + (this.month - months) * 30 * 24) / 24);
     }
 
-    private void plantCrop(final int kind, boolean notify) {
+    private void addAnimal(final int kind, boolean notify) {
         int slotCount = 0;
         int sameKind = 0;
         int slot;
@@ -7840,27 +7840,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return learned;
     }
 
-    private void discardSkill(int member, int n, boolean flag)
+    private void discardSkill(int member, int slot, boolean notify)
     {
         // Slot 0 can never be discarded.
-        if(n == 0)
+        if(slot == 0)
         {
             showOptionMessage("\u63D0\u793A:\n\u8BE5\u6280\u80FD\u4E0D\u80FD\u653E\u5F03", 3000, "", "", "", "");
             return;
         }
         // An already empty slot is left alone, so skillCounts is not decremented twice. The
         // message below is still shown when flag is set.
-        if(memberSkills[member][n] != -1)
+        if(memberSkills[member][slot] != -1)
         {
-            memberSkills[member][n] = -1;
+            memberSkills[member][slot] = -1;
             memberSkillCount[member]--;
-            memberSkillLevels[member][n] = 0;
+            memberSkillLevels[member][slot] = 0;
         }
-        if(flag)
+        if(notify)
             showOptionMessage("\u63D0\u793A:\n\u8BE5\u6280\u80FD\u5DF2\u653E\u5F03", 3000, "", "", "", "");
     }
 
-    private void loadScene(String name, int sceneMode, int effect)
+    private void showCutscene(String imagePath, int scrollDirection, int effect)
     {
         GameCanvas.inputLocked = true;
         sceneEffect = 0;
@@ -7871,8 +7871,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         tileImages = null;
         clearImageCache();
         System.gc();
-        if(name != null)
-            sceneImage = GameCanvas.loadImage(name);
+        if(imagePath != null)
+            sceneImage = GameCanvas.loadImage(imagePath);
         if(sceneEffect != 0)
         {
             sparkleImage = GameCanvas.loadImage("/xiaoguo.png");
@@ -7893,7 +7893,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
         }
-        this.sceneScrollDirection = sceneMode;
+        this.sceneScrollDirection = scrollDirection;
         // Any sceneMode other than 0 or 1 keeps the previous sceneImageY.
         if(this.sceneScrollDirection == 0)
             sceneImageY = 111;
@@ -7906,7 +7906,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sceneScrollSpeed = (sceneImage.getHeight() - (GameCanvas.screenHeight - 222)) / 30;
         sceneTimer = 0;
         sceneHoldTimer = 0;
-        setState(4);
+        setSceneIndex(4);
         gameState = 24;
     }
 
@@ -7921,7 +7921,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameCanvas.keyLeft = false;
         GameCanvas.keyDown = false;
         GameCanvas.keyUp = false;
-        setState(4);
+        setSceneIndex(4);
         // Face opposite to the player
         switch(hero.frame)
         {
@@ -7946,13 +7946,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int step = getEntity(selectedActorIndex).moveStep;
             if(selectedActorIndex != 0)
                 getEntity(selectedActorIndex).frame = actorMoveDirection;
-            // The same step count as setActionState for exactly one tile. With tileWidth 16 and
+            // The same step count as startWalk for exactly one tile. With tileWidth 16 and
             // speed 4 it is 3.
             walkStepLimit = 1 * (tileWidth / step) - 1;
         }
     }
 
-    private void setPartyMember(int id, boolean join, String joinInfo)
+    private void setPartyMember(int id, boolean join, String memberName)
     {
         if(join)
         {
@@ -8001,8 +8001,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(id == 5)
                 setGlobal("R5", 2);
             // An empty or null joinInfo joins silently.
-            if(joinInfo != null && joinInfo.compareTo("") != 0)
-                showOptionMessage((new StringBuffer()).append("\u63D0\u793A:\n").append(joinInfo).append("\u52A0\u5165\u961F\u4F0D").toString(), 3000, "", "", "", "");
+            if(memberName != null && memberName.compareTo("") != 0)
+                showOptionMessage((new StringBuffer()).append("\u63D0\u793A:\n").append(memberName).append("\u52A0\u5165\u961F\u4F0D").toString(), 3000, "", "", "", "");
             return;
         }
         int slot;
@@ -8024,14 +8024,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         else
         if(id == 5)
             setGlobal("R5", 0);
-        if(joinInfo != null && joinInfo.compareTo("") != 0)
-            showOptionMessage((new StringBuffer()).append("\u63D0\u793A:\n").append(joinInfo).append("\u79BB\u5F00\u961F\u4F0D").toString(), 3000, "", "", "", "");
+        if(memberName != null && memberName.compareTo("") != 0)
+            showOptionMessage((new StringBuffer()).append("\u63D0\u793A:\n").append(memberName).append("\u79BB\u5F00\u961F\u4F0D").toString(), 3000, "", "", "", "");
     }
 
-    private void showDialogue(String text, int npcId, String options[], boolean saveConfirmed)
+    private void showDialogue(String text, int optionCount, String options[], boolean cancelable)
     {
-        this.choiceCancelable = saveConfirmed;
-        setState(4);
+        this.choiceCancelable = cancelable;
+        setSceneIndex(4);
         helpTexts = GameCanvas.wrapText(text, 121);
         choiceTextMenu = new ListMenu(null, helpTexts, 0, 0, helpTexts.length, 1, 140);
         choiceTextMenu.centerHorizontally();
@@ -8071,12 +8071,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         gameState = 29;
     }
 
-    private void applyToNpc(String npcLabel, int sprIdx, int actIdx)
+    private void loadNpcFace(String npcLabel, int faceNumber, int actIdx)
     {
         int idx;
         // Does nothing when no actor has this label.
         if((idx = findEntityIndex(npcLabel)) != -1)
-            loadFace(idx, sprIdx, actIdx);
+            loadFace(idx, faceNumber, actIdx);
     }
 
     private void addMoney(int amount, boolean showMessage)
@@ -8113,7 +8113,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void setActionState(int direction, int tilesMoved)
+    private void startWalk(int direction, int tilesMoved)
     {
         GameCanvas.inputLocked = true;
         walkStep = 0;
@@ -8132,7 +8132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // so a speed that does not divide the tile width loses the remainder.
         walkStepLimit = tilesMoved * (tileWidth / actorStep) - 1;
         scriptWalking = true;
-        setState(4);
+        setSceneIndex(4);
     }
 
     private static void setEntityText(int textType, int speakerId, String text, int duration)
@@ -8148,7 +8148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void resetTarget()
+    private void removeSelectedEntity()
     {
         removeEntity(selectedActorIndex);
     }
@@ -8265,12 +8265,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.remainingScrollY = pendingScrollY;
         this.cameraScrollStep = scrollStep;
         gameState = 23;
-        setState(4);
+        setSceneIndex(4);
     }
 
     private void showMessage(String text, int messageDuration)
     {
-        setState(4);
+        setSceneIndex(4);
         previousState = gameState;
         this.messageTimeout = messageDuration;
         messageElapsed = 0;
@@ -8295,7 +8295,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         messageKeyword3 = choice3;
         messageKeyword4 = choice4;
         blackBackground = true;
-        setState(4);
+        setSceneIndex(4);
         // The current state is saved before switching, so the message can return to it.
         previousState = gameState;
         this.messageTimeout = messageDuration;
@@ -8347,27 +8347,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return direction;
     }
 
-    private void enterNpcArea(String npcName, String text, String actId, int clearances, int faceIdx, int listPhase, String highlightA, String highlightB, String highlightC, String highlightD)
+    private void showTalk(String npcName, String text, String portraitName, int faceNumber, int faceIdx, int boxLayout, String highlightA, String highlightB, String highlightC, String highlightD)
     {
         this.dialogKeyword1 = highlightA;
         this.dialogKeyword2 = highlightB;
         this.dialogKeyword3 = highlightC;
         this.dialogKeyword4 = highlightD;
-        this.dialogMode = listPhase;
+        this.dialogMode = boxLayout;
         dialogTopLine = 0;
         this.dialogSpeaker = npcName;
-        setState(4);
+        setSceneIndex(4);
         int idx = findEntityIndex(this.dialogSpeaker);
         dialogTextLines = GameCanvas.wrapText(text, GameCanvas.screenWidth - 40);
         // A null or empty actId keeps the previous icon and animation.
-        if(actId != null && actId.compareTo("") != 0)
+        if(portraitName != null && portraitName.compareTo("") != 0)
         {
-            portraitImages[0] = GameCanvas.loadImage((new StringBuffer()).append("/").append(actId).append(".png").toString());
-            portraitAnim = new SpriteAnimator(getSprite((new StringBuffer()).append("/").append(actId).append(".bin").toString(), 0));
+            portraitImages[0] = GameCanvas.loadImage((new StringBuffer()).append("/").append(portraitName).append(".png").toString());
+            portraitAnim = new SpriteAnimator(getSprite((new StringBuffer()).append("/").append(portraitName).append(".bin").toString(), 0));
         }
         // The face is loaded only when the NPC exists and clearances is positive.
-        if(idx != -1 && clearances > 0)
-            loadFace(idx, clearances, faceIdx);
+        if(idx != -1 && faceNumber > 0)
+            loadFace(idx, faceNumber, faceIdx);
         if(selectedActorIndex != -1)
         {
             int direction = -1;
@@ -8410,9 +8410,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         gameState = 21;
     }
 
-    private void checkBox(int parm, boolean frame)
+    private void setPortraitAnimation(int animIndex, boolean force)
     {
-        if(!portraitAnim.setAnimation(parm, frame))
+        if(!portraitAnim.setAnimation(animIndex, force))
             return;
     }
 
@@ -8462,11 +8462,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * A type of zero or below falls back to 500. num 3 loads "/face3.png".
      */
-    private void loadFace(int i, int num, int type) {
+    private void loadFace(int actorIndex, int faceNumber, int type) {
         if (type <= 0) {
             type = 500;
         }
-        preloadImage(i, new StringBuffer().append("/face").append(num).append(".png").toString(), type);
+        preloadImage(actorIndex, new StringBuffer().append("/face").append(faceNumber).append(".png").toString(), type);
     }
 
     private static void preloadImage(int index, String fileName, int param) {
@@ -8477,20 +8477,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         actors.elementAt(index);
     }
 
-    private void addSprite(String imgFile, int parseNum, int direction, int x, int y, boolean collision, String name) {
+    private void addSprite(String label, int type, int direction, int x, int y, boolean collision, String scriptPath) {
         // busy stays set for the whole time the sprite is being built and added.
         GameCanvas.inputLocked = true;
         // Ids are pre-incremented, so after clearSprites the first sprite gets id 1.
         entityCount++;
-        setState(4);
+        setSceneIndex(4);
         Actor sp;
-        (sp = new Actor(imgFile, parseNum, entityCount)).active = true;
+        (sp = new Actor(label, type, entityCount)).active = true;
         sp.solid = collision;
         // Tile coordinates become pixels. x = 3 gives 48 at 16 pixels per tile.
         sp.posX = x * tileWidth;
         sp.posY = y * tileHeight;
         sp.setDirection(direction);
-        sp.tag = name;
+        sp.tag = scriptPath;
         sp.visible = true;
         // Nudge the new sprite away if it overlaps any corner of the hero's box
         if (hasSavedState && (sp.contains(savedHeroX + hero.boxX, savedHeroY + hero.boxY) || sp.contains(savedHeroX + hero.boxX, savedHeroY + hero.boxY + hero.boxH) || sp.contains(savedHeroX + hero.boxX + hero.boxW, savedHeroY + hero.boxY + hero.boxH) || sp.contains(savedHeroX + hero.boxX + hero.boxW, savedHeroY + hero.boxY))) {
@@ -8506,21 +8506,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         actors.addElement(sp);
-        setState(3);
+        setSceneIndex(3);
         GameCanvas.inputLocked = false;
     }
 
     /**
      * flagE is stored only when true, so passing false never clears an earlier true.
      */
-    private void loadMap(String mapPathName, boolean flagE) {
-        System.out.println("heiye====" + flagE);
-        if (flagE) {
-            this.nightShade = flagE;
+    private void loadMap(String mapPathName, boolean night) {
+        System.out.println("heiye====" + night);
+        if (night) {
+            this.nightShade = night;
         }
         try {
             byte mapCount;
-            setState(4);
+            setSceneIndex(4);
             // Held keys are cleared so input from before the load does not carry into the new map.
             GameCanvas.keyFire = false;
             GameCanvas.keyRight = false;
@@ -8548,7 +8548,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     byte[] buf = new byte[v];
                     readBytes(sdata, buf);
                     tilesetPaths[i] = new StringBuffer().append('/').append(new String(buf, 0, buf.length, "UTF-8")).toString();
-                    loadFrameAt(tilesetPaths[i], i);
+                    loadTileset(tilesetPaths[i], i);
                     // tileWidth must already be set. A 128-pixel-wide tileset at 16 pixels per
                     // tile gives 8 columns.
                     tilesetColumns[i] = tileImages[i].getWidth() / tileWidth;
@@ -8556,8 +8556,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (i == 0) {
                     // Only the first layer stores width and height. Every later layer is read with
                     // that same size.
-                    mapColumns = layerColumns = readShort2(sdata);
-                    mapRows = layerRows = readShort2(sdata);
+                    mapColumns = layerColumns = readShort(sdata);
+                    mapRows = layerRows = readShort(sdata);
                 } else {
                     // Later layers skip the 4 bytes that the first layer spends on its size.
                     readOffset += 4;
@@ -8567,7 +8567,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int size = layerColumns * layerRows;
                 mapLayers[i] = new short[size];
                 for (int j = 0; j < size; j++) {
-                    mapLayers[i][j] = (short) readShort2(sdata);
+                    mapLayers[i][j] = (short) readShort(sdata);
                 }
             }
             byte[] scData = null;
@@ -8582,17 +8582,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 System.out.println("ex====地图无脚本");
             }
             readOffset += 4;
-            int num = readShort2(scData);
+            int num = readShort(scData);
             hitBoxScripts = new String[num];
             hitBoxes = new int[num][4];
             System.out.println(new StringBuffer().append("num = ").append(num).toString());
             for (int i = 0; i < num; i++) {
                 // Each entry holds four shorts for a box, then a length byte and that many UTF-8
                 // bytes for its name.
-                hitBoxes[i][0] = readShort2(scData);
-                hitBoxes[i][1] = readShort2(scData);
-                hitBoxes[i][2] = readShort2(scData);
-                hitBoxes[i][3] = readShort2(scData);
+                hitBoxes[i][0] = readShort(scData);
+                hitBoxes[i][1] = readShort(scData);
+                hitBoxes[i][2] = readShort(scData);
+                hitBoxes[i][3] = readShort(scData);
                 byte len = readByte(scData);
                 byte[] b = new byte[len];
                 readBytes(scData, b);
@@ -8610,7 +8610,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (Exception ex) {
             System.out.println("script_loadMap is error!!");
         }
-        setState(3);
+        setSceneIndex(3);
     }
 
     private void startScene(String name, String text) {
@@ -8626,13 +8626,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         packagePath = path;
         dialog = null;
         dialog = new ResourceArchive(path);
-        setState(3);
+        setSceneIndex(3);
     }
 
-    private void enterScene(ResourceArchive sc, String name) {
+    private void enterScene(ResourceArchive archive, String name) {
         titleText = packagePath;
         GameCanvas.sceneIndex = 5;
-        loadTextLines(sc, name);
+        loadTextLines(archive, name);
         // Set to -1 after loadTextLines so the next step starts before the first line.
         GameCanvas.foundIndex = -1;
     }
@@ -8746,7 +8746,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         gameState = 63;
     }
 
-    private void clearFlag() {
+    private void releaseInput() {
         GameCanvas.inputLocked = false;
         selectedActorIndex = -1;
     }
@@ -8775,8 +8775,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         gameState = 11;
     }
 
-    private void loadFrameAt(String path, int index) {
-        tileImages[index] = getCachedImage2(path);
+    private void loadTileset(String path, int index) {
+        tileImages[index] = getCachedTileset(path);
         System.gc();
     }
 
@@ -8784,7 +8784,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Images are cached by path until clearImageCache runs. Hashtable does not accept null values,
      * so if getImage returns null, the put throws.
      */
-    private Image getCachedImage2(String path) {
+    private Image getCachedTileset(String path) {
         cacheImage = (Image) imageCache.get(path);
         if (cacheImage == null) {
             cacheImage = GameCanvas.loadImage(path);
@@ -9152,7 +9152,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (indexOfKeyword(choiceKeyword) != -1) {
                         GameCanvas.keywordValues[indexOfKeyword(choiceKeyword)] = index;
                     }
-                    setState(3);
+                    setSceneIndex(3);
                     choiceTextMenu = null;
                     choiceOptionMenu = null;
                     // The state to return to depends on whether a panel is open: 11 without one,
@@ -9295,7 +9295,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // satisfied counts materials, not units. A material held in a larger
                         // amount than needed still counts once.
                         for (int m = 0; m < GameData.recipeIngredients[recipeIds[craftIndex]].length; m++) {
-                            if (itemValue(GameData.recipeIngredients[recipeIds[craftIndex]][m]) >= GameData.recipeAmounts[recipeIds[craftIndex]][m]) {
+                            if (countHeld(GameData.recipeIngredients[recipeIds[craftIndex]][m]) >= GameData.recipeAmounts[recipeIds[craftIndex]][m]) {
                                 satisfied++;
                             }
                         }
@@ -9320,7 +9320,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if ((ListMenu) source == craftConfirmMenu) {
                             switch (index) {
                                 case 0:
-                                    resetState();
+                                    startCrafting();
                                     return;
                                 case 1:
                                     craftConfirmMenu = null;
@@ -10110,7 +10110,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-   public static SpriteFrames getSprite(String name, int flags) {
+   public static SpriteFrames getSprite(String name, int frameIndex) {
       int index = -1;
 
       for (int i = 0; i < cachedSpriteCount; ++i) {
@@ -10123,7 +10123,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Same scheme as the image cache: one Animation per name, loaded with the flags of the first
       // request.
       if (index == -1) {
-         animations[cachedSpriteCount] = loadAnimation(name, flags);
+         animations[cachedSpriteCount] = loadAnimation(name, frameIndex);
          cachedSpriteNames[cachedSpriteCount] = name;
          ++cachedSpriteCount;
          return animations[cachedSpriteCount - 1];
@@ -10132,10 +10132,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-   private static void updateEntity(Actor entity, byte index) {
+   private static void updateEntity(Actor entity, byte direction) {
       // Hidden or disabled actors are not updated.
       if (entity.visible && entity.active) {
-         entity.update(index);
+         entity.update(direction);
       }
 
    }
@@ -10185,7 +10185,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    }
 
    // Reads a big-endian 16-bit value.
-   private int readShort2(byte[] buffer) {
+   private int readShort(byte[] buffer) {
       // Reads big-endian; the high byte keeps its sign and the low byte is masked, so 0xFF 0x10
       // gives -240, not 65296.
       int value = buffer[readOffset] << 8 | buffer[readOffset + 1] & 255;
@@ -10199,7 +10199,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       readOffset += target.length;
    }
 
-   private static void setState(int value) {
+   private static void setSceneIndex(int value) {
       sceneIndex = value;
    }
 
@@ -10695,9 +10695,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Values 1 to 4 step the hero in that direction. Higher values only play the matching tool
      * animation.
      */
-    private void performAction(int i) {
+    private void performAction(int action) {
         hero.idle = false;
-        hero.setFrame(i);
+        hero.setFrame(action);
         // The area is sampled at the centre of the hero's collision box.
         int areaId = tileIndex(hero.posX + hero.boxX + hero.boxW / 2, hero.posY + hero.boxY + hero.boxH / 2);
         int scriptIndex;
@@ -10716,19 +10716,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // previous step.
         lastZone = areaId;
         int blockedIndex = -1;
-        if (i <= 4) {
+        if (action <= 4) {
             if (canMove(hero, hero.frame)) {
                 stepPlayer(hero.frame);
             } else {
                 // When the direct step is blocked, the hero slides along the wall. Any non-zero
                 // selectedIndex left by that is kept.
-                slideAlongWall(i);
+                slideAlongWall(action);
                 if (selectedActorIndex != 0) {
                     blockedIndex = selectedActorIndex;
                 }
             }
         }
-        hero.setAnim(i);
+        hero.setAnim(action);
         // After a free step selectedIndex becomes -1. It keeps a value only while the hero is
         // blocked.
         selectedActorIndex = blockedIndex;
@@ -10804,7 +10804,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actor.layer == 0) {
             probeTile = checkTile;
         }
-        if (!isBlockedTile(checkTile)) {
+        if (!isWalkableTile(checkTile)) {
             blocked = true;
             return false;
         }
@@ -10812,7 +10812,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actor.layer == 0) {
             probeTile = checkTile;
         }
-        if (!isBlockedTile(checkTile)) {
+        if (!isWalkableTile(checkTile)) {
             blocked = true;
             return false;
         }
@@ -10820,7 +10820,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actor.layer == 0) {
             probeTile = checkTile;
         }
-        if (!isBlockedTile(checkTile)) {
+        if (!isWalkableTile(checkTile)) {
             blocked = true;
             return false;
         }
@@ -10828,7 +10828,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actor.layer == 0) {
             probeTile = checkTile;
         }
-        if (!isBlockedTile(checkTile)) {
+        if (!isWalkableTile(checkTile)) {
             blocked = true;
             return false;
         }
@@ -10836,7 +10836,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actor.layer == 0) {
             probeTile = checkTile;
         }
-        if (!isBlockedTile(checkTile)) {
+        if (!isWalkableTile(checkTile)) {
             blocked = true;
             return false;
         }
@@ -10844,7 +10844,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actor.layer == 0) {
             probeTile = checkTile;
         }
-        if (!isBlockedTile(checkTile)) {
+        if (!isWalkableTile(checkTile)) {
             blocked = true;
             return false;
         }
@@ -10852,7 +10852,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actor.layer == 0) {
             probeTile = checkTile;
         }
-        if (!isBlockedTile(checkTile)) {
+        if (!isWalkableTile(checkTile)) {
             blocked = true;
             return false;
         }
@@ -10860,7 +10860,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actor.layer == 0) {
             probeTile = checkTile;
         }
-        if (!isBlockedTile(checkTile)) {
+        if (!isWalkableTile(checkTile)) {
             blocked = true;
             return false;
         }
@@ -10868,7 +10868,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (actor.layer == 0) {
             probeTile = checkTile;
         }
-        if (!isBlockedTile(checkTile)) {
+        if (!isWalkableTile(checkTile)) {
             blocked = true;
             return false;
         }
@@ -10904,14 +10904,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             selectedActorIndex = j;
                         }
                         loadTextLines(dialog, actor.tag);
-                        setState(3);
+                        setSceneIndex(3);
                         return true;
                     } else if (actor.equals(hero)) {
                         selectedActorIndex = j;
                         if (getEntity(selectedActorIndex) != null && sceneIndex == 5) {
                             loadTextLines(dialog,
                                     getEntity(selectedActorIndex).tag);
-                            setState(3);
+                            setSceneIndex(3);
                         }
                     }
                     return false;
@@ -10970,9 +10970,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         switch (direction) {
             case 1:
                 // 检测下方左、中、右三个瓦片
-                boolean left = isBlockedTile(tileIndex(playerCenterX - tileWidth, playerBottom + hero.moveStep));
-                boolean center = isBlockedTile(tileIndex(playerCenterX, playerBottom + hero.moveStep));
-                boolean right = isBlockedTile(tileIndex(playerCenterX + tileWidth, playerBottom + hero.moveStep));
+                boolean left = isWalkableTile(tileIndex(playerCenterX - tileWidth, playerBottom + hero.moveStep));
+                boolean center = isWalkableTile(tileIndex(playerCenterX, playerBottom + hero.moveStep));
+                boolean right = isWalkableTile(tileIndex(playerCenterX + tileWidth, playerBottom + hero.moveStep));
                 // Step is lowered only after probing. Neighbours are read at full step distance,
                 // while the sidestep and the canMove calls inside it use 2 pixels.
                 hero.moveStep = 2;
@@ -11045,9 +11045,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Same rules as case 1, but probing one step above the top edge.
             case 2:
                 // 检测上方左、中、右三个瓦片
-                boolean upLeft = isBlockedTile(tileIndex(playerCenterX - tileWidth, playerTop - hero.moveStep));
-                boolean upCenter = isBlockedTile(tileIndex(playerCenterX, playerTop - hero.moveStep));
-                boolean upRight = isBlockedTile(tileIndex(playerCenterX + tileWidth, playerTop - hero.moveStep));
+                boolean upLeft = isWalkableTile(tileIndex(playerCenterX - tileWidth, playerTop - hero.moveStep));
+                boolean upCenter = isWalkableTile(tileIndex(playerCenterX, playerTop - hero.moveStep));
+                boolean upRight = isWalkableTile(tileIndex(playerCenterX + tileWidth, playerTop - hero.moveStep));
                 hero.moveStep = 2;
                 if (!upLeft && !upCenter && !upRight) {
                     break;
@@ -11107,9 +11107,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // canMove's 1 (up) and 2 (down).
             case 3:
                 // 检测左侧上、中、下三个瓦片
-                boolean sideTop = isBlockedTile(tileIndex(playerLeft - hero.moveStep, playerCenterY - tileHeight));
-                boolean sideCenter = isBlockedTile(tileIndex(playerLeft - hero.moveStep, playerCenterY));
-                boolean sideBottom = isBlockedTile(tileIndex(playerLeft - hero.moveStep, playerCenterY + tileHeight));
+                boolean sideTop = isWalkableTile(tileIndex(playerLeft - hero.moveStep, playerCenterY - tileHeight));
+                boolean sideCenter = isWalkableTile(tileIndex(playerLeft - hero.moveStep, playerCenterY));
+                boolean sideBottom = isWalkableTile(tileIndex(playerLeft - hero.moveStep, playerCenterY + tileHeight));
                 hero.moveStep = 2;
                 if (!sideTop && !sideCenter && !sideBottom) {
                     break;
@@ -11170,9 +11170,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Same rules as case 3, but probing past the right edge.
             case 4:
                 // 检测右侧上、中、下三个瓦片
-                boolean rSideTop = isBlockedTile(tileIndex(playerRight + hero.moveStep, playerCenterY - tileHeight));
-                boolean rSideCenter = isBlockedTile(tileIndex(playerRight + hero.moveStep, playerCenterY));
-                boolean rSideBottom = isBlockedTile(tileIndex(playerRight + hero.moveStep, playerCenterY + tileHeight));
+                boolean rSideTop = isWalkableTile(tileIndex(playerRight + hero.moveStep, playerCenterY - tileHeight));
+                boolean rSideCenter = isWalkableTile(tileIndex(playerRight + hero.moveStep, playerCenterY));
+                boolean rSideBottom = isWalkableTile(tileIndex(playerRight + hero.moveStep, playerCenterY + tileHeight));
                 hero.moveStep = 2;
                 if (!rSideTop && !rSideCenter && !rSideBottom) {
                     break;
@@ -11235,7 +11235,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /*判断瓦片是否可通行（碰撞值小于0时返回true）*/
-    private static boolean isBlockedTile(int tileIndex) {
+    private static boolean isWalkableTile(int tileIndex) {
         if (collisionLayer < mapLayers.length
                 && tileIndex < mapLayers[collisionLayer].length) {
             if (mapLayers[collisionLayer][tileIndex] < 0) {
@@ -11921,32 +11921,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Only the horizontal distance in 16-pixel steps selects the behaviour. 0 to 15 px follows the
      * player, 16 to 47 px closes in horizontally, and anything farther wanders at random.
      */
-    private void steerEnemy(Actor a) {
-        int xDelta = Math.abs(a.posX - hero.posX); 
-        int yDelta = Math.abs(a.posY - hero.posY);
+    private void steerEnemy(Actor actor) {
+        int xDelta = Math.abs(actor.posX - hero.posX); 
+        int yDelta = Math.abs(actor.posY - hero.posY);
         if (xDelta / 16 == 0) {
             //离得近，就跟着跑
-            if (hero.posY - 5 > a.posY) {
-                a.setDirection(1);   
-            } else if (hero.posY + 5 < a.posY) {
-                a.setDirection(2);   
+            if (hero.posY - 5 > actor.posY) {
+                actor.setDirection(1);   
+            } else if (hero.posY + 5 < actor.posY) {
+                actor.setDirection(2);   
             } else {
-               if (a.posX > hero.posX) {
-                   a.setDirection(3);
+               if (actor.posX > hero.posX) {
+                   actor.setDirection(3);
               } else {
-                   a.setDirection(4);
+                   actor.setDirection(4);
               }
             }
        //距离不远，向主角跑
        } else if (xDelta / 16 < 3 && xDelta / 16 > 0) {
-           if (hero.posX > a.posX) {
-              a.setDirection(4);   
+           if (hero.posX > actor.posX) {
+              actor.setDirection(4);   
           } else {
-              a.setDirection(3);   
+              actor.setDirection(3);   
           }
        } else {
         //离得远，随机找方向
-            randomTurn(a, 10);
+            randomTurn(actor, 10);
        }  
 
     }
@@ -11955,25 +11955,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Roughly one call in seedX picks a new direction, and nextInt() % seedX may be negative, so
      * only an exact 0 counts. Otherwise dirc stays 0 and the current direction is kept.
      */
-    private static void randomTurn(Actor a, int seedX) {
+    private static void randomTurn(Actor actor, int turnOdds) {
            int dirc = 0;
-           if (random.nextInt() % seedX == 0) {
+           if (random.nextInt() % turnOdds == 0) {
              // Math.abs of a value in -3..3 plus 1 gives 1..4.
              dirc = Math.abs(random.nextInt() % 4) + 1;
            }
            // Rolls 1 and 2 are swapped when mapped to directions. Rolls 3 and 4 map to themselves.
            switch (dirc) {
               case 1:
-                 a.setDirection(2);
+                 actor.setDirection(2);
                  break;
               case 2:
-                 a.setDirection(1);
+                 actor.setDirection(1);
                  break;
               case 3:
-                 a.setDirection(3);
+                 actor.setDirection(3);
                  break;
               case 4:
-                 a.setDirection(4);
+                 actor.setDirection(4);
                  break;
               default:
                  break;
@@ -12046,12 +12046,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     //合成所需材料
-    private static String[] buildMaterialText(int cId) {
+    private static String[] buildMaterialText(int productId) {
         String mat = "材料需求\n";
         // Only the first recipe producing cId is listed. If none matches, the text is just the
         // header line.
         for(int q = 0; q < GameData.recipeProducts.length; q++) {
-        if(GameData.recipeProducts[q] != cId)
+        if(GameData.recipeProducts[q] != productId)
         continue;
         for(int o = 0; o < GameData.recipeIngredients[q].length; o++) {
          mat = mat + tipTexts[GameData.recipeIngredients[q][o]];
@@ -12074,7 +12074,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // The recipe must list at least one material, because need[0] seeds the minimum.
         int[] need = new int[GameData.recipeIngredients[recipe].length];
         for(k = 0; k < GameData.recipeIngredients[recipe].length; k++) {
-            need[k] = itemValue(GameData.recipeIngredients[recipe][k]) / GameData.recipeAmounts[recipe][k];
+            need[k] = countHeld(GameData.recipeIngredients[recipe][k]) / GameData.recipeAmounts[recipe][k];
         }
     
         minCount = need[0];
@@ -12093,7 +12093,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     //按物品类别在对应的表中查找持有数量
-    private int itemValue(int itemId) {
+    private int countHeld(int itemId) {
        int slot;
        int count;
        // The item category selects the table that holds its count. Column 0 is the item id and
@@ -12182,7 +12182,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         // The material text, held count and craftable count start out showing the first row.
         materialTexts = buildMaterialText(GameData.recipeProducts[recipeIds[0]]);
-        productHeldCount = itemValue(GameData.recipeProducts[recipeIds[0]]);
+        productHeldCount = countHeld(GameData.recipeProducts[recipeIds[0]]);
         craftableCount = minCraftCount(recipeIds[0]);
         gameState = 59;
         } else {
@@ -12270,7 +12270,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	//读取任务图标
-	private void loadIcons() {
+	private void openAffectionScreen() {
 
 		this.villagerPortraits = new Image[this.villagerCount]; //生成任务图片数组
 
@@ -12293,7 +12293,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.gameState = 68;
 	}
 
-	private void prepareTexts() {
+	private void openTaskList() {
 		loadImage("/renwu_jiantou.png");
 		int len = 0;
 		// The count includes line 0, the title, but copying starts at line 1. When the title is
@@ -12351,7 +12351,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	
 
-	private void resetState() {
+	private void startCrafting() {
 		this.gameState = 58;
 	}
 
@@ -12839,7 +12839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Script command 'j': sets the number of an item held in the bag.
     private void setItemCount(int itemId, int count) {
-        int held = itemValue(itemId);
+        int held = countHeld(itemId);
         if (count > held) {
             addItem(itemId, count - held, false);
         } else if (count < held) {

@@ -43,7 +43,7 @@ public class ClockTest {
 	public void bedtimeWakesAtSixNextDayAndRunsTheSleepScript() throws Exception {
 		int[][] crops = crops(new int[] { 8, 20, 28, 8, 1 }, new int[] { 8, 20, 28, 8, 1 });
 		watered(true, false);
-		// Day 30 ends month 8 whether a month has 29 days (the day counter) or 30 (crop ages, distanceTo).
+		// Day 30 ends month 8 whether a month has 29 days (the day counter) or 30 (crop ages, daysSince).
 		tick(7, 59, 21, 30, 8, 6, true, 6);
 		assertArrayEquals(new int[] { 0, 6, 1, 9, 0 }, clock());
 		assertTrue("ending due from month 9", (Boolean) d.get("endingPending"));

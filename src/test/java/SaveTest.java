@@ -18,7 +18,7 @@ public class SaveTest {
 	public static void start() throws Exception {
 		d = Device.start(Pak.DIR);
 		d.waitState(1);
-		// Calls only, no loop frames: loadGame passes through state 58 (resetState), where a frame
+		// Calls only, no loop frames: loadGame passes through state 58 (startCrafting), where a frame
 		// would run the crafting step.
 		d.holdLoop();
 		// As in a game: co.pak loaded (actor images fall back to it) and the player actor, whose
