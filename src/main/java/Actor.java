@@ -7,19 +7,19 @@ public final class Actor {
 
     public static int frameBase = 0;
     public static int idleFrameBase = 4;
-    int layer;
+    int id;
     String name;
     int typeIndex;
     int dataPos;
     boolean reverse;
     boolean active;
     int kind;
-    int dataA;
-    int dataB;
+    int width;
+    int height;
     int moveStep;
     public boolean tall;  // set when kind is 4
     String resPath;
-    String tag;
+    String scriptPath;
     int travelX;
     int travelY;
     int posX;
@@ -55,17 +55,17 @@ public final class Actor {
 
 
         typeIndex = type;
-        layer = index;
+        id = index;
         // A null text falls back to the label for this type.
         if (text == null) {
-            name = GameCanvas.buttonLabels[typeIndex];
+            name = GameCanvas.npcNames[typeIndex];
         } else {
             name = text;
         }
 
-        // Each type's record starts defaultSize bytes after the previous one, behind a 2-byte
+        // Each type's record starts npcRecordSize bytes after the previous one, behind a 2-byte
         // header.
-        dataPos = 2 + typeIndex * GameCanvas.defaultSize;
+        dataPos = 2 + typeIndex * GameCanvas.npcRecordSize;
 
         // The first short of the record is read only to skip it. Every read advances dataPos by 2,
         // so reordering these calls shifts every field after it.
@@ -73,16 +73,16 @@ public final class Actor {
 
         kind = readShort();
 
-        dataA = readShort();
+        width = readShort();
 
-        dataB = readShort();
+        height = readShort();
         boxX = readShort();
         boxY = readShort();
         boxW = readShort();
         boxH = readShort();
 
 
-        resPath = new StringBuffer().append("/").append(GameCanvas.dialogLines[typeIndex]).toString();
+        resPath = new StringBuffer().append("/").append(GameCanvas.npcSpriteNames[typeIndex]).toString();
         // tall is only ever set here, never cleared.
         if (kind == 4) {
             tall = true;
@@ -184,9 +184,9 @@ public final class Actor {
             }
 
 
-            if (typeIndex != 0 && GameCanvas.currentText != null) {
+            if (typeIndex != 0 && GameCanvas.selectedActorName != null) {
                 for (int i = 0; i < GameScreen.actors.size(); i++) {
-                    if ((GameCanvas.running && ((Actor) GameScreen.actors.elementAt(i)).name.compareTo(GameCanvas.currentText) == 0) || ((Actor) GameScreen.actors.elementAt(i)).name.compareTo(GameCanvas.currentText) != 0) {
+                    if ((GameCanvas.actorSelected && ((Actor) GameScreen.actors.elementAt(i)).name.compareTo(GameCanvas.selectedActorName) == 0) || ((Actor) GameScreen.actors.elementAt(i)).name.compareTo(GameCanvas.selectedActorName) != 0) {
                         setAnimation(frameBase + frame - 1, false);
                     } else if (frame > 4) {
                         setAnimation(frameBase + frame - 5, false);
@@ -283,32 +283,32 @@ public final class Actor {
     }
 
     //动画移动幅度
-    public final void moveWithinRange(int x, int minX, int minY, int maxX, int maxY) {
-        switch (x) {
+    public final void moveWithinRange(int direction, int minX, int minY, int maxX, int maxY) {
+        switch (direction) {
             // Direction 1 moves up, 2 down, 3 right, 4 left; other values do nothing. The bound is
             // tested before stepping, so travel can pass it by less than one moveStep.
             case 1:
                 if (travelY > minY) {
                     travelY -= moveStep;
-                    moveByDirection(x);
+                    moveByDirection(direction);
                 }
                 break;
             case 2:
                 if (travelY < maxY) {
                     travelY += moveStep;
-                    moveByDirection(x);
+                    moveByDirection(direction);
                 }
                 break;
             case 3:
                 if (travelX < maxX) {
                     travelX += moveStep;
-                    moveByDirection(x);
+                    moveByDirection(direction);
                 }
                 break;
             case 4:
                 if (travelX > minX) {
                     travelX -= moveStep;
-                    moveByDirection(x);
+                    moveByDirection(direction);
                 }
                 break;
         }
@@ -347,11 +347,11 @@ public final class Actor {
     }
 
     //触摸
-    public final boolean contains(int getX, int getY) {
+    public final boolean contains(int x, int y) {
         if (active) {
             // Both edges are inclusive, so the hit area spans boxW+1 by boxH+1 units; inactive
             // actors never match.
-            if (getX >= posX + boxX && getY >= posY + boxY && getX <= posX + boxX + boxW && getY <= posY + boxY + boxH) {
+            if (x >= posX + boxX && y >= posY + boxY && x <= posX + boxX + boxW && y <= posY + boxY + boxH) {
                 return true;
             }
             return false;
@@ -493,12 +493,12 @@ public final class Actor {
     }
 
     // Moves one step in the given direction.
-    public final void update(byte direction) {
+    public final void moveOneStep(byte direction) {
         moveByDirection(direction);
     }
 
     // Turns to the given direction before a step is tried.
-    public final void step(int direction) {
+    public final void turnTo(int direction) {
         setFrame(direction);
     }
 
@@ -527,9 +527,9 @@ public final class Actor {
 
     //读取两字节并合并为int
     private int readShort() {
-        byte hi = GameCanvas.byteBuffer[dataPos];
+        byte hi = GameCanvas.npcData[dataPos];
         dataPos++;
-        byte lo = GameCanvas.byteBuffer[dataPos];
+        byte lo = GameCanvas.npcData[dataPos];
         dataPos++;
         // Big-endian unsigned 16-bit read; masking with 0xff stops sign extension, so the result
         // is always 0..65535 (hi 0x01, lo 0xF4 gives 500) and dataPos advances by 2.
@@ -550,7 +550,7 @@ public final class Actor {
 
     private void loadFrameOffsets() {
         // flags is static, so every actor overwrites it on each call.
-        flags = animator.table.frameIds[animator.animIndex];
+        flags = animator.table.animFlags[animator.animIndex];
         frameDy = 0;
         frameDx = 0;
         if ((flags & 1) != 0) {

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas
 {
 
-	public static int sceneIndex;
-	public static int foundIndex;
-	public int flags;
-	public static Vector labelList;
+	public static int scriptState;
+	public static int scriptPos;
+	public int startLine;
+	public static Vector scriptLines;
 
 	public static String[] keywords = { "s", "gs", "ark1", "ark2", "ark3",
 			"ark4", "ark5", "ark6", "ark7", "ark8", "ark9", "ark10", "ark11",
@@ -82,27 +82,27 @@ public class GameCanvas extends Canvas
 	public static int screenWidth;
 	public static int screenHeight;
 	public final int layoutMode;
-	public static int panelRed = 178;
+	public static int panelAlpha = 178;
+	public static int panelRed = 134;
 	public static int panelGreen = 134;
 	public static int panelBlue = 134;
-	public static int panelAlpha = 134;
 	/**
-	 * Red goes in the top byte and alpha in the lowest. Because 178 * 16777216 exceeds
+	 * Alpha goes in the top byte and blue in the lowest. Because 178 * 16777216 exceeds
 	 * Integer.MAX_VALUE, the sum wraps to the negative int 0xB2868686.
 	 */
-	public static int panelColor = (((panelRed * 16777216) + (panelGreen * 65536)) + (panelBlue * 256))
-			+ panelAlpha;
+	public static int panelColor = (((panelAlpha * 16777216) + (panelRed * 65536)) + (panelGreen * 256))
+			+ panelBlue;
 	static
 	{
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
 	static final Font smallFont = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	public static int cacheKey = 0;
+	public static int bufferColor = 0;
 	public static int[] pixelBuffer;
-	public static int maxTime = 60;
+	public static int frameMillis = 60;
 	static int colorWhite = 0xffffff;
-	static int colorGray = 0xb557c6;
+	static int colorPurple = 0xb557c6;
 	static int colorRed = 0xff0000;
 	static int colorGreen = 0xff00;
 	static int colorBlue = 0xff;
@@ -140,25 +140,25 @@ public class GameCanvas extends Canvas
 	static int recordGold;
 	static int recordKills;
 	static int barStepWidth;
-	public static boolean running = false;
-	public static String currentText = null;
+	public static boolean actorSelected = false;
+	public static String selectedActorName = null;
 	static Random random = new Random();
 	static Image[] frameImages;
 	boolean dirty;
 	int counter;
-	public static String title = "";
-	public static MusicPlayer dialog = MusicPlayer.getInstance();
-	public static byte defaultSize = 16;
+	public static String musicName = "";
+	public static MusicPlayer musicPlayer = MusicPlayer.getInstance();
+	public static byte npcRecordSize = 16;
 	static byte entrySize = 2;
 	static byte columnCount = 10;
-	static byte[] byteBuffer;
-	static byte[] dataTable;
-	static String[] buttonLabels;
-	static String[] menuItems;
-	static String[] dialogLines;
-	static String[] tipTexts;
-	static String[] helpTexts;
-	static String[] levelNames;
+	static byte[] npcData;
+	static byte[] itemData;
+	static String[] npcNames;
+	static String[] npcIconNames;
+	static String[] npcSpriteNames;
+	static String[] itemTitles;
+	static String[] itemIconNames;
+	static String[] itemDetails;
 	static String[] hintTexts;
 
 	public GameCanvas()
@@ -208,33 +208,33 @@ public class GameCanvas extends Canvas
 		return true;
 	}
 
-	public static void setTitleText(String s)
+	public static void setMusicName(String s)
 	{
 
-		// A null or empty string leaves the previous title.
+		// A null or empty string leaves the previous music name.
 		if (s != null && s.compareTo("") != 0)
 		{
-			title = s;
+			musicName = s;
 		}
 	}
 
-	public static void showMessage(String s)
+	public static void playMusic(String s)
 	{
 
-		// A message is ignored while dialog.playing is not 0.
-		if (dialog.playing == 0)
+		// The call is ignored while musicPlayer.playing is not 0.
+		if (musicPlayer.playing == 0)
 		{
-			dialog.play(s, -1);
+			musicPlayer.play(s, -1);
 		}
 
 	}
 
-	public static void refreshDialog()
+	public static void stopMusic()
 	{
 
-		if (MusicPlayer.volume > 0 && dialog.playing == 1)
+		if (MusicPlayer.volume > 0 && musicPlayer.playing == 1)
 		{
-			dialog.stop();
+			musicPlayer.stop();
 		}
 
 	}
@@ -244,18 +244,18 @@ public class GameCanvas extends Canvas
 	{
 
 		int i;
-		// The buffer is refilled only when the colour changes, so cacheKey must always name the
+		// The buffer is refilled only when the colour changes, so bufferColor must always name the
 		// colour the buffer currently holds.
-		if (cacheKey != color)
+		if (bufferColor != color)
 		{
 			for (i = 0; i < pixelBuffer.length; i++)
 			{
 				pixelBuffer[i] = color;
 			}
-			cacheKey = color;
+			bufferColor = color;
 		}
 		int idx = 0;
-		boolean useScanline = false;
+		boolean useStrips = false;
 		// Tall full-width areas, or areas larger than the buffer, are drawn as four strips of
 		// height/4 rows and then the height%4 rows left over, each reading from the start of the
 		// buffer. Every pixel holds the same colour, so reuse is enough, but one strip must fit in
@@ -264,9 +264,9 @@ public class GameCanvas extends Canvas
 		if (((height > screenHeight >> 2) && width == screenWidth)
 				|| (width * height) > pixelBuffer.length)
 		{
-			useScanline = true;
+			useStrips = true;
 		}
-		if (useScanline)
+		if (useStrips)
 		{
 			int j = 0;
 			for (i = 0; i < 4; i++)
@@ -335,7 +335,7 @@ public class GameCanvas extends Canvas
 			int frameHeight)
 	{
 
-		int i = 0;
+		int offset = 0;
 		// Integer division drops a partial column or row at the right or bottom edge. A 100x40
 		// image with 32x16 frames gives 3x2 = 6 frames.
 		int cols = image.getWidth() / frameWidth;
@@ -346,8 +346,8 @@ public class GameCanvas extends Canvas
 		{
 			result[idx] = Image.createImage(frameWidth, frameHeight);
 
-			int x = i % (cols * frameWidth);
-			int y = i / (cols * frameWidth) * frameHeight;
+			int x = offset % (cols * frameWidth);
+			int y = offset / (cols * frameWidth) * frameHeight;
 			result[idx].getGraphics().drawImage(image, x, y, 0x14);
 
 			int[] pixels = new int[frameWidth * frameHeight];
@@ -367,7 +367,7 @@ public class GameCanvas extends Canvas
 			result[idx] = Image.createRGBImage(pixels, frameWidth, frameHeight,
 					true);
 
-			i -= frameWidth;
+			offset -= frameWidth;
 		}
 		return result;
 	}
@@ -497,45 +497,45 @@ public class GameCanvas extends Canvas
 
 	}
 
-	public static String[] wrapText(String t, int width)
+	public static String[] wrapText(String text, int width)
 	{
 
-		int j = 0;
-		int charWidth = 0;
-		int k = 0;
-		Vector words = new Vector(90);
+		int lineEnd = 0;
+		int lineWidth = 0;
+		int lineStart = 0;
+		Vector lines = new Vector(90);
 		// Lines break when the running smallFont width reaches width, or at '\n'. The '\n' is not
 		// carried into the next line.
-		for (int i = 0; i < t.length(); i++)
+		for (int i = 0; i < text.length(); i++)
 		{
-			charWidth += smallFont.charWidth(t.charAt(i));
-			if (charWidth >= width || t.charAt(i) == '\n')
+			lineWidth += smallFont.charWidth(text.charAt(i));
+			if (lineWidth >= width || text.charAt(i) == '\n')
 			{
-				j = i;
-				String s = new String(t.substring(k, j));
-				words.addElement(s);
-				k = i;
-				if (t.charAt(i) == '\n')
+				lineEnd = i;
+				String s = new String(text.substring(lineStart, lineEnd));
+				lines.addElement(s);
+				lineStart = i;
+				if (text.charAt(i) == '\n')
 				{
-					k++;
+					lineStart++;
 				}
-				charWidth = 0;
+				lineWidth = 0;
 			}
 		}
 		// Whatever follows the last break becomes the final line.
-		if (j < t.length())
+		if (lineEnd < text.length())
 		{
-			if (t.charAt(j) == '\n')
+			if (text.charAt(lineEnd) == '\n')
 			{
-				j++;
+				lineEnd++;
 			}
-			String s2 = new String(t.substring(j, t.length()));
-			words.addElement(s2);
+			String s2 = new String(text.substring(lineEnd, text.length()));
+			lines.addElement(s2);
 		}
-		String[] result = new String[words.size()];
-		for (int l = 0; l < words.size(); l++)
+		String[] result = new String[lines.size()];
+		for (int l = 0; l < lines.size(); l++)
 		{
-			result[l] = (String) words.elementAt(l);
+			result[l] = (String) lines.elementAt(l);
 		}
 
 		return result;
@@ -679,7 +679,7 @@ public class GameCanvas extends Canvas
 		return result;
 	}
 
-	public static String getConfigValue(String navigationStr, int index)
+	public static String getArgument(String command, int index)
 	{
 
 		try
@@ -687,8 +687,8 @@ public class GameCanvas extends Canvas
 			// The first character is dropped and the rest trimmed. A trailing "," is appended so
 			// the final field ends in a separator. Any exception, such as null input or a missing
 			// field, returns null.
-			String tmp = new String(navigationStr.substring(1,
-					navigationStr.length()).trim());
+			String tmp = new String(command.substring(1,
+					command.length()).trim());
 			if (tmp.length() <= 0)
 			{
 				return null;
@@ -703,12 +703,12 @@ public class GameCanvas extends Canvas
 		return null;
 	}
 
-	public final boolean getBoolValue(String param, int index)
+	public final boolean getBoolValue(String command, int index)
 	{
 		try
 		{
 			// Only "true", in any case, gives true. A missing field gives false.
-			if (getConfigValue(param, index).toLowerCase().compareTo("true") != 0)
+			if (getArgument(command, index).toLowerCase().compareTo("true") != 0)
 			{
 				return false;
 			}
@@ -720,11 +720,11 @@ public class GameCanvas extends Canvas
 		return false;
 	}
 
-	public final int getIntValue(String param, int index)
+	public final int getIntValue(String command, int index)
 	{
 		try
 		{
-			String tmp = getConfigValue(param, index).trim();
+			String tmp = getArgument(command, index).trim();
 			// A field naming a keyword yields that keyword's stored value. Anything else is parsed
 			// as an integer, giving 0 when missing or unparsable.
 			if (indexOfKeyword(tmp) >= 0)
@@ -774,15 +774,15 @@ public class GameCanvas extends Canvas
 	{
 
 		// Labels are stored with a trailing ":" and matched case-insensitively. When no label
-		// matches, foundIndex keeps its old value.
-		for (int i = 0; i < labelList.size(); i++)
+		// matches, scriptPos keeps its old value.
+		for (int i = 0; i < scriptLines.size(); i++)
 		{
-			String label = (String) labelList.elementAt(i);
+			String label = (String) scriptLines.elementAt(i);
 			label = label.toLowerCase();
 			labelName = labelName.toLowerCase();
 			if (label.compareTo(labelName + ":") == 0)
 			{
-				foundIndex = i;
+				scriptPos = i;
 				return;
 			}
 		}
@@ -794,7 +794,7 @@ public class GameCanvas extends Canvas
 	{
 
 		Object operator = null;
-		int value1 = 0;
+		int leftValue = 0;
 		String[] ops = { "<", "=", ">", "!", "]", "[" };
 		int opIndex = 0;
 		int opPos = -1;
@@ -814,53 +814,53 @@ public class GameCanvas extends Canvas
 		{
 			return false;
 		}
-		value1 = valueOfKeyword(expression.substring(0, opPos));
+		leftValue = valueOfKeyword(expression.substring(0, opPos));
 		String valueStr = expression
 				.substring(opPos + 1, expression.length());
-		int value2;
+		int rightValue;
 		if (indexOfKeyword(valueStr) == -1)
 		{
-			value2 = parseIntSafe(expression.substring(opPos + 1, expression
+			rightValue = parseIntSafe(expression.substring(opPos + 1, expression
 					.length()));
 		}
 		else
 		{
-			value2 = valueOfKeyword(valueStr);
+			rightValue = valueOfKeyword(valueStr);
 		}
 		switch (opIndex)
 		{
 		case 0:
-			if (value1 < value2)
+			if (leftValue < rightValue)
 			{
 				return true;
 			}
 			return false;
 		case 2:
-			if (value1 > value2)
+			if (leftValue > rightValue)
 			{
 				return true;
 			}
 			return false;
 		case 1:
-			if (value1 == value2)
+			if (leftValue == rightValue)
 			{
 				return true;
 			}
 			return false;
 		case 3:
-			if (value1 != value2)
+			if (leftValue != rightValue)
 			{
 				return true;
 			}
 			return false;
 		case 4:
-			if (value1 >= value2)
+			if (leftValue >= rightValue)
 			{
 				return true;
 			}
 			return false;
 		case 5:
-			if (value1 <= value2)
+			if (leftValue <= rightValue)
 			{
 				return true;
 			}
@@ -875,16 +875,16 @@ public class GameCanvas extends Canvas
 
 		Object left = null;
 		Object right = null;
-		int j = expression.indexOf("&&");
-		int k = expression.indexOf("||");
-		if (j < 0 && k < 0)
+		int andPos = expression.indexOf("&&");
+		int orPos = expression.indexOf("||");
+		if (andPos < 0 && orPos < 0)
 		{
 			return evalCondition(expression);
 		}
-		if (j > 0)
+		if (andPos > 0)
 		{
-			String leftExpr = expression.substring(0, j).trim();
-			String rightExpr = expression.substring(j + 2, expression.length())
+			String leftExpr = expression.substring(0, andPos).trim();
+			String rightExpr = expression.substring(andPos + 2, expression.length())
 					.trim();
 			if (evalExpression(leftExpr) && evalExpression(rightExpr))
 			{
@@ -892,10 +892,10 @@ public class GameCanvas extends Canvas
 			}
 			return false;
 		}
-		if (k > 0)
+		if (orPos > 0)
 		{
-			String leftExpr = expression.substring(0, k).trim();
-			String rightExpr = expression.substring(k + 2, expression.length())
+			String leftExpr = expression.substring(0, orPos).trim();
+			String rightExpr = expression.substring(orPos + 2, expression.length())
 					.trim();
 			if (evalExpression(leftExpr) || evalExpression(rightExpr))
 			{
@@ -927,7 +927,7 @@ public class GameCanvas extends Canvas
 		// from -32768 to 32767.
 		int off = row * columnCount * entrySize + col * entrySize
 				+ 1 * entrySize;
-		return dataTable[off] << 8 | (dataTable[off + 1] & 0xff);
+		return itemData[off] << 8 | (itemData[off + 1] & 0xff);
 	}
 
 }

@@ -944,7 +944,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 	switch (cursorFrame){
                 	case 0:
                         particlesPaused=true;
-                        GameCanvas.refreshDialog();
+                        GameCanvas.stopMusic();
                         initGame(false);
                 		break;
                 	case 1:
@@ -962,7 +962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         gameState=7;
                 		break;
                 	case 5:
-                        GameCanvas.refreshDialog();
+                        GameCanvas.stopMusic();
                         MainMidlet.quitApp();
                 		break;
                 	}
@@ -1081,15 +1081,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             		break;
             	case 5:
             	case 103:
-            		if(GameCanvas.sceneIndex==5){
+            		if(GameCanvas.scriptState==5){
 						if(!blocked && getEntity(selectedActorIndex)!=null && skillMenu==null){
 							if(getEntity(selectedActorIndex).canTurn){
 								getEntity(selectedActorIndex).setDirection(hero.frame);
 							}
-							if(getEntity(selectedActorIndex).tag!=null){
-								this.loadTextLines(dialog, getEntity(selectedActorIndex).tag);
+							if(getEntity(selectedActorIndex).scriptPath!=null){
+								this.loadTextLines(dialog, getEntity(selectedActorIndex).scriptPath);
 							}
-							this.setSceneIndex(3);
+							this.setScriptState(3);
 						}
 						// Independently of the entity above, a map tile in front of the player
 						// triggers its script. The file must lie inside the mapColumns * mapRows
@@ -1109,7 +1109,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							this.loadTextLines(dialog, "/" + this.hitBoxScripts[n1]);
 							this.gameState = this.previousState;
 							this.previousState = -1;
-							this.setSceneIndex(3);
+							this.setScriptState(3);
 						}
             		}
 					// Fire is latched after clearing the direction flags, so fire and a direction
@@ -1122,7 +1122,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					GameCanvas.keyFire=true;
             		break;
             	case 6:
-            		if(GameCanvas.sceneIndex==5){
+            		if(GameCanvas.scriptState==5){
             			gameState=25;
             		}
             		break;
@@ -1162,15 +1162,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.blackBackground = false;
                     if (this.worldMap == null) {
                         if (this.sceneHidden) {
-                            this.setSceneIndex(3);
+                            this.setScriptState(3);
                         } else {
                             this.gameState = 11;
                             this.previousState = 21;
-                            this.setSceneIndex(3);
+                            this.setScriptState(3);
                         }
                     } else {
                         this.gameState = 57;
-                        this.setSceneIndex(3);
+                        this.setScriptState(3);
                     }
                 }
                 break;
@@ -1184,7 +1184,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     this.gameState = 57;
                 }
-                this.setSceneIndex(3);
+                this.setScriptState(3);
                 break;
             case 24:
                 if (key == 7) {
@@ -1197,7 +1197,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         this.loadTileset(this.tilesetPaths[i], i);
                     }
                     this.gameState = 11;
-                    this.setSceneIndex(3);
+                    this.setScriptState(3);
                 }
                 break;
             case 25:
@@ -1278,7 +1278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // Leaving the pause menu drops its images. tileCache must have at least
                         // two entries here.
                         this.gameState = 11;
-                        GameCanvas.sceneIndex = 5;
+                        GameCanvas.scriptState = 5;
                         this.shopIcons = null;
                         this.systemMenuImages[1] = null;
                         this.systemMenuImages[0] = null;
@@ -1506,7 +1506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             if(this.listedItems!=null){
                             	String[] string3 = new String[this.listedItems.length];
                                 for (int n6 = 0; n6 < string3.length; ++n6) {
-                                    string3[n6] = GameCanvas.tipTexts[this.listedItems[n6][0]]+"      X"+this.listedItems[n6][1];
+                                    string3[n6] = GameCanvas.itemTitles[this.listedItems[n6][0]]+"      X"+this.listedItems[n6][1];
                                 }
                                 this.loadIcons(this.listedItems);
                             	// The menu is placed relative to a centred 176x208 area. On a
@@ -1535,7 +1535,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     	
                     case 7: 
                         this.gameState = 11;
-                        GameCanvas.sceneIndex = 5;
+                        GameCanvas.scriptState = 5;
                         this.slotFrame=null;
                         this.slotCursorImage=null;
                         this.warehouseBackground=null;
@@ -1650,7 +1650,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else {
                         this.gameState = 57;
                     }
-                    this.setSceneIndex(3);
+                    this.setScriptState(3);
                 }
                 break;
             case 33:
@@ -1659,7 +1659,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             		if(this.listedItems!=null){
             			// After each key the selected item's description is rewrapped at width 85.
             			// More than 10 lines makes it scrollable.
-            			this.itemDescLines = GameCanvas.wrapText(GameCanvas.levelNames[this.listedItems[this.questItemMenu.getCursor()][0]], 85);
+            			this.itemDescLines = GameCanvas.wrapText(GameCanvas.itemDetails[this.listedItems[this.questItemMenu.getCursor()][0]], 85);
             			if (this.itemDescLines.length > 10) {
             				this.itemDescScrollable = true;
                         }
@@ -1708,7 +1708,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 		this.heldItemCount=this.inventorySlots[this.inventoryCursor][1];
                 		this.heldItemId = this.inventorySlots[this.inventoryCursor][0];
                         if(this.heldItemId>=0)
-                        	this.heldIconFile = GameCanvas.helpTexts[heldItemId];
+                        	this.heldIconFile = GameCanvas.itemIconNames[heldItemId];
                         else
                         	this.heldIconFile =" ";
                         this.heldItemIcon=this.inventoryIcons[this.inventoryCursor];
@@ -1730,7 +1730,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     	}
                         this.heldItemId = n6;
                         if(this.heldItemId>=0)
-                        	this.heldIconFile = GameCanvas.helpTexts[this.heldItemId];
+                        	this.heldIconFile = GameCanvas.itemIconNames[this.heldItemId];
                         else
                         	this.heldIconFile =" ";
                         this.heldItemIcon = image;
@@ -2228,7 +2228,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							}
                          }
                          this.gameState = 39;
-                         GameCanvas.sceneIndex = 5;
+                         GameCanvas.scriptState = 5;
                      } else {
                          this.gameState = 39;
                          showOptionMessage("提示:\n金钱不足！", 2000, "", "", "", "");
@@ -2237,7 +2237,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                      }
                  } else {
                      this.gameState = 39;
-                     GameCanvas.sceneIndex = 5;
+                     GameCanvas.scriptState = 5;
                  }
                 	 // Fire and the right soft key fall through to reset quantity below. Up, down,
                 	 // left, right and unknown keys return earlier and keep the current quantity.
@@ -2371,7 +2371,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 57:
             	if (this.worldMap != null) {
                     // The effect menu receives keys only in gameMode 5.
-                    if (GameCanvas.sceneIndex == 5) {
+                    if (GameCanvas.scriptState == 5) {
                         this.worldMap.navigate(key);
                     }
                 }
@@ -2497,9 +2497,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             	if(key == 5||key == 103||key ==6){
             		// Column 0 sets volume 60 and column 1 sets 0, directly on the player.
             		if(this.soundChoice==0)
-            			GameCanvas.dialog.setVolume(60);
+            			GameCanvas.musicPlayer.setVolume(60);
             		else
-            			GameCanvas.dialog.setVolume(0);
+            			GameCanvas.musicPlayer.setVolume(0);
             	}
             	if (key == 7) {
             		if(this.storyMenu != null){
@@ -2674,36 +2674,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
             		case 0:
             			this.addMoney(10000, true);
             			this.saveSlot(4);
-            			GameCanvas.sceneIndex=3;
+            			GameCanvas.scriptState=3;
             			break;
             		case 1:
             			for (int i = 0; i < 8; i++) {
     						this.addItemToPack(8+i, 10, false);
             			}
             			this.saveSlot(4);
-            			GameCanvas.sceneIndex=3;
+            			GameCanvas.scriptState=3;
             			break;
             		case 2:
             			this.enemyAttacking = true;
-            			GameCanvas.sceneIndex=3;
+            			GameCanvas.scriptState=3;
             			this.saveSlot(4);
             			break;
             		case 3:
             			this.enemyHit = true;
             			this.saveSlot(4);
-            			GameCanvas.sceneIndex=3;
+            			GameCanvas.scriptState=3;
             			break;
             		case 4:
             			this.enemyBoss = true;
             			this.saveSlot(4);
-            			GameCanvas.sceneIndex=3;
+            			GameCanvas.scriptState=3;
             			System.out.println("================丰饶之地");
             			System.out.println();
             			break;
             		case 5:
             			this.enemyFleeing = true;
             			this.saveSlot(4);
-            			GameCanvas.sceneIndex=3;
+            			GameCanvas.scriptState=3;
             			break;
             		}
             		gameState=70;
@@ -2797,7 +2797,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Each listedItems row holds an index into tipTexts and a count. A null result from
+     * Each listedItems row holds an index into itemTitles and a count. A null result from
      * filterByLayout gives a single placeholder entry. loadIcons is called with the list in both
      * branches, null included.
      */
@@ -2814,7 +2814,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             String[] menuItems = new String[this.listedItems.length];
             int i2 = 0;
             while (i2 < menuItems.length) {
-                menuItems[i2] = tipTexts[this.listedItems[i2][0]] + "      X" + this.listedItems[i2][1];
+                menuItems[i2] = itemTitles[this.listedItems[i2][0]] + "      X" + this.listedItems[i2][1];
                 ++i2;
             }
             this.loadIcons(this.listedItems);
@@ -2938,7 +2938,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (this.soundVolume < 0) {
                     this.soundVolume = 0;
                 }
-                GameCanvas.dialog.setVolume(this.soundVolume);
+                GameCanvas.musicPlayer.setVolume(this.soundVolume);
                 break;
             }
             case 4:
@@ -2948,7 +2948,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (this.soundVolume > 100) {
                     this.soundVolume = 100;
                 }
-                GameCanvas.dialog.setVolume(this.soundVolume);
+                GameCanvas.musicPlayer.setVolume(this.soundVolume);
                 break;
             }
         }
@@ -2963,7 +2963,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.hideNotifyCount = 1 + this.hideNotifyCount;
         this.visible = false;
         this.soundVolume = MusicPlayer.getVolume();
-        GameCanvas.dialog.setVolume(0);
+        GameCanvas.musicPlayer.setVolume(0);
         if (this.gameState == 11) {
         }
         this.previousState = this.gameState;
@@ -2975,7 +2975,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     protected final void showNotify() {
         this.showNotifyCount = 1 + this.showNotifyCount;
-        GameCanvas.dialog.setVolume(this.soundVolume);
+        GameCanvas.musicPlayer.setVolume(this.soundVolume);
         this.gameState = this.previousState;
         this.repaint();
         this.visible = true;
@@ -3358,7 +3358,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						}
 					}
 				}
-				if (gameState == 11 && GameCanvas.sceneIndex == 5 && bottomLeftAnim != null && cornerAnimImages != null) {
+				if (gameState == 11 && GameCanvas.scriptState == 5 && bottomLeftAnim != null && cornerAnimImages != null) {
 					bottomLeftAnim.setAnimation(0, false);
 					bottomLeftAnim.draw(cornerAnimImages, 0, GameCanvas.screenHeight);
 					// The second effect uses action 1 and is anchored at the bottom-right corner;
@@ -3411,7 +3411,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.setColor(-1);
 				// The selected entry is mapped through menuTextIds to an index into descriptions,
 				// so both arrays must cover every menu entry.
-				String text = GameCanvas.levelNames[Labels.seedItems[chapterMenu.getCursor()]];
+				String text = GameCanvas.itemDetails[Labels.seedItems[chapterMenu.getCursor()]];
 				g.drawString(text, 22 + marqueeOffset, 5, 0);
 				// The text moves 2 pixels left per frame until its right end plus a 10-pixel gap
 				// passes the limit, then jumps back to the start offset. The same pattern repeats
@@ -3438,7 +3438,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				GameCanvas.drawPanel(g, 0, GameCanvas.screenHeight - 25, GameCanvas.screenWidth, 25, true, false, 0);
 				g.setClip(7, GameCanvas.screenHeight - 25, GameCanvas.screenWidth - 14, 25);
 				g.setColor(0);
-				String text = GameCanvas.levelNames[Labels.seedItems[seedShopMenu.getCursor()]];
+				String text = GameCanvas.itemDetails[Labels.seedItems[seedShopMenu.getCursor()]];
 				g.drawString(text, 7 + marqueeOffset, GameCanvas.screenHeight - 20, 0);
 				if (marqueeOffset + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > GameCanvas.screenWidth - 15) {
 					marqueeOffset -= 2;
@@ -3453,7 +3453,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				GameCanvas.drawPanel(g, 0, GameCanvas.screenHeight - 25, GameCanvas.screenWidth, 25, true, false, 0);
 				g.setClip(7, GameCanvas.screenHeight - 25, GameCanvas.screenWidth - 14, 25);
 				g.setColor(0);
-				String text = GameCanvas.levelNames[Labels.toolItems[toolShopMenu.getCursor()]];
+				String text = GameCanvas.itemDetails[Labels.toolItems[toolShopMenu.getCursor()]];
 				g.drawString(text, 7 + marqueeOffset, GameCanvas.screenHeight - 20, 0);
 				if (marqueeOffset + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > GameCanvas.screenWidth - 15) {
 					marqueeOffset -= 2;
@@ -3853,8 +3853,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// The continue cursor appears only after choiceDelay has run out and the menu
 					// has animated past frame 2. It alternates frames with blinkCounter.
 					if (messageTimeout <= 0 && messageMenu.frame > 2) {
-						GameCanvas.drawTile(g, pointerImage, messageMenu.originX + messageMenu.getWidth2() - 10,
-								messageMenu.originY + messageMenu.getHeight2() - 18, 20, 20, animTick % 2, 2, 0);
+						GameCanvas.drawTile(g, pointerImage, messageMenu.originX + messageMenu.getWidth() - 10,
+								messageMenu.originY + messageMenu.getHeight() - 18, 20, 20, animTick % 2, 2, 0);
 					}
 				}
 			}
@@ -3966,25 +3966,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (listedItems != null && warehouseCursor + warehousePage * 12 < listItemIcons.length
 					&& listItemIcons[warehouseCursor + warehousePage * 12] != null && listedItems[warehouseCursor][0] >= 0
 					&& cursorGrid == 0) {
-				if (marqueeOffset + GameCanvas.textWidth(GameCanvas.levelNames[listedItems[warehouseCursor][0]], GameCanvas.smallFont)
+				if (marqueeOffset + GameCanvas.textWidth(GameCanvas.itemDetails[listedItems[warehouseCursor][0]], GameCanvas.smallFont)
 						+ 10 > -GameCanvas.screenWidth + 30) {
 					marqueeOffset -= 2;
 				} else {
 					marqueeOffset = 10;
 				}
 				if (warehouseCursor + warehousePage * 12 < listedItems.length) {
-					g.drawString(GameCanvas.levelNames[listedItems[warehouseCursor + warehousePage * 12][0]],
+					g.drawString(GameCanvas.itemDetails[listedItems[warehouseCursor + warehousePage * 12][0]],
 							GameCanvas.screenWidth - 30 + marqueeOffset, 267, 0);
 				}
 			} else if (inventorySlots != null && cursorGrid == 1 && inventoryIcons[bagCursor] != null) {
-				if (marqueeOffset + GameCanvas.textWidth(GameCanvas.levelNames[inventorySlots[bagCursor][0]], GameCanvas.smallFont)
+				if (marqueeOffset + GameCanvas.textWidth(GameCanvas.itemDetails[inventorySlots[bagCursor][0]], GameCanvas.smallFont)
 						+ 10 > -GameCanvas.screenWidth + 30) {
 					marqueeOffset -= 2;
 				} else {
 					marqueeOffset = 10;
 				}
 				if (inventorySlots[bagCursor][0] != -1) {
-					g.drawString(GameCanvas.levelNames[inventorySlots[bagCursor][0]], GameCanvas.screenWidth - 30 + marqueeOffset,
+					g.drawString(GameCanvas.itemDetails[inventorySlots[bagCursor][0]], GameCanvas.screenWidth - 30 + marqueeOffset,
 							267, 0);
 				} else {
 					g.drawString("\u65e0\u7269\u54c1", 21, 268, 0);
@@ -4096,10 +4096,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.setColor(-1);
 				g.setClip((GameCanvas.screenWidth - 176) / 2 + 7, (GameCanvas.screenHeight - 208) / 2 - 20 + 181, 162, 40);
 				g.setColor(-1);
-				g.drawString(GameCanvas.levelNames[gemList[gemMenu.getCursor()][0]],
+				g.drawString(GameCanvas.itemDetails[gemList[gemMenu.getCursor()][0]],
 						(GameCanvas.screenWidth - 176) / 2 + 12 + marqueeOffset, (GameCanvas.screenHeight - 208) / 2 - 20 + 181,
 						0);
-				if (marqueeOffset + GameCanvas.textWidth(GameCanvas.levelNames[gemList[gemMenu.getCursor()][0]],
+				if (marqueeOffset + GameCanvas.textWidth(GameCanvas.itemDetails[gemList[gemMenu.getCursor()][0]],
 						GameCanvas.smallFont) + 10 > 0) {
 					marqueeOffset -= 2;
 				} else {
@@ -4127,7 +4127,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			for (int row = buyListMenu.scrollRow; row < buyListMenu.scrollRow + buyListMenu.visibleRows; row++) {
 				if (row < buyListMenu.items.length) {
 					if (shopGridCursor < listItemIds.length) {
-						g.drawString(GameCanvas.tipTexts[listItemIds[shopGridCursor]], 7, 75, 0);
+						g.drawString(GameCanvas.itemTitles[listItemIds[shopGridCursor]], 7, 75, 0);
 						g.drawString("\u7269\u54c1\u5355\u4ef7\uff1a", 4, 135, 0);
 						g.drawString("" + GameCanvas.readTableEntry(listItemIds[shopGridCursor], 3), 7, 155, 0);
 						if (listItemIds[shopGridCursor] != chickenItemId && listItemIds[shopGridCursor] != cowItemId) {
@@ -4189,7 +4189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.drawString("\u62e5\u6709\u91d1\u5e01\uff1a", 4, 95, 20);
 			g.drawString("" + money, 7, 115, 20);
 			if (shopGridCursor < listItemIds.length) {
-				String text = GameCanvas.levelNames[listItemIds[shopGridCursor]];
+				String text = GameCanvas.itemDetails[listItemIds[shopGridCursor]];
 				// long descriptions scroll, short ones stay put
 				if (GameCanvas.textWidth(text, GameCanvas.smallFont) >= GameCanvas.screenWidth - 30) {
 					if (marqueeOffset + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > 7) {
@@ -4222,13 +4222,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.setColor(0);
 			if (shopGridCursor < inventorySlots.length) {
 				if (inventorySlots[shopGridCursor][0] != -1) {
-					g.drawString(GameCanvas.tipTexts[inventorySlots[shopGridCursor][0]], 7, 75, 0);
+					g.drawString(GameCanvas.itemTitles[inventorySlots[shopGridCursor][0]], 7, 75, 0);
 					g.drawString("\u7269\u54c1\u55ae\u50f9\uff1a", 4, 135, 0);
 					g.drawString("" + GameCanvas.readTableEntry(inventorySlots[shopGridCursor][0], 3), 7, 155, 0);
 					g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + inventorySlots[shopGridCursor][1], 4, 170, 20);
 					heldCount = inventorySlots[shopGridCursor][1];
 					if (shopGridCursor < inventorySlots.length) {
-						String text = GameCanvas.levelNames[inventorySlots[shopGridCursor][0]];
+						String text = GameCanvas.itemDetails[inventorySlots[shopGridCursor][0]];
 						if (GameCanvas.textWidth(text, GameCanvas.smallFont) >= GameCanvas.screenWidth - 30) {
 							if (marqueeOffset + GameCanvas.textWidth(text, GameCanvas.smallFont) + 10 > 7) {
 								marqueeOffset -= 2;
@@ -4346,7 +4346,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.setColor(0);
 				// The buy total is unit price × tradeQuantity, shown beside the item icon.
 				int price = GameCanvas.readTableEntry(listItemIds[shopGridCursor], 3);
-				g.drawString(GameCanvas.tipTexts[listItemIds[shopGridCursor]], 97, 110, 20);
+				g.drawString(GameCanvas.itemTitles[listItemIds[shopGridCursor]], 97, 110, 20);
 				g.fillRect(56, 119, 34, 34);
 				g.setColor(12498318);
 				g.fillRect(57, 120, 32, 32);
@@ -4360,7 +4360,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				GameCanvas.drawPanel(g, 37, 100, 165, 60, true, false, 0);
 				g.setColor(0);
 				int price = GameCanvas.readTableEntry(inventorySlots[shopGridCursor][0], 3);
-				g.drawString(GameCanvas.tipTexts[inventorySlots[shopGridCursor][0]], 97, 110, 20);
+				g.drawString(GameCanvas.itemTitles[inventorySlots[shopGridCursor][0]], 97, 110, 20);
 				g.fillRect(56, 119, 34, 34);
 				g.setColor(12498318);
 				g.fillRect(57, 120, 32, 32);
@@ -4417,7 +4417,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					fadeDone = true;
 					GameCanvas.switching = false;
 					gameState = 50;
-					setSceneIndex(3);
+					setScriptState(3);
 				}
 			}
 			g.setColor(0);
@@ -4492,11 +4492,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.setClip((GameCanvas.screenWidth - 176) / 2 + 17, (GameCanvas.screenHeight - 208) / 2 - 20 + 30 + 129 + 22, 146,
 						40);
 				g.setColor(-1);
-				g.drawString(GameCanvas.levelNames[GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]],
+				g.drawString(GameCanvas.itemDetails[GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]],
 						(GameCanvas.screenWidth - 176) / 2 + 17 + (marqueeOffset + 100),
 						(GameCanvas.screenHeight - 208) / 2 - 20 + 30 + 129 + 22, 0);
 				if (marqueeOffset + GameCanvas.textWidth(
-						GameCanvas.levelNames[GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]], GameCanvas.smallFont)
+						GameCanvas.itemDetails[GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]], GameCanvas.smallFont)
 						+ 10 > 16) {
 					marqueeOffset -= 2;
 				} else {
@@ -4620,7 +4620,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				// roleNames entries from index 6 name these portraits. Each portrait row is 98
 				// pixels tall and moves by whole rows with portraitScroll.
-				GameCanvas.drawOutlinedText(g, GameCanvas.buttonLabels[i + 6], 80, 18 + i * 98 + portraitScroll * 98, 0, 16777215, true);
+				GameCanvas.drawOutlinedText(g, GameCanvas.npcNames[i + 6], 80, 18 + i * 98 + portraitScroll * 98, 0, 16777215, true);
 				// positive affection fills one bar, negative the other
 				if (affection[i] > 0) {
 					g.setClip(21, 70, affection[i], GameCanvas.screenHeight);
@@ -5019,11 +5019,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.inventorySlots[this.inventoryCursor][0] == -1) {
             GameCanvas.drawOutlinedText(graphics, "空", 76, 34, 0, 16777215, true);
         } else {
-            GameCanvas.drawOutlinedText(graphics, GameCanvas.tipTexts[this.inventorySlots[this.inventoryCursor][0]], 76, 34, 0, 16777215, true);
+            GameCanvas.drawOutlinedText(graphics, GameCanvas.itemTitles[this.inventorySlots[this.inventoryCursor][0]], 76, 34, 0, 16777215, true);
         }
 
         if (this.heldItemId != -1) {
-            GameCanvas.drawOutlinedText(graphics, GameCanvas.tipTexts[this.heldItemId], 76, 10, 0, 16777215, true);
+            GameCanvas.drawOutlinedText(graphics, GameCanvas.itemTitles[this.heldItemId], 76, 10, 0, 16777215, true);
         } else {
             GameCanvas.drawOutlinedText(graphics, "空", 76, 10, 0, 16777215, true);
         }
@@ -5056,7 +5056,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.inventoryCursor < this.inventorySlots.length) {
             graphics.setColor(5655343);
             if (this.inventorySlots[this.inventoryCursor][0] != -1) {
-                String itemNamex = GameCanvas.levelNames[this.inventorySlots[this.inventoryCursor][0]];
+                String itemNamex = GameCanvas.itemDetails[this.inventorySlots[this.inventoryCursor][0]];
                 // long descriptions scroll as a marquee
                 if (GameCanvas.textWidth(itemNamex, GameCanvas.smallFont) >= GameCanvas.screenWidth - 50) {
                     // The text moves left 2 px per paint until its right edge plus 10 reaches x 7.
@@ -5144,12 +5144,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int hitBox;
         // This fires only on a hit box whose map file starts with "npcs", while gameState is 5 or
         // 3, and when the zone differs from lastZone. This method never changes lastZone.
-        if ((hitBox = findHitBox(actor.posX + actor.boxX + actor.boxW / 2, actor.posY + actor.boxY + actor.boxH / 2)) != -1 && this.lastZone != zone && (GameCanvas.sceneIndex == 5 || GameCanvas.sceneIndex == 3) && this.hitBoxScripts[hitBox].startsWith("npcs")) {
+        if ((hitBox = findHitBox(actor.posX + actor.boxX + actor.boxW / 2, actor.posY + actor.boxY + actor.boxH / 2)) != -1 && this.lastZone != zone && (GameCanvas.scriptState == 5 || GameCanvas.scriptState == 3) && this.hitBoxScripts[hitBox].startsWith("npcs")) {
             try {
                 this.loadTextLines(dialog, new StringBuffer().append("/").append(this.hitBoxScripts[hitBox]).toString());
                 // gameState becomes 3 only after the script loads. If loading throws, the state is
                 // left as it was.
-                GameCanvas.sceneIndex = 3;
+                GameCanvas.scriptState = 3;
             } catch (Exception exception) {
                 System.out.println("ex====npc呼叫脚本");
             }
@@ -5451,7 +5451,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     switch (autoDelay) {
                         case 0:
                             gameState = storyState;
-                            GameCanvas.sceneIndex = 3;
+                            GameCanvas.scriptState = 3;
                             addMoney(10000, true);
                             saveSlot(4);
                             break;
@@ -5461,31 +5461,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 addItemToPack(8 + i1, 10, false);
                             }
                             gameState = storyState;
-                            GameCanvas.sceneIndex = 3;
+                            GameCanvas.scriptState = 3;
                             saveSlot(4);
                             break;
                         case 2:
                             enemyAttacking = true;
                             gameState = storyState;
-                            GameCanvas.sceneIndex = 3;
+                            GameCanvas.scriptState = 3;
                             saveSlot(4);
                             break;
                         case 3:
                             enemyAttacking = true;
                             gameState = storyState;
-                            GameCanvas.sceneIndex = 3;
+                            GameCanvas.scriptState = 3;
                             saveSlot(4);
                             break;
                         case 4:
                             enemyBoss = true;
                             gameState = storyState;
-                            GameCanvas.sceneIndex = 3;
+                            GameCanvas.scriptState = 3;
                             saveSlot(4);
                             break;
                         case 5:
                             enemyFleeing = true;
                             gameState = storyState;
-                            GameCanvas.sceneIndex = 3;
+                            GameCanvas.scriptState = 3;
                             saveSlot(4);
                             break;
                         default:
@@ -5501,10 +5501,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         gameState = storyState;
                         showOptionMessage("\u53d1\u9001\u5df2\u53d6\u6d88", 3000, "", "", "", "");
                         // Game mode 5 is kept after a cancel. Every other mode is set to 3.
-                        if (GameCanvas.sceneIndex != 5) {
-                            GameCanvas.sceneIndex = 3;
+                        if (GameCanvas.scriptState != 5) {
+                            GameCanvas.scriptState = 3;
                         } else {
-                            GameCanvas.sceneIndex = 5;
+                            GameCanvas.scriptState = 5;
                         }
                         if (storyMenu != null) {
                             storyMenu.show();
@@ -5529,7 +5529,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         gameState = storyState;
                     } else {
                         gameState = storyState;
-                        GameCanvas.sceneIndex = 3;
+                        GameCanvas.scriptState = 3;
                         switch (autoDelay) {
                             case 1:
                                 switch (storyStep) {
@@ -5558,7 +5558,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         gameState = previousState;
                         overlayShaded = false;
                         overlayPicture = null;
-                        GameCanvas.sceneIndex = 3;
+                        GameCanvas.scriptState = 3;
                         System.gc();
                     }
                     repaint();
@@ -5676,7 +5676,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                             } else {
                                 actorMoving = false;
-                                GameCanvas.sceneIndex = 3;
+                                GameCanvas.scriptState = 3;
                                 GameCanvas.inputLocked = false;
                                 checkNpcTrigger(actor);
                             }
@@ -5689,7 +5689,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 actor.walking = false;
                             } else {
                                 actorMoving = false;
-                                GameCanvas.sceneIndex = 3;
+                                GameCanvas.scriptState = 3;
                                 GameCanvas.inputLocked = false;
                                 checkNpcTrigger(actor);
                             }
@@ -5703,7 +5703,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 stepPlayer(walkDirection);
                             } else {
                                 Actor actor = getEntity(selectedActorIndex);
-                                actor.step(walkDirection);
+                                actor.turnTo(walkDirection);
                                 if (canMove(actor, actor.frame)) {
                                     actor.walking = true;
                                     updateEntity(actor, actor.frame);
@@ -5715,7 +5715,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             GameCanvas.autoWalk = false;
                             GameCanvas.inputLocked = false;
                             scriptWalking = false;
-                            GameCanvas.sceneIndex = 3;
+                            GameCanvas.scriptState = 3;
                             selectedActorIndex = -1;
                         }
                     } else {
@@ -5727,12 +5727,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (actor.walking && animTick % 3 == 0) {
                             byte facing = actor.frame;
                             actor.setFrame(facing);
-                            actor.step(facing);
+                            actor.turnTo(facing);
                             if (canMove(actor, actor.frame)) {
                                 updateEntity(actor, actor.frame);
                                 // In game mode 5, a successful move releases the controlled actor
                                 // when the earlier state was 21.
-                                if (GameCanvas.sceneIndex == 5 && previousState == 21) {
+                                if (GameCanvas.scriptState == 5 && previousState == 21) {
                                     selectedActorIndex = -1;
                                     previousState = 11;
                                 }
@@ -5752,7 +5752,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     // In game mode 5, the ending script starts once exactly one actor remains and
                     // event flag 0 is set.
-                    if (GameCanvas.sceneIndex == 5 && party.size() == 1 && enemyAlive[0]) {
+                    if (GameCanvas.scriptState == 5 && party.size() == 1 && enemyAlive[0]) {
                         loadTextLines(dialog, "/end.s");
                     }
                     repaint();
@@ -5780,7 +5780,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         gameState = 10;
                         GameCanvas.inputLocked = false;
                         animTick = 0;
-                        GameCanvas.refreshDialog();
+                        GameCanvas.stopMusic();
                         loadScreenImage = GameCanvas.loadImage("/load1.png");
                         loadBarImage = GameCanvas.loadImage("/load2.png");
                         gameState = 10;
@@ -5795,14 +5795,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 22:
                 case 62:
-                    messageElapsed += GameCanvas.maxTime;
+                    messageElapsed += GameCanvas.frameMillis;
                     // A duration of zero or below never times out here. When the message closes,
                     // the screen goes back to the overlay state 57 if an overlay exists.
                     if (messageTimeout > 0 && messageElapsed >= messageTimeout) {
                         blackBackground = false;
                         messageElapsed = 0;
                         messageMenu = null;
-                        setSceneIndex(3);
+                        setScriptState(3);
                         if (worldMap == null) {
                             gameState = previousState;
                         } else {
@@ -5839,7 +5839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (gameState == 23 && remainingScrollX == 0 && remainingScrollY == 0) {
                         GameCanvas.inputLocked = false;
                         gameState = 11;
-                        setSceneIndex(3);
+                        setScriptState(3);
                     }
                     repaint();
                     break;
@@ -5895,7 +5895,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             curtainStep = 24;
                             GameCanvas.inputLocked = false;
                             gameState = 11;
-                            setSceneIndex(3);
+                            setScriptState(3);
                             break;
                         case 1:
                             if (curtainStep > 0) {
@@ -5906,7 +5906,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             curtainShown = false;
                             GameCanvas.inputLocked = false;
                             gameState = 11;
-                            setSceneIndex(3);
+                            setScriptState(3);
                             break;
                         default:
                             break;
@@ -5963,33 +5963,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (colorAdjusting) {
                         switch (settingsMenu.cursor) {
                             case 0:
-                                GameCanvas.panelRed += colorStep;
-                                if (GameCanvas.panelRed > 255) {
-                                    GameCanvas.panelRed = 255;
-                                }
-                                if (GameCanvas.panelRed < 0) {
-                                    GameCanvas.panelRed = 0;
-                                }
-                                break;
-                            case 1:
-                                GameCanvas.panelGreen += colorStep;
-                                if (GameCanvas.panelGreen > 255) {
-                                    GameCanvas.panelGreen = 255;
-                                }
-                                if (GameCanvas.panelGreen < 0) {
-                                    GameCanvas.panelGreen = 0;
-                                }
-                                break;
-                            case 2:
-                                GameCanvas.panelBlue += colorStep;
-                                if (GameCanvas.panelBlue > 255) {
-                                    GameCanvas.panelBlue = 255;
-                                }
-                                if (GameCanvas.panelBlue < 0) {
-                                    GameCanvas.panelBlue = 0;
-                                }
-                                break;
-                            case 3:
                                 GameCanvas.panelAlpha += colorStep;
                                 if (GameCanvas.panelAlpha > 255) {
                                     GameCanvas.panelAlpha = 255;
@@ -5998,13 +5971,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     GameCanvas.panelAlpha = 0;
                                 }
                                 break;
+                            case 1:
+                                GameCanvas.panelRed += colorStep;
+                                if (GameCanvas.panelRed > 255) {
+                                    GameCanvas.panelRed = 255;
+                                }
+                                if (GameCanvas.panelRed < 0) {
+                                    GameCanvas.panelRed = 0;
+                                }
+                                break;
+                            case 2:
+                                GameCanvas.panelGreen += colorStep;
+                                if (GameCanvas.panelGreen > 255) {
+                                    GameCanvas.panelGreen = 255;
+                                }
+                                if (GameCanvas.panelGreen < 0) {
+                                    GameCanvas.panelGreen = 0;
+                                }
+                                break;
+                            case 3:
+                                GameCanvas.panelBlue += colorStep;
+                                if (GameCanvas.panelBlue > 255) {
+                                    GameCanvas.panelBlue = 255;
+                                }
+                                if (GameCanvas.panelBlue < 0) {
+                                    GameCanvas.panelBlue = 0;
+                                }
+                                break;
                             default:
                                 break;
                         }
                         // This packs the values as 0xAARRGGBB. For example, alpha 255, red 0,
                         // green 128, blue 0 gives 0xFF008000. Any alpha above 127 overflows int to
                         // a negative value, but the bits stay the same.
-                        GameCanvas.panelColor = GameCanvas.panelRed * 16777216 + GameCanvas.panelGreen * 65536 + GameCanvas.panelBlue * 256 + GameCanvas.panelAlpha;
+                        GameCanvas.panelColor = GameCanvas.panelAlpha * 16777216 + GameCanvas.panelRed * 65536 + GameCanvas.panelGreen * 256 + GameCanvas.panelBlue;
                     }
                     repaint();
                     break;
@@ -6094,9 +6094,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     break;
             }
-            // This busy-yields until maxTime milliseconds have passed since the frame began. A
+            // This busy-yields until frameMillis milliseconds have passed since the frame began. A
             // frame that runs long is not made up.
-            while (System.currentTimeMillis() - currentTimeMillis < GameCanvas.maxTime) {
+            while (System.currentTimeMillis() - currentTimeMillis < GameCanvas.frameMillis) {
                 Thread.yield();
             }
         }
@@ -6104,7 +6104,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void initGame(boolean restore) {
         GameCanvas.loading = true;
-        labelList = new Vector(190);
+        scriptLines = new Vector(190);
 
         // Restoring clears loading at once and keeps screen mode, images and map; a new game
         // leaves loading set and drops them, with screenMode -1.
@@ -6178,8 +6178,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         System.out.println("CID:" + ((int) command.charAt(0)) + "[" + command + "]");
         switch (command.charAt(0)) {
             case '0': // 进入场景,农田和牧场需加载额外图片
-                startScene(getConfigValue(command, 1), getConfigValue(command, 2));
-                if (getConfigValue(command, 1).compareTo("农田") == 0) {
+                startScene(getArgument(command, 1), getArgument(command, 2));
+                if (getArgument(command, 1).compareTo("农田") == 0) {
                     weedIcon = loadImage("/ddicon/kuwei.png");
                     waterIcon = loadImage("/ddicon/shui.png");
                     // Only i = 0..7 loads anything, giving 3 images for each of the 8 crops. Each
@@ -6195,7 +6195,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     onFarm = true;
                     return;
                 }
-                if (getConfigValue(command, 1).compareTo("牧场") == 0) {
+                if (getArgument(command, 1).compareTo("牧场") == 0) {
                     troughGrassImage = loadImage("/ddicon/mucao.png");
                     // Arms animal spawning for the next '4' (map load) command.
                     animalSpawnPending = true;
@@ -6212,15 +6212,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 saveState();
                 return;
             case '2':
-                loadPackage(getConfigValue(command, 1));
+                loadPackage(getArgument(command, 1));
                 return;
             case '3':
-                enterScene(dialog, getConfigValue(command, 1));
+                enterScene(dialog, getArgument(command, 1));
                 return;
             case '4': { // 进入某地图处理
-                loadMap(getConfigValue(command, 1), getBoolValue(command, 2));
+                loadMap(getArgument(command, 1), getBoolValue(command, 2));
                 // The value is read but not used.
-                getConfigValue(command, 3);
+                getArgument(command, 3);
                 // Animals are spawned only once after entering the pasture, because pendingFeed is
                 // cleared at the end of this block.
                 if (animalSpawnPending) {
@@ -6391,19 +6391,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                String text = getConfigValue(command, 1);
-                String title = getConfigValue(command, 2);
+                String text = getArgument(command, 1);
+                String title = getArgument(command, 2);
                 portraitAction = getIntValue(command, 4);
                 String name1;
                 // An empty or missing name clears the portrait and sets row to -1. portraitImages
                 // must already be allocated here.
-                if ((name1 = getConfigValue(command, 5)) == null || name1.compareTo("") == 0) {
+                if ((name1 = getArgument(command, 5)) == null || name1.compareTo("") == 0) {
                     portraitAction = -1;
                     portraitAnim = null;
                     portraitImages[0] = null;
                 }
                 showTalk(text, title, name1, getIntValue(command, 6), getIntValue(command, 7), getIntValue(command, 9),
-                        getConfigValue(command, 10), getConfigValue(command, 12), getConfigValue(command, 14), getConfigValue(command, 16));
+                        getArgument(command, 10), getArgument(command, 12), getArgument(command, 14), getArgument(command, 16));
                 // Arg 18 equal to 1 turns talking off, and any other value turns it on.
                 if (getIntValue(command, 18) == 1) {
                     dialogBoxVisible = false;
@@ -6516,17 +6516,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                showOptionMessage(getConfigValue(command, 1), textboxCode, getConfigValue(command, 4), getConfigValue(command, 6),
-                        getConfigValue(command, 8), getConfigValue(command, 10));
+                showOptionMessage(getArgument(command, 1), textboxCode, getArgument(command, 4), getArgument(command, 6),
+                        getArgument(command, 8), getArgument(command, 10));
                 // Set only after showOptionMessage, so during that call clearBackground is still
                 // false.
                 blackBackground = getBoolValue(command, 2);
                 return;
             }
             case '7': // 角色行走命令
-                addSprite(getConfigValue(command, 1), getIntValue(command, 2),
-                        getDirection(getConfigValue(command, 3).toLowerCase()), getIntValue(command, 4),
-                        getIntValue(command, 5), getBoolValue(command, 6), getConfigValue(command, 7));
+                addSprite(getArgument(command, 1), getIntValue(command, 2),
+                        getDirection(getArgument(command, 3).toLowerCase()), getIntValue(command, 4),
+                        getIntValue(command, 5), getBoolValue(command, 6), getArgument(command, 7));
                 return;
             case '8':
                 beginScroll(getIntValue(command, 1), getIntValue(command, 2), getIntValue(command, 3));
@@ -6604,32 +6604,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case ';':
-                if (evalExpression(getConfigValue(command, 1))) {
-                    findLabel(getConfigValue(command, 2));
+                if (evalExpression(getArgument(command, 1))) {
+                    findLabel(getArgument(command, 2));
                     return;
                 }
                 // A false condition with a non-empty target just falls through to the next script
                 // line.
-                if (getConfigValue(command, 2).length() > 0) {
+                if (getArgument(command, 2).length() > 0) {
                     return;
                 }
                 // 条件不成立且无跳转目标时,跳过后续命令直到 "<"
-                for (int i = GameCanvas.foundIndex; i < GameCanvas.labelList.size(); i++) {
-                    if (((String) GameCanvas.labelList.elementAt(i)).compareTo("<") == 0) {
+                for (int i = GameCanvas.scriptPos; i < GameCanvas.scriptLines.size(); i++) {
+                    if (((String) GameCanvas.scriptLines.elementAt(i)).compareTo("<") == 0) {
                         return;
                     }
-                    GameCanvas.foundIndex++;
+                    GameCanvas.scriptPos++;
                 }
                 return;
             case '<':
                 return;
             case '=':
-                findLabel(getConfigValue(command, 1));
+                findLabel(getArgument(command, 1));
                 return;
             case '>': // 结束脚本
-                GameCanvas.sceneIndex = 5;
+                GameCanvas.scriptState = 5;
                 // Moving scriptPos past the last line stops any further lines from running.
-                GameCanvas.foundIndex = GameCanvas.labelList.size();
+                GameCanvas.scriptPos = GameCanvas.scriptLines.size();
                 return;
             case '?':
                 levelUp(getIntValue(command, 1));
@@ -6650,11 +6650,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 walkPlayerTo(getIntValue(command, 1), getIntValue(command, 2));
                 return;
             case 'B': // 改变角色方向
-                hero.setDirection(getDirection(getConfigValue(command, 1).toLowerCase()));
+                hero.setDirection(getDirection(getArgument(command, 1).toLowerCase()));
                 return;
             case 'C': { // 删除角色
                 int index;
-                if ((index = findEntityIndex(getConfigValue(command, 1))) >= 0) {
+                if ((index = findEntityIndex(getArgument(command, 1))) >= 0) {
                     removeEntity(index);
                     return;
                 }
@@ -6662,27 +6662,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 'D': { // 改变NPC方向
                 int index;
-                if ((index = findEntityIndex(getConfigValue(command, 1))) >= 0) {
-                    ((Actor) actors.elementAt(index)).setDirection(getDirection(getConfigValue(command, 2).toLowerCase()));
+                if ((index = findEntityIndex(getArgument(command, 1))) >= 0) {
+                    ((Actor) actors.elementAt(index)).setDirection(getDirection(getArgument(command, 2).toLowerCase()));
                     return;
                 }
                 break;
             }
             case 'E':
-                selectedActorIndex = findEntityIndex(getConfigValue(command, 1));
+                selectedActorIndex = findEntityIndex(getArgument(command, 1));
                 // Only an index above 0 sets the focus; 0 and -1 both leave it unset.
                 if (selectedActorIndex > 0) {
-                    GameCanvas.currentText = getConfigValue(command, 1);
-                    GameCanvas.running = true;
-                    startWalk(getDirection(getConfigValue(command, 2).toLowerCase()), getIntValue(command, 3));
+                    GameCanvas.selectedActorName = getArgument(command, 1);
+                    GameCanvas.actorSelected = true;
+                    startWalk(getDirection(getArgument(command, 2).toLowerCase()), getIntValue(command, 3));
                     return;
                 }
                 break;
             case 'F':
-                loadNpcFace(getConfigValue(command, 1), getIntValue(command, 2), getIntValue(command, 3));
+                loadNpcFace(getArgument(command, 1), getIntValue(command, 2), getIntValue(command, 3));
                 return;
             case 'G': { // 给变量赋随机值
-                String obj = getConfigValue(command, 1);
+                String obj = getArgument(command, 1);
                 if (indexOfKeyword(obj) == -1) {
                     return;
                 }
@@ -6699,7 +6699,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 addMoney(getIntValue(command, 1), getBoolValue(command, 2));
                 return;
             case 'J': {
-                int index = findEntityIndex(getConfigValue(command, 1));
+                int index = findEntityIndex(getArgument(command, 1));
                 ((Actor) actors.elementAt(index)).active = getBoolValue(command, 2);
                 return;
             }
@@ -6709,19 +6709,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 shaking = true;
                 return;
             case 'L':
-                moveNpcTo(getConfigValue(command, 1), getIntValue(command, 2), getIntValue(command, 3));
+                moveNpcTo(getArgument(command, 1), getIntValue(command, 2), getIntValue(command, 3));
                 return;
             case 'M': { // 选项对话框
                 giftTarget = getIntValue(command, 1);
-                String leftD = getConfigValue(command, 2);
-                choiceKeyword = getConfigValue(command, 3);
+                String leftD = getArgument(command, 2);
+                choiceKeyword = getArgument(command, 3);
                 int optionCount = getIntValue(command, 4);
                 // Options are read from arguments 5 to optionCount+4, and the animation flag comes
                 // right after them. With 3 options, they are args 5, 6 and 7, and the flag is arg
                 // 8.
                 options = new String[optionCount];
                 for (int j = 0; j < optionCount; j++) {
-                    options[j] = getConfigValue(command, j + 5);
+                    options[j] = getArgument(command, j + 5);
                 }
                 boolean animflag = getBoolValue(command, optionCount + 5);
                 showDialogue(leftD, optionCount, options, animflag);
@@ -6730,16 +6730,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 'N':
                 return;
             case 'O':
-                setPartyMember(getIntValue(command, 1), getBoolValue(command, 2), getConfigValue(command, 3));
+                setPartyMember(getIntValue(command, 1), getBoolValue(command, 2), getArgument(command, 3));
                 return;
             case 'P':
                 startScreenWipe(getIntValue(command, 1));
                 return;
             case 'Q':
-                showCutscene(getConfigValue(command, 1), getIntValue(command, 2), getIntValue(command, 3));
+                showCutscene(getArgument(command, 1), getIntValue(command, 2), getIntValue(command, 3));
                 return;
             case 'R':
-                setTextLine(getIntValue(command, 1), getConfigValue(command, 2));
+                setTextLine(getIntValue(command, 1), getArgument(command, 2));
                 return;
             case 'S': { // 读取若干矩形区域
                 // Each rectangle takes four arguments (x, y, w, h) starting at arg 2, so rectangle
@@ -6769,7 +6769,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 'U':
-                startWalk(getDirection(getConfigValue(command, 1).toLowerCase()), getIntValue(command, 2));
+                startWalk(getDirection(getArgument(command, 1).toLowerCase()), getIntValue(command, 2));
                 return;
             case 'V':
                 return;
@@ -6796,7 +6796,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     points[i][0] = getIntValue(command, 4 + i * 2 + 1);
                     points[i][1] = getIntValue(command, 4 + i * 2 + 2);
                 }
-                tryPurchase(getConfigValue(command, 1), getConfigValue(command, 2), getIntValue(command, 3), points);
+                tryPurchase(getArgument(command, 1), getArgument(command, 2), getIntValue(command, 3), points);
                 return;
             }
             case '_':
@@ -6805,10 +6805,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case '`':
                 return;
             case 'a':
-                checkActorIndex(findEntityIndex(getConfigValue(command, 1)), getIntValue(command, 2));
+                checkActorIndex(findEntityIndex(getArgument(command, 1)), getIntValue(command, 2));
                 return;
             case 'b':
-                loadBackground(getConfigValue(command, 1));
+                loadBackground(getArgument(command, 1));
                 return;
             case 'c':
                 // Resets the finale counters before switching to screen 4, so the finale always
@@ -6818,7 +6818,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 fadeAlpha = 0;
                 fadeDone = false;
                 GameCanvas.finaleStarted = true;
-                setSceneIndex(4);
+                setScriptState(4);
                 return;
             case 'd':
                 return;
@@ -6877,7 +6877,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int i = 0; i < inventorySlots.length; i++) {
                     if (inventorySlots[i][0] >= 0) {
                         listItemIds[n] = i;
-                        names[n++] = GameCanvas.tipTexts[inventorySlots[i][0]];
+                        names[n++] = GameCanvas.itemTitles[inventorySlots[i][0]];
                     }
                 }
                 giftItemMenu = new ListMenu("", names, 2, 37, 3, 1, 180);
@@ -6910,13 +6910,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 'l': {
                 int index;
-                if ((index = findEntityIndex(getConfigValue(command, 2))) < 0) {
+                if ((index = findEntityIndex(getArgument(command, 2))) < 0) {
                     // When no entity has the given name, the currently focused NPC index is used
                     // instead.
-                    setEntityText(getIntValue(command, 1), selectedActorIndex, getConfigValue(command, 3), getIntValue(command, 4));
+                    setEntityText(getIntValue(command, 1), selectedActorIndex, getArgument(command, 3), getIntValue(command, 4));
                     return;
                 }
-                setEntityText(getIntValue(command, 1), index, getConfigValue(command, 3), getIntValue(command, 4));
+                setEntityText(getIntValue(command, 1), index, getArgument(command, 3), getIntValue(command, 4));
                 return;
             }
             case 'm':
@@ -6927,19 +6927,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // The recipe index must be inside recipeUnlocked and recipeItems.
                 GameData.recipeKnown[recipe] = true;
                 if (getBoolValue(command, 2)) {
-                    showOptionMessage("提示:\n可以合成" + GameCanvas.tipTexts[GameData.recipeProducts[recipe]],
+                    showOptionMessage("提示:\n可以合成" + GameCanvas.itemTitles[GameData.recipeProducts[recipe]],
                             3000, "", "", "", "");
                     return;
                 }
                 break;
             }
             case 'o':
-                showNotice(getConfigValue(command, 1));
+                showNotice(getArgument(command, 1));
                 return;
             case 'p':
                 return;
             case 'q':
-                setOverlayImage(getConfigValue(command, 1), getIntValue(command, 2),
+                setOverlayImage(getArgument(command, 1), getIntValue(command, 2),
                         getIntValue(command, 3), getIntValue(command, 4));
                 return;
             case 'r':
@@ -6964,12 +6964,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 't': {
-                String name = getConfigValue(command, 1);
+                String name = getArgument(command, 1);
                 boolean flag = getBoolValue(command, 2);
                 int value1 = getIntValue(command, 3);
                 int value2 = getIntValue(command, 4);
                 // The value is read but not used.
-                getConfigValue(command, 5);
+                getArgument(command, 5);
                 loadSpriteSheet(name, flag, value1, value2, getIntValue(command, 6), getIntValue(command, 7));
                 return;
             }
@@ -7050,7 +7050,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // open. Only types 1 and 8 open one; other types leave menuResult unchanged.
         this.storyState = this.gameState;
         this.gameState = 100;
-        GameScreen.setSceneIndex(4);
+        GameScreen.setScriptState(4);
         switch (this.storyStep) {
             case 1: {
                 this.lastKey = this.worker.showChoice((byte)11);
@@ -7069,7 +7069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void showNotice(final String text) {
-        GameCanvas.setTitleText(text);
+        GameCanvas.setMusicName(text);
     }
 
     private void openWorldMap(final int currentNode, final int targetNode) {
@@ -7095,8 +7095,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // same object. An empty array fails at itemIds[0] below.
         this.listItemIds = itemIds;
         for (int i = 0; i < length; ++i) {
-            array[i] = GameCanvas.tipTexts[itemIds[i]] + GameCanvas.readTableEntry(itemIds[i], 3);
-            this.listItemIcons[i] = GameCanvas.loadImage("/ddicon" + GameCanvas.helpTexts[itemIds[i]]);
+            array[i] = GameCanvas.itemTitles[itemIds[i]] + GameCanvas.readTableEntry(itemIds[i], 3);
+            this.listItemIcons[i] = GameCanvas.loadImage("/ddicon" + GameCanvas.itemIconNames[itemIds[i]]);
             // The frame image is loaded once and then kept for later lists.
             if (this.iconFrame == null) {
                 this.iconFrame = GameCanvas.loadImage("/ddicon/iconkuang.png");
@@ -7187,8 +7187,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Empty slots are written as -1 by removeItem, so this test selects the same slots
             // that the >= 0 count above did.
             if (source[j][0] != -1) {
-                array[pos] = GameCanvas.tipTexts[source[j][0]];
-                this.listItemIcons[pos] = GameCanvas.loadImage("/ddicon" + GameCanvas.helpTexts[source[j][0]]);
+                array[pos] = GameCanvas.itemTitles[source[j][0]];
+                this.listItemIcons[pos] = GameCanvas.loadImage("/ddicon" + GameCanvas.itemIconNames[source[j][0]]);
                 this.listItemIds[pos] = source[j][0];
                 ++pos;
             }
@@ -7260,7 +7260,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.curtainShown = true;
         }
         this.gameState = 38;
-        GameScreen.setSceneIndex(4);
+        GameScreen.setScriptState(4);
     }
 
     private void tryPurchase(final String successMessage, final String failMessage, final int mode, final int[][] requirements) {
@@ -7517,7 +7517,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             notify = false;
         }
         if (notify) {
-            this.showOptionMessage("提示:\n成功购买" + GameCanvas.tipTexts[kind], 2000, "", "", "", "");
+            this.showOptionMessage("提示:\n成功购买" + GameCanvas.itemTitles[kind], 2000, "", "", "", "");
         }
     }
 
@@ -7540,7 +7540,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 final int[] array = this.inventorySlots[slot];
                 final int amountIndex = 1;
                 array[amountIndex] += amount;
-                this.inventoryIcons[slot] = GameCanvas.loadImage("/ddicon" + GameCanvas.helpTexts[itemId]);
+                this.inventoryIcons[slot] = GameCanvas.loadImage("/ddicon" + GameCanvas.itemIconNames[itemId]);
                 if (this.inventorySlots[slot][1] >= 9) {
                     this.inventorySlots[slot][1] = 9;
                 }
@@ -7551,7 +7551,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.showOptionMessage("破背包破背包老是没装几件就满了。。。", 3000, "", "", "", "");
         }
         if (notify) {
-            this.showOptionMessage("提示:\n得到" + amount + "个" + GameCanvas.tipTexts[itemId], 2000, "", "", "", "");
+            this.showOptionMessage("提示:\n得到" + amount + "个" + GameCanvas.itemTitles[itemId], 2000, "", "", "", "");
         }
     }
 
@@ -7575,7 +7575,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.showOptionMessage("没有物品", 3000, "", "", "", "");
         }
         if (notify) {
-            this.showOptionMessage("提示:\n失去" + amount + "个" + GameCanvas.tipTexts[itemId], 3000, "", "", "", "");
+            this.showOptionMessage("提示:\n失去" + amount + "个" + GameCanvas.itemTitles[itemId], 3000, "", "", "", "");
         }
     }
 
@@ -7693,7 +7693,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if (notify) {
-            this.showOptionMessage("提示:\n得到" + amount + "个" + GameCanvas.tipTexts[itemId], 2000, "", "", "", "");
+            this.showOptionMessage("提示:\n得到" + amount + "个" + GameCanvas.itemTitles[itemId], 2000, "", "", "", "");
         }
     }
 
@@ -7779,7 +7779,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
         }
         if(notify)
-            showOptionMessage((new StringBuffer()).append("\u63D0\u793A:\n\u5931\u53BB").append(count).append("\u4E2A").append(GameCanvas.tipTexts[itemId]).toString(), 3000, "", "", "", "");
+            showOptionMessage((new StringBuffer()).append("\u63D0\u793A:\n\u5931\u53BB").append(count).append("\u4E2A").append(GameCanvas.itemTitles[itemId]).toString(), 3000, "", "", "", "");
     }
 
     private boolean learnSkill(int member, int skillId, boolean notify, int level)
@@ -7832,7 +7832,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         if(notify)
         {
-            System.out.println((new StringBuffer()).append("scriptStateS3=").append(GameCanvas.sceneIndex).toString());
+            System.out.println((new StringBuffer()).append("scriptStateS3=").append(GameCanvas.scriptState).toString());
             showOptionMessage((new StringBuffer()).append("\u63D0\u793A:\n").append(Labels.heroNames[member]).append("\u4E60\u5F97").append(level).append("\u7EA7").toString(), 3000, "", "", "", "");
         }
         if(itemListMenu != null)
@@ -7906,7 +7906,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sceneScrollSpeed = (sceneImage.getHeight() - (GameCanvas.screenHeight - 222)) / 30;
         sceneTimer = 0;
         sceneHoldTimer = 0;
-        setSceneIndex(4);
+        setScriptState(4);
         gameState = 24;
     }
 
@@ -7921,7 +7921,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameCanvas.keyLeft = false;
         GameCanvas.keyDown = false;
         GameCanvas.keyUp = false;
-        setSceneIndex(4);
+        setScriptState(4);
         // Face opposite to the player
         switch(hero.frame)
         {
@@ -8031,7 +8031,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void showDialogue(String text, int optionCount, String options[], boolean cancelable)
     {
         this.choiceCancelable = cancelable;
-        setSceneIndex(4);
+        setScriptState(4);
         helpTexts = GameCanvas.wrapText(text, 121);
         choiceTextMenu = new ListMenu(null, helpTexts, 0, 0, helpTexts.length, 1, 140);
         choiceTextMenu.centerHorizontally();
@@ -8066,7 +8066,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Option rows get whatever is left of the 10 rows after the text lines. With 3 text lines
         // and 9 option lines, k becomes 7.
         k = k <= 10 - helpTexts.length ? k : 10 - helpTexts.length;
-        choiceOptionMenu = new ListMenu(null, options, (GameCanvas.screenWidth - choiceTextMenu.getWidth2()) / 2, winH + 6, k, 1, 140);
+        choiceOptionMenu = new ListMenu(null, options, (GameCanvas.screenWidth - choiceTextMenu.getWidth()) / 2, winH + 6, k, 1, 140);
         choiceOptionMenu.show();
         gameState = 29;
     }
@@ -8132,7 +8132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // so a speed that does not divide the tile width loses the remainder.
         walkStepLimit = tilesMoved * (tileWidth / actorStep) - 1;
         scriptWalking = true;
-        setSceneIndex(4);
+        setScriptState(4);
     }
 
     private static void setEntityText(int textType, int speakerId, String text, int duration)
@@ -8164,8 +8164,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         actors.removeElementAt(index);
         // Shift the stored indices of the entities after the removed one
         for(int i = 0; i < actors.size(); i++)
-            if(((Actor)actors.elementAt(i)).layer > index)
-                ((Actor)actors.elementAt(i)).layer--;
+            if(((Actor)actors.elementAt(i)).id > index)
+                ((Actor)actors.elementAt(i)).id--;
     }
 
     private void walkPlayerTo(int tileX, int tileY)
@@ -8210,7 +8210,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int px = hero.travelX;
         // Uses the vertical middle of the sprite, since screenY minus half the height is its
         // centre line.
-        int py = hero.travelY - hero.dataB / 2;
+        int py = hero.travelY - hero.height / 2;
         int centerX = GameCanvas.screenWidth / 2;
         int centerY = GameCanvas.screenHeight / 2;
         if(direction == 3)
@@ -8265,12 +8265,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.remainingScrollY = pendingScrollY;
         this.cameraScrollStep = scrollStep;
         gameState = 23;
-        setSceneIndex(4);
+        setScriptState(4);
     }
 
     private void showMessage(String text, int messageDuration)
     {
-        setSceneIndex(4);
+        setScriptState(4);
         previousState = gameState;
         this.messageTimeout = messageDuration;
         messageElapsed = 0;
@@ -8295,7 +8295,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         messageKeyword3 = choice3;
         messageKeyword4 = choice4;
         blackBackground = true;
-        setSceneIndex(4);
+        setScriptState(4);
         // The current state is saved before switching, so the message can return to it.
         previousState = gameState;
         this.messageTimeout = messageDuration;
@@ -8356,7 +8356,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.dialogMode = boxLayout;
         dialogTopLine = 0;
         this.dialogSpeaker = npcName;
-        setSceneIndex(4);
+        setScriptState(4);
         int idx = findEntityIndex(this.dialogSpeaker);
         dialogTextLines = GameCanvas.wrapText(text, GameCanvas.screenWidth - 40);
         // A null or empty actId keeps the previous icon and animation.
@@ -8437,7 +8437,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         for(int i = 0; i < actors.size(); i++)
             if(label.compareTo(((Actor)actors.elementAt(i)).name) == 0)
-                return ((Actor)actors.elementAt(i)).layer;
+                return ((Actor)actors.elementAt(i)).id;
         return -1;
     }
 
@@ -8452,7 +8452,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             list = party;
         }
         for (int i = 0; i < list.size(); i++) {
-            if (targetId == ((Actor) list.elementAt(i)).layer) {
+            if (targetId == ((Actor) list.elementAt(i)).id) {
                 return i;
             }
         }
@@ -8482,7 +8482,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameCanvas.inputLocked = true;
         // Ids are pre-incremented, so after clearSprites the first sprite gets id 1.
         entityCount++;
-        setSceneIndex(4);
+        setScriptState(4);
         Actor sp;
         (sp = new Actor(label, type, entityCount)).active = true;
         sp.solid = collision;
@@ -8490,7 +8490,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         sp.posX = x * tileWidth;
         sp.posY = y * tileHeight;
         sp.setDirection(direction);
-        sp.tag = scriptPath;
+        sp.scriptPath = scriptPath;
         sp.visible = true;
         // Nudge the new sprite away if it overlaps any corner of the hero's box
         if (hasSavedState && (sp.contains(savedHeroX + hero.boxX, savedHeroY + hero.boxY) || sp.contains(savedHeroX + hero.boxX, savedHeroY + hero.boxY + hero.boxH) || sp.contains(savedHeroX + hero.boxX + hero.boxW, savedHeroY + hero.boxY + hero.boxH) || sp.contains(savedHeroX + hero.boxX + hero.boxW, savedHeroY + hero.boxY))) {
@@ -8506,7 +8506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         actors.addElement(sp);
-        setSceneIndex(3);
+        setScriptState(3);
         GameCanvas.inputLocked = false;
     }
 
@@ -8520,7 +8520,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         try {
             byte mapCount;
-            setSceneIndex(4);
+            setScriptState(4);
             // Held keys are cleared so input from before the load does not carry into the new map.
             GameCanvas.keyFire = false;
             GameCanvas.keyRight = false;
@@ -8610,7 +8610,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } catch (Exception ex) {
             System.out.println("script_loadMap is error!!");
         }
-        setSceneIndex(3);
+        setScriptState(3);
     }
 
     private void startScene(String name, String text) {
@@ -8619,22 +8619,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
         gameState = 19;
         transitionStep = 0;
         statusText = name;
-        GameCanvas.foundIndex = 0;
+        GameCanvas.scriptPos = 0;
     }
 
     private void loadPackage(String path) {
         packagePath = path;
         dialog = null;
         dialog = new ResourceArchive(path);
-        setSceneIndex(3);
+        setScriptState(3);
     }
 
     private void enterScene(ResourceArchive archive, String name) {
         titleText = packagePath;
-        GameCanvas.sceneIndex = 5;
+        GameCanvas.scriptState = 5;
         loadTextLines(archive, name);
         // Set to -1 after loadTextLines so the next step starts before the first line.
-        GameCanvas.foundIndex = -1;
+        GameCanvas.scriptPos = -1;
     }
 
     /**
@@ -8643,7 +8643,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private void resetScene(int mode) {
         keepScreen = false;
-        GameCanvas.refreshDialog();
+        GameCanvas.stopMusic();
         for (int i = 0; i < tileImages.length; i++) {
             tileImages[i] = null;
         }
@@ -8708,8 +8708,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             GameData.plotWatered[i] = false;
             GameData.plotWeedy[i] = false;
         }
-        GameCanvas.labelList.removeAllElements();
-        GameCanvas.foundIndex = -1;
+        GameCanvas.scriptLines.removeAllElements();
+        GameCanvas.scriptPos = -1;
         if (mode == 0) {
             loadMainAssets();
             return;
@@ -8766,8 +8766,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         viewDirty = true;
         saveSlot(4);
         selectedActorIndex = -1;
-        if (GameCanvas.title.compareTo("") != 0) {
-            GameCanvas.showMessage(GameCanvas.title);
+        if (GameCanvas.musicName.compareTo("") != 0) {
+            GameCanvas.playMusic(GameCanvas.musicName);
         }
         hasSavedState = false;
         loadScreenImage = null;
@@ -8835,20 +8835,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void runScript() {
-        if (GameCanvas.sceneIndex == 3) {
+        if (GameCanvas.scriptState == 3) {
             // Runs one line per call. Lines reading "null" are skipped but still advance the
             // index. Once past the end, the script state goes back to 5, the lines are cleared and
             // busy is released.
-            if (GameCanvas.foundIndex < GameCanvas.labelList.size()) {
-                if (((String) GameCanvas.labelList.elementAt(GameCanvas.foundIndex)).compareTo("null") != 0) {
-                    runCommand((String) GameCanvas.labelList.elementAt(GameCanvas.foundIndex));
+            if (GameCanvas.scriptPos < GameCanvas.scriptLines.size()) {
+                if (((String) GameCanvas.scriptLines.elementAt(GameCanvas.scriptPos)).compareTo("null") != 0) {
+                    runCommand((String) GameCanvas.scriptLines.elementAt(GameCanvas.scriptPos));
                 }
-                GameCanvas.foundIndex++;
+                GameCanvas.scriptPos++;
                 return;
             }
-            GameCanvas.sceneIndex = 5;
-            GameCanvas.labelList.removeAllElements();
-            super.flags = 0;
+            GameCanvas.scriptState = 5;
+            GameCanvas.scriptLines.removeAllElements();
+            super.startLine = 0;
             GameCanvas.inputLocked = false;
         }
     }
@@ -8859,25 +8859,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
             logoImages[0] = GameCanvas.loadImage("/lxl0.png");
         }
         dialog = new ResourceArchive("/lg.pak");
-        GameCanvas.byteBuffer = dialog.readEntry("/npc.spr");
+        GameCanvas.npcData = dialog.readEntry("/npc.spr");
         int npcCount;
         // The first two bytes are a big-endian count. 0x01, 0x2C gives 300 entries.
-        GameCanvas.buttonLabels = new String[npcCount = GameCanvas.byteBuffer[0] << 8 | GameCanvas.byteBuffer[1] & 0xFF];
-        GameCanvas.menuItems = new String[npcCount];
-        GameCanvas.dialogLines = new String[npcCount];
-        parseTripleList("/npc.sps", GameCanvas.buttonLabels, GameCanvas.menuItems, GameCanvas.dialogLines);
-        GameCanvas.dataTable = dialog.readEntry("/drugs.arm");
+        GameCanvas.npcNames = new String[npcCount = GameCanvas.npcData[0] << 8 | GameCanvas.npcData[1] & 0xFF];
+        GameCanvas.npcIconNames = new String[npcCount];
+        GameCanvas.npcSpriteNames = new String[npcCount];
+        parseTripleList("/npc.sps", GameCanvas.npcNames, GameCanvas.npcIconNames, GameCanvas.npcSpriteNames);
+        GameCanvas.itemData = dialog.readEntry("/drugs.arm");
         int drugCount;
-        GameCanvas.tipTexts = new String[drugCount = GameCanvas.dataTable[0] << 8 | GameCanvas.dataTable[1] & 0xFF];
-        GameCanvas.helpTexts = new String[drugCount];
-        GameCanvas.levelNames = new String[drugCount];
-        parseTripleList("/drugs.ars", GameCanvas.tipTexts, GameCanvas.helpTexts, GameCanvas.levelNames);
+        GameCanvas.itemTitles = new String[drugCount = GameCanvas.itemData[0] << 8 | GameCanvas.itemData[1] & 0xFF];
+        GameCanvas.itemIconNames = new String[drugCount];
+        GameCanvas.itemDetails = new String[drugCount];
+        parseTripleList("/drugs.ars", GameCanvas.itemTitles, GameCanvas.itemIconNames, GameCanvas.itemDetails);
         logoTimer = 0;
         gameState = 0;
     }
 
     private void startGame() {
-        GameCanvas.showMessage("/start.mid");
+        GameCanvas.playMusic("/start.mid");
         heldItemPanel = GameCanvas.loadImage("/jiao.png");
         loadMainAssets();
     }
@@ -8927,7 +8927,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         System.gc();
-        GameCanvas.showMessage("/start.mid");
+        GameCanvas.playMusic("/start.mid");
         gameState = 3;
         super.counter = 0;
     }
@@ -9085,7 +9085,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // one-second tip naming the item.
                 addItem(Labels.seedItems[index], 1, false);
                 skillMenu.show();
-                showMessage(new StringBuffer().append("\u63d0\u793a:\n\u5f97\u52301\u4e2a").append(GameCanvas.tipTexts[Labels.seedItems[index]]).toString(), 1000);
+                showMessage(new StringBuffer().append("\u63d0\u793a:\n\u5f97\u52301\u4e2a").append(GameCanvas.itemTitles[Labels.seedItems[index]]).toString(), 1000);
                 // The quick-buy menu is dropped after one purchase, so further selections from it
                 // match no branch.
                 chapterMenu = null;
@@ -9152,7 +9152,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (indexOfKeyword(choiceKeyword) != -1) {
                         GameCanvas.keywordValues[indexOfKeyword(choiceKeyword)] = index;
                     }
-                    setSceneIndex(3);
+                    setScriptState(3);
                     choiceTextMenu = null;
                     choiceOptionMenu = null;
                     // The state to return to depends on whether a panel is open: 11 without one,
@@ -9303,7 +9303,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // materials gives 0 == 0 and is always offered for crafting.
                         if (satisfied == GameData.recipeIngredients[recipeIds[craftIndex]].length) {
                             craftConfirmMenu = new ListMenu(new StringBuffer().append("\u662f\u5426\u8981\u5408\u6210\u51fa")
-                                    .append(GameCanvas.tipTexts[GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]]).toString(), Labels.yesNo, 0, 0, 2, 1, 80);
+                                    .append(GameCanvas.itemTitles[GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]]).toString(), Labels.yesNo, 0, 0, 2, 1, 80);
                             craftConfirmMenu.centerVertically();
                             craftConfirmMenu.centerHorizontally();
                             craftConfirmMenu.show();
@@ -9420,7 +9420,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                                 String[] labels = new String[gemList.length];
                                 for (int n = 0; n < labels.length; n++) {
-                                    labels[n] = new StringBuffer().append(GameCanvas.tipTexts[gemList[n][0]]).append("      X")
+                                    labels[n] = new StringBuffer().append(GameCanvas.itemTitles[gemList[n][0]]).append("      X")
                                             .append(gemList[n][1]).toString();
                                 }
                                 // (screenHeight - 208) / 2 centres a 208-pixel-high area. For
@@ -9460,7 +9460,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     switch (index) {
                                         case 0:
                                             discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.tipTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                                    .append(GameCanvas.itemTitles[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
                                             discardConfirmMenu.centerVertically();
                                             discardConfirmMenu.centerHorizontally();
@@ -9480,7 +9480,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     switch (index) {
                                         case 0:
                                             discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.tipTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                                    .append(GameCanvas.itemTitles[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
                                             discardConfirmMenu.centerVertically();
                                             discardConfirmMenu.centerHorizontally();
@@ -9515,7 +9515,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                         case 1:
                                             discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.tipTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                                    .append(GameCanvas.itemTitles[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
                                             discardConfirmMenu.centerVertically();
                                             discardConfirmMenu.centerHorizontally();
@@ -9553,7 +9553,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                         case 1:
                                             discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.tipTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                                    .append(GameCanvas.itemTitles[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
                                             discardConfirmMenu.centerVertically();
                                             discardConfirmMenu.centerHorizontally();
@@ -9588,7 +9588,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                         case 1:
                                             discardConfirmMenu = new ListMenu(new StringBuffer().append("\u8981\u4e22\u5f03")
-                                                    .append(GameCanvas.tipTexts[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
+                                                    .append(GameCanvas.itemTitles[listedItems[itemListCursor][0]]).append("\u5417\uff1f").toString(), Labels.yesNo, 0,
                                                     0, 2, 1, 100);
                                             discardConfirmMenu.centerVertically();
                                             discardConfirmMenu.centerHorizontally();
@@ -9697,7 +9697,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 if (listedItems != null) {
                                                     String[] labels = new String[listedItems.length];
                                                     for (int n = 0; n < labels.length; n++) {
-                                                        labels[n] = new StringBuffer().append(GameCanvas.tipTexts[listedItems[n][0]])
+                                                        labels[n] = new StringBuffer().append(GameCanvas.itemTitles[listedItems[n][0]])
                                                                 .append("      X").append(listedItems[n][1]).toString();
                                                     }
                                                     loadIcons(listedItems);
@@ -9745,12 +9745,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 if (listedItems != null) {
                                                     String[] labels = new String[listedItems.length];
                                                     for (int n = 0; n < labels.length; n++) {
-                                                        labels[n] = new StringBuffer().append(GameCanvas.tipTexts[listedItems[n][0]]).append("")
+                                                        labels[n] = new StringBuffer().append(GameCanvas.itemTitles[listedItems[n][0]]).append("")
                                                                 .append(listedItems[n][1]).append("\u4e2a").toString();
                                                     }
                                                     questItemMenu = new ListMenu(null, labels, 110, 3, 12, 1, 120);
                                                     questItemMenu.show();
-                                                    itemDescLines = GameCanvas.wrapText(GameCanvas.levelNames[listedItems[0][0]], 85);
+                                                    itemDescLines = GameCanvas.wrapText(GameCanvas.itemDetails[listedItems[0][0]], 85);
                                                     // Descriptions longer than 10 wrapped lines become
                                                     // scrollable. The first quest item's description is
                                                     // shown as soon as the list opens.
@@ -9887,12 +9887,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         // 60, and applies the volume to the player at once. Other
                                         // rows change nothing here.
                                         case 5:
-                                            GameCanvas.panelRed = 178;
+                                            GameCanvas.panelAlpha = 178;
+                                            GameCanvas.panelRed = 134;
                                             GameCanvas.panelGreen = 134;
                                             GameCanvas.panelBlue = 134;
-                                            GameCanvas.panelAlpha = 134;
                                             soundVolume = 60;
-                                            GameCanvas.dialog.setVolume(soundVolume);
+                                            GameCanvas.musicPlayer.setVolume(soundVolume);
                                             break;
                                         default:
                                             break;
@@ -9915,7 +9915,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
          for (int i = 0; i < slots.length; ++i) {
             if (slots[i][0] != -1) {
-               listItemIcons[i] = loadImage("/ddicon" + GameCanvas.helpTexts[slots[i][0]]);
+               listItemIcons[i] = loadImage("/ddicon" + GameCanvas.itemIconNames[slots[i][0]]);
             }
          }
       }
@@ -10135,7 +10135,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static void updateEntity(Actor entity, byte direction) {
       // Hidden or disabled actors are not updated.
       if (entity.visible && entity.active) {
-         entity.update(direction);
+         entity.moveOneStep(direction);
       }
 
    }
@@ -10199,20 +10199,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
       readOffset += target.length;
    }
 
-   private static void setSceneIndex(int value) {
-      sceneIndex = value;
+   private static void setScriptState(int value) {
+      scriptState = value;
    }
 
    // Splits the text at path into non-empty lines; startLine marks the first line beginning with '5' or '1'.
    public final boolean loadTextLines(ResourceArchive archive, String path) {
-      this.flags = 0;
+      this.startLine = 0;
       if (archive.findEntry(path) < 0) {
          System.out.println("这里面也走了");
          archive = popupDialog;
       }
 
       System.out.println("这里面也走了111111111111");
-      sceneIndex = 4;
+      scriptState = 4;
       if (path == null) {
          System.out.println("这里面也走了2222222222222");
          return false;
@@ -10225,8 +10225,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // String.valueOf turns a null text into "null". The trailing '\r' flushes the last line.
          text = String.valueOf(String.valueOf(text)) + '\r';
          int start = 0;
-         foundIndex = 0;
-         labelList.removeAllElements();
+         scriptPos = 0;
+         scriptLines.removeAllElements();
 
          for (int i = 0; i < text.length(); ++i) {
             if (text.charAt(i) == '\r') {
@@ -10234,21 +10234,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                // The next line starts at the '\r' itself; trim removes it.
                start = i;
                if (line.trim().length() > 0) {
-                  if ((line.charAt(0) == '5' || line.charAt(0) == '1') && this.flags == 0) {
-                     this.flags = labelList.size();
+                  if ((line.charAt(0) == '5' || line.charAt(0) == '1') && this.startLine == 0) {
+                     this.startLine = scriptLines.size();
                   }
 
-                  labelList.addElement(line);
+                  scriptLines.addElement(line);
                }
             }
          }
 
          // When no line begins with '5' or '1', startLine points one past the last line.
-         if (this.flags == 0) {
-            this.flags = labelList.size();
+         if (this.startLine == 0) {
+            this.startLine = scriptLines.size();
          }
 
-         sceneIndex = 3;
+         scriptState = 3;
          return true;
       }
    }
@@ -10288,10 +10288,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    private static boolean isOnScreen(Actor entity) {
       // Scroll is non-positive, so its absolute value is the view's top-left corner in map pixels.
-      return entity.posX + entity.dataA > Math.abs(mapOffsetX)
-         && entity.posY + entity.dataB > Math.abs(mapOffsetY)
-         && entity.posX - entity.dataA < Math.abs(mapOffsetX) + screenWidth
-         && entity.posY - entity.dataB < Math.abs(mapOffsetY) + screenHeight;
+      return entity.posX + entity.width > Math.abs(mapOffsetX)
+         && entity.posY + entity.height > Math.abs(mapOffsetY)
+         && entity.posX - entity.width < Math.abs(mapOffsetX) + screenWidth
+         && entity.posY - entity.height < Math.abs(mapOffsetY) + screenHeight;
    }
 
    private static int tileIndex(int x, int y) {
@@ -10703,11 +10703,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int scriptIndex;
         // entering a new area with a script attached runs it, unless it is an NPC script
         if ((scriptIndex = findHitBox(hero.posX + hero.boxX + hero.boxW / 2, hero.posY + hero.boxY + hero.boxH / 2)) != -1
-                && lastZone != areaId && sceneIndex == 5 && !hitBoxScripts[scriptIndex].startsWith("npcs")) {
+                && lastZone != areaId && scriptState == 5 && !hitBoxScripts[scriptIndex].startsWith("npcs")) {
             try {
                 loadTextLines(dialog, "/" + hitBoxScripts[scriptIndex]);
                 // State 3 is set only when the script starts without throwing.
-                sceneIndex = 3;
+                scriptState = 3;
             } catch (Exception ex) {
                 System.out.println("ex====主角脚本");
             }
@@ -10739,7 +10739,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             try {
                 // The step counter restarts whenever the roll passes.
                 stepsSinceEvent = 0;
-                if (sceneIndex == 5) {
+                if (scriptState == 5) {
                     return;
                 }
                 return;
@@ -10757,7 +10757,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private boolean canMove(Actor actor, byte direction) {
         //记录瓦片
-        if (actor.layer == 0) {
+        if (actor.id == 0) {
             // Reset first so a border stop leaves probeTile at -1 instead of a tile from an
             // earlier call.
             probeTile = -1;
@@ -10789,11 +10789,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         //是否边界
-        if (newX < -(actor.dataA >> 1)
-                || newY < -actor.dataB
-                || newX + (actor.dataA >> 1) >= mapColumns * tileWidth
+        if (newX < -(actor.width >> 1)
+                || newY < -actor.height
+                || newX + (actor.width >> 1) >= mapColumns * tileWidth
                 || newY >= mapRows * tileHeight) {
-            if (actor.layer == 0) {
+            if (actor.id == 0) {
                 // Leaving the map drops any NPC selection.
                 selectedActorIndex = -1;
             }
@@ -10801,7 +10801,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         //是否障碍物
         int checkTile = tileIndex(newLeft + actor.boxW / 2, newTop);
-        if (actor.layer == 0) {
+        if (actor.id == 0) {
             probeTile = checkTile;
         }
         if (!isWalkableTile(checkTile)) {
@@ -10809,7 +10809,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return false;
         }
         checkTile = tileIndex(newLeft + actor.boxW / 2, newTop + actor.boxH);
-        if (actor.layer == 0) {
+        if (actor.id == 0) {
             probeTile = checkTile;
         }
         if (!isWalkableTile(checkTile)) {
@@ -10817,7 +10817,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return false;
         }
         checkTile = tileIndex(newLeft, newTop + actor.boxH / 2);
-        if (actor.layer == 0) {
+        if (actor.id == 0) {
             probeTile = checkTile;
         }
         if (!isWalkableTile(checkTile)) {
@@ -10825,7 +10825,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return false;
         }
         checkTile = tileIndex(newLeft + actor.boxW, newTop + actor.boxH / 2);
-        if (actor.layer == 0) {
+        if (actor.id == 0) {
             probeTile = checkTile;
         }
         if (!isWalkableTile(checkTile)) {
@@ -10833,7 +10833,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return false;
         }
         checkTile = tileIndex(newLeft, newTop);
-        if (actor.layer == 0) {
+        if (actor.id == 0) {
             probeTile = checkTile;
         }
         if (!isWalkableTile(checkTile)) {
@@ -10841,7 +10841,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return false;
         }
         checkTile = tileIndex(newLeft + actor.boxW, newTop);
-        if (actor.layer == 0) {
+        if (actor.id == 0) {
             probeTile = checkTile;
         }
         if (!isWalkableTile(checkTile)) {
@@ -10849,7 +10849,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return false;
         }
         checkTile = tileIndex(newLeft + actor.boxW, newTop + actor.boxH);
-        if (actor.layer == 0) {
+        if (actor.id == 0) {
             probeTile = checkTile;
         }
         if (!isWalkableTile(checkTile)) {
@@ -10857,7 +10857,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return false;
         }
         checkTile = tileIndex(newLeft, newTop + actor.boxH);
-        if (actor.layer == 0) {
+        if (actor.id == 0) {
             probeTile = checkTile;
         }
         if (!isWalkableTile(checkTile)) {
@@ -10865,7 +10865,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return false;
         }
         checkTile = tileIndex(newLeft + actor.boxW / 2, newTop + actor.boxH / 2);
-        if (actor.layer == 0) {
+        if (actor.id == 0) {
             probeTile = checkTile;
         }
         if (!isWalkableTile(checkTile)) {
@@ -10897,21 +10897,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (!actor.equals(hero)
                             && j == 0
                             && actor.interactive
-                            && sceneIndex == 5) {
+                            && scriptState == 5) {
                         if (actor.kind == 4) {
                             selectedActorIndex = actor.targetIndex;
                         } else {
                             selectedActorIndex = j;
                         }
-                        loadTextLines(dialog, actor.tag);
-                        setSceneIndex(3);
+                        loadTextLines(dialog, actor.scriptPath);
+                        setScriptState(3);
                         return true;
                     } else if (actor.equals(hero)) {
                         selectedActorIndex = j;
-                        if (getEntity(selectedActorIndex) != null && sceneIndex == 5) {
+                        if (getEntity(selectedActorIndex) != null && scriptState == 5) {
                             loadTextLines(dialog,
-                                    getEntity(selectedActorIndex).tag);
-                            setSceneIndex(3);
+                                    getEntity(selectedActorIndex).scriptPath);
+                            setScriptState(3);
                         }
                     }
                     return false;
@@ -11513,14 +11513,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 savePrefix + recordIndex, true);
             //没有存档
             if (recStore.getNumRecords() <= 0) {
-                sceneIndex = 5;
+                scriptState = 5;
                 recStore.closeRecordStore();
                 if (titleLoadMenu != null) {
                     gameState = 3;
                     titleLoadMenu = null;
                     return;
                 }
-                sceneIndex = 5;
+                scriptState = 5;
                 if (storyMenu != null) {
                     gameState = 101;
                     storyMenu.show();
@@ -11537,7 +11537,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // half-reset game.
             hasSavedState = true;
 
-            GameCanvas.refreshDialog();
+            GameCanvas.stopMusic();
             if (titleBackground != null) {
                 particlesPaused = true;
                 titleBackground = null;
@@ -11548,9 +11548,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             
-            sceneIndex = 5;
+            scriptState = 5;
             // Pending commands from the old session must not run against the loaded state.
-            labelList.removeAllElements();
+            scriptLines.removeAllElements();
             super.counter = 0;
             //存档流程：清除既有内容
             releaseResources();
@@ -11712,7 +11712,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             savedTravelY = hero.travelY;
             savedHeroDirection = hero.frame;
             
-            foundIndex = 0;
+            scriptPos = 0;
             //从第二个角色开始
             for (int i = 1; i < 5; i++) {
                 if (valueOfKeyword("R" + i) == 2) {
@@ -11723,16 +11723,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             
             // The restored strings are queued as commands with prefix "2" for infoText and "3" for
             // textString, so they run on the next command pass rather than here.
-            labelList.addElement(new StringBuffer().append("2").
+            scriptLines.addElement(new StringBuffer().append("2").
                                  append(titleText).toString());
-            labelList.addElement(new StringBuffer().append("3").
+            scriptLines.addElement(new StringBuffer().append("3").
                                  append(textString).toString());
             
             dis.close();
             recStore.closeRecordStore();
             System.gc();
             gameState = 11;
-            sceneIndex = 3;
+            scriptState = 3;
         } catch (Exception e) {
             System.out.println("读档错误");
         }
@@ -12054,7 +12054,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if(GameData.recipeProducts[q] != productId)
         continue;
         for(int o = 0; o < GameData.recipeIngredients[q].length; o++) {
-         mat = mat + tipTexts[GameData.recipeIngredients[q][o]];
+         mat = mat + itemTitles[GameData.recipeIngredients[q][o]];
          mat = mat + GameData.recipeAmounts[q][o] + "个\n";
         } 
         break;
@@ -12167,10 +12167,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for(int k = 0; k < GameData.recipeKnown.length; k++) {
             if(GameData.recipeKnown[k] == true) {
             recipeIds[j] = k;
-                System.out.println("TXT_PROP_NAME.lenth========" + tipTexts.length);
+                System.out.println("TXT_PROP_NAME.lenth========" + itemTitles.length);
                 System.out.println("HeCheng.hechengid.lengt=======" + GameData.recipeProducts.length);
                 System.out.println("i =========================== " + k);
-            craftNames[j] = tipTexts[GameData.recipeProducts[k]];
+            craftNames[j] = itemTitles[GameData.recipeProducts[k]];
             j++;
             }    
         }
@@ -12238,19 +12238,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				switch (j) {
 				case 0:
 					graphics.setColor(255 - i, 255 - i, 255 - i);
-					v = panelRed;
+					v = panelAlpha;
 					break;
 				case 1:
 					graphics.setColor(i, 0, 0);
-					v = panelGreen;
+					v = panelRed;
 					break;
 				case 2:
 					graphics.setColor(0, i, 0);
-					v = panelBlue;
+					v = panelGreen;
 					break;
 				case 3:
 					graphics.setColor(0, 0, i);
-					v = panelAlpha;
+					v = panelBlue;
 					break;
 				default:
 					break;
@@ -12285,7 +12285,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// Task images begin at entry 6 of resourceNames, so it needs at least arkCount + 6
 			// entries.
-			String name = "/renwuicon" + menuItems[i + 6];
+			String name = "/renwuicon" + npcIconNames[i + 6];
 
 			this.villagerPortraits[i] = loadImage(name);
 		}
@@ -12808,7 +12808,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Script command 'H': stops the music.
     private void stopAll() {
-        GameCanvas.refreshDialog();
+        GameCanvas.stopMusic();
     }
 
     // Script command 'W': makes a tile of the collision layer blocked (true) or walkable (false).

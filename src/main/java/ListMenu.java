@@ -101,7 +101,7 @@ public final class ListMenu
 		{
 			// Wrapping needs the final width, so it follows the cellWidth assignment; for example,
 			// two 100 px columns give 208 px, wrapped at 168.
-			titleLines = GameCanvas.wrapText(title, getWidth2() - 40);
+			titleLines = GameCanvas.wrapText(title, getWidth() - 40);
 		}
 
 		resetCursor();
@@ -110,21 +110,21 @@ public final class ListMenu
 
 	public final void centerHorizontally()
 	{
-		originX = (GameCanvas.screenWidth - getWidth2()) / 2;
+		originX = (GameCanvas.screenWidth - getWidth()) / 2;
 	}
 
 	public final void centerVertically()
 	{
-		originY = (GameCanvas.screenHeight - getHeight2()) / 2;
+		originY = (GameCanvas.screenHeight - getHeight()) / 2;
 	}
 
-	public final int getWidth2()
+	public final int getWidth()
 	{
 		// Example: 3 columns of 35 px give 113 px, including 8 px of padding.
 		return cellWidth * columns + 8;
 	}
 
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		int titleHeight = 0;
 		if(titleLines != null)
@@ -263,7 +263,7 @@ public final class ListMenu
 			{
 				// The clip is inset 3 px inside the frame and is reset to the full screen after
 				// the grid.
-				graphics.setClip(originX + 3, originY + 3, getWidth2() - 6, getHeight2() - 6);
+				graphics.setClip(originX + 3, originY + 3, getWidth() - 6, getHeight() - 6);
 			}
 
 			for(int row = scrollRow; row < scrollRow + visibleRows; ++row)

@@ -26,7 +26,7 @@ public class MainMidlet extends MIDlet {
 
     public void pauseApp() {}
 
-    public void destroyApp(boolean arg0) {}
+    public void destroyApp(boolean unconditional) {}
 
     /**
      * Clears instance, so only the first call works.

@@ -29,7 +29,7 @@ public final class ResourceArchive
 			// A path without a leading '/' resolves relative to the package of java.lang.String.
 			// Any failure leaves offsets and data null.
 			InputStream stream = "o".getClass().getResourceAsStream(path);
-			readHeader(stream);
+			readArchive(stream);
 			stream.close();
 		} catch (Exception ex)
 		{
@@ -39,7 +39,7 @@ public final class ResourceArchive
 
 	public ResourceArchive() {}
 
-	private void readHeader(InputStream stream)
+	private void readArchive(InputStream stream)
 	{
 		if(stream != null)
 		{

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SpriteAnimator {
    public boolean finished;
-   public int frameIndex;
+   public int keyIndex;
    public short frameTimer;
    public int frame;
    public int animIndex;
@@ -27,14 +27,14 @@ public final class SpriteAnimator {
     */
    private void advance() {
       if (!this.finished) {
-         if (this.frameTimer++ >= this.table.frameKeys[this.animIndex][(this.frameIndex << 1) + 1]) {
-            ++this.frameIndex;
-            if (this.frameIndex > this.table.keyCounts[this.animIndex] - 1) {
-               this.frameIndex = this.table.keyCounts[this.animIndex] - 1;
+         if (this.frameTimer++ >= this.table.frameKeys[this.animIndex][(this.keyIndex << 1) + 1]) {
+            ++this.keyIndex;
+            if (this.keyIndex > this.table.keyCounts[this.animIndex] - 1) {
+               this.keyIndex = this.table.keyCounts[this.animIndex] - 1;
                this.finished = true;
             }
 
-            this.frame = this.table.getKeyValue(this.animIndex, this.frameIndex);
+            this.frame = this.table.getKeyValue(this.animIndex, this.keyIndex);
             this.frameTimer = 0;
          }
 
@@ -51,9 +51,9 @@ public final class SpriteAnimator {
       } else {
          this.finished = false;
          this.animIndex = animIndex;
-         this.frameIndex = 0;
+         this.keyIndex = 0;
          this.frameTimer = 0;
-         this.frame = this.table.getKeyValue(this.animIndex, this.frameIndex);
+         this.frame = this.table.getKeyValue(this.animIndex, this.keyIndex);
          return true;
       }
    }

@@ -46,7 +46,7 @@ public final class SpriteFrames {
     short[][]   frameRefs;
     short[][]   frameKeys;
     byte[]      keyCounts;
-    byte[]      frameIds;
+    byte[]      animFlags;
     short[]     extraValues;
 
     /**
@@ -150,7 +150,7 @@ public final class SpriteFrames {
         count = in.readUnsignedShort();
         keyCounts = new byte[count];
         frameKeys = new short[count][];
-        frameIds = new byte[count];
+        animFlags = new byte[count];
         extraValues = new short[count * 4];
 
         for(i = 0; i < count; ++i)
@@ -168,7 +168,7 @@ public final class SpriteFrames {
                 frameKeys[i][(j << 1) + 1] = in.readShort();
             }
 
-            frameIds[i] = (byte)in.readUnsignedByte();
+            animFlags[i] = (byte)in.readUnsignedByte();
 
             j = 0;
             while(j < 4) {
@@ -181,8 +181,8 @@ public final class SpriteFrames {
     /**
      * Returns the first short of the key pair as unsigned, so a stored -1 comes back as 65535.
      */
-    public final int getKeyValue(int frameIndex, int keyIndex) {
-        return frameKeys[frameIndex][keyIndex<<1] & 0xffff;
+    public final int getKeyValue(int animIndex, int keyIndex) {
+        return frameKeys[animIndex][keyIndex<<1] & 0xffff;
     }
 
     public final void draw(Image[] modules, int x, int y, int frame) {

@@ -61,9 +61,9 @@ public class ArchiveTest {
 			}
 		};
 		Object archive = pak.getClass().getConstructor().newInstance();
-		Method readHeader = pak.getClass().getDeclaredMethod("readHeader", InputStream.class);
-		readHeader.setAccessible(true);
-		readHeader.invoke(archive, oneByteReads);
+		Method readArchive = pak.getClass().getDeclaredMethod("readArchive", InputStream.class);
+		readArchive.setAccessible(true);
+		readArchive.invoke(archive, oneByteReads);
 		assertEquals("hello", call(archive, "getString", "/a.txt"));
 	}
 

@@ -36,7 +36,7 @@ public class ClockJobTest {
 		assertTrue((Boolean) d.get("dayCycleActive"));
 		// Bedtime comes at the next game hour, up to 480 frames: 29 s at 60 ms a frame, so the
 		// frames run at 2 ms until then (the game as it is, only faster).
-		d.set("GameCanvas", "maxTime", 2);
+		d.set("GameCanvas", "frameMillis", 2);
 		try {
 			d.waitFor("the next morning", () -> d.num("day") == 2);
 		} finally {

@@ -21,7 +21,7 @@ public class ClockTest {
 		Pak.write("clock.pak", "sleep.s", Pak.script(":ark200=1"));
 		d = Device.start(Pak.DIR);
 		d.waitState(1);
-		d.set("GameCanvas", "labelList", new java.util.Vector<Object>()); // made on a new game (initGame)
+		d.set("GameCanvas", "scriptLines", new java.util.Vector<Object>()); // made on a new game (initGame)
 		d.set("dialog", d.type("ResourceArchive").getConstructor(String.class).newInstance("/clock.pak"));
 		d.itemData(8, 6, 1);
 		d.itemData(8, 7, 2);

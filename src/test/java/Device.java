@@ -48,18 +48,18 @@ final class Device {
 	}
 
 	/**
-	 * Holds the game loop between two frames: run() waits GameCanvas.maxTime after each frame, so
+	 * Holds the game loop between two frames: run() waits GameCanvas.frameMillis after each frame, so
 	 * while it is huge no frame runs and a test can change or call things without the loop
 	 * running in between.
 	 */
 	void holdLoop() throws Exception {
-		set("GameCanvas", "maxTime", Integer.MAX_VALUE);
+		set("GameCanvas", "frameMillis", Integer.MAX_VALUE);
 		Thread.sleep(300);
 	}
 
 	/** Lets the game loop run again at its normal frame time. */
 	void releaseLoop() throws Exception {
-		set("GameCanvas", "maxTime", 60);
+		set("GameCanvas", "frameMillis", 60);
 	}
 
 	/** Polls a condition every 20 ms for up to ten seconds; fails at once if the game loop died. */
@@ -78,7 +78,7 @@ final class Device {
 
 	/** Sets one entry of the item table drugs.arm: u16 count, then rows of 10 s16 (resources.md §2.7). */
 	void itemData(int item, int column, int value) throws Exception {
-		byte[] table = (byte[]) get("GameCanvas", "dataTable");
+		byte[] table = (byte[]) get("GameCanvas", "itemData");
 		table[2 + item * 20 + column * 2] = (byte) (value >> 8);
 		table[3 + item * 20 + column * 2] = (byte) value;
 	}
@@ -109,7 +109,7 @@ final class Device {
 
 	/** Waits for the map in free play: state 11 with the script finished (mode 5). */
 	void waitFree() throws Exception {
-		waitFor("the map in free play", () -> state() == 11 && ((Number) get("GameCanvas", "sceneIndex")).intValue() == 5);
+		waitFor("the map in free play", () -> state() == 11 && ((Number) get("GameCanvas", "scriptState")).intValue() == 5);
 	}
 
 	/** Runs MainMidlet.startApp again, as the device does on a resume, and returns the screen it shows. */

@@ -18,7 +18,7 @@ public class EndingTest {
 		Pak.write("end.pak", "end.s", Pak.script(":ark201=ark70"));
 		d = Device.start(Pak.DIR);
 		d.waitState(1);
-		d.set("GameCanvas", "labelList", new java.util.Vector<Object>()); // made on a new game (initGame)
+		d.set("GameCanvas", "scriptLines", new java.util.Vector<Object>()); // made on a new game (initGame)
 		d.set("dialog", d.type("ResourceArchive").getConstructor(String.class).newInstance("/end.pak"));
 		d.set("clockRunning", false); // the clock stands still
 	}

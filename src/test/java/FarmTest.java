@@ -255,7 +255,7 @@ public class FarmTest {
 	 */
 	private static void nextHour() throws Exception {
 		int hour = d.num("hour");
-		d.set("GameCanvas", "maxTime", 2);
+		d.set("GameCanvas", "frameMillis", 2);
 		try {
 			d.waitFor("the next game hour", () -> d.num("hour") != hour && d.num("minute") > 0);
 		} finally {

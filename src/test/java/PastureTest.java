@@ -62,7 +62,7 @@ public class PastureTest {
 		// From here on a phone three times as fast: a frame every 20 ms, not 60. Walking, the clock
 		// and the fishing wait all count frames, so the play is the same in a third of the time.
 		// (The animals were bought in game hour 6, at the normal speed: the nights count from it.)
-		d.set("GameCanvas", "maxTime", 20);
+		d.set("GameCanvas", "frameMillis", 20);
 		d.walkTo(25, 2); // below the farm gate (24..26, 1..2)
 		assertTrue(gate().matches("(19 10 )+11")); // the road scene, then the pasture
 		assertEquals("牧场", d.get("statusText"));
@@ -241,7 +241,7 @@ public class PastureTest {
 		int last = d.state();
 		d.press(Device.FIRE);
 		long end = System.currentTimeMillis() + 10000;
-		while (!(last == 11 && seen.length() > 0 && ((Number) d.get("GameCanvas", "sceneIndex")).intValue() == 5)) {
+		while (!(last == 11 && seen.length() > 0 && ((Number) d.get("GameCanvas", "scriptState")).intValue() == 5)) {
 			int s = d.state();
 			if (s != last) {
 				seen.append(seen.length() > 0 ? " " : "").append(s);

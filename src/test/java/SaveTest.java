@@ -25,9 +25,9 @@ public class SaveTest {
 		// sprite is the .bin npc.sps names for type 0 (written here in case the resources lack it).
 		Pak.write("save.pak", "t.s", Pak.script(">"));
 		d.set("popupDialog", d.type("ResourceArchive").getConstructor(String.class).newInstance("/save.pak"));
-		Pak.file(((String[]) d.get("GameCanvas", "dialogLines"))[0] + ".bin", sprite());
+		Pak.file(((String[]) d.get("GameCanvas", "npcSpriteNames"))[0] + ".bin", sprite());
 		d.set("hero", d.type("Actor").getConstructor(String.class, int.class, int.class).newInstance(null, 0, 0));
-		d.set("GameCanvas", "labelList", new Vector<Object>()); // made on a new game (initGame)
+		d.set("GameCanvas", "scriptLines", new Vector<Object>()); // made on a new game (initGame)
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class SaveTest {
 		d.invoke("loadGame", new Class<?>[] { int.class }, 2);
 		assertEquals(saved, state());
 		assertEquals(11, d.state());
-		assertEquals(Arrays.asList("2/save.pak", "3/t.s"), d.get("GameCanvas", "labelList"));
+		assertEquals(Arrays.asList("2/save.pak", "3/t.s"), d.get("GameCanvas", "scriptLines"));
 		assertEquals("农场", ((String[]) d.invoke("loadStrings", new Class<?>[0]))[2]);
 	}
 

@@ -62,10 +62,10 @@ public class ScriptTest {
 		for (String line : lines) {
 			script.addElement(line);
 		}
-		d.set("GameCanvas", "labelList", script);
-		d.set("GameCanvas", "foundIndex", 0);
-		d.set("GameCanvas", "sceneIndex", 3);
-		d.waitFor("the script to end", () -> d.num("sceneIndex") == 5);
+		d.set("GameCanvas", "scriptLines", script);
+		d.set("GameCanvas", "scriptPos", 0);
+		d.set("GameCanvas", "scriptState", 3);
+		d.waitFor("the script to end", () -> d.num("scriptState") == 5);
 	}
 
 	private static boolean eval(String condition) throws Exception {

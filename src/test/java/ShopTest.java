@@ -18,7 +18,7 @@ public class ShopTest {
 	public static void start() throws Exception {
 		d = Device.start();
 		d.waitState(1);
-		d.set("GameCanvas", "labelList", new java.util.Vector<Object>()); // made on a new game (initGame)
+		d.set("GameCanvas", "scriptLines", new java.util.Vector<Object>()); // made on a new game (initGame)
 		d.itemData(3, 3, 15);
 		d.itemData(5, 3, 40);
 	}

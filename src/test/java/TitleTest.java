@@ -24,7 +24,7 @@ public class TitleTest {
 		d.press(Device.FIRE);
 		d.waitState(3);
 		assertEquals(60, ((Number) d.get("MusicPlayer", "volume")).intValue());
-		Object music = d.get("GameCanvas", "dialog");
+		Object music = d.get("GameCanvas", "musicPlayer");
 		assertEquals("/start.mid", d.fieldOf(music, "resourcePath"));
 		// a stop while the player is still being built leaves no music playing
 		music.getClass().getMethod("play", String.class, int.class).invoke(music, "/start.mid", -1);
