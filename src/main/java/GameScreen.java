@@ -636,7 +636,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.lastKey = -5;
 		setFullScreenMode(true);
 		GameCanvas.detectTransparentColor();
-		// These overwrite any size GameBase.initialize() set, so they must stay after that call.
+		// The screen size is fixed at 320x240.
 		GameCanvas.screenWidth = 320;
 		GameCanvas.screenHeight = 240;
 		super.dirty = true;
@@ -671,7 +671,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.volume = 100;
 			}
 			store.closeRecordStore();
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 		}
 		// This runs on both paths. On first launch it creates record 1 from the defaults.
 		// Otherwise it rewrites the record with the values just restored.
@@ -679,7 +679,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// This must run after the slot and table arrays above are allocated, since it fills every
 		// one of them.
 		resetTables();
-		// The thread starts before loadResources(), so run() must tolerate resources that are not
+		// The thread starts before loadNpcData(), so run() must tolerate resources that are not
 		// loaded yet.
 		this.thread = new Thread(this);
 		this.thread.start();
@@ -689,7 +689,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 // Setting --------------------------------
 
 	private void restoreSettings(byte[] data) {
-		// Restores the settings bytes, the GameBase records, play time and option flags from one
+		// Restores the settings bytes, the GameCanvas records, soundVolume and option flags from one
 		// serialized record.
 		try {
 			ByteArrayInputStream byteInput = new ByteArrayInputStream(data);
@@ -712,7 +712,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			input.close();
 			byteInput.close();
 			return;
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			// If the record is shorter or unreadable, the fields read before the failure keep
 			// their new values and the rest keep whatever they held. No error reaches the caller.
 			return;
@@ -754,12 +754,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			byteOutput.close();
 			store.closeRecordStore();
 			return;
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			// On any store or stream failure nothing is reported, and the in-memory values stay as
 			// they are. An opened store is still closed.
 			try {
 				store.closeRecordStore();
-			} catch (Exception e) {
+			} catch (Exception closeError) {
 			}
 			return;
 		}
@@ -812,30 +812,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.bagSlots[i][0] = -1;
 			this.bagSlots[i][1] = 0;
 		}
-		int storageCount = this.questItemSlots.length;
-		for (int i = 0; i < storageCount; i++) {
+		int questItemSlotCount = this.questItemSlots.length;
+		for (int i = 0; i < questItemSlotCount; i++) {
 			this.questItemSlots[i][0] = -1;
 			this.questItemSlots[i][1] = 0;
 		}
-		int equipCount = this.materialSlots.length;
-		for (int i = 0; i < equipCount; i++) {
+		int materialSlotCount = this.materialSlots.length;
+		for (int i = 0; i < materialSlotCount; i++) {
 			this.materialSlots[i][0] = -1;
 			this.materialSlots[i][1] = 0;
 		}
-		int partyCount = this.inventorySlots.length;
-		for (int i = 0; i < partyCount; i++) {
+		int inventorySlotCount = this.inventorySlots.length;
+		for (int i = 0; i < inventorySlotCount; i++) {
 			this.inventorySlots[i][0] = -1;
 			this.inventorySlots[i][1] = 0;
 		}
-		int slotCount = this.animalSlots.length;
-		for (int i = 0; i < slotCount; i++) {
+		int animalSlotCount = this.animalSlots.length;
+		for (int i = 0; i < animalSlotCount; i++) {
 			this.animalSlots[i][0] = -1;
 			this.animalSlots[i][1] = 0;
 			this.animalSlots[i][2] = 0;
 			this.animalSlots[i][3] = 0;
 		}
-		int keyItemCount = this.gemSlots.length;
-		for (int i = 0; i < keyItemCount; i++) {
+		int gemSlotCount = this.gemSlots.length;
+		for (int i = 0; i < gemSlotCount; i++) {
 			this.gemSlots[i][0] = -1;
 			this.gemSlots[i][1] = 0;
 		}
@@ -847,8 +847,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				this.itemTable[i][j] = -1;
 			}
 		}
-		int extraRows = this.socketGems.length;
-		for (int i = 0; i < extraRows; i++) {
+		int socketGemRows = this.socketGems.length;
+		for (int i = 0; i < socketGemRows; i++) {
 			int columns = this.socketGems[i].length;
 			for (int j = 0; j < columns; j++) {
 				this.socketGems[i][j] = -1;
@@ -892,7 +892,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         switch (gameState) {
             case -3:
-                // When both help and info menus exist, the same key goes to both.
+                // When both soundMenu and noGemNotice exist, the same key goes to both.
                 if (soundMenu != null) {
                     soundMenu.handleKey(key);
                 }
@@ -998,7 +998,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 1:
                     case 116:
                         if (this.helpMode == 2) {
-                            // Text scrolls in 22-pixel lines. In textMode 2 the view is 208 pixels
+                            // Text scrolls in 22-pixel lines. In helpMode 2 the view is 208 pixels
                             // high. Scrolling up from the top re-centres it at (screenHeight -
                             // 208) / 2, which is 56 on a 320-pixel screen, instead of clamping at
                             // 0.
@@ -1016,7 +1016,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 2:
                     case 98:
                         if (this.helpMode == 2) {
-                            // Down stops once lineScroll reaches the page length minus the view
+                            // Down stops once textScrollY reaches the page length minus the view
                             // height. The check is made before stepping, so it can pass that limit
                             // by less than one line. For example, 20 lines in a 320-pixel view
                             // stop at -132 (the limit is -120).
@@ -1096,24 +1096,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						// grid and be found by findHitBox at the player's own tile. Files under
 						// "npcs" are excluded.
 						this.probeTile = this.tileInDirection(this.hero, this.hero.frame);
-						int n1;
+						int hitBox;
 						// Interact with a scripted map tile in front of the player
 						if (this.probeTile >= 0 && this.probeTile < mapColumns*mapRows
-								&& (n1 = this.findHitBox(this.hero.posX, this.hero.posY)) > -1
-								&& !this.hitBoxScripts[n1].startsWith("npcs")) {
+								&& (hitBox = this.findHitBox(this.hero.posX, this.hero.posY)) > -1
+								&& !this.hitBoxScripts[hitBox].startsWith("npcs")) {
 							// state is parked at -1 while the script loads and then restored.
 							// previousState is left at -1 afterwards, so any earlier value saved
 							// there is lost.
 							this.previousState = this.gameState;
 							this.gameState = -1;
-							this.loadTextLines(dialog, "/" + this.hitBoxScripts[n1]);
+							this.loadTextLines(dialog, "/" + this.hitBoxScripts[hitBox]);
 							this.gameState = this.previousState;
 							this.previousState = -1;
 							this.setScriptState(3);
 						}
             		}
 					// Fire is latched after clearing the direction flags, so fire and a direction
-					// are never both set. This latch happens in every gameMode, not only mode 5.
+					// are never both set. This latch happens whatever GameCanvas.scriptState holds, not only 5.
 					GameCanvas.keyFire=false;
 					GameCanvas.keyRight=false;
 					GameCanvas.keyLeft=false;
@@ -1137,7 +1137,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             		break;
             	case 106:
             		break;
-            	// Key 117 overwrites the two base stats with fixed values. Key 106 is accepted and
+            	// Key 117 sets the clock to 21:59 (hour 21, minute 59). Key 106 is accepted and
             	// ignored.
             	case 117:
             		hour=21;
@@ -1426,7 +1426,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 6: 
                     case 103:
                         if (this.cursorGrid == 0) {
-                        	// The absolute bag index is cursorIndex2 + bagScroll * 12, so cell 3
+                        	// The absolute bag index is warehouseCursor + warehousePage * 12, so cell 3
                         	// on page 1 is entry 15. An empty or already emptied cell (null icon)
                         	// ignores the key.
                         	if(this.listItemIcons==null||this.warehouseCursor+this.warehousePage*12>=this.listItemIcons.length||this.listItemIcons[this.warehouseCursor+this.warehousePage*12]==null){
@@ -1495,7 +1495,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                         } else {
                         	// From the inventory side the whole stack goes back to the bag. The
-                        	// bag list is then rebuilt from bagSourceItems with layoutMode reset
+                        	// bag list is then rebuilt from bagSlots with itemListMode reset
                         	// to 0, so the cursor's page may now show different items.
                         	if(this.inventoryIcons[this.bagCursor]==null)
                         		return;
@@ -1504,14 +1504,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             this.itemListMode=0;
                             this.listedItems=this.filterByLayout(this.bagSlots);
                             if(this.listedItems!=null){
-                            	String[] string3 = new String[this.listedItems.length];
-                                for (int n6 = 0; n6 < string3.length; ++n6) {
-                                    string3[n6] = GameCanvas.itemTitles[this.listedItems[n6][0]]+"      X"+this.listedItems[n6][1];
+                            	String[] itemLabels = new String[this.listedItems.length];
+                                for (int i = 0; i < itemLabels.length; ++i) {
+                                    itemLabels[i] = GameCanvas.itemTitles[this.listedItems[i][0]]+"      X"+this.listedItems[i][1];
                                 }
                                 this.loadIcons(this.listedItems);
                             	// The menu is placed relative to a centred 176x208 area. On a
                             	// 240x320 screen, x is 32 + 10 = 42 and y is -20 + 56 + 48 = 84.
-                            	this.itemListMenu = new ListMenu(null, string3, (GameCanvas.screenWidth - 176) / 2 + 10, -20 + (GameCanvas.screenHeight - 208) / 2 + 12 * 4, 5, 1, 140);
+                            	this.itemListMenu = new ListMenu(null, itemLabels, (GameCanvas.screenWidth - 176) / 2 + 10, -20 + (GameCanvas.screenHeight - 208) / 2 + 12 * 4, 5, 1, 140);
                             	this.itemListMenu.wideText = true;
                             	this.itemListMenu.drawFrame= false;
                             	this.itemListMenu.show();
@@ -1519,12 +1519,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             	this.loadIcons(this.listedItems);
                                 // An empty bag still gets a one-line menu, so detailMenu is never
                                 // left null after this key.
-                                String[] string4 = new String[1];
-                                for (int n6 = 0; n6 < string4.length; ++n6) {
-                                    string4[n6] = "没有物品";
+                                String[] itemLabels = new String[1];
+                                for (int i = 0; i < itemLabels.length; ++i) {
+                                    itemLabels[i] = "没有物品";
                                 }
                             	
-                            	this.itemListMenu = new ListMenu(null, string4, (GameCanvas.screenWidth - 176) / 2 + 10, -20 + (GameCanvas.screenHeight - 208) / 2 + 12 * 4, 5, 1, 140);
+                            	this.itemListMenu = new ListMenu(null, itemLabels, (GameCanvas.screenWidth - 176) / 2 + 10, -20 + (GameCanvas.screenHeight - 208) / 2 + 12 * 4, 5, 1, 140);
                             	this.itemListMenu.wideText = true;
                             	this.itemListMenu.drawFrame= false;
                             	this.itemListMenu.show();
@@ -1637,7 +1637,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // The dialog can only be left after saveConfirmed is set. On leaving, progress for
                 // this caption is stored as the last option index, and the dialog buffers are
-                // dropped before returning to the map (11) or the effect screen (57).
+                // dropped before returning to the map (11) or the world map (57).
                 if (key == 7 && this.choiceCancelable) {
                     GameCanvas.keywordValues[this.indexOfKeyword(this.choiceKeyword)] = this.choiceOptionMenu.items.length - 1;
                     this.choiceTextMenu = null;
@@ -1703,7 +1703,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 	// With an empty hand (equippedItemId -1), the slot's whole stack is lifted
                 	// into the hand and its inventory entry removed. Picking an empty slot
                 	// therefore leaves the hand empty. Negative ids get a blank label instead of
-                	// an itemLabels lookup.
+                	// a GameCanvas.itemIconNames lookup.
                 	if (this.heldItemId == -1) {
                 		this.heldItemCount=this.inventorySlots[this.inventoryCursor][1];
                 		this.heldItemId = this.inventorySlots[this.inventoryCursor][0];
@@ -1717,9 +1717,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // With an item in hand, hand and slot swap id, count and icon. For
                         // example, holding 5 x3 over a slot with 7 x2 leaves 5 x3 in the slot and
                         // 7 x2 in the hand.
-                        int n6 = this.inventorySlots[this.inventoryCursor][0];
-                        Image image = this.inventoryIcons[this.inventoryCursor];
-                        int n7 = this.inventorySlots[this.inventoryCursor][1];
+                        int slotItemId = this.inventorySlots[this.inventoryCursor][0];
+                        Image slotIcon = this.inventoryIcons[this.inventoryCursor];
+                        int slotItemCount = this.inventorySlots[this.inventoryCursor][1];
                     	
                         this.inventorySlots[this.inventoryCursor][0] = this.heldItemId;
                         this.inventoryIcons[this.inventoryCursor] = this.heldItemIcon;
@@ -1728,13 +1728,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     	if(this.inventorySlots[this.inventoryCursor][0]==-1){
                     		this.addItem(this.heldItemId, this.heldItemCount, false);
                     	}
-                        this.heldItemId = n6;
+                        this.heldItemId = slotItemId;
                         if(this.heldItemId>=0)
                         	this.heldIconFile = GameCanvas.itemIconNames[this.heldItemId];
                         else
                         	this.heldIconFile =" ";
-                        this.heldItemIcon = image;
-                        this.heldItemCount = n7;
+                        this.heldItemIcon = slotIcon;
+                        this.heldItemCount = slotItemCount;
                 	}
                 }
                 if (key == 7) {
@@ -2370,7 +2370,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 57:
             	if (this.worldMap != null) {
-                    // The effect menu receives keys only in gameMode 5.
+                    // The world map receives keys only while GameCanvas.scriptState is 5.
                     if (GameCanvas.scriptState == 5) {
                         this.worldMap.navigate(key);
                     }
@@ -2812,10 +2812,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.initMode(1);
         if (this.listedItems != null) {
             String[] menuItems = new String[this.listedItems.length];
-            int i2 = 0;
-            while (i2 < menuItems.length) {
-                menuItems[i2] = itemTitles[this.listedItems[i2][0]] + "      X" + this.listedItems[i2][1];
-                ++i2;
+            int i = 0;
+            while (i < menuItems.length) {
+                menuItems[i] = itemTitles[this.listedItems[i][0]] + "      X" + this.listedItems[i][1];
+                ++i;
             }
             this.loadIcons(this.listedItems);
             // The offsets center a 176x208 layout. For example, a 240x320 screen puts the menu at
@@ -2827,10 +2827,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else {
             this.loadIcons(this.listedItems);
             String[] menuItems = new String[1];
-            int i2 = 0;
-            while (i2 < menuItems.length) {
-                menuItems[i2] = "没有物品";
-                ++i2;
+            int i = 0;
+            while (i < menuItems.length) {
+                menuItems[i] = "没有物品";
+                ++i;
             }
             this.itemListMenu = new ListMenu(null, menuItems, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20 + 48, 5, 1, 140);
             this.itemListMenu.wideText = true;
@@ -3317,9 +3317,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 								2, 2, 0, 16776960, true);
 						GameScreen.heroTileX = hero.posX >> 4;
 						GameScreen.heroTileY = hero.posY >> 4;
-						// notice panel slides in while a notice is shown and out otherwise
+						// the held-item panel slides in while an item is held (heldItemId != -1) and out otherwise
 						if (heldItemId != -1) {
-							// The panel is anchored top-right at the screen edge plus noticeOffset
+							// The panel is anchored top-right at the screen edge plus heldItemPanelOffset
 							// and moves 2 pixels per frame. At the hidden position of width - 15,
 							// the panel still shows 15 pixels of itself on screen.
 							if (heldItemPanelOffset > 0) {
@@ -3409,7 +3409,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.drawImage(bonusImage, 0, 0, 0);
 				g.setClip(18, 0, GameCanvas.screenWidth - 37, 40);
 				g.setColor(-1);
-				// The selected entry is mapped through menuTextIds to an index into descriptions,
+				// The selected entry is mapped through Labels.seedItems to an index into GameCanvas.itemDetails,
 				// so both arrays must cover every menu entry.
 				String text = GameCanvas.itemDetails[Labels.seedItems[chapterMenu.getCursor()]];
 				g.drawString(text, 22 + marqueeOffset, 5, 0);
@@ -3579,7 +3579,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			break;
 		case -1:
-			// In titleSelection 1 or with keepScreen set, the screen is not cleared, and the
+			// In cursorFrame 1 or with keepScreen set, the screen is not cleared, and the
 			// previous frame's picture stays.
 			if (cursorFrame != 1 && !keepScreen) {
 				g.setColor(0);
@@ -3619,7 +3619,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				if (titleImages != null && titleAnim != null) {
 					if (cursorFrame == 5) {
-						// titleSelection 5 reuses animation action 4.
+						// cursorFrame 5 reuses animation action 4.
 						titleAnim.setAnimation(4, false);
 					} else {
 						titleAnim.setAnimation(cursorFrame, false);
@@ -3906,7 +3906,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			break;
 		case 25:
 			g.drawImage(systemMenuPanel, 36, 48, 20);
-			// mapCursor counts from 1. Cursor 1 sits at y 62, and each further entry is 16 pixels
+			// cursorStep counts from 1. Cursor 1 sits at y 62, and each further entry is 16 pixels
 			// lower.
 			g.drawImage(systemMenuImages[1], 35, 62 + (cursorStep - 1) * 16, 20);
 			break;
@@ -3931,7 +3931,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				for (int row = 0; row < itemGridRows; row++) {
 					for (int col = 0; col < 4; col++) {
 						if (col + row * 4 < listItemIcons.length && listItemIcons[col + row * 4] != null) {
-							// A page is three rows of 35 pixels, so each storePage shifts the grid
+							// A page is three rows of 35 pixels, so each warehousePage shifts the grid
 							// up by 105 and advances the item index by 12.
 							g.drawImage(listItemIcons[col + row * 4], 37 + col * 40 - 25, 37 + row * 35 + warehousePage * -105 - 25,
 									20);
@@ -4173,7 +4173,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			// shopCursorIndex 0..5 covers two columns by three rows at y 70, 109 and 149. For
+			// shopGridCell 0..5 covers two columns by three rows at y 70, 109 and 149. For
 			// example, index 3 is the right column of the middle row.
 			if (shopGridCell < 2) {
 				g.drawImage(iconFrame, 139 + shopGridCell * 44 - 60, 70, 20);
@@ -4366,7 +4366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.fillRect(57, 120, 32, 32);
 				g.setColor(0);
 				GameCanvas.drawImage2(g, inventoryIcons[shopGridCursor], 57, 120);
-				// Double pricing applies only when selling in state 44 with doublePrice set. For
+				// Double pricing applies only when selling in state 44 with enemyHit set. For
 				// example, price 15 and quantity 3 gives 2 × 15 × 3 = 90.
 				if (enemyHit && gameState == 44) {
 					g.drawString(price + "\u00d7 2 \u00d7", 96, 132, 20);
@@ -4405,7 +4405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (gameState == 51) {
 				// alpha rises 20 per frame and is capped at 255. Starting from 0 it reaches 240
 				// after 12 frames, and the 13th frame caps it and sets fadeDone. When fadeTimer
-				// reaches 20, paint itself switches to state 50 and calls startStep(3).
+				// reaches 20, paint itself switches to state 50 and calls setScriptState(3).
 				if (fadeTimer < 20) {
 					if (fadeAlpha + 20 > 255) {
 						fadeAlpha = 255;
@@ -4618,7 +4618,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (villagerPortraits[i] != null) {
 					g.drawImage(villagerPortraits[i], 19, 15 + i * 98 + portraitScroll * 98, 20);
 				}
-				// roleNames entries from index 6 name these portraits. Each portrait row is 98
+				// GameCanvas.npcNames entries from index 6 name these portraits. Each portrait row is 98
 				// pixels tall and moves by whole rows with portraitScroll.
 				GameCanvas.drawOutlinedText(g, GameCanvas.npcNames[i + 6], 80, 18 + i * 98 + portraitScroll * 98, 0, 16777215, true);
 				// positive affection fills one bar, negative the other
@@ -4923,7 +4923,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawAnimalStatus(Graphics graphics) {
         GameCanvas.drawPanel(graphics, 0, 0, 176, 150, true, false, 0);
         GameCanvas.drawPanel(graphics, 0, 150, 176, 58, true, false, 0);
-        // cow slots follow the four chicken slots in animalStats
+        // cow slots follow the four chicken slots in animalSlots
         int slot;
         if (this.gameState == 64) {
             slot = this.selectedAnimal;
@@ -5056,12 +5056,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (this.inventoryCursor < this.inventorySlots.length) {
             graphics.setColor(5655343);
             if (this.inventorySlots[this.inventoryCursor][0] != -1) {
-                String itemNamex = GameCanvas.itemDetails[this.inventorySlots[this.inventoryCursor][0]];
+                String description = GameCanvas.itemDetails[this.inventorySlots[this.inventoryCursor][0]];
                 // long descriptions scroll as a marquee
-                if (GameCanvas.textWidth(itemNamex, GameCanvas.smallFont) >= GameCanvas.screenWidth - 50) {
+                if (GameCanvas.textWidth(description, GameCanvas.smallFont) >= GameCanvas.screenWidth - 50) {
                     // The text moves left 2 px per paint until its right edge plus 10 reaches x 7.
                     // It then restarts at screenWidth - 25, which is 151 on a 176 px screen.
-                    if (this.marqueeOffset + GameCanvas.textWidth(itemNamex, GameCanvas.smallFont) + 10 > 7) {
+                    if (this.marqueeOffset + GameCanvas.textWidth(description, GameCanvas.smallFont) + 10 > 7) {
                         this.marqueeOffset -= 2;
                     } else {
                         this.marqueeOffset = GameCanvas.screenWidth - 25;
@@ -5073,7 +5073,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 graphics.setClip(66, 180, 105, 50);
-                graphics.drawString(itemNamex, 66 + this.marqueeOffset, 180, 20);
+                graphics.drawString(description, 66 + this.marqueeOffset, 180, 20);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 graphics.drawString(new StringBuffer().append("物品数量:  ").append(this.inventorySlots[this.inventoryCursor][1]).toString(), 10, 160, 20);
                 graphics.drawString("物品说明:", 10, 180, 20);
@@ -5129,10 +5129,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         for(j = 0; j < indices.length; ++j) {
-            Actor player;
+            Actor actor;
             // Only visible sprites that pass isOnScreen are drawn, in ascending sort order.
-            if ((player = (Actor)actors.elementAt(indices[j])).visible && this.isOnScreen(player)) {
-                player.draw(graphics, mapOffsetX, mapOffsetY);
+            if ((actor = (Actor)actors.elementAt(indices[j])).visible && this.isOnScreen(actor)) {
+                actor.draw(graphics, mapOffsetX, mapOffsetY);
             }
         }
 
@@ -5161,7 +5161,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public final void run() {
         while (true) {
-            long currentTimeMillis = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             super.counter++;
             // Pick the ending once the final season is reached
             if (endingPending && hour >= 7) {
@@ -5218,14 +5218,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             // data field 6, and 2 up to field 7. It becomes 3 from field 8.
                             // Between fields 7 and 8 the stage is left as it was.
                             if (onFarm) {
-                                for (int i1 = 0; i1 < 18; i1++) {
-                                    if (GameData.crops[i1][0] != -1) {
-                                        if (daysSince(GameData.crops[i1][1], GameData.crops[i1][2], GameData.crops[i1][3]) < GameCanvas.readTableEntry(GameData.crops[i1][0], 6)) {
-                                            GameData.crops[i1][4] = 1;
-                                        } else if (daysSince(GameData.crops[i1][1], GameData.crops[i1][2], GameData.crops[i1][3]) <= GameCanvas.readTableEntry(GameData.crops[i1][0], 7)) {
-                                            GameData.crops[i1][4] = 2;
-                                        } else if (daysSince(GameData.crops[i1][1], GameData.crops[i1][2], GameData.crops[i1][3]) >= GameCanvas.readTableEntry(GameData.crops[i1][0], 8)) {
-                                            GameData.crops[i1][4] = 3;
+                                for (int i = 0; i < 18; i++) {
+                                    if (GameData.crops[i][0] != -1) {
+                                        if (daysSince(GameData.crops[i][1], GameData.crops[i][2], GameData.crops[i][3]) < GameCanvas.readTableEntry(GameData.crops[i][0], 6)) {
+                                            GameData.crops[i][4] = 1;
+                                        } else if (daysSince(GameData.crops[i][1], GameData.crops[i][2], GameData.crops[i][3]) <= GameCanvas.readTableEntry(GameData.crops[i][0], 7)) {
+                                            GameData.crops[i][4] = 2;
+                                        } else if (daysSince(GameData.crops[i][1], GameData.crops[i][2], GameData.crops[i][3]) >= GameCanvas.readTableEntry(GameData.crops[i][0], 8)) {
+                                            GameData.crops[i][4] = 3;
                                         }
                                     }
                                 }
@@ -5260,46 +5260,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         weekday = 0;
                                     }
                                     // Shift the start times back by the skipped hours
-                                    for (int i1 = 0; i1 < 9; i1++) {
-                                        for (int i2 = 0; i2 < 18; i2++) {
-                                            if (GameData.crops[i2][0] != -1 && !GameData.plotWatered[i2]) {
-                                                if (GameData.crops[i2][1] == 23) {
-                                                    if (GameData.crops[i2][2] == 30) {
-                                                        if (GameData.crops[i2][3] == 9) {
-                                                            GameData.crops[i2][1] = 6;
-                                                            GameData.crops[i2][2] = 30;
-                                                            GameData.crops[i2][3] = 8;
+                                    for (int i = 0; i < 9; i++) {
+                                        for (int j = 0; j < 18; j++) {
+                                            if (GameData.crops[j][0] != -1 && !GameData.plotWatered[j]) {
+                                                if (GameData.crops[j][1] == 23) {
+                                                    if (GameData.crops[j][2] == 30) {
+                                                        if (GameData.crops[j][3] == 9) {
+                                                            GameData.crops[j][1] = 6;
+                                                            GameData.crops[j][2] = 30;
+                                                            GameData.crops[j][3] = 8;
                                                         } else {
-                                                            GameData.crops[i2][2] = 1;
-                                                            GameData.crops[i2][3]++;
+                                                            GameData.crops[j][2] = 1;
+                                                            GameData.crops[j][3]++;
                                                         }
                                                     } else {
-                                                        GameData.crops[i2][1] = 0;
-                                                        GameData.crops[i2][2]++;
+                                                        GameData.crops[j][1] = 0;
+                                                        GameData.crops[j][2]++;
                                                     }
                                                 } else {
-                                                    GameData.crops[i2][1]++;
+                                                    GameData.crops[j][1]++;
                                                 }
                                             }
                                         }
-                                        for (int i2 = 0; i2 < animalSlots.length; i2++) {
-                                            if (troughGrass <= chickenCount + cowCount * 2 && animalSlots[i2][0] != -1) {
-                                                if (animalSlots[i2][1] == 23) {
-                                                    if (animalSlots[i2][2] == 30) {
-                                                        if (animalSlots[i2][3] == 9) {
-                                                            animalSlots[i2][1] = 6;
-                                                            animalSlots[i2][2] = 30;
-                                                            animalSlots[i2][3] = 8;
+                                        for (int j = 0; j < animalSlots.length; j++) {
+                                            if (troughGrass <= chickenCount + cowCount * 2 && animalSlots[j][0] != -1) {
+                                                if (animalSlots[j][1] == 23) {
+                                                    if (animalSlots[j][2] == 30) {
+                                                        if (animalSlots[j][3] == 9) {
+                                                            animalSlots[j][1] = 6;
+                                                            animalSlots[j][2] = 30;
+                                                            animalSlots[j][3] = 8;
                                                         } else {
-                                                            animalSlots[i2][2] = 1;
-                                                            animalSlots[i2][3]++;
+                                                            animalSlots[j][2] = 1;
+                                                            animalSlots[j][3]++;
                                                         }
                                                     } else {
-                                                        animalSlots[i2][1] = 0;
-                                                        animalSlots[i2][2]++;
+                                                        animalSlots[j][1] = 0;
+                                                        animalSlots[j][2]++;
                                                     }
                                                 } else {
-                                                    animalSlots[i2][1]++;
+                                                    animalSlots[j][1]++;
                                                 }
                                             }
                                         }
@@ -5307,17 +5307,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // The pause flags are cleared only here, so a pause set during
                                     // the day still holds for every later hour until the next
                                     // bedtime.
-                                    for (int i1 = 0; i1 < GameData.plotWatered.length; i1++) {
-                                        GameData.plotWatered[i1] = false;
+                                    for (int i = 0; i < GameData.plotWatered.length; i++) {
+                                        GameData.plotWatered[i] = false;
                                     }
                                     // Fed grown animals yield produce; large ones eat twice as much
                                     if (chickenCount != 0 || cowCount != 0) {
                                         if (troughGrass > 0) {
                                             adultCowCount = 0;
                                             adultChickenCount = 0;
-                                            for (int i1 = 0; i1 < animalSlots.length; i1++) {
-                                                if (animalSlots[i1][0] != -1 && daysSince(animalSlots[i1][1], animalSlots[i1][2], animalSlots[i1][3]) >= GameCanvas.readTableEntry(animalSlots[i1][0], 7)) {
-                                                    if (animalSlots[i1][0] == chickenItemId) {
+                                            for (int i = 0; i < animalSlots.length; i++) {
+                                                if (animalSlots[i][0] != -1 && daysSince(animalSlots[i][1], animalSlots[i][2], animalSlots[i][3]) >= GameCanvas.readTableEntry(animalSlots[i][0], 7)) {
+                                                    if (animalSlots[i][0] == chickenItemId) {
                                                         adultChickenCount++;
                                                     } else {
                                                         adultCowCount++;
@@ -5353,48 +5353,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     // Every unpaused crop's start moves one hour forward each game
                                     // hour. The gap it measures therefore keeps pace with the
                                     // clock only during hours when its paused flag is set.
-                                    for (int i1 = 0; i1 < 18; i1++) {
-                                        if (GameData.crops[i1][0] != -1 && !GameData.plotWatered[i1]) {
-                                            if (GameData.crops[i1][1] == 23) {
-                                                if (GameData.crops[i1][2] == 30) {
-                                                    if (GameData.crops[i1][3] == 9) {
-                                                        GameData.crops[i1][1] = 6;
-                                                        GameData.crops[i1][2] = 30;
-                                                        GameData.crops[i1][3] = 8;
+                                    for (int i = 0; i < 18; i++) {
+                                        if (GameData.crops[i][0] != -1 && !GameData.plotWatered[i]) {
+                                            if (GameData.crops[i][1] == 23) {
+                                                if (GameData.crops[i][2] == 30) {
+                                                    if (GameData.crops[i][3] == 9) {
+                                                        GameData.crops[i][1] = 6;
+                                                        GameData.crops[i][2] = 30;
+                                                        GameData.crops[i][3] = 8;
                                                     } else {
-                                                        GameData.crops[i1][2] = 1;
-                                                        GameData.crops[i1][3]++;
+                                                        GameData.crops[i][2] = 1;
+                                                        GameData.crops[i][3]++;
                                                     }
                                                 } else {
-                                                    GameData.crops[i1][1] = 0;
-                                                    GameData.crops[i1][2]++;
+                                                    GameData.crops[i][1] = 0;
+                                                    GameData.crops[i][2]++;
                                                 }
                                             } else {
-                                                GameData.crops[i1][1]++;
+                                                GameData.crops[i][1]++;
                                             }
                                         }
                                     }
                                     // During the day, only the first eight livestock slots are
                                     // moved, and only while the feed is short of the daily need.
                                     if (troughGrass < chickenCount + cowCount * 2) {
-                                        for (int i1 = 0; i1 < 8; i1++) {
-                                            if (animalSlots[i1][0] != -1) {
-                                                if (animalSlots[i1][1] == 23) {
-                                                    if (animalSlots[i1][2] == 30) {
-                                                        if (animalSlots[i1][3] == 9) {
-                                                            animalSlots[i1][1] = 6;
-                                                            animalSlots[i1][2] = 30;
-                                                            animalSlots[i1][3] = 8;
+                                        for (int i = 0; i < 8; i++) {
+                                            if (animalSlots[i][0] != -1) {
+                                                if (animalSlots[i][1] == 23) {
+                                                    if (animalSlots[i][2] == 30) {
+                                                        if (animalSlots[i][3] == 9) {
+                                                            animalSlots[i][1] = 6;
+                                                            animalSlots[i][2] = 30;
+                                                            animalSlots[i][3] = 8;
                                                         } else {
-                                                            animalSlots[i1][2] = 1;
-                                                            animalSlots[i1][3]++;
+                                                            animalSlots[i][2] = 1;
+                                                            animalSlots[i][3]++;
                                                         }
                                                     } else {
-                                                        animalSlots[i1][1] = 0;
-                                                        animalSlots[i1][2]++;
+                                                        animalSlots[i][1] = 0;
+                                                        animalSlots[i][2]++;
                                                     }
                                                 } else {
-                                                    animalSlots[i1][1]++;
+                                                    animalSlots[i][1]++;
                                                 }
                                             }
                                         }
@@ -5425,7 +5425,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             }
-            // updateFrame is skipped while loading in state 19.
+            // runScript is skipped while loading in state 19.
             if (gameState != 19) {
                 runScript();
             }
@@ -5591,26 +5591,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 6:
                 case 7:
                     if (!particlesPaused && particles != null) {
-                        for (int i1 = 0; i1 < particles.length; i1++) {
+                        for (int i = 0; i < particles.length; i++) {
                             // A particle falls 2 pixels per frame. Once it passes screenHeight -
                             // 24, it respawns at a y between -99 and 0 and an x between 5 and 164.
-                            if (particles[i1][2] > GameCanvas.screenHeight - 24) {
-                                particles[i1][2] = -Math.abs(GameCanvas.random.nextInt()) % 100;
-                                particles[i1][1] = Math.abs(GameCanvas.random.nextInt()) % 160 + 5;
+                            if (particles[i][2] > GameCanvas.screenHeight - 24) {
+                                particles[i][2] = -Math.abs(GameCanvas.random.nextInt()) % 100;
+                                particles[i][1] = Math.abs(GameCanvas.random.nextInt()) % 160 + 5;
                             } else {
-                                particles[i1][2] += 2;
+                                particles[i][2] += 2;
                             }
                             // Column 3 swings back and forth between about -5 and 5, and column 4
                             // holds its current direction.
-                            if (particles[i1][3] > 4) {
-                                particles[i1][4] = 1;
-                            } else if (particles[i1][3] < -4) {
-                                particles[i1][4] = 0;
+                            if (particles[i][3] > 4) {
+                                particles[i][4] = 1;
+                            } else if (particles[i][3] < -4) {
+                                particles[i][4] = 0;
                             }
-                            if (particles[i1][4] == 1) {
-                                particles[i1][3]--;
+                            if (particles[i][4] == 1) {
+                                particles[i][3]--;
                             } else {
-                                particles[i1][3]++;
+                                particles[i][3]++;
                             }
                         }
                     }
@@ -5722,8 +5722,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         processInput();
                     }
                     // Index 0 is the player
-                    for (int i1 = 1; i1 < actors.size(); i1++) {
-                        Actor actor = (Actor) actors.elementAt(i1);
+                    for (int i = 1; i < actors.size(); i++) {
+                        Actor actor = (Actor) actors.elementAt(i);
                         if (actor.walking && animTick % 3 == 0) {
                             byte facing = actor.frame;
                             actor.setFrame(facing);
@@ -5938,8 +5938,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 58:
                     // Crafting: consume the ingredients once, then give the product
                     if (craftCount == 0) {
-                        for (int i1 = 0; i1 < GameData.recipeIngredients[recipeIds[craftIndex]].length; i1++) {
-                            consumeItem(GameData.recipeIngredients[recipeIds[craftIndex]][i1], GameData.recipeAmounts[recipeIds[craftIndex]][i1], false);
+                        for (int i = 0; i < GameData.recipeIngredients[recipeIds[craftIndex]].length; i++) {
+                            consumeItem(GameData.recipeIngredients[recipeIds[craftIndex]][i], GameData.recipeAmounts[recipeIds[craftIndex]][i], false);
                         }
                         craftConfirmMenu = null;
                         craftCount++;
@@ -6010,22 +6010,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 case 63:
                     if (particles != null) {
-                        for (int i1 = 0; i1 < particles.length; i1++) {
-                            if (particles[i1][2] > GameCanvas.screenHeight - 24) {
-                                particles[i1][2] = -Math.abs(GameCanvas.random.nextInt()) % 100;
-                                particles[i1][1] = Math.abs(GameCanvas.random.nextInt()) % 160 + 5;
+                        for (int i = 0; i < particles.length; i++) {
+                            if (particles[i][2] > GameCanvas.screenHeight - 24) {
+                                particles[i][2] = -Math.abs(GameCanvas.random.nextInt()) % 100;
+                                particles[i][1] = Math.abs(GameCanvas.random.nextInt()) % 160 + 5;
                             } else {
-                                particles[i1][2] += 2;
+                                particles[i][2] += 2;
                             }
-                            if (particles[i1][3] > 4) {
-                                particles[i1][4] = 1;
-                            } else if (particles[i1][3] < -4) {
-                                particles[i1][4] = 0;
+                            if (particles[i][3] > 4) {
+                                particles[i][4] = 1;
+                            } else if (particles[i][3] < -4) {
+                                particles[i][4] = 0;
                             }
-                            if (particles[i1][4] == 1) {
-                                particles[i1][3]--;
+                            if (particles[i][4] == 1) {
+                                particles[i][3]--;
                             } else {
-                                particles[i1][3]++;
+                                particles[i][3]++;
                             }
                         }
                     }
@@ -6096,7 +6096,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             // This busy-yields until frameMillis milliseconds have passed since the frame began. A
             // frame that runs long is not made up.
-            while (System.currentTimeMillis() - currentTimeMillis < GameCanvas.frameMillis) {
+            while (System.currentTimeMillis() - frameStart < GameCanvas.frameMillis) {
                 Thread.yield();
             }
         }
@@ -6140,7 +6140,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             party.addElement(hero);
             ((Actor) party.elementAt(0)).reset();
 
-            // Bounded by counterNames, so counters must be at least that long.
+            // Bounded by keywords, so keywordValues must be at least that long.
             for (int i = 0; i < keywords.length; i++) {
                 keywordValues[i] = 0;
             }
@@ -6261,7 +6261,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // This assignment overrides the false set on the line above.
                 blackBackground = getBoolValue(command, 3);
                 dialogTextColor = 0;
-                int fontType1 = getIntValue(command, 8);
+                int textColorCode = getIntValue(command, 8);
                 // Codes 0 to 6 pick a color, and any other code leaves the previous value. The
                 // dialog colors are static, so an unchanged color carries over from the earlier
                 // dialog.
@@ -6366,7 +6366,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                 }
                 /**显示字体颜色*/
-                switch (fontType1) {
+                switch (textColorCode) {
                     case 0:
                         dialogTextColor = 14606046;
                         break;
@@ -6391,18 +6391,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                String text = getArgument(command, 1);
-                String title = getArgument(command, 2);
+                String speaker = getArgument(command, 1);
+                String dialogText = getArgument(command, 2);
                 portraitAction = getIntValue(command, 4);
-                String name1;
+                String portraitName;
                 // An empty or missing name clears the portrait and sets row to -1. portraitImages
                 // must already be allocated here.
-                if ((name1 = getArgument(command, 5)) == null || name1.compareTo("") == 0) {
+                if ((portraitName = getArgument(command, 5)) == null || portraitName.compareTo("") == 0) {
                     portraitAction = -1;
                     portraitAnim = null;
                     portraitImages[0] = null;
                 }
-                showTalk(text, title, name1, getIntValue(command, 6), getIntValue(command, 7), getIntValue(command, 9),
+                showTalk(speaker, dialogText, portraitName, getIntValue(command, 6), getIntValue(command, 7), getIntValue(command, 9),
                         getArgument(command, 10), getArgument(command, 12), getArgument(command, 14), getArgument(command, 16));
                 // Arg 18 equal to 1 turns talking off, and any other value turns it on.
                 if (getIntValue(command, 18) == 1) {
@@ -6415,7 +6415,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case '6': { // 选项对话
                 messageStyle = 0;
                 blackBackground = false;
-                int textboxCode = getIntValue(command, 3);
+                int duration = getIntValue(command, 3);
                 switch (getIntValue(command, 5)) {
                     case 0:
                         keywordColor1 = 14606046;
@@ -6516,7 +6516,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     default:
                         break;
                 }
-                showOptionMessage(getArgument(command, 1), textboxCode, getArgument(command, 4), getArgument(command, 6),
+                showOptionMessage(getArgument(command, 1), duration, getArgument(command, 4), getArgument(command, 6),
                         getArgument(command, 8), getArgument(command, 10));
                 // Set only after showOptionMessage, so during that call clearBackground is still
                 // false.
@@ -6555,37 +6555,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     String leftVar = expression.substring(equalsPos + 1, operatorPos).trim();
                     String rightVar = expression.substring(operatorPos + 1, expression.length()).trim();
                     // 变量值为0时按数字解析
-                    int value1;
+                    int leftValue;
                     // A lookup result of 0 is taken to mean "not a variable", so the operand text
                     // is parsed as a number instead. A variable that really holds 0 is therefore
                     // also passed to parseNumber.
-                    if ((value1 = valueOfKeyword(leftVar)) == 0) {
-                        value1 = parseIntSafe(leftVar);
+                    if ((leftValue = valueOfKeyword(leftVar)) == 0) {
+                        leftValue = parseIntSafe(leftVar);
                     }
-                    int value2;
-                    if ((value2 = valueOfKeyword(rightVar)) == 0) {
-                        value2 = parseIntSafe(rightVar);
+                    int rightValue;
+                    if ((rightValue = valueOfKeyword(rightVar)) == 0) {
+                        rightValue = parseIntSafe(rightVar);
                     }
                     int result = 0;
                     switch (operator) {
                         case 0:
-                            result = value1 + value2;
+                            result = leftValue + rightValue;
                             break;
                         case 1:
-                            result = value1 - value2;
+                            result = leftValue - rightValue;
                             break;
                         case 2:
-                            result = value1 * value2;
+                            result = leftValue * rightValue;
                             break;
                         case 3:
                             // When the divisor is 0, result keeps its initial 0.
-                            if (value2 != 0) {
-                                result = value1 / value2;
+                            if (rightValue != 0) {
+                                result = leftValue / rightValue;
                             }
                             break;
                         case 4:
                             // 求模(取余数)
-                            result = value1 % value2;
+                            result = leftValue % rightValue;
                             break;
                         default:
                             break;
@@ -6628,7 +6628,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case '>': // 结束脚本
                 GameCanvas.scriptState = 5;
-                // Moving scriptPos past the last line stops any further lines from running.
+                // Moving GameCanvas.scriptPos past the last line stops any further lines from running.
                 GameCanvas.scriptPos = GameCanvas.scriptLines.size();
                 return;
             case '?':
@@ -6640,7 +6640,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if ((delay = getIntValue(command, 1)) <= 0) {
                     delay = 1000;
                 }
-                // messageTimer has to be set before showOptionMessage is called.
+                // messageStyle has to be set before showOptionMessage is called, which reads it to pick state 22 or 62.
                 messageStyle = 0;
                 messageStyle = getIntValue(command, 2);
                 showOptionMessage("", delay, "", "", "", "");
@@ -6682,14 +6682,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 loadNpcFace(getArgument(command, 1), getIntValue(command, 2), getIntValue(command, 3));
                 return;
             case 'G': { // 给变量赋随机值
-                String obj = getArgument(command, 1);
-                if (indexOfKeyword(obj) == -1) {
+                String varName = getArgument(command, 1);
+                if (indexOfKeyword(varName) == -1) {
                     return;
                 }
                 // nextInt() % n lies between -(n-1) and n-1, so abs brings it into 0..n-1. For
                 // example, with n = 6 a remainder of -4 becomes 4. Argument 2 must not be 0, or %
                 // throws ArithmeticException.
-                GameCanvas.keywordValues[indexOfKeyword(obj)] = Math.abs(GameCanvas.random.nextInt() % getIntValue(command, 2));
+                GameCanvas.keywordValues[indexOfKeyword(varName)] = Math.abs(GameCanvas.random.nextInt() % getIntValue(command, 2));
                 return;
             }
             case 'H':
@@ -6713,7 +6713,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 'M': { // 选项对话框
                 giftTarget = getIntValue(command, 1);
-                String leftD = getArgument(command, 2);
+                String prompt = getArgument(command, 2);
                 choiceKeyword = getArgument(command, 3);
                 int optionCount = getIntValue(command, 4);
                 // Options are read from arguments 5 to optionCount+4, and the animation flag comes
@@ -6724,7 +6724,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     options[j] = getArgument(command, j + 5);
                 }
                 boolean animflag = getBoolValue(command, optionCount + 5);
-                showDialogue(leftD, optionCount, options, animflag);
+                showDialogue(prompt, optionCount, options, animflag);
                 return;
             }
             case 'N':
@@ -6758,10 +6758,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 'T': {
-                boolean show = getBoolValue(command, 1);
+                boolean enabled = getBoolValue(command, 1);
                 randomEventMinSteps = getIntValue(command, 2);
                 randomEventChance = getIntValue(command, 3);
-                if (show) {
+                if (enabled) {
                     randomEventEnabled = true;
                     return;
                 }
@@ -6873,11 +6873,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 String[] names = new String[count];
                 listItemIds = new int[count];
-                int n = 0;
+                int menuRow = 0;
                 for (int i = 0; i < inventorySlots.length; i++) {
                     if (inventorySlots[i][0] >= 0) {
-                        listItemIds[n] = i;
-                        names[n++] = GameCanvas.itemTitles[inventorySlots[i][0]];
+                        listItemIds[menuRow] = i;
+                        names[menuRow++] = GameCanvas.itemTitles[inventorySlots[i][0]];
                     }
                 }
                 giftItemMenu = new ListMenu("", names, 2, 37, 3, 1, 180);
@@ -6924,7 +6924,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 'n': { // 解锁合成配方
                 int recipe = getIntValue(command, 1);
-                // The recipe index must be inside recipeUnlocked and recipeItems.
+                // The recipe index must be inside GameData.recipeKnown and GameData.recipeProducts.
                 GameData.recipeKnown[recipe] = true;
                 if (getBoolValue(command, 2)) {
                     showOptionMessage("提示:\n可以合成" + GameCanvas.itemTitles[GameData.recipeProducts[recipe]],
@@ -6965,12 +6965,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 't': {
                 String name = getArgument(command, 1);
-                boolean flag = getBoolValue(command, 2);
-                int value1 = getIntValue(command, 3);
-                int value2 = getIntValue(command, 4);
+                boolean shaded = getBoolValue(command, 2);
+                int animX = getIntValue(command, 3);
+                int animY = getIntValue(command, 4);
                 // The value is read but not used.
                 getArgument(command, 5);
-                loadSpriteSheet(name, flag, value1, value2, getIntValue(command, 6), getIntValue(command, 7));
+                loadSpriteSheet(name, shaded, animX, animY, getIntValue(command, 6), getIntValue(command, 7));
                 return;
             }
             case 'u':
@@ -7090,12 +7090,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         final int length = itemIds.length;
         this.listItemIds = new int[length];
         this.listItemIcons = new Image[length];
-        final String[] array = new String[length];
+        final String[] labels = new String[length];
         // This replaces the array allocated just above, so itemIds and the caller's array are the
         // same object. An empty array fails at itemIds[0] below.
         this.listItemIds = itemIds;
         for (int i = 0; i < length; ++i) {
-            array[i] = GameCanvas.itemTitles[itemIds[i]] + GameCanvas.readTableEntry(itemIds[i], 3);
+            labels[i] = GameCanvas.itemTitles[itemIds[i]] + GameCanvas.readTableEntry(itemIds[i], 3);
             this.listItemIcons[i] = GameCanvas.loadImage("/ddicon" + GameCanvas.itemIconNames[itemIds[i]]);
             // The frame image is loaded once and then kept for later lists.
             if (this.iconFrame == null) {
@@ -7104,7 +7104,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // This centres a 176x208 layout on the screen. A 240x320 screen, for example, places the
         // menu at x = 42, y = 36.
-        this.buyListMenu = new ListMenu("", array, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20, 1, 1, 140);
+        this.buyListMenu = new ListMenu("", labels, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20, 1, 1, 140);
         // The held index is picked by shopMode, not by the category of the listed items. If there
         // is no match, heldIndex keeps its earlier value.
         switch (this.buyCategory) {
@@ -7179,7 +7179,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.showOptionMessage("提示:\n你身上没有东西可以出售（赠送）。", 2000, "", "", "", "");
             return;
         }
-        final String[] array = new String[filled];
+        final String[] names = new String[filled];
         this.listItemIds = new int[filled];
         this.listItemIcons = new Image[filled];
         int pos = 0;
@@ -7187,13 +7187,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Empty slots are written as -1 by removeItem, so this test selects the same slots
             // that the >= 0 count above did.
             if (source[j][0] != -1) {
-                array[pos] = GameCanvas.itemTitles[source[j][0]];
+                names[pos] = GameCanvas.itemTitles[source[j][0]];
                 this.listItemIcons[pos] = GameCanvas.loadImage("/ddicon" + GameCanvas.itemIconNames[source[j][0]]);
                 this.listItemIds[pos] = source[j][0];
                 ++pos;
             }
         }
-        (this.sellListMenu = new ListMenu("", array, 2, 37, 1, 1, 180)).cellHeight = 25;
+        (this.sellListMenu = new ListMenu("", names, 2, 37, 1, 1, 180)).cellHeight = 25;
         switch (this.sellCategory) {
             case 0:
             case 1:
@@ -7784,7 +7784,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private boolean learnSkill(int member, int skillId, boolean notify, int level)
     {
-        int res = -1;
+        int freeSlot = -1;
         int k = 0;
         do
         {
@@ -7794,13 +7794,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             if(memberSkills[member][k] == -1)
             {
-                res = k;
+                freeSlot = k;
                 break;
             }
             k++;
         } while(true);
         boolean learned;
-        if(res != -1)
+        if(freeSlot != -1)
         {
             int found = -1;
             for(int i = 0; i < memberSkills[member].length; i++)
@@ -7812,11 +7812,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if(found == -1)
             {
-                memberSkills[member][res] = (byte)skillId;
+                memberSkills[member][freeSlot] = (byte)skillId;
                 memberSkillCount[member]++;
                 // The stored level is scaled by BattleData.levelScale(). The message below shows
                 // the unscaled level.
-                memberSkillLevels[member][res] = level * Labels.levelScale();
+                memberSkillLevels[member][freeSlot] = level * Labels.levelScale();
                 learned = true;
             } else
             {
@@ -7927,16 +7927,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             default:
                 break;
-            case 1: // '\001'
+            case 1:
                 actorMoveDirection = 2;
                 break;
-            case 2: // '\002'
+            case 2:
                 actorMoveDirection = 1;
                 break;
-            case 3: // '\003'
+            case 3:
                 actorMoveDirection = 4;
                 break;
-            case 4: // '\004'
+            case 4:
                 actorMoveDirection = 3;
                 break;
         }
@@ -8040,33 +8040,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
         optionTopLine = 0;
         selectedOptionLine = 0;
         optionLines = new String[options.length][];
-        Vector vector = new Vector(30);
+        Vector lines = new Vector(30);
         for(int i = 0; i < options.length; i++)
         {
             optionLines[i] = GameCanvas.wrapText(options[i], GameCanvas.screenWidth - 40);
             optionTotalLines += optionLines[i].length;
             for(int j = 0; j < optionLines[i].length; j++)
-                vector.addElement(optionLines[i][j]);
+                lines.addElement(optionLines[i][j]);
 
         }
 
-        allOptionLines = new String[vector.size()];
+        allOptionLines = new String[lines.size()];
         for(int i = 0; i < allOptionLines.length; i++)
-            allOptionLines[i] = (String)vector.elementAt(i);
+            allOptionLines[i] = (String)lines.elementAt(i);
 
-        int k = optionTotalLines;
-        int w = optionTotalLines + helpTexts.length;
+        int optionRows = optionTotalLines;
+        int totalRows = optionTotalLines + helpTexts.length;
         // Text and option lines together are capped at 10 visible rows.
-        w = w <= 10 ? w : 10;
+        totalRows = totalRows <= 10 ? totalRows : 10;
         // Subtraction binds tighter than the shift, so this halves the space left over. With
         // screenHeight 320 and w 4 lines of 25 px, winY is (320 - 100) >> 1 = 110.
-        int winY = GameCanvas.screenHeight - w * 25 >> 1;
-        int winH = winY + helpTexts.length * 25;
+        int winY = GameCanvas.screenHeight - totalRows * 25 >> 1;
+        int textBottom = winY + helpTexts.length * 25;
         choiceTextMenu.originY = winY - 2;
         // Option rows get whatever is left of the 10 rows after the text lines. With 3 text lines
         // and 9 option lines, k becomes 7.
-        k = k <= 10 - helpTexts.length ? k : 10 - helpTexts.length;
-        choiceOptionMenu = new ListMenu(null, options, (GameCanvas.screenWidth - choiceTextMenu.getWidth()) / 2, winH + 6, k, 1, 140);
+        optionRows = optionRows <= 10 - helpTexts.length ? optionRows : 10 - helpTexts.length;
+        choiceOptionMenu = new ListMenu(null, options, (GameCanvas.screenWidth - choiceTextMenu.getWidth()) / 2, textBottom + 6, optionRows, 1, 140);
         choiceOptionMenu.show();
         gameState = 29;
     }
@@ -8375,31 +8375,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // step by 4, maps to the opposite facing.
             switch(hero.frame)
             {
-                case 1: // '\001'
-                case 5: // '\005'
-                case 9: // '\t'
-                case 13: // '\r'
+                case 1:
+                case 5:
+                case 9:
+                case 13:
                     direction = 2;
                     break;
 
-                case 2: // '\002'
-                case 6: // '\006'
-                case 10: // '\n'
-                case 14: // '\016'
+                case 2:
+                case 6:
+                case 10:
+                case 14:
                     direction = 1;
                     break;
 
-                case 3: // '\003'
-                case 7: // '\007'
-                case 11: // '\013'
-                case 15: // '\017'
+                case 3:
+                case 7:
+                case 11:
+                case 15:
                     direction = 4;
                     break;
 
-                case 4: // '\004'
-                case 8: // '\b'
-                case 12: // '\f'
-                case 16: // '\020'
+                case 4:
+                case 8:
+                case 12:
+                case 16:
                     direction = 3;
                     break;
             }
@@ -8532,11 +8532,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             actorMoving = false;
             subtitleText = scriptPath;
             readOffset = 0;
-            byte[] sdata = dialog.readEntry(mapPathName);
+            byte[] mapData = dialog.readEntry(mapPathName);
             tileWidth = 16;
             tileHeight = 16;
             // Layer count, then per layer: tileset name (all but last), size (first only) and tile indices
-            mapLayers = new short[mapCount = readByte(sdata)][];
+            mapLayers = new short[mapCount = readByte(mapData)][];
             tileImages = new Image[mapCount - 1];
             tilesetColumns = new int[mapCount - 1];
             groundLayer = 0;
@@ -8544,10 +8544,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             tilesetPaths = new String[mapCount - 1];
             for (int i = 0; i < mapCount; i++) {
                 if (i < mapCount - 1) {
-                    byte v = readByte(sdata);
-                    byte[] buf = new byte[v];
-                    readBytes(sdata, buf);
-                    tilesetPaths[i] = new StringBuffer().append('/').append(new String(buf, 0, buf.length, "UTF-8")).toString();
+                    byte nameLength = readByte(mapData);
+                    byte[] nameBytes = new byte[nameLength];
+                    readBytes(mapData, nameBytes);
+                    tilesetPaths[i] = new StringBuffer().append('/').append(new String(nameBytes, 0, nameBytes.length, "UTF-8")).toString();
                     loadTileset(tilesetPaths[i], i);
                     // tileWidth must already be set. A 128-pixel-wide tileset at 16 pixels per
                     // tile gives 8 columns.
@@ -8556,8 +8556,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (i == 0) {
                     // Only the first layer stores width and height. Every later layer is read with
                     // that same size.
-                    mapColumns = layerColumns = readShort(sdata);
-                    mapRows = layerRows = readShort(sdata);
+                    mapColumns = layerColumns = readShort(mapData);
+                    mapRows = layerRows = readShort(mapData);
                 } else {
                     // Later layers skip the 4 bytes that the first layer spends on its size.
                     readOffset += 4;
@@ -8567,36 +8567,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int size = layerColumns * layerRows;
                 mapLayers[i] = new short[size];
                 for (int j = 0; j < size; j++) {
-                    mapLayers[i][j] = (short) readShort(sdata);
+                    mapLayers[i][j] = (short) readShort(mapData);
                 }
             }
-            byte[] scData = null;
+            byte[] scriptData = null;
             System.gc();
             // Reads restart at offset 0 because the script data is a separate buffer.
             readOffset = 0;
             try {
                 // The script file takes the map path up to its last dot, so "/m1.map" becomes
                 // "/m1_sc.o". A failed load leaves scData null.
-                scData = dialog.readEntry(new StringBuffer().append(mapPathName.substring(0, mapPathName.lastIndexOf('.'))).append("_sc.o").toString());
+                scriptData = dialog.readEntry(new StringBuffer().append(mapPathName.substring(0, mapPathName.lastIndexOf('.'))).append("_sc.o").toString());
             } catch (Exception e) {
                 System.out.println("ex====地图无脚本");
             }
             readOffset += 4;
-            int num = readShort(scData);
-            hitBoxScripts = new String[num];
-            hitBoxes = new int[num][4];
-            System.out.println(new StringBuffer().append("num = ").append(num).toString());
-            for (int i = 0; i < num; i++) {
+            int boxCount = readShort(scriptData);
+            hitBoxScripts = new String[boxCount];
+            hitBoxes = new int[boxCount][4];
+            System.out.println(new StringBuffer().append("num = ").append(boxCount).toString());
+            for (int i = 0; i < boxCount; i++) {
                 // Each entry holds four shorts for a box, then a length byte and that many UTF-8
                 // bytes for its name.
-                hitBoxes[i][0] = readShort(scData);
-                hitBoxes[i][1] = readShort(scData);
-                hitBoxes[i][2] = readShort(scData);
-                hitBoxes[i][3] = readShort(scData);
-                byte len = readByte(scData);
-                byte[] b = new byte[len];
-                readBytes(scData, b);
-                hitBoxScripts[i] = new String(b, 0, b.length, "UTF-8");
+                hitBoxes[i][0] = readShort(scriptData);
+                hitBoxes[i][1] = readShort(scriptData);
+                hitBoxes[i][2] = readShort(scriptData);
+                hitBoxes[i][3] = readShort(scriptData);
+                byte nameLength = readByte(scriptData);
+                byte[] nameBytes = new byte[nameLength];
+                readBytes(scriptData, nameBytes);
+                hitBoxScripts[i] = new String(nameBytes, 0, nameBytes.length, "UTF-8");
             }
             // Two extra cells let a view that is scrolled part way still cover both edges. A
             // 176-pixel screen with 16-pixel tiles gives 13 columns, which is 208 pixels.
@@ -10022,23 +10022,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
    // Returns {columns, rows} of the icon grid and copies the occupied icons into activeIcons.
    private int[] countActiveByLayout(int[][] entries) {
-      int[] _counts = new int[2];
+      int[] gridSize = new int[2];
 
       for (int i = 0; i < entries.length; ++i) {
          if (entries[i][0] != -1) {
             if (i < 4) {
-               _counts[1] = 1;
-               _counts[0] = i + 1;
+               gridSize[1] = 1;
+               gridSize[0] = i + 1;
             } else {
-               _counts[0] = 4;
-               _counts[1] = 2;
+               gridSize[0] = 4;
+               gridSize[1] = 2;
             }
 
             inventoryIcons[i] = listItemIcons[i];
          }
       }
 
-      return _counts;
+      return gridSize;
    }
 
    private void initMode(int mode) {
@@ -10065,33 +10065,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
             break;
          default:
             // Only actors of kind 2 or lower are counted.
-            int _status = 0;
+            int heroCount = 0;
 
             for (int i = 0; i < party.size(); ++i) {
                if (((Actor)party.elementAt(i)).kind <= 2) {
-                  ++_status;
+                  ++heroCount;
                }
             }
 
-            heroIds = new int[_status];
+            heroIds = new int[heroCount];
       }
 
    }
 
    // Looks the image up in the cache first, then in the two packs, then as a plain resource.
    public static Image getCachedImage(String name) {
-      int i = -1;
+      int index = -1;
 
       for (int j = 0; j < cachedImageCount; ++j) {
          if (name.compareTo(cachedImageNames[j]) == 0) {
-            i = j;
+            index = j;
             break;
          }
       }
 
       // The cache only grows, up to the array size; a name is stored before its image, and
       // whatever the load returns is cached.
-      if (i == -1) {
+      if (index == -1) {
          cachedImageNames[cachedImageCount] = name;
          if (dialog.findEntry(name) < 0) {
             if (popupDialog.findEntry(name) < 0) {
@@ -10106,7 +10106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          ++cachedImageCount;
          return cachedImages[cachedImageCount - 1];
       } else {
-         return cachedImages[i];
+         return cachedImages[index];
       }
    }
 
@@ -10878,17 +10878,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // moving actor itself and off-screen actors are skipped. The loop returns on the first
         // hit, so later actors are never checked.
         for (int j = 0; j < actors.size(); j++) {
-            Actor actor2 = (Actor) actors.elementAt(j);
-            if ((!actor2.solid || j <= 0) && !actor2.equals(actor) && isOnScreen((Actor) actors.elementAt(j))) {
-                if (actor2.contains(newLeft, newTop)) {
+            Actor otherActor = (Actor) actors.elementAt(j);
+            if ((!otherActor.solid || j <= 0) && !otherActor.equals(actor) && isOnScreen((Actor) actors.elementAt(j))) {
+                if (otherActor.contains(newLeft, newTop)) {
                     can = false;
-                } else if (actor2.contains(newLeft + actor.boxW, newTop)) {
+                } else if (otherActor.contains(newLeft + actor.boxW, newTop)) {
                     can = false;
-                } else if (actor2.contains(newLeft, newTop + actor.boxH)) {
+                } else if (otherActor.contains(newLeft, newTop + actor.boxH)) {
                     can = false;
-                } else if (actor2.contains(newLeft + actor.boxW, newTop + actor.boxH)) {
+                } else if (otherActor.contains(newLeft + actor.boxW, newTop + actor.boxH)) {
                     can = false;
-                } else if (actor2.contains(newLeft + actor.boxW / 2, newTop + actor.boxH / 2)) {
+                } else if (otherActor.contains(newLeft + actor.boxW / 2, newTop + actor.boxH / 2)) {
                     can = false;
                 }
                 //碰到NPC
@@ -11332,7 +11332,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < keywordCount; i++) {
                 dos.writeInt(keywordValues[i]);
             }
-            // writeShort keeps only the low 16 bits, so coordinates, hp and mp outside
+            // writeShort keeps only the low 16 bits, so map offsets, positions and travel values outside
             // -32768..32767 wrap. The writeByte fields keep only the low 8 bits.
             dos.writeShort(mapOffsetX);
             dos.writeShort(mapOffsetY);
@@ -11559,7 +11559,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             actors = new Vector(30);
             party = new Vector(3);
             hero = null;
-            // The player is rebuilt first so it sits at index 0 of both sprites and partyList.
+            // The player is rebuilt first so it sits at index 0 of both actors and party.
             // Other members are appended after the save data is read.
             hero = new Actor(null, 0, 0);
             hero.visible = true;
@@ -11572,11 +11572,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             // The global variable count is stored as a short ahead of the values.
-            int len = dis.readShort();
-            byte[] textByte;
-            byte[] currWindowNumBytes;
-            String textString;
-            for (int i = 0; i < len; i++) {
+            int storedKeywordCount = dis.readShort();
+            byte[] subtitleBytes;
+            byte[] titleBytes;
+            String subtitle;
+            for (int i = 0; i < storedKeywordCount; i++) {
                 keywordValues[i] = dis.readInt();
             }
             mapOffsetX = dis.readShort();
@@ -11692,18 +11692,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             // These two strings are stored as a one-byte length followed by raw bytes, not with
             // writeUTF. They are decoded with the platform default charset.
-            currWindowNumBytes = new byte[dis.readByte()];
-            dis.read(currWindowNumBytes);
-            titleText = new String(currWindowNumBytes);
+            titleBytes = new byte[dis.readByte()];
+            dis.read(titleBytes);
+            titleText = new String(titleBytes);
 
-            textByte = new byte[dis.readByte()];
-            dis.read(textByte);
-            textString = new String(textByte);
+            subtitleBytes = new byte[dis.readByte()];
+            dis.read(subtitleBytes);
+            subtitle = new String(subtitleBytes);
             money = dis.readInt();
             for(int i = 0; i < GameData.recipeKnown.length; i++) {
             GameData.recipeKnown[i] = dis.readBoolean();
             }
-            // Keep a copy of the loaded camera and hero position, size and state.
+            // Keep a copy of the loaded map offset and of the hero's position, travel and frame.
             savedMapOffsetX = mapOffsetX;
             savedMapOffsetY = mapOffsetY;
             savedHeroX = hero.posX;
@@ -11726,7 +11726,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             scriptLines.addElement(new StringBuffer().append("2").
                                  append(titleText).toString());
             scriptLines.addElement(new StringBuffer().append("3").
-                                 append(textString).toString());
+                                 append(subtitle).toString());
             
             dis.close();
             recStore.closeRecordStore();
@@ -11762,72 +11762,72 @@ public final class GameScreen extends GameCanvas implements Runnable {
        memberNextLevelExp[id] = computeUpgradeCost(id);
        // Gain slots in order: attack, defense, speed, mana, health, agility, hitRate, luck. Ids 3
        // and 4 get fixed gains, and any id above 4 gains nothing.
-       int[] ab = new int[8];
+       int[] gains = new int[8];
            switch (id) {
                case 0:
-                   ab[0] = randomRange(8, 12);
-                   ab[1] = randomRange(7, 10);
-                   ab[2] = randomRange(3, 6);
-                   ab[3] = randomRange(2, 4);
-                   ab[4] = randomRange(20, 50);
-                   ab[5] = randomRange(3, 5);
-                   ab[6] = randomRange(50, 80);
-                   ab[7] = randomRange(30, 50);
+                   gains[0] = randomRange(8, 12);
+                   gains[1] = randomRange(7, 10);
+                   gains[2] = randomRange(3, 6);
+                   gains[3] = randomRange(2, 4);
+                   gains[4] = randomRange(20, 50);
+                   gains[5] = randomRange(3, 5);
+                   gains[6] = randomRange(50, 80);
+                   gains[7] = randomRange(30, 50);
                    break;
                case 1:
-                   ab[0] = randomRange(7, 10);
-                   ab[1] = randomRange(15, 25);
-                   ab[2] = randomRange(1, 3);
-                   ab[3] = randomRange(2, 3);
-                   ab[4] = randomRange(30, 60);
-                   ab[5] = randomRange(2, 4);
-                   ab[6] = randomRange(10, 40);
-                   ab[7] = randomRange(5, 15);
+                   gains[0] = randomRange(7, 10);
+                   gains[1] = randomRange(15, 25);
+                   gains[2] = randomRange(1, 3);
+                   gains[3] = randomRange(2, 3);
+                   gains[4] = randomRange(30, 60);
+                   gains[5] = randomRange(2, 4);
+                   gains[6] = randomRange(10, 40);
+                   gains[7] = randomRange(5, 15);
                    break;
                case 2:
                    System.out.println("resid=====" + id + "====" + 2222);
-                   ab[0] = randomRange(10, 15);
-                   ab[1] = randomRange(3, 8);
-                   ab[2] = randomRange(6, 10);
-                   ab[3] = randomRange(1, 3);
-                   ab[4] = randomRange(20, 60);
-                   ab[5] = randomRange(2, 6);
-                   ab[6] = randomRange(60, 100);
-                   ab[7] = randomRange(30, 60);
+                   gains[0] = randomRange(10, 15);
+                   gains[1] = randomRange(3, 8);
+                   gains[2] = randomRange(6, 10);
+                   gains[3] = randomRange(1, 3);
+                   gains[4] = randomRange(20, 60);
+                   gains[5] = randomRange(2, 6);
+                   gains[6] = randomRange(60, 100);
+                   gains[7] = randomRange(30, 60);
                    break;
                case 3:
                    System.out.println("resid=====" + id + "====" + 33333);
-                   ab[0] = 20;
-                   ab[1] = 1;
-                   ab[2] = 8;
-                   ab[3] = 1;
-                   ab[4] = 20;
-                   ab[5] = 3;
-                   ab[6] = 50;
-                   ab[7] = 100;
+                   gains[0] = 20;
+                   gains[1] = 1;
+                   gains[2] = 8;
+                   gains[3] = 1;
+                   gains[4] = 20;
+                   gains[5] = 3;
+                   gains[6] = 50;
+                   gains[7] = 100;
                    break;
                case 4:
                    System.out.println("resid=====" + id + "====" + 4444);
-                   ab[0] = 6;
-                   ab[1] = 6;
-                   ab[2] = 6;
-                   ab[3] = 1;
-                   ab[4] = 80;
-                   ab[5] = 6;
-                   ab[6] = 80;
-                   ab[7] = 20;
+                   gains[0] = 6;
+                   gains[1] = 6;
+                   gains[2] = 6;
+                   gains[3] = 1;
+                   gains[4] = 80;
+                   gains[5] = 6;
+                   gains[6] = 80;
+                   gains[7] = 20;
                    break;
                default:
                    break;
            }
-       memberMaxLife[id] += ab[0];
-       memberMaxMana[id] += ab[1];
-       memberArmor[id] += ab[2];
-       memberAccessory[id] += ab[3];
-       memberClass[id] += ab[4];
-       memberLuck[id] += ab[5];
-       memberLevel[id] += ab[6];
-       memberWeapon[id] += ab[7];
+       memberMaxLife[id] += gains[0];
+       memberMaxMana[id] += gains[1];
+       memberArmor[id] += gains[2];
+       memberAccessory[id] += gains[3];
+       memberClass[id] += gains[4];
+       memberLuck[id] += gains[5];
+       memberLevel[id] += gains[6];
+       memberWeapon[id] += gains[7];
        clampStats(id);
        // Skills are checked with ==, so each one is learned only on the level-up that lands
        // exactly on 5 or 10.
@@ -11953,16 +11953,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Roughly one call in seedX picks a new direction, and nextInt() % seedX may be negative, so
-     * only an exact 0 counts. Otherwise dirc stays 0 and the current direction is kept.
+     * only an exact 0 counts. Otherwise roll stays 0 and the current direction is kept.
      */
     private static void randomTurn(Actor actor, int turnOdds) {
-           int dirc = 0;
+           int roll = 0;
            if (random.nextInt() % turnOdds == 0) {
              // Math.abs of a value in -3..3 plus 1 gives 1..4.
-             dirc = Math.abs(random.nextInt() % 4) + 1;
+             roll = Math.abs(random.nextInt() % 4) + 1;
            }
            // Rolls 1 and 2 are swapped when mapped to directions. Rolls 3 and 4 map to themselves.
-           switch (dirc) {
+           switch (roll) {
               case 1:
                  actor.setDirection(2);
                  break;
@@ -11996,7 +11996,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         String[] equipNames = new String[8];
         for(int p = 0; p < equipNames.length; p++) {
           // A negative item id marks an empty slot and is shown with the "not equipped" label. A
-          // non-negative id must be a valid index into equipItemNames.
+          // non-negative id must be a valid index into hintTexts.
           if(memberEquip[equipMemberId][p][0] < 0) {
             equipNames[p]= "未装备";
           } else {
@@ -12050,12 +12050,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         String mat = "材料需求\n";
         // Only the first recipe producing cId is listed. If none matches, the text is just the
         // header line.
-        for(int q = 0; q < GameData.recipeProducts.length; q++) {
-        if(GameData.recipeProducts[q] != productId)
+        for(int recipe = 0; recipe < GameData.recipeProducts.length; recipe++) {
+        if(GameData.recipeProducts[recipe] != productId)
         continue;
-        for(int o = 0; o < GameData.recipeIngredients[q].length; o++) {
-         mat = mat + itemTitles[GameData.recipeIngredients[q][o]];
-         mat = mat + GameData.recipeAmounts[q][o] + "个\n";
+        for(int ingredient = 0; ingredient < GameData.recipeIngredients[recipe].length; ingredient++) {
+         mat = mat + itemTitles[GameData.recipeIngredients[recipe][ingredient]];
+         mat = mat + GameData.recipeAmounts[recipe][ingredient] + "个\n";
         } 
         break;
         }
@@ -12071,20 +12071,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int j = 0;
         int minCount = 0;
         int k = 0;
-        // The recipe must list at least one material, because need[0] seeds the minimum.
-        int[] need = new int[GameData.recipeIngredients[recipe].length];
+        // The recipe must list at least one material, because craftsPerIngredient[0] seeds the minimum.
+        int[] craftsPerIngredient = new int[GameData.recipeIngredients[recipe].length];
         for(k = 0; k < GameData.recipeIngredients[recipe].length; k++) {
-            need[k] = countHeld(GameData.recipeIngredients[recipe][k]) / GameData.recipeAmounts[recipe][k];
+            craftsPerIngredient[k] = countHeld(GameData.recipeIngredients[recipe][k]) / GameData.recipeAmounts[recipe][k];
         }
     
-        minCount = need[0];
+        minCount = craftsPerIngredient[0];
         do {
-            if(j >= need.length)
+            if(j >= craftsPerIngredient.length)
             {
                 break;
             }
-            if(need[j] < minCount) {
-                minCount = need[j];
+            if(craftsPerIngredient[j] < minCount) {
+                minCount = craftsPerIngredient[j];
             }
             j++;
         } while (true);
@@ -12149,19 +12149,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     
     private void buildCraftMenu() {
         String[] craftNames = null;
-        // animalIds maps each menu row to its recipe index, so row order follows recipeKnown
+        // recipeIds maps each menu row to its recipe index, so row order follows recipeKnown
         // order.
         recipeIds = null;
-        int cnt = 0;
+        int knownCount = 0;
         // The first pass counts known recipes so both arrays can be sized exactly.
         for(int k = 0; k < GameData.recipeKnown.length; k++) {
               if(GameData.recipeKnown[k] == true) {
-              cnt = cnt + 1;
+              knownCount = knownCount + 1;
               }
         }
-        if(cnt != 0) {
-        craftNames = new String[cnt];
-        recipeIds = new int[cnt];
+        if(knownCount != 0) {
+        craftNames = new String[knownCount];
+        recipeIds = new int[knownCount];
         
         int j = 0;
         for(int k = 0; k < GameData.recipeKnown.length; k++) {
@@ -12226,7 +12226,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int px;
 		int py;
 
-		int v = 0;
+		int barValue = 0;
 
 		for (int j = 0; j < 4; j++) {
 
@@ -12238,19 +12238,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				switch (j) {
 				case 0:
 					graphics.setColor(255 - i, 255 - i, 255 - i);
-					v = panelAlpha;
+					barValue = panelAlpha;
 					break;
 				case 1:
 					graphics.setColor(i, 0, 0);
-					v = panelRed;
+					barValue = panelRed;
 					break;
 				case 2:
 					graphics.setColor(0, i, 0);
-					v = panelGreen;
+					barValue = panelGreen;
 					break;
 				case 3:
 					graphics.setColor(0, 0, i);
-					v = panelBlue;
+					barValue = panelBlue;
 					break;
 				default:
 					break;
@@ -12263,7 +12263,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			// Each bar step stands for 8 levels, so the marker moves by whole steps. A value of
 			// 100 gives 12 steps.
-			graphics.drawImage(pointerImage, x + v / 8 * barStepWidth - 2, py - 2,
+			graphics.drawImage(pointerImage, x + barValue / 8 * barStepWidth - 2, py - 2,
 					Graphics.TOP | Graphics.LEFT);
 
 		}
@@ -12283,7 +12283,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		//生成任务图片
 		for (int i = 0; i < this.villagerPortraits.length; i++) {
 
-			// Task images begin at entry 6 of resourceNames, so it needs at least arkCount + 6
+			// Task images begin at entry 6 of npcIconNames, so it needs at least villagerCount + 6
 			// entries.
 			String name = "/renwuicon" + npcIconNames[i + 6];
 
@@ -12295,34 +12295,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private void openTaskList() {
 		loadImage("/renwu_jiantou.png");
-		int len = 0;
+		int nonEmptyCount = 0;
 		// The count includes line 0, the title, but copying starts at line 1. When the title is
 		// non-empty, the last slot stays "" and the body ends with an extra newline.
 		for (int i = 0; i < taskLines.length; i++) {
 			if (taskLines[i].compareTo("") != 0) {
-				len++;
+				nonEmptyCount++;
 			}
 		}
-		String[] texts = new String[len];
-		for (int i = 0; i < texts.length; i++) {
-			texts[i] = "";
+		String[] bodyLines = new String[nonEmptyCount];
+		for (int i = 0; i < bodyLines.length; i++) {
+			bodyLines[i] = "";
 		}
 		int idx = 0;
 		for (int i = 1; i < taskLines.length; i++) {
 			if (taskLines[i].compareTo("") != 0) {
-				texts[idx++] = taskLines[i];
+				bodyLines[idx++] = taskLines[i];
 			}
 		}
 
-		StringBuffer bf = new StringBuffer("");
-		for (int i = 0; i < texts.length; i++) {
-			bf.append(texts[i]);
-			bf.append("\n");
+		StringBuffer body = new StringBuffer("");
+		for (int i = 0; i < bodyLines.length; i++) {
+			body.append(bodyLines[i]);
+			body.append("\n");
 		}
 
 		this.mainTaskLines = wrapText(taskLines[0], 130);
 
-		this.sideTaskLines = wrapText(bf.toString(), 130);
+		this.sideTaskLines = wrapText(body.toString(), 130);
 
 		this.taskScroll = 0;
 		this.gameState = 61;
@@ -12332,11 +12332,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// 21-pixel fill pieces. One extra piece makes sure the width is covered, and the clip
 		// trims the overflow. Width 100 gives 5 pieces, clipped at x + 100.
-		int w = width / 21 + 1;
+		int pieceCount = width / 21 + 1;
 
 		g.setClip(x, y, width, 24);
 
-		for (int i = 0; i < w; i++) {
+		for (int i = 0; i < pieceCount; i++) {
 			g.drawImage(barFillImage, x + 6 + i * 21, y + 2, 0);
 		}
 
