@@ -641,8 +641,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		GameCanvas.screenHeight = 240;
 		super.dirty = true;
 		// One int per pixel for a quarter of the screen height. At 320x240 this is 320 * (240 >>
-		// 2) = 320 * 60 = 19200 ints. It must come after the screen size is assigned, or it is
-		// sized from whatever GameBase.initialize() left behind.
+		// 2) = 320 * 60 = 19200 ints. It must come after the screen size
+		// is assigned.
 		GameCanvas.pixelBuffer = new int[GameCanvas.screenWidth * (GameCanvas.screenHeight >> 2)];
 		this.taskLines = new String[40];
 		// Every line starts as "" rather than null, so code reading taskLines never meets a
@@ -939,8 +939,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 5:
                 case 103:
                 	// 0 starts a new game, 1 continues, 2 shows help, 3 shows the about text and 5
-                	// quits. Help sets textMode 1, which uses the full-screen scroll limits; about
-                	// keeps whatever textMode was set before.
+                	// quits. Help sets helpMode 1, which uses the full-screen scroll limits; about
+                	// keeps whatever helpMode was set before.
                 	switch (cursorFrame){
                 	case 0:
                         particlesPaused=true;
@@ -1150,8 +1150,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 }
                 // Dialog text advances two lines per press. Once past the end, the talk ends and
-                // the game returns to the effect screen (57) if one is active, otherwise to the
-                // map with previousState 21. While loading, only the status is updated.
+                // the game returns to the world map (57) if one is open, otherwise to the
+                // map with previousState 21. While sceneHidden is set, only setScriptState(3) runs.
                 this.dialogTopLine += 2;
                 if (GameScreen.dialogTextLines != null && this.dialogTopLine >= GameScreen.dialogTextLines.length) {
                     int entityIndex;
@@ -1275,7 +1275,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     break;
                     case 7: 
-                        // Leaving the pause menu drops its images. tileCache must have at least
+                        // Leaving the pause menu drops its images. systemMenuImages must have at least
                         // two entries here.
                         this.gameState = 11;
                         GameCanvas.scriptState = 5;
@@ -1314,17 +1314,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     return;
                 }
-                // Two grids share these keys. gridSide 0 is the bag page of 12 cells in three rows
-                // of four (cursorIndex2 0..11). gridSide 1 is the 8-slot inventory in two rows of
-                // four (selectedIndex2 0..7). Vertical moves run in one loop through five rows:
+                // Two grids share these keys. cursorGrid 0 is the bag page of 12 cells in three rows
+                // of four (warehouseCursor 0..11). cursorGrid 1 is the 8-slot inventory in two rows of
+                // four (bagCursor 0..7). Vertical moves run in one loop through five rows:
                 // bag row 0, 1, 2, inventory row 0, inventory row 1, then back to bag row 0.
                 switch (key) {
                 	case 1:
                 	case 116:
                         // Up from the bag's top row jumps to the same column of the inventory's
                         // bottom row. For example, bag cell 2 goes to slot 6. The += 8 on
-                        // cursorIndex2 has no effect while gridSide is 1, because every path back
-                        // into the bag assigns cursorIndex2 again.
+                        // warehouseCursor has no effect while cursorGrid is 1, because every path back
+                        // into the bag assigns warehouseCursor again.
                         if (this.cursorGrid == 0) {
                             if (this.warehouseCursor <= 3) {
                                 this.cursorGrid = 1;
@@ -1372,7 +1372,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 	case 102:
                         if (this.cursorGrid == 0) {
                             // Left from bag cell 0 moves back one page and puts the cursor on that
-                            // page's last cell. From page 0 it wraps to page gridItems.length /
+                            // page's last cell. From page 0 it wraps to page listedItems.length /
                             // 12, so 25 items give page 2. With no items the page stays at 0.
                             if (this.warehouseCursor <= 0) {
                                 if (this.warehousePage == 0) {
@@ -1399,7 +1399,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 104:
                         if (this.cursorGrid == 0) {
                             // Right from cell 11 moves forward one page only while the next page
-                            // starts inside gridItems. With 25 items, pages 0, 1 and 2 are
+                            // starts inside listedItems. With 25 items, pages 0, 1 and 2 are
                             // visited, then the page wraps to 0.
                             if (this.warehouseCursor >= 11) {
                                 if (this.listedItems != null) {
@@ -1517,7 +1517,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             	this.itemListMenu.show();
                             }else{
                             	this.loadIcons(this.listedItems);
-                                // An empty bag still gets a one-line menu, so detailMenu is never
+                                // An empty bag still gets a one-line menu, so itemListMenu is never
                                 // left null after this key.
                                 String[] itemLabels = new String[1];
                                 for (int i = 0; i < itemLabels.length; ++i) {
@@ -1565,8 +1565,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (this.equipMemberIndex < 0) {
                             this.equipMemberIndex = this.heroIds.length - 1;
                         }
-                        // Left and right cycle the shown item through counts, wrapping at both
-                        // ends, and rebuild the menu for it.
+                        // Left and right step equipMemberIndex through heroIds, wrapping at both
+                        // ends, and rebuild the equip menu for that member.
                         this.equipMemberId = this.heroIds[this.equipMemberIndex];
                         GameCanvas.loadImage("/grt"+this.equipMemberId+".png");
                         this.buildEquipMenu();
@@ -1609,8 +1609,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 29:
                 if (key == 1||key == 116) {
-                    // listTotal is the number of option lines in all groups before the selected
-                    // one, and listOffset is the first visible line. Moving up subtracts the
+                    // selectedOptionLine is the number of option lines in all groups before the selected
+                    // one, and optionTopLine is the first visible line. Moving up subtracts the
                     // previous group's length. It then clamps the offset so the new group's first
                     // line is not above the view.
                     if (this.choiceOptionMenu.getCursor() - 1 >= 0) {
@@ -1623,8 +1623,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 // Moving down adds the current group's length before advancing. The view is then
                 // scrolled so the new group's last line sits on the bottom row. For example, with
-                // group lengths 3, 4, 2 and visibleRows 4, going down from group 0 gives listTotal
-                // 3, group end 7 and listOffset 3.
+                // group lengths 3, 4, 2 and visibleRows 4, going down from group 0 gives selectedOptionLine
+                // 3, group end 7 and optionTopLine 3.
                 if ((key == 2||key == 98) && this.choiceOptionMenu.getCursor() + 1 < this.choiceOptionMenu.items.length) {
                     this.selectedOptionLine += this.optionLines[this.choiceOptionMenu.getCursor()].length;
                     this.choiceOptionMenu.cursor++;
@@ -1635,7 +1635,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (GameCanvas.isActionKey(key)) {
                     this.choiceOptionMenu.handleKey(key);
                 }
-                // The dialog can only be left after saveConfirmed is set. On leaving, progress for
+                // The dialog can only be left after choiceCancelable is set. On leaving, progress for
                 // this caption is stored as the last option index, and the dialog buffers are
                 // dropped before returning to the map (11) or the world map (57).
                 if (key == 7 && this.choiceCancelable) {
@@ -1700,7 +1700,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             	}
                 if (key == 6||key== 5||key == 103) {
                 	
-                	// With an empty hand (equippedItemId -1), the slot's whole stack is lifted
+                	// With an empty hand (heldItemId -1), the slot's whole stack is lifted
                 	// into the hand and its inventory entry removed. Picking an empty slot
                 	// therefore leaves the hand empty. Negative ids get a blank label instead of
                 	// a GameCanvas.itemIconNames lookup.
@@ -1744,7 +1744,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 35:
                 // The first open panel in this fixed order takes the key. Closing any of them
-                // returns to the bag (27) and reopens detailMenu.
+                // returns to the bag (27) and reopens itemListMenu.
                 if (this.partyMenu != null && this.partyMenu.isFocused()) {
                     this.partyMenu.handleKey(key);
                     if (key == 7) {
@@ -1827,8 +1827,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 36:
                 break;
             case 37:
-                // An open overlay takes the key before the card panel. Closing the card panel
-                // reopens inlayConfirmMenu, which must exist.
+                // An open inlayConfirmMenu takes the key before gemMenu. Closing gemMenu
+                // reopens socketMenu, which must exist.
                 if (this.inlayConfirmMenu != null && this.inlayConfirmMenu.isFocused()) {
                     this.inlayConfirmMenu.handleKey(key);
                     return;
@@ -1851,8 +1851,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 // The buy grid shows 6 cells per page in two columns, so there are three rows.
-                // cursorIndex runs over columnCount * 6 cells, scrollOffset (0..5) is the cell
-                // within the visible page, and pageIndex is the page. detailMenu2 is stepped with
+                // shopGridCursor runs over shopGridPageCount * 6 cells, shopGridCell (0..5) is the cell
+                // within the visible page, and shopGridPage is the page. buyListMenu is stepped with
                 // key 2 (down) or 1 (up) to keep its selection beside the cursor, but only while
                 // the cursor is on a real item.
                 switch (key) {
@@ -1880,8 +1880,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                case 5:
 	                case 103:
 	                    if (this.shopGridCursor < this.listItemIds.length) {
-	                        // Items whose id equals chickenRows or cowRows are limited by
-	                        // chickenFeeds and cowFeeds to 4. All other items may be bought only
+	                        // Items whose id equals chickenItemId or cowItemId are limited by
+	                        // chickenCount and cowCount to 4. All other items may be bought only
 	                        // while fewer than 9 are held.
 	                        if (this.listItemIds[this.shopGridCursor] == this.chickenItemId || this.listItemIds[this.shopGridCursor] == this.cowItemId) {
 	                            if (this.listItemIds[this.shopGridCursor] == this.chickenItemId) {
@@ -1931,7 +1931,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                case 2:
 	                case 98:
 	                	 // Down moves one row (2 cells) and wraps the last row onto the first.
-	                	 // With columnCount 2 (12 cells), cell 10 goes to 0 and cell 11 goes to 1.
+	                	 // With shopGridPageCount 2 (12 cells), cell 10 goes to 0 and cell 11 goes to 1.
 	                	 if (this.shopGridCursor == this.shopGridPageCount*6 - 2) {
 	                     this.shopGridCursor = 0;
 	                 } else if (this.shopGridCursor == this.shopGridPageCount*6 - 1) {
@@ -1939,7 +1939,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                 } else {
 	                     this.shopGridCursor+=2;
 	                 }
-	                	 // A scrollOffset above 3 means the cursor was on the page's last row. The
+	                	 // A shopGridCell above 3 means the cursor was on the page's last row. The
 	                	 // view turns to the next page and the offset drops by 4, so offset 5
 	                	 // becomes 1.
 	                	 if (this.shopGridCell > 3) {
@@ -1972,7 +1972,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                 } else {
 	                     this.shopGridCursor-=2;
 	                 }
-	                 // A scrollOffset below 2 means the cursor was on the page's first row. Up
+	                 // A shopGridCell below 2 means the cursor was on the page's first row. Up
 	                 // turns to the previous page and the offset rises by 4, so offset 0 becomes
 	                 // 4.
 	                 if (this.shopGridCell < 2) {
@@ -2003,8 +2003,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	                    break;
 	            }
             break;
-            // The sell grid uses the same cell layout as the buy grid, but pageIndex only flips
-            // between 0 and 1. detailMenu2 is not stepped here.
+            // The sell grid uses the same cell layout as the buy grid, but shopGridPage only flips
+            // between 0 and 1. buyListMenu is not stepped here.
             case 41: 
             	switch (key) {
                 case 4:
@@ -2100,8 +2100,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 42:
             	if (this.amountPromptOpen) {
                     // While the amount prompt is open, the digit keys 0 to 9 (48 to 57) set
-                    // feedAmount to key - 47, one above the digit. All other keys except fire and
-                    // the right soft key are dropped without reaching actionMenu.
+                    // giftAmount to key - 47, one above the digit. All other keys except fire and
+                    // the right soft key are dropped without reaching giftItemMenu.
                     if (key >= 48 && key <= 57) {
                         this.giftAmount = key - 47;
                         return;
@@ -2128,7 +2128,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     break;
                 }
                 if (this.giftItemMenu != null && this.giftItemMenu.isFocused()) {
-                    // The slot cursor is moved here rather than by actionMenu. Fire opens the
+                    // The slot cursor is moved here rather than by giftItemMenu. Fire opens the
                     // amount prompt only on an occupied slot.
                     switch (key) {
                     case 116:
@@ -2258,7 +2258,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             	return;
             case 44:
             	if (this.sellConfirmMenu == null){
-            		// While confirmPanel is null this screen picks the sell quantity itself.
+            		// While sellConfirmMenu is null this screen picks the sell quantity itself.
             		// Up/down change it by 1, left adds 10 and right takes off 10. The result is
             		// held between 0 and heldCount, except that right has no upper clamp.
             		switch (key){
@@ -2298,8 +2298,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 5:
                     case 103:
                      if (this.sellListMenu != null && this.inventorySlots[this.shopGridCursor][0] != -1 && this.shopGridCursor < this.inventorySlots.length) {
-                         // The payout is price times quantity, doubled when doubleMode is set. For
-                         // example, 5 at price 12 pays 60, or 120 in doubleMode.
+                         // The payout is price times quantity, doubled when enemyHit is set. For
+                         // example, 5 at price 12 pays 60, or 120 with enemyHit.
                          final int price = GameCanvas.readTableEntry(this.inventorySlots[this.shopGridCursor][0], 3);
                          if (this.enemyHit) {
                              this.money += 2*(price * this.tradeQuantity);
@@ -2310,7 +2310,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                          if (this.tradeQuantity != 0) {
                              this.removeItem(this.inventorySlots[this.shopGridCursor][0], this.tradeQuantity, false);
                          }
-                         // The category list is rebuilt and dealCount counted on every confirm,
+                         // The category list is rebuilt and sellCount counted on every confirm,
                          // even when the quantity was 0.
                          this.openCategory(this.sellCategory);
                          ++this.sellCount;
@@ -2338,8 +2338,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.saveSlotMenu.handleKey(key);
                     if (key == 7) {
                         this.saveSlotMenu = null;
-                        // Closing goes to the map when menuActive was set, otherwise to the back
-                        // panel or the settings menu. menuActive is cleared either way.
+                        // Closing goes to the map when recordMenuFromScript was set, otherwise to the back
+                        // panel or the settings menu. recordMenuFromScript is cleared either way.
                         if (this.recordMenuFromScript) {
                             this.gameState = 11;
                         } else if (this.storyMenu != null) {
@@ -2514,7 +2514,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 68:
             	if (key == 116||key == 1) {
-            		// faceScroll runs from -(faceImages.length - 2) to 0 and wraps at both ends,
+            		// portraitScroll runs from -(villagerPortraits.length - 2) to 0 and wraps at both ends,
             		// so 6 images give -4..0.
             		if(this.portraitScroll<0)
             			this.portraitScroll++;
@@ -2561,14 +2561,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 6:
                 case 5:
                 case 103:
-                    // The 1000 limit is tested before adding, so grassLeft can pass 1000 by one
+                    // The 1000 limit is tested before adding, so troughGrass can pass 1000 by one
                     // transfer; 990 plus 50 gives 1040. A confirm made while already above 1000
-                    // takes no items and only sets grassLeft back to 1000.
+                    // takes no items and only sets troughGrass back to 1000.
                     if (GameScreen.troughGrass <= 1000) {
                     	GameScreen.troughGrass+=this.grassToAdd;
                         if(this.grassSlot!=-1&&this.grassSlot<this.inventorySlots.length){
                         	this.removeItem(this.inventorySlots[this.grassSlot][0], this.grassToAdd, false);
-                            // An emptied stack clears grassIndex, and the up, down and right keys
+                            // An emptied stack clears grassSlot, and the up, down and right keys
                             // then do nothing.
                             if (this.inventorySlots[this.grassSlot][1] <= 0) {
                                 this.grassSlot = -1;
@@ -2580,7 +2580,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.grassToAdd = 0;
                     break;
                 case 7: 
-                    // The right soft key returns to the map only when grassImage was loaded. The
+                    // The right soft key returns to the map only when grassIcon was loaded. The
                     // selection and amount are reset either way.
                     if (this.grassIcon != null) {
                         this.grassIcon = null;
@@ -2717,7 +2717,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 101:
             	if (this.storyMenu != null && this.storyMenu.isFocused()) {
             		this.storyMenu.handleKey(key);
-            		// Every key to the back panel resets scrollOffset2.
+            		// Every key to the back panel resets marqueeOffset.
             		marqueeOffset = 0;
                     if (key == 7) {
                         this.storyMenu = null;
@@ -2745,7 +2745,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.marqueeOffset = 0;
                     if (key == 7) {
                         this.helpTopicMenu = null;
-                        // Closing help reopens backPanel, which must exist, and restores
+                        // Closing help reopens storyMenu, which must exist, and restores
                         // previousState.
                         this.storyMenu.show();
                         this.gameState = this.previousState;
@@ -2841,8 +2841,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Types 6 to 11 add to arkValues[type - 6], scaled by the amount fed. For example, a bonus of
-     * 5 with an amount of 3 adds 15, or 30 when doubleEffect is set. An idx of -1 or a type of 5
+     * Types 6 to 11 add to affection[type - 6], scaled by the amount fed. For example, a bonus of
+     * 5 with an amount of 3 adds 15, or 30 when enemyAttacking is set. An itemId of -1 or a type of 5
      * or less returns without touching the menu or the feed state.
      */
     private void applyItemBonus(int type, int itemId, int amount) {
@@ -2925,7 +2925,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Codes 3 and 102 lower the volume and codes 4 and 104 raise it, each in steps of 8 within 0
      * to 100. For example, 96 rises to 100 rather than 104, and 4 drops to 0. The volume is read
-     * again from PlayerData each time rather than taken from the field.
+     * again from MusicPlayer each time rather than taken from the field.
      */
     private void adjustVolume(int direction) {
         this.soundVolume = MusicPlayer.getVolume();
@@ -3747,8 +3747,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					int shown = 0;
 					if (dialogTextLines != null) {
-						// At most two dialog lines are drawn from dialogTop, 25 pixels apart.
-						// Scrolling is done by moving dialogTop.
+						// At most two dialog lines are drawn from dialogTopLine, 25 pixels apart.
+						// Scrolling is done by moving dialogTopLine.
 						for (int line = this.dialogTopLine; line < dialogTextLines.length; line++) {
 							GameCanvas.drawOutlinedText(g, dialogTextLines[line], 9, 7 + (line - this.dialogTopLine) * 25, 0, dialogTextColor,
 									true);
@@ -3850,8 +3850,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				if (helpTexts.length > 0) {
 					messageMenu.paint(g);
-					// The continue cursor appears only after choiceDelay has run out and the menu
-					// has animated past frame 2. It alternates frames with blinkCounter.
+					// The continue cursor appears only after messageTimeout has run out and the menu
+					// has animated past frame 2. It alternates frames with animTick.
 					if (messageTimeout <= 0 && messageMenu.frame > 2) {
 						GameCanvas.drawTile(g, pointerImage, messageMenu.originX + messageMenu.getWidth() - 10,
 								messageMenu.originY + messageMenu.getHeight() - 18, 20, 20, animTick % 2, 2, 0);
@@ -4121,8 +4121,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.drawImage(shopPanelImage, 73, 53, 20);
 			}
 			g.setColor(0);
-			// Every detail drawn here depends on shopSelection, not on row. Painting also records
-			// ownedCount and bagIndex for the selected item, so those fields hold the values from
+			// Every detail drawn here depends on shopGridCursor, not on row. Painting also records
+			// heldCount and heldIndex for the selected item, so those fields hold the values from
 			// the last painted frame.
 			for (int row = buyListMenu.scrollRow; row < buyListMenu.scrollRow + buyListMenu.visibleRows; row++) {
 				if (row < buyListMenu.items.length) {
@@ -4912,7 +4912,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (j = 0; j < this.sideTaskLines.length; ++j) {
                 graphics.setColor(0);
                 graphics.setClip(2, 122, 200, 73);
-                // Body line j sits at y 124 + 23j + scrollIndex2. With j 2 and no scroll that is y
+                // Body line j sits at y 124 + 23j + taskScroll. With j 2 and no scroll that is y
                 // 170. The clip keeps the lines inside y 122 to 195.
                 graphics.drawString(this.sideTaskLines[j], 7, 109 + j * 23 + 15 + this.taskScroll, 0);
             }
@@ -5142,12 +5142,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // The trigger point is the centre of the actor's box, offset included.
         int zone = tileIndex(actor.posX + actor.boxX + actor.boxW / 2, actor.posY + actor.boxY + actor.boxH / 2);
         int hitBox;
-        // This fires only on a hit box whose map file starts with "npcs", while gameState is 5 or
-        // 3, and when the zone differs from lastZone. This method never changes lastZone.
+        // This fires only on a hit box whose map file starts with "npcs", while GameCanvas.scriptState
+        // is 5 or 3, and when the zone differs from lastZone. This method never changes lastZone.
         if ((hitBox = findHitBox(actor.posX + actor.boxX + actor.boxW / 2, actor.posY + actor.boxY + actor.boxH / 2)) != -1 && this.lastZone != zone && (GameCanvas.scriptState == 5 || GameCanvas.scriptState == 3) && this.hitBoxScripts[hitBox].startsWith("npcs")) {
             try {
                 this.loadTextLines(dialog, new StringBuffer().append("/").append(this.hitBoxScripts[hitBox]).toString());
-                // gameState becomes 3 only after the script loads. If loading throws, the state is
+                // GameCanvas.scriptState becomes 3 only after the script loads. If loading throws, it is
                 // left as it was.
                 GameCanvas.scriptState = 3;
             } catch (Exception exception) {
@@ -5304,9 +5304,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             }
                                         }
                                     }
-                                    // The pause flags are cleared only here, so a pause set during
-                                    // the day still holds for every later hour until the next
-                                    // bedtime.
+                                    // The watered flags (GameData.plotWatered) are cleared only here, so a
+                                    // plot watered during the day stays watered for every later hour until
+                                    // the next bedtime.
                                     for (int i = 0; i < GameData.plotWatered.length; i++) {
                                         GameData.plotWatered[i] = false;
                                     }
@@ -5350,9 +5350,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     }
                                     loadTextLines(dialog, "/sleep.s");
                                 } else {
-                                    // Every unpaused crop's start moves one hour forward each game
+                                    // Every unwatered crop's start moves one hour forward each game
                                     // hour. The gap it measures therefore keeps pace with the
-                                    // clock only during hours when its paused flag is set.
+                                    // clock only during hours when its plot is watered.
                                     for (int i = 0; i < 18; i++) {
                                         if (GameData.crops[i][0] != -1 && !GameData.plotWatered[i]) {
                                             if (GameData.crops[i][1] == 23) {
@@ -5431,7 +5431,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (closingCurtain) {
                 // Counting from 0 to 10 and then unlocking means input is freed on the eleventh
-                // frame after unlockPending was set.
+                // frame after closingCurtain was set.
                 if (closingCurtainStep < 10) {
                     closingCurtainStep++;
                 } else {
@@ -5665,8 +5665,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         if (actorMoveMode == 1) {
                             Actor actor = getEntity(selectedActorIndex);
                             actor.setFrame(actorMoveDirection);
-                            // The post-increment allows stepLimit + 1 moves. With stepLimit 3,
-                            // moves happen at stepCount 0, 1, 2 and 3. stepCount is also used by
+                            // The post-increment allows walkStepLimit + 1 moves. With walkStepLimit 3,
+                            // moves happen at walkStep 0, 1, 2 and 3. walkStep is also used by
                             // scripted walking.
                             if (walkStep++ <= walkStepLimit) {
                                 if (canMove(actor, actorMoveDirection)) {
@@ -5696,7 +5696,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         }
                     }
                     if (scriptWalking) {
-                        // controlledActor -1 means the player walks. When the walk ends, control
+                        // selectedActorIndex -1 means the player walks. When the walk ends, control
                         // goes back to the player and input is unlocked.
                         if (walkStep++ <= walkStepLimit) {
                             if (selectedActorIndex == -1) {
@@ -5750,8 +5750,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                         }
                     }
-                    // In game mode 5, the ending script starts once exactly one actor remains and
-                    // event flag 0 is set.
+                    // While GameCanvas.scriptState is 5, the ending script starts once the party
+                    // holds exactly one actor and enemyAlive[0] is set.
                     if (GameCanvas.scriptState == 5 && party.size() == 1 && enemyAlive[0]) {
                         loadTextLines(dialog, "/end.s");
                     }
@@ -5847,7 +5847,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // After 30 frames, the slide position moves up 5 pixels per frame from the
                     // middle of the screen until it reaches 24 or less. It then holds for six more
                     // frames before input is freed. For example, with screenHeight 208 it starts
-                    // at 104 and reaches 24 at slideTimer 46.
+                    // at 104 and reaches 24 at sceneTimer 46.
                     if (sceneTimer > 30 && GameCanvas.screenHeight / 2 - (sceneTimer - 30) * 5 <= 24) {
                         if (sceneHoldTimer > 5) {
                             GameCanvas.inputLocked = false;
@@ -6106,8 +6106,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         GameCanvas.loading = true;
         scriptLines = new Vector(190);
 
-        // Restoring clears loading at once and keeps screen mode, images and map; a new game
-        // leaves loading set and drops them, with screenMode -1.
+        // Restoring clears loading at once and keeps gameState, images and map; a new game
+        // leaves loading set and drops them, with gameState -1.
         if (restore) {
             GameCanvas.loading = false;
             prepare(true);
@@ -6221,11 +6221,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 loadMap(getArgument(command, 1), getBoolValue(command, 2));
                 // The value is read but not used.
                 getArgument(command, 3);
-                // Animals are spawned only once after entering the pasture, because pendingFeed is
+                // Animals are spawned only once after entering the pasture, because animalSpawnPending is
                 // cleared at the end of this block.
                 if (animalSpawnPending) {
                     if (countItem(animalSlots, chickenItemId) != 0) {
-                        // Chicken rows are animalStats[0..count-1]. An animal whose daysSince
+                        // Chicken rows are animalSlots[0..count-1]. An animal whose daysSince
                         // value is at least item stat 8 becomes the adult sprite and is counted.
                         // Chicken i is placed at 5 + 3i, so i = 0 gives 5 and i = 1 gives 8.
                         for (int i = 0; i < countItem(animalSlots, chickenItemId); i++) {
@@ -6395,7 +6395,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 String dialogText = getArgument(command, 2);
                 portraitAction = getIntValue(command, 4);
                 String portraitName;
-                // An empty or missing name clears the portrait and sets row to -1. portraitImages
+                // An empty or missing name clears the portrait and sets portraitAction to -1. portraitImages
                 // must already be allocated here.
                 if ((portraitName = getArgument(command, 5)) == null || portraitName.compareTo("") == 0) {
                     portraitAction = -1;
@@ -6518,8 +6518,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 showOptionMessage(getArgument(command, 1), duration, getArgument(command, 4), getArgument(command, 6),
                         getArgument(command, 8), getArgument(command, 10));
-                // Set only after showOptionMessage, so during that call clearBackground is still
-                // false.
+                // Set only after showOptionMessage, so arg 2 overrides the true that showOptionMessage
+                // gives blackBackground.
                 blackBackground = getBoolValue(command, 2);
                 return;
             }
@@ -6558,7 +6558,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     int leftValue;
                     // A lookup result of 0 is taken to mean "not a variable", so the operand text
                     // is parsed as a number instead. A variable that really holds 0 is therefore
-                    // also passed to parseNumber.
+                    // also passed to parseIntSafe.
                     if ((leftValue = valueOfKeyword(leftVar)) == 0) {
                         leftValue = parseIntSafe(leftVar);
                     }
@@ -6716,7 +6716,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 String prompt = getArgument(command, 2);
                 choiceKeyword = getArgument(command, 3);
                 int optionCount = getIntValue(command, 4);
-                // Options are read from arguments 5 to optionCount+4, and the animation flag comes
+                // Options are read from arguments 5 to optionCount+4, and the cancel flag comes
                 // right after them. With 3 options, they are args 5, 6 and 7, and the flag is arg
                 // 8.
                 options = new String[optionCount];
@@ -6811,8 +6811,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 loadBackground(getArgument(command, 1));
                 return;
             case 'c':
-                // Resets the finale counters before switching to screen 4, so the finale always
-                // starts from step 0.
+                // Resets the finale counters before switching to state 51 and setScriptState(4),
+                // so the finale always starts from step 0.
                 gameState = 51;
                 fadeTimer = 0;
                 fadeAlpha = 0;
@@ -6840,7 +6840,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 'f': {
                 openCategory(getIntValue(command, 1));
                 int count = 0;
-                // Only the first 8 bag slots are counted, so bagItems needs at least 8 rows. A
+                // Only the first 8 bag slots are counted, so inventorySlots needs at least 8 rows. A
                 // count of 6 to 8 gives 2 pages, and 0 to 5 gives 1.
                 for (int i = 0; i < 8; i++) {
                     if (inventorySlots[i][0] != -1) {
@@ -6856,7 +6856,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             case 'g': { // 出售(赠送)物品列表
                 // The first pass only sizes the arrays. The second pass fills them in the same
-                // order, so menu row n maps to bag slot bagSlots[n].
+                // order, so listItemIds[r] is the bag slot shown in menu row r.
                 int count = 0;
                 for (int i = 0; i < inventorySlots.length; i++) {
                     if (inventorySlots[i][0] >= 0) {
@@ -6947,7 +6947,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             case 's': { // 系统菜单,去掉最后一项
                 String[] allItems;
-                // The last entry of getSystemMenuItems() is dropped, so that array must have at
+                // The last entry of loadStrings() is dropped, so that array must have at
                 // least one entry or the new array size becomes negative.
                 String[] items = new String[(allItems = loadStrings()).length - 1];
                 for (int i = 0; i < items.length; i++) {
@@ -6974,8 +6974,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 return;
             }
             case 'u':
-                // Copies arkValues into the variables ark301, ark302 and so on before finishArk
-                // runs. arkCount must not exceed arkValues.length.
+                // Copies affection into the variables ark301, ark302 and so on before finishArk
+                // runs. villagerCount must not exceed affection.length.
                 for (int i = 0; i < villagerCount; i++) {
                     setGlobal("ark30" + (i + 1), affection[i]);
                 }
@@ -6985,8 +6985,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 releaseInput();
                 return;
             case 'w':
-                // An arg 1 of 0 requests closing with next state 22. Any other value just records
-                // arg 2 in responseFlag.
+                // An arg 1 of 0 turns dayCycleActive on and sets the hour to 22, which brings
+                // bedtime. Any other value just sets clockRunning from arg 2.
                 if (getIntValue(command, 1) == 0) {
                     dayCycleActive = true;
                     hour = 22;
@@ -7105,7 +7105,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // This centres a 176x208 layout on the screen. A 240x320 screen, for example, places the
         // menu at x = 42, y = 36.
         this.buyListMenu = new ListMenu("", labels, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20, 1, 1, 140);
-        // The held index is picked by shopMode, not by the category of the listed items. If there
+        // The held index is picked by buyCategory, not by the category of the listed items. If there
         // is no match, heldIndex keeps its earlier value.
         switch (this.buyCategory) {
             case 0:
@@ -7172,7 +7172,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         // If the chosen source has no filled slots, this shows a notice and returns before
-        // building a menu, because the lookups below read itemIds[0].
+        // building a menu, because the lookups below read listItemIds[0].
         if (filled == 0) {
             this.sellListMenu = null;
             this.gameState = 11;
@@ -7322,7 +7322,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void addExp(final int member, final int amount, final boolean notify) {
-        // A member outside the range of expPoints is ignored without any notice.
+        // A member outside the range of memberExpPoints is ignored without any notice.
         if (member >= 0 && member < this.memberExpPoints.length) {
             final int[] expPoints = this.memberExpPoints;
             final int index = member;
@@ -7346,7 +7346,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (kind == 0) {
                 GameScreen.memberLife[member] += delta;
-                // The upper bound for current HP is taken from attack[member]. The lower bound is
+                // The upper bound for current HP is taken from memberMaxLife[member]. The lower bound is
                 // 1, so a negative delta here never brings a member to 0.
                 if (GameScreen.memberLife[member] > GameScreen.memberMaxLife[member]) {
                     GameScreen.memberLife[member] = GameScreen.memberMaxLife[member];
@@ -7357,7 +7357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             else {
                 GameScreen.memberMana[member] += delta;
-                // The upper bound for current MP is taken from defense[member], and the value
+                // The upper bound for current MP is taken from memberMaxMana[member], and the value
                 // never goes below 0. Any nonzero kind is treated as MP.
                 if (GameScreen.memberMana[member] > GameScreen.memberMaxMana[member]) {
                     GameScreen.memberMana[member] = GameScreen.memberMaxMana[member];
@@ -7393,8 +7393,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (member < 0 || member >= GameScreen.memberLife.length) {
                 return;
             }
-            // This brings the member back to full: HP to attack[member] and MP to defense[member].
-            // Exceptions, such as deadFlags being unset, are swallowed.
+            // This brings the member back to full: HP to memberMaxLife[member] and MP to memberMaxMana[member].
+            // Exceptions, such as enemyAlive being unset, are swallowed.
             GameScreen.enemyAlive[member] = false;
             GameScreen.memberLife[member] = GameScreen.memberMaxLife[member];
             GameScreen.memberMana[member] = GameScreen.memberMaxMana[member];
@@ -7431,7 +7431,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private int findEmptySlot(final int[][] slots, final int kind) {
-        // When kind equals chickenRows, only the first half of the table is searched; for any
+        // When kind equals chickenItemId, only the first half of the table is searched; for any
         // other kind, the search runs from row 4 to the end. With 8 rows, that is rows 0-3 versus
         // rows 4-7.
         for (int i = (kind == this.chickenItemId) ? 0 : 4; i < ((kind == this.chickenItemId) ? (slots.length / 2) : slots.length); ++i) {
@@ -7443,7 +7443,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void addAffection(final int stat, final int amount) {
-        // Stats 0-5 are ignored. Stat 6 maps to arkValues[0].
+        // Stats 0-5 are ignored. Stat 6 maps to affection[0].
         if (stat > 5) {
             final int[] arkValues = this.affection;
             final int index = stat - 6;
@@ -7535,7 +7535,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             else {
                 // For an empty slot returned by findSlot, this claims the slot and loads its icon.
-                // activeIcons runs parallel to the inventory rows.
+                // inventoryIcons runs parallel to the inventory rows.
                 this.inventorySlots[slot][0] = itemId;
                 final int[] array = this.inventorySlots[slot];
                 final int amountIndex = 1;
@@ -7814,7 +7814,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 memberSkills[member][freeSlot] = (byte)skillId;
                 memberSkillCount[member]++;
-                // The stored level is scaled by BattleData.levelScale(). The message below shows
+                // The stored level is scaled by Labels.levelScale(). The message below shows
                 // the unscaled level.
                 memberSkillLevels[member][freeSlot] = level * Labels.levelScale();
                 learned = true;
@@ -7848,8 +7848,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             showOptionMessage("\u63D0\u793A:\n\u8BE5\u6280\u80FD\u4E0D\u80FD\u653E\u5F03", 3000, "", "", "", "");
             return;
         }
-        // An already empty slot is left alone, so skillCounts is not decremented twice. The
-        // message below is still shown when flag is set.
+        // An already empty slot is left alone, so memberSkillCount is not decremented twice. The
+        // message below is still shown when notify is set.
         if(memberSkills[member][slot] != -1)
         {
             memberSkills[member][slot] = -1;
@@ -7883,7 +7883,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             sparkleStartY = new int[15];
             for(int i = 0; i < sparkleX.length; i++)
             {
-                // Start x ranges from -30 to screenWidth - 31. End x ranges from 184 to 303, and
+                // Start x ranges from -30 to screenWidth - 31. Start y ranges from 184 to 303, and
                 // the current y starts at that same value.
                 sparkleStartX[i] = Math.abs(GameCanvas.random.nextInt()) % GameCanvas.screenWidth - 30;
                 sparkleX[i] = sparkleStartX[i];
@@ -7962,8 +7962,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             Actor actor = (Actor)actors.elementAt(slot);
             actor.inParty = true;
             int size;
-            // A new member goes in before the current last active sprite when that sprite has a
-            // larger typeId, so the last entry stays last.
+            // A new member goes in before the current last party member when that member has a
+            // larger typeIndex, so the last entry stays last.
             if((size = party.size()) > 1)
                 if(((Actor)party.elementAt(size - 1)).typeIndex > actor.typeIndex)
                 {
@@ -8155,7 +8155,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void removeEntity(int index)
     {
-        // entityCount and selectedIndex change even when index is negative, so a call with no
+        // entityCount and selectedActorIndex change even when index is negative, so a call with no
         // selection still lowers the count.
         entityCount--;
         selectedActorIndex = -1;
@@ -8174,8 +8174,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         mapOffsetY = 0;
         mapOffsetX = 0;
         hero.reset();
-        // Each step advances by player.speed, so the count is the ceiling of distance / speed.
-        // From x 0 to tile 2 with 16 px tiles and speed 4 that is 8 steps. A target left of or
+        // Each step advances by hero.moveStep, so the count is the ceiling of distance / moveStep.
+        // From x 0 to tile 2 with 16 px tiles and moveStep 4 that is 8 steps. A target left of or
         // above the player takes no steps.
         for(int x = hero.posX; x < tileX * tileWidth; x += hero.moveStep)
             stepPlayer(3);
@@ -8208,7 +8208,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private boolean reachedCenter(int direction)
     {
         int px = hero.travelX;
-        // Uses the vertical middle of the sprite, since screenY minus half the height is its
+        // Uses the vertical middle of the sprite, since travelY minus half the height is its
         // centre line.
         int py = hero.travelY - hero.height / 2;
         int centerX = GameCanvas.screenWidth / 2;
@@ -8442,9 +8442,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * listType 0 searches activeSprites and any other value searches sprites2. Returns the index
-     * of the first element with a matching id, or -1 if none match. Every element must be a
-     * Player.
+     * listType 0 searches party and any other value searches actors. Returns the index
+     * of the first element with a matching id, or -1 if none match. Every element must be an
+     * Actor.
      */
     private static int indexOfId(int targetId, int listType) {
         Vector list = actors;
@@ -8478,7 +8478,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void addSprite(String label, int type, int direction, int x, int y, boolean collision, String scriptPath) {
-        // busy stays set for the whole time the sprite is being built and added.
+        // inputLocked stays set for the whole time the sprite is being built and added.
         GameCanvas.inputLocked = true;
         // Ids are pre-incremented, so after clearSprites the first sprite gets id 1.
         entityCount++;
@@ -8673,8 +8673,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         money = 0;
         clockTick = 0;
         minute = 0;
-        // The base stats do not all start at zero: intellect and luck start at 6, vitality and
-        // spirit at 1.
+        // The clock does not start at zero: 6:00 on day 1 of month 6,
+        // weekday 1.
         hour = 6;
         day = 1;
         month = 6;
@@ -8782,7 +8782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Images are cached by path until clearImageCache runs. Hashtable does not accept null values,
-     * so if getImage returns null, the put throws.
+     * so if GameCanvas.loadImage returns null, the put throws.
      */
     private Image getCachedTileset(String path) {
         cacheImage = (Image) imageCache.get(path);
@@ -8838,7 +8838,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (GameCanvas.scriptState == 3) {
             // Runs one line per call. Lines reading "null" are skipped but still advance the
             // index. Once past the end, the script state goes back to 5, the lines are cleared and
-            // busy is released.
+            // inputLocked is released.
             if (GameCanvas.scriptPos < GameCanvas.scriptLines.size()) {
                 if (((String) GameCanvas.scriptLines.elementAt(GameCanvas.scriptPos)).compareTo("null") != 0) {
                     runCommand((String) GameCanvas.scriptLines.elementAt(GameCanvas.scriptPos));
@@ -9148,7 +9148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 if ((ListMenu) source == choiceOptionMenu) {
-                    // -1 means nameKey has no option slot, and then no option value is written.
+                    // -1 means choiceKeyword has no option slot, and then no option value is written.
                     if (indexOfKeyword(choiceKeyword) != -1) {
                         GameCanvas.keywordValues[indexOfKeyword(choiceKeyword)] = index;
                     }
@@ -9168,11 +9168,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 if ((ListMenu) source == equipSlotMenu) {
-                    // Only heroes 0 to 2 get an equipment list; any other selectedHero leaves this
+                    // Only heroes 0 to 2 get an equipment list; any other equipMemberId leaves this
                     // branch without showing a menu.
                     if (equipMemberId <= 2) {
-                        // Row 7 of the slot menu lists the same items as row 6. The equipped[...]
-                        // lookups below still use the unmapped getSelected() row.
+                        // Row 7 of the slot menu lists the same items as row 6. The memberEquip[...]
+                        // lookups below still use the unmapped getCursor() row.
                         equipSlot = equipSlotMenu.getCursor();
                         if (equipSlot == 7) {
                             equipSlot = 6;
@@ -9192,7 +9192,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             int pos = 1;
                             // Entry 0 is the unequip row and maps to -1, so matching rows start at
                             // position 1. For example, two matching items give labels of length 3
-                            // and equipChoiceIndices {-1, rowA, rowB}.
+                            // and equipChoiceRows {-1, rowA, rowB}.
                             String[] labels = new String[count + 1];
                             equipChoiceRows = new int[count + 1];
                             labels[0] = "\u5378\u4e0b\u88c5\u5907";
@@ -9237,7 +9237,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 } else if ((ListMenu) source == craftDoneMenu) {
                     if (index == 0) {
-                        // Acknowledging the craft notice resets craftCounter and returns to the
+                        // Acknowledging the craft notice resets craftCount and returns to the
                         // recipe list in state 59.
                         craftCount = 0;
                         recipeMenu.show();
@@ -9502,7 +9502,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             {
                                                 innMenu = null;
                                                 // One row per party member, in Vector order, named
-                                                // through each member's nameIndex.
+                                                // through each member's typeIndex.
                                                 String[] labels = new String[party.size()];
                                                 for (int n = 0; n < labels.length; n++) {
                                                     labels[n] = Labels.heroNames[((Actor) party.elementAt(n)).typeIndex];
@@ -9624,8 +9624,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 case 5:
                                                 case 7:
                                                     // For item types 0, 1, 5 and 7, subtypes 0, 3, 6, 9,
-                                                    // 12 and 15 open restoreItemMenu; any other subtype
-                                                    // opens consumableMenu. Both use the same options
+                                                    // 12 and 15 open systemMenu; any other subtype
+                                                    // opens useMenu. Both use the same options
                                                     // and state 35.
                                                     if (GameCanvas.readTableEntry(listedItems[itemListCursor][0], 0) != 0 && GameCanvas.readTableEntry(listedItems[itemListCursor][0], 0) != 3
                                                             && GameCanvas.readTableEntry(listedItems[itemListCursor][0], 0) != 6 && GameCanvas.readTableEntry(listedItems[itemListCursor][0], 0) != 9
@@ -9712,8 +9712,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                     itemListMenu.show();
                                                 } else {
                                                     // With nothing in the inventory, a single
-                                                    // placeholder row is shown and itemList stays null.
-                                                    // The itemMenu branch checks for that null and
+                                                    // placeholder row is shown and listedItems stays null.
+                                                    // The itemListMenu branch checks for that null and
                                                     // ignores the selection.
                                                     String[] labels = new String[1];
                                                     for (int n = 0; n < labels.length; n++) {
@@ -9800,11 +9800,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             {
                                                 // the last slot is left out when saving
                                                 String[] slots;
-                                                // Needs saveSlotNames() to return at least one
+                                                // Needs loadStrings() to return at least one
                                                 // entry, or the array size is negative and creation
                                                 // throws. With 4 names, only slots 0 to 2 are
                                                 // offered, and the saveSlotMenu row equals the slot
-                                                // passed to saveGame.
+                                                // passed to saveSlot.
                                                 String[] names = new String[(slots = loadStrings()).length - 1];
                                                 for (int n = 0; n < names.length; n++) {
                                                     names[n] = slots[n];
@@ -10020,7 +10020,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-   // Returns {columns, rows} of the icon grid and copies the occupied icons into activeIcons.
+   // Returns {columns, rows} of the icon grid and copies the occupied icons into inventoryIcons.
    private int[] countActiveByLayout(int[][] entries) {
       int[] gridSize = new int[2];
 
@@ -10120,7 +10120,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          }
       }
 
-      // Same scheme as the image cache: one Animation per name, loaded with the flags of the first
+      // Same scheme as the image cache: one SpriteFrames per name, loaded with the frameIndex of the first
       // request.
       if (index == -1) {
          animations[cachedSpriteCount] = loadAnimation(name, frameIndex);
@@ -10259,7 +10259,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if (dialog != null) {
          text = dialog.getString(key);
       }
-      // Falls back to coPak when scriptLoader is absent or gives no text for the key.
+      // Falls back to popupDialog when dialog is absent or gives no text for the key.
       if (text == null) {
          text = popupDialog.getString(key);
       }
@@ -10306,7 +10306,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // inside.
          keyUpCode = x < hitBoxes[i][0] ? 0 : hitBoxes[i][2];
          hitRangeY = y < hitBoxes[i][1] ? 0 : hitBoxes[i][3];
-         // hitRangeX and hitRangeY keep the values of the last box tested, also when nothing is
+         // keyUpCode and hitRangeY keep the values of the last box tested, also when nothing is
          // found.
          if (Math.abs(hitBoxes[i][0] - x) <= keyUpCode && Math.abs(hitBoxes[i][1] - y) <= hitRangeY) {
             return i;
@@ -10357,7 +10357,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             break;
                         }
                     }
-                    // Panel state 69 is entered only when equipSlotNum is not -1. Otherwise the
+                    // Panel state 69 is entered only when grassSlot is not -1. Otherwise the
                     // message shows the remaining count.
                     if(grassSlot==-1){
                         showOptionMessage("牧草剩余："+troughGrass+"。  背包中无牧草。。。",4000, "", "", "", "");
@@ -10395,7 +10395,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             }
                             if (hasStack) {
                                 // A slot holds at most 9. For example, a stack of 6 plus 5 milk is
-                                // 11, which is over 9, so 3 are added and milkCount drops to 2.
+                                // 11, which is over 9, so 3 are added and milkWaiting drops to 2.
                                 if (inventorySlots[slot][1] + milkWaiting <= 9) {
                                     addItem(28, milkWaiting, true);
                                     milkWaiting = 0;
@@ -10407,7 +10407,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 }
                             } else if (slot != -1) {
                                 // A fresh slot takes at most 9. Anything over that stays in
-                                // milkCount for the next press.
+                                // milkWaiting for the next press.
                                 if (milkWaiting > 9) {
                                     addItem(28, 9, true);
                                     milkWaiting -= 9;
@@ -10454,7 +10454,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     eggsWaiting = 0;
                                     keyUpCode = inventorySlots.length;
                                 } else {
-                                    // As with milk, eggCount is reduced before addItem, so 9 minus
+                                    // As with milk, eggsWaiting is reduced before addItem, so 9 minus
                                     // the stack still reads the count from before the add.
                                     eggsWaiting -= 9 - inventorySlots[slot][1];
                                     addItem(27, 9 - inventorySlots[slot][1], true);
@@ -10552,7 +10552,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 GameData.plotWeedy[i] = false;
                             }
                             // Items 8 to 15 are planted only on a weed-free, empty plot. The
-                            // current staminaMax, healthMax and maxMana are stored as the planting
+                            // current hour, day and month are stored as the planting
                             // time that the wait above subtracts from.
                             if (heldItemId >= 8 && heldItemId <= 15) {
                                 if (!GameData.plotWeedy[i]) {
@@ -10721,7 +10721,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 stepPlayer(hero.frame);
             } else {
                 // When the direct step is blocked, the hero slides along the wall. Any non-zero
-                // selectedIndex left by that is kept.
+                // selectedActorIndex left by that is kept.
                 slideAlongWall(action);
                 if (selectedActorIndex != 0) {
                     blockedIndex = selectedActorIndex;
@@ -10729,12 +10729,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         hero.setAnim(action);
-        // After a free step selectedIndex becomes -1. It keeps a value only while the hero is
+        // After a free step selectedActorIndex becomes -1. It keeps a value only while the hero is
         // blocked.
         selectedActorIndex = blockedIndex;
         stepsSinceEvent++;
-        // The roll is 1 to 100. An eventChance of 30 passes on rolls up to 30, about 30% of the
-        // time, and only after more than speed steps.
+        // The roll is 1 to 100. A randomEventChance of 30 passes on rolls up to 30, about 30% of the
+        // time, and only after more than randomEventMinSteps steps.
         if (randomEventEnabled && stepsSinceEvent > randomEventMinSteps && randomEventChance >= Math.abs(random.nextInt() % 100) + 1) {
             try {
                 // The step counter restarts whenever the roll passes.
@@ -11721,8 +11721,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             
-            // The restored strings are queued as commands with prefix "2" for infoText and "3" for
-            // textString, so they run on the next command pass rather than here.
+            // The restored strings are queued as commands with prefix "2" for titleText and "3" for
+            // subtitle, so they run on the next command pass rather than here.
             scriptLines.addElement(new StringBuffer().append("2").
                                  append(titleText).toString());
             scriptLines.addElement(new StringBuffer().append("3").
