@@ -1,11 +1,11 @@
 #!/usr/bin/env python3
-"""Builds every resource the game loads into src/main/resources (issue 9).
+"""Builds every resource the game loads into src/main/resources.
 
 Run from the project root:  python3 tools/make_resources.py
 Standard library only. The .pak archives are packed by ../shared/tools/pak.py.
 
-What is built (layouts: ../shared/map/resources.md; checked against GameScreen.java,
-ResourceArchive.java, SpriteFrames.java and Actor.java):
+What is built (in the layouts that GameScreen.java, ResourceArchive.java, SpriteFrames.java and
+Actor.java read):
   /lg.pak   npc.spr npc.sps drugs.arm drugs.ars, the farm and pasture maps with their _sc.o
             trigger files, and the scripts they run
   /co.pak   start.s sleep.s end.s jiantou.png ad.png (the new game, bedtime and ending

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The .pak reader and its LZSS (resources.md §2.1), opened by path as the game opens its paks. */
+/** The .pak reader and its LZSS, opened by path as the game opens its paks. */
 public class ArchiveTest {
 
 	static Device d;

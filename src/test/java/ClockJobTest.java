@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The clock and bedtime (jobs.md §2 #34) in a new game: the clock runs from 6:00 on 6月1日, a
+ * The clock and bedtime in a new game: the clock runs from 6:00 on 6月1日, a
  * Tuesday (weekday 1; fields hour, minute, day, month,
  * weekday). The bed starts the day cycle: at the next game hour from 22:00 the
  * hero sleeps to 6:00 the next day and /sleep.s runs. The pause screen header shows it.

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The clock (jobs.md #34), bedtime at 22:00 and crop growth (#16), run by the game loop. Crop
+ * The clock, bedtime at 22:00 and crop growth, run by the game loop. Crop
  * rows (GameData.crops) are {seed, hour, day, month planted, stage}; seed 8 grows to stage 2 at
  * 1 day, 3 at 3 days (item data columns 6, 7, 8). A watered plot ages; on an unwatered one the
  * planting time moves with the clock.

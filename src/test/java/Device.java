@@ -76,7 +76,7 @@ final class Device {
 		}
 	}
 
-	/** Sets one entry of the item table drugs.arm: u16 count, then rows of 10 s16 (resources.md §2.7). */
+	/** Sets one entry of the item table drugs.arm: u16 count, then rows of 10 s16. */
 	void itemData(int item, int column, int value) throws Exception {
 		byte[] table = (byte[]) get("GameCanvas", "itemData");
 		table[2 + item * 20 + column * 2] = (byte) (value >> 8);

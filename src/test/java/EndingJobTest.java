@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The ending (jobs.md #39) and the credits (#40) of one new game: the bed starts the day cycle,
+ * The ending and the credits of one new game: the bed starts the day cycle,
  * the 'u' key brings each bedtime, bedtime into month 9 makes the ending due, and from 7 o'clock
  * the game picks the ending and runs /end.s, whose '_1' starts the pictures and credits (63).
  */

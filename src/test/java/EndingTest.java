@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The ending choice (jobs.md #39): once an ending is due (month 9 reached at bedtime), the game
+ * The ending choice: once an ending is due (month 9 reached at bedtime), the game
  * loop picks it from 7 o'clock on by money, the average of the six affection values and the
  * numbers of small and large animals, stores it in ark70 and runs /end.s.
  */

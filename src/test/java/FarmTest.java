@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Farming in one new game (jobs.md §2 #11-#16): the hand, watering, growth, harvest, planting
+ * Farming in one new game: the hand, watering, growth, harvest, planting
  * and weeding, in the order a player meets them. Seeds, the hoe 62 and the can 64 are bought
  * from the shop keeper by keys. The bag is inventorySlots (8 rows of {item, count}), the hand
  * heldItemId (item, -1 empty) and heldItemCount (count), the plots GameData.crops rows {seed,
@@ -45,7 +45,7 @@ public class FarmTest {
 		assertEquals(1000 - 3 * 10 - 2 * 10 - 50 - 50, d.num("money"));
 	}
 
-	/** #11: pause row 1 opens the hand and bag (34); fire lifts a stack into the hand or swaps it. */
+	/** Pause row 1 opens the hand and bag (34); fire lifts a stack into the hand or swaps it. */
 	@Test
 	public void a_choosesTheHeldItem() throws Exception {
 		d.press(Device.SOFT1);
@@ -66,7 +66,7 @@ public class FarmTest {
 		toMap();
 	}
 
-	/** #13: holding the can, fire beside a plot waters it (that day). */
+	/** Holding the can, fire beside a plot waters it (that day). */
 	@Test
 	public void b_watersAPlot() throws Exception {
 		plant(0); // the two seeds in hand go into plots 0 and 1
@@ -81,7 +81,7 @@ public class FarmTest {
 	}
 
 	/**
-	 * #16: the bed starts the day cycle (hour 22, bedtime at the next game hour: 'u' sets 21:59 so
+	 * The bed starts the day cycle (hour 22, bedtime at the next game hour: 'u' sets 21:59 so
 	 * it comes in a game minute, not up to an hour). Through the night and every game hour an
 	 * unwatered crop's planting time moves with the clock, so it does not age; a watered one ages
 	 * and at the hour its stage follows its age. Bedtime ends the watering.
@@ -108,7 +108,7 @@ public class FarmTest {
 	}
 
 	/**
-	 * #15: empty-handed, fire beside a plot: an unripe crop says how long is left (item data
+	 * Empty-handed, fire beside a plot: an unripe crop says how long is left (item data
 	 * column 9, 3 days, less its age); a ripe one (stage 3) gives 3 of its crop and the plot turns
 	 * weedy.
 	 */
@@ -135,7 +135,7 @@ public class FarmTest {
 		assertTrue("a harvested plot is weedy", ((boolean[]) d.get("GameData", "plotWeedy"))[0]);
 	}
 
-	/** #12: holding seeds, fire beside an empty weed-free plot plants one. */
+	/** Holding seeds, fire beside an empty weed-free plot plants one. */
 	@Test
 	public void e_plantsSeeds() throws Exception {
 		take(1); // seeds 8 x3
@@ -155,7 +155,7 @@ public class FarmTest {
 		assertEquals(1, d.num("heldItemCount"));
 	}
 
-	/** #14: holding the hoe, fire beside an empty plot clears its weeds. */
+	/** Holding the hoe, fire beside an empty plot clears its weeds. */
 	@Test
 	public void f_weedsAPlot() throws Exception {
 		take(2); // the hoe; the last seed goes back to the bag

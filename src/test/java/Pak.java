@@ -10,7 +10,7 @@ final class Pak {
 	static final String DIR = "target/test-res";
 
 	/**
-	 * Writes a .pak (resources.md §2.1): s32 total, s32 index length, s32 count, the index lines
+	 * Writes a .pak: s32 total, s32 index length, s32 count, the index lines
 	 * [u32 size][name] each ended by CR, then the entries in index order.
 	 */
 	static void write(String file, Object... namesAndBodies) throws IOException {

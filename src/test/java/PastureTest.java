@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The pasture jobs (jobs.md #7, #17-#22) played through in one new game: buy animals at the shop
+ * The pasture played through in one new game: buy animals at the shop
  * keeper's stall, walk through the gates, fill the trough, sleep two nights, collect milk and
  * eggs, look at the pens and fish. Prices (drugs.arm column 3): chicken 100, cow 200, grass 5,
  * rod 80. The bag is inventorySlots (8 rows of {item, count}), the hand heldItemId x heldItemCount; the
@@ -78,7 +78,7 @@ public class PastureTest {
 	public void c_troughTakesGrassFromTheBag() throws Exception {
 		openShop();
 		buy(GRASS, 9);
-		buy(ROD, 1); // for the fishing job
+		buy(ROD, 1); // for fishing
 		d.press(Device.SOFT2);
 		d.waitFree();
 		handSlot(0); // the grass into the hand: a bag slot holds 9 at most

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Saving and loading (jobs.md #30, #31, #5), sound in game (#32), exit to title (#35) and the
+ * Saving and loading, sound in game, exit to title and the
  * continue from the title. One game: save on the board (slot 1) and from the system menu
  * (slot 2), load in game, sound, exit to title, then continue slot 2 from the title.
  */

@@ -94,7 +94,7 @@ public class SaveTest {
 				d.get("affection"), d.get("chickenCount"), d.get("enemyHit"), d.fieldOf(d.get("hero"), "posX") });
 	}
 
-	/** A sprite .bin (resources.md §2.3) with no images and one animation of one key. */
+	/** A sprite .bin with no images and one animation of one key. */
 	private static byte[] sprite() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);

@@ -6,7 +6,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Script conditions, ':' assignments and ';' '=' '<' '>' jumps (resources.md §3.5), run by the game loop. */
+/** Script conditions, ':' assignments and ';' '=' '<' '>' jumps, run by the game loop. */
 public class ScriptTest {
 
 	static Device d;

@@ -10,8 +10,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The shop keeper (jobs.md #23 buy, #24 sell, #38 the 商店 category menu) and the two SMS purchase
- * paths (#36, #37), in one new game. The keeper's stall is (8..10, 4..5): the hero talks from
+ * The shop keeper (buy, sell, the 商店 category menu) and the two SMS purchase
+ * paths, in one new game. The keeper's stall is (8..10, 4..5): the hero talks from
  * (9, 5) facing up; his script (shangren.s) shows a talk box (21), then the choice
  * 买东西/卖东西/商店/离开 (29). His goods, cells 0..13 of the buy grid: seeds 8..15, grass 4, hoe 62,
  * can 64, rod 67, chicken 77, cow 78. A new game has 1000 money and an empty bag.

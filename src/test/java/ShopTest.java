@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Buy and sell limits (jobs.md #23, #24), by keys on the shop screens that script commands 'e'
+ * Buy and sell limits, by keys on the shop screens that script commands 'e'
  * (buy grid 39, quantity 43) and 'f' (sell grid 41, quantity 44) open. The bag is inventorySlots, 8
  * rows of {item, count}; item 3 costs 15, item 5 costs 40 (item data column 3).
  */

@@ -13,8 +13,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The villager (jobs.md #8 talk, #28 the recipe a chat teaches, #26 gifts, #27 the favour page),
- * the task log (#29) and the bed's scripted scene (#9), in one new game. The villager's stall is
+ * The villager (talk, the recipe a chat teaches, gifts, the favour page),
+ * the task log and the bed's scripted scene, in one new game. The villager's stall is
  * (4..6, 4..5): the hero talks from (5, 5) facing up; his script (cunmin.s) shows a talk box (21),
  * then the choice 聊天/送礼/离开 (29).
  */
