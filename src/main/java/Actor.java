@@ -51,7 +51,6 @@ public final class Actor {
         visible = false;
         animating = true;
         animator = null;
-        int[] resIndex = {0, 1, 0, 2};
 
 
         typeIndex = type;
@@ -139,14 +138,14 @@ public final class Actor {
 
         if (GameScreen.onPasture) {
             if (GameScreen.troughGrass > 0) {
-                g.drawImage(GameScreen.troughGrassImage, 255 + offsetX, 142 + offsetY, '\u0014');
+                g.drawImage(GameScreen.troughGrassImage, 255 + offsetX, 142 + offsetY, Graphics.TOP | Graphics.LEFT);
             }
 
             if (GameScreen.eggsWaiting != 0) {
                 // On the first draw with no egg image it is only loaded; it appears from the next
                 // draw.
                 if (GameScreen.eggImage != null) {
-                    g.drawImage(GameScreen.eggImage, 498 + offsetX, 335 + offsetY, '\u0014');
+                    g.drawImage(GameScreen.eggImage, 498 + offsetX, 335 + offsetY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     GameScreen.eggImage = GameCanvas.loadImage("/ddicon/xiaojidan.png");
                 }
@@ -154,7 +153,7 @@ public final class Actor {
 
             if (GameScreen.milkWaiting != 0) {
                 if (GameScreen.milkImage != null) {
-                    g.drawImage(GameScreen.milkImage, 66 + offsetX, 334 + offsetY, '\u0014');
+                    g.drawImage(GameScreen.milkImage, 66 + offsetX, 334 + offsetY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     GameScreen.milkImage = GameCanvas.loadImage("/ddicon/xiaoniunai.png");
                 }
@@ -212,61 +211,61 @@ public final class Actor {
 
             // Slots form two 3x3 grids: 0..8 at x 176 and 9 upward at x 320, three per row, rows
             // stepping by the water icon's height. Water, kuwei and animal icons share a cell
-            // because all use waterIcon's size; anchor 20 is TOP|LEFT.
+            // because all use waterIcon's size.
             for (int slot = 0; slot < GameData.plotWatered.length; slot++) {
                 if (GameData.plotWatered[slot]) {
                     if (slot < 3) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, Graphics.TOP | Graphics.LEFT);
                     } else if (slot > 5 && slot <= 8) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
                     } else if (slot < 6 && slot > 2) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
                     } else if (slot < 12 && slot >= 9) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, Graphics.TOP | Graphics.LEFT);
                     } else if (slot < 15 && slot >= 12) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
                     } else if (slot >= 15) {
-                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.waterIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 if (GameData.plotWeedy[slot]) {
                     if (slot < 3) {
-                        g.drawImage(GameScreen.weedIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, Graphics.TOP | Graphics.LEFT);
                     } else if (slot > 5 && slot <= 8) {
-                        g.drawImage(GameScreen.weedIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
                     } else if (slot < 6 && slot > 2) {
-                        g.drawImage(GameScreen.weedIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
                     } else if (slot < 12 && slot >= 9) {
-                        g.drawImage(GameScreen.weedIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, Graphics.TOP | Graphics.LEFT);
                     } else if (slot < 15 && slot >= 12) {
-                        g.drawImage(GameScreen.weedIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
                     } else if (slot >= 15) {
-                        g.drawImage(GameScreen.weedIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.weedIcon, offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                // Occupied slots need slotData[slot][0] at least 8 and slotData[slot][4] at least
-                // 1 to index icons.
+                // Occupied slots need GameData.crops[slot][0] at least 8 and GameData.crops[slot][4] at least
+                // 1 to index GameScreen.cropIcons.
                 if (GameData.crops[slot][0] != -1) {
                     if (slot < 3) {
-                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * slot, offsetY + 192, Graphics.TOP | Graphics.LEFT);
                     } else if (slot > 5 && slot <= 8) {
-                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 6), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
                     } else if (slot < 6 && slot > 2) {
-                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 176 + GameScreen.waterIcon.getWidth() * (slot - 3), offsetY + 192 + GameScreen.waterIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
                     } else if (slot < 12 && slot >= 9) {
-                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 9), offsetY + 192, Graphics.TOP | Graphics.LEFT);
                     } else if (slot < 15 && slot >= 12) {
-                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 12), offsetY + 192 + GameScreen.waterIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
                     } else if (slot >= 15) {
-                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, 20);
+                        g.drawImage(GameScreen.cropIcons[GameData.crops[slot][0] - 8][GameData.crops[slot][4] - 1], offsetX + 320 + GameScreen.waterIcon.getWidth() * (slot - 15), offsetY + 192 + GameScreen.waterIcon.getHeight() * 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
 
         }
 
-        // While goalReached holds, every draw re-applies the current animation with the reset flag
-        // and counts pendingCoins up; at 100 the flag clears.
+        // While awaitingBite holds, every draw re-applies the current animation with the reset flag
+        // and counts biteTimer up; at 100 the flag clears.
         if (GameScreen.awaitingBite) {
             animator.setAnimation(animator.animIndex, true);
             GameScreen.biteTimer++;
@@ -431,35 +430,27 @@ public final class Actor {
         switch (dir) {
             case 9:
                 setFrame(9);
-                frame = 9;
                 break;
             case 10:
                 setFrame(10);
-                frame = 10;
                 break;
             case 11:
                 setFrame(11);
-                frame = 11;
                 break;
             case 12:
                 setFrame(12);
-                frame = 12;
                 break;
             case 13:
                 setFrame(13);
-                frame = 13;
                 break;
             case 14:
                 setFrame(14);
-                frame = 14;
                 break;
             case 15:
                 setFrame(15);
-                frame = 15;
                 break;
             case 16:
                 setFrame(16);
-                frame = 16;
                 break;
             case 1:
                 setFrame(2);
@@ -475,19 +466,15 @@ public final class Actor {
                 break;
             case 5:
                 setFrame(5);
-                frame = 5;
                 break;
             case 6:
                 setFrame(6);
-                frame = 6;
                 break;
             case 7:
                 setFrame(7);
-                frame = 7;
                 break;
             case 8:
                 setFrame(8);
-                frame = 8;
                 break;
         }
     }

@@ -200,8 +200,8 @@ public class GameCanvas extends Canvas
 	public static boolean isActionKey(int keyCode)
 	{
 
-		// This accepts the character code of '5' (53) and the raw codes 5 and 6.
-		if (keyCode != '5' && keyCode != 5 && keyCode != 6)
+		// This accepts KEY_NUM5 and the raw codes 5 and 6.
+		if (keyCode != KEY_NUM5 && keyCode != 5 && keyCode != 6)
 		{
 			return false;
 		}
@@ -254,7 +254,6 @@ public class GameCanvas extends Canvas
 			}
 			bufferColor = color;
 		}
-		int idx = 0;
 		boolean useStrips = false;
 		// Tall full-width areas, or areas larger than the buffer, are drawn as four strips of
 		// height/4 rows and then the height%4 rows left over, each reading from the start of the
@@ -268,21 +267,20 @@ public class GameCanvas extends Canvas
 		}
 		if (useStrips)
 		{
-			int j = 0;
 			for (i = 0; i < 4; i++)
 			{
-				g.drawRGB(pixelBuffer, idx, width, x,
+				g.drawRGB(pixelBuffer, 0, width, x,
 						y + (height >> 2) * i, width, height >> 2, true);
 			}
 			if ((height & 3) != 0)
 			{
-				g.drawRGB(pixelBuffer, idx, width, x, y + (height >> 2) * 4,
+				g.drawRGB(pixelBuffer, 0, width, x, y + (height >> 2) * 4,
 						width, height & 3, true);
 			}
 		}
 		else
 		{
-			g.drawRGB(pixelBuffer, idx, width, x, y, width, height, true);
+			g.drawRGB(pixelBuffer, 0, width, x, y, width, height, true);
 		}
 
 	}
@@ -291,25 +289,22 @@ public class GameCanvas extends Canvas
 			int outlineColor, int textColor, boolean useOutline)
 	{
 
-		// Four copies, offset one pixel, form the outline before the text is drawn on top. 0x14 is
-		// TOP|LEFT.
+		// Four copies, offset one pixel, form the outline before the text is drawn on top.
 		if (useOutline)
 		{
 			g.setColor(outlineColor);
-			g.drawString(s, x - 1, y, 0x14);
-			g.drawString(s, x + 1, y, 0x14);
-			g.drawString(s, x, y - 1, 0x14);
-			g.drawString(s, x, y + 1, 0x14);
+			g.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(textColor);
-		g.drawString(s, x, y, 0x14);
+		g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static int textWidth(String s, Font font)
 	{
-		int result = 0;
-		result = font.stringWidth(s);
-		return result;
+		return font.stringWidth(s);
 	}
 
 	/**
@@ -348,7 +343,7 @@ public class GameCanvas extends Canvas
 
 			int x = offset % (cols * frameWidth);
 			int y = offset / (cols * frameWidth) * frameHeight;
-			result[idx].getGraphics().drawImage(image, x, y, 0x14);
+			result[idx].getGraphics().drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 
 			int[] pixels = new int[frameWidth * frameHeight];
 			result[idx].getRGB(pixels, 0, frameWidth, 0, 0, frameWidth,
@@ -377,7 +372,7 @@ public class GameCanvas extends Canvas
 
 		if (img != null)
 		{
-			g.drawImage(img, x, y, 0x14);
+			g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -512,8 +507,7 @@ public class GameCanvas extends Canvas
 			if (lineWidth >= width || text.charAt(i) == '\n')
 			{
 				lineEnd = i;
-				String s = new String(text.substring(lineStart, lineEnd));
-				lines.addElement(s);
+				lines.addElement(new String(text.substring(lineStart, lineEnd)));
 				lineStart = i;
 				if (text.charAt(i) == '\n')
 				{
@@ -529,8 +523,7 @@ public class GameCanvas extends Canvas
 			{
 				lineEnd++;
 			}
-			String s2 = new String(text.substring(lineEnd, text.length()));
-			lines.addElement(s2);
+			lines.addElement(new String(text.substring(lineEnd, text.length())));
 		}
 		String[] result = new String[lines.size()];
 		for (int l = 0; l < lines.size(); l++)
@@ -674,9 +667,8 @@ public class GameCanvas extends Canvas
 
 		// Big-endian over the first four bytes, so 00 00 01 02 gives 258. Fewer than four bytes
 		// throws.
-		int result = ((data[0] & 0xff) << 24) | ((data[1] & 0xff) << 16)
+		return ((data[0] & 0xff) << 24) | ((data[1] & 0xff) << 16)
 				| ((data[2] & 0xff) << 8) | (data[3] & 0xff);
-		return result;
 	}
 
 	public static String getArgument(String command, int index)
@@ -745,7 +737,7 @@ public class GameCanvas extends Canvas
 		// This is a case-insensitive linear search, and a null key throws.
 		for (int i = 0; i < keywordCount; i++)
 		{
-			if (keywords[i].toLowerCase().toString().compareTo(
+			if (keywords[i].toLowerCase().compareTo(
 					key.toLowerCase()) == 0)
 			{
 				return i;
@@ -793,7 +785,6 @@ public class GameCanvas extends Canvas
 	public final boolean evalCondition(String expression)
 	{
 
-		Object operator = null;
 		int leftValue = 0;
 		String[] ops = { "<", "=", ">", "!", "]", "[" };
 		int opIndex = 0;
@@ -873,8 +864,6 @@ public class GameCanvas extends Canvas
 	public final boolean evalExpression(String expression)
 	{
 
-		Object left = null;
-		Object right = null;
 		int andPos = expression.indexOf("&&");
 		int orPos = expression.indexOf("||");
 		if (andPos < 0 && orPos < 0)
@@ -914,8 +903,7 @@ public class GameCanvas extends Canvas
 		{
 			return min;
 		}
-		int tmp = Math.abs(random.nextInt()) % (max - min);
-		return min + tmp;
+		return min + Math.abs(random.nextInt()) % (max - min);
 	}
 
 	// Reads a signed 16-bit big-endian entry from the table

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -255,7 +256,7 @@ public final class ListMenu
 				for(int line = 0; line < titleLines.length; ++line)
 				{
 					graphics.setColor(16773120);
-					graphics.drawString(titleLines[line], originX + 8, originY + line * 18 + 5 + titleOffset, 20);
+					graphics.drawString(titleLines[line], originX + 8, originY + line * 18 + 5 + titleOffset, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 
@@ -270,8 +271,8 @@ public final class ListMenu
 			{
 				for(int col = 0; col < columns; ++col)
 				{
-					int cellX = originX + cellWidth * col + 0;
-					int cellY = originY + cellHeight * (row - scrollRow) + 0;
+					int cellX = originX + cellWidth * col;
+					int cellY = originY + cellHeight * (row - scrollRow);
 					// Row-major index; with 3 columns, row 2 and column 1 give 7. On a short last
 					// row it can exceed the last item.
 					int index = row * columns + col;
@@ -283,7 +284,7 @@ public final class ListMenu
 							{
 								// cursorImages[0] is drawn centered behind every icon cell,
 								// selected or not.
-								GameCanvas.drawImage2(graphics, cursorImages[0], cellX + 0 + (cellWidth - icons[index].getWidth() - 1) / 2, cellY + contentTop - scrollOffset + (cellHeight - icons[index].getHeight() - 1) / 2);
+								GameCanvas.drawImage2(graphics, cursorImages[0], cellX + (cellWidth - icons[index].getWidth() - 1) / 2, cellY + contentTop - scrollOffset + (cellHeight - icons[index].getHeight() - 1) / 2);
 							}
 
 							// The highlight style depends on whether subLabels, the icon and
@@ -296,27 +297,27 @@ public final class ListMenu
 									{
 										if(cursorImages == null)
 										{
-											GameCanvas.drawPanel(graphics, cellX + 0 + 2, cellY + contentTop - scrollOffset + 2, icons[index].getWidth() + 5, icons[index].getHeight() + 5, false, false, 0);
+											GameCanvas.drawPanel(graphics, cellX + 2, cellY + contentTop - scrollOffset + 2, icons[index].getWidth() + 5, icons[index].getHeight() + 5, false, false, 0);
 										} else
 										{
-											GameCanvas.drawImage2(graphics, cursorImages[1], cellX + 0, cellY + contentTop - scrollOffset);
+											GameCanvas.drawImage2(graphics, cursorImages[1], cellX, cellY + contentTop - scrollOffset);
 										}
 									} else
 									{
-										GameCanvas.drawPanel(graphics, cellX + 0 + 4, cellY + contentTop - scrollOffset + 3, cellWidth, cellHeight, true, false, 0);
+										GameCanvas.drawPanel(graphics, cellX + 4, cellY + contentTop - scrollOffset + 3, cellWidth, cellHeight, true, false, 0);
 									}
 								} else if(icons[index] != null)
 								{
 									if(cursorImages == null)
 									{
-										MainMidlet.canvas.drawBar(graphics, cellX + 0 + 2, cellY + contentTop - scrollOffset + 2, cellWidth);
+										MainMidlet.canvas.drawBar(graphics, cellX + 2, cellY + contentTop - scrollOffset + 2, cellWidth);
 									} else
 									{
-										GameCanvas.drawImage2(graphics, cursorImages[1], cellX + 0 + (cellWidth - icons[index].getWidth() - 1) / 2, cellY + contentTop - scrollOffset + (cellHeight - icons[index].getHeight() - 1) / 2);
+										GameCanvas.drawImage2(graphics, cursorImages[1], cellX + (cellWidth - icons[index].getWidth() - 1) / 2, cellY + contentTop - scrollOffset + (cellHeight - icons[index].getHeight() - 1) / 2);
 									}
 								} else
 								{
-									GameCanvas.drawPanel(graphics, cellX + 0 + 4, cellY + contentTop - scrollOffset + 3, cellWidth, cellHeight, true, false, 0);
+									GameCanvas.drawPanel(graphics, cellX + 4, cellY + contentTop - scrollOffset + 3, cellWidth, cellHeight, true, false, 0);
 								}
 							}
 
@@ -332,7 +333,7 @@ public final class ListMenu
 											iconOffset = (cellWidth - icons[index].getWidth() - 1) / 2;
 										}
 
-										GameCanvas.drawImage2(graphics, icons[index], cellX + 0 + 5 + iconOffset, cellY + contentTop - scrollOffset + 5 + (cellHeight - icons[index].getHeight() - 1) / 2);
+										GameCanvas.drawImage2(graphics, icons[index], cellX + 5 + iconOffset, cellY + contentTop - scrollOffset + 5 + (cellHeight - icons[index].getHeight() - 1) / 2);
 										graphics.setColor(-1);
 									}
 								} else if(icons[index] != null)
@@ -344,7 +345,7 @@ public final class ListMenu
 							{
 								if(icons[index] != null)
 								{
-									GameCanvas.drawImage2(graphics, icons[index], cellX + 0 + 9, cellY + contentTop - scrollOffset + 5);
+									GameCanvas.drawImage2(graphics, icons[index], cellX + 9, cellY + contentTop - scrollOffset + 5);
 									graphics.setColor(-1);
 								}
 							} else if(icons[index] != null)
@@ -354,7 +355,7 @@ public final class ListMenu
 							}
 						} else if(cursor == index && focused == this)
 						{
-							GameCanvas.drawPanel(graphics, cellX + 0 + 4, cellY + contentTop - scrollOffset + 3, cellWidth, cellHeight, true, false, 0);
+							GameCanvas.drawPanel(graphics, cellX + 4, cellY + contentTop - scrollOffset + 3, cellWidth, cellHeight, true, false, 0);
 						}
 					}
 
@@ -368,10 +369,10 @@ public final class ListMenu
 						{
 							if(wideText)
 							{
-								MainMidlet.canvas.drawBar(graphics, cellX + 0 + 4 + 27, cellY + contentTop - scrollOffset - 1, cellWidth - 30);
+								MainMidlet.canvas.drawBar(graphics, cellX + 4 + 27, cellY + contentTop - scrollOffset - 1, cellWidth - 30);
 							} else
 							{
-								MainMidlet.canvas.drawBar(graphics, cellX + 0, cellY + contentTop - scrollOffset + 1, cellWidth);
+								MainMidlet.canvas.drawBar(graphics, cellX, cellY + contentTop - scrollOffset + 1, cellWidth);
 							}
 						}
 						if(textAlign == 1 && index < items.length)
@@ -379,10 +380,6 @@ public final class ListMenu
 							// Centers the text across the whole row; for example, two 100 px
 							// columns and 60 px of text give (200 - 60) / 2 - 5 = 65.
 							textOffset = (columns * cellWidth - GameCanvas.textWidth(items[index], GameCanvas.smallFont)) / 2 - 5;
-						}
-
-						if(!locked && cursor == index && lastSelected != index)
-						{
 						}
 
 						graphics.setColor(0);
@@ -418,18 +415,17 @@ public final class ListMenu
 								graphics.setColor(16777215);
 								if(MainMidlet.canvas.listItemIcons != null)
 								{
-									graphics.setColor(16777215);
-									graphics.drawImage(MainMidlet.canvas.listItemIcons[index], cellX + 0 + 10 + textOffset, cellY + contentTop - scrollOffset + 5, 0);
+									graphics.drawImage(MainMidlet.canvas.listItemIcons[index], cellX + 10 + textOffset, cellY + contentTop - scrollOffset + 5, 0);
 								}
 
 								if(items[index] != null)
 								{
-									graphics.drawString(items[index], cellX + 0 + 36 + textOffset + 4, cellY + contentTop - scrollOffset + 2, 20);
+									graphics.drawString(items[index], cellX + 36 + textOffset + 4, cellY + contentTop - scrollOffset + 2, Graphics.TOP | Graphics.LEFT);
 								}
 
 							} else if(items[index] != null)
 							{
-								graphics.drawString(items[index], cellX + 0 + 10 + textOffset, cellY + contentTop - scrollOffset + 5, 20);
+								graphics.drawString(items[index], cellX + 10 + textOffset, cellY + contentTop - scrollOffset + 5, Graphics.TOP | Graphics.LEFT);
 							}
 
 							// overdraw the highlighted words in their own colors, positioned by a full-width character's width
@@ -437,20 +433,20 @@ public final class ListMenu
 							{
 								// The x position is the match index times one glyph's width, so it
 								// lines up only when every earlier character has that width.
-								if (items[index].indexOf(GameScreen.messageKeyword1) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword1, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword1)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor1,true);
+								if (items[index].indexOf(GameScreen.messageKeyword1) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword1, cellX + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword1)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor1,true);
 							}
 							if (GameScreen.messageKeyword4!=null&&GameScreen.messageKeyword4.compareTo("")!=0)
 							{
-								if (items[index].indexOf(GameScreen.messageKeyword4) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword4, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword4)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor4,true);
+								if (items[index].indexOf(GameScreen.messageKeyword4) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword4, cellX + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword4)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor4,true);
 							}
 
 							if (GameScreen.messageKeyword2!=null&&GameScreen.messageKeyword2.compareTo("")!=0)
 							{
-								if (items[index].indexOf(GameScreen.messageKeyword2) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword2, cellX + 0 + 10 + GameCanvas.textWidth("\u6770", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword2)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor2,true);
+								if (items[index].indexOf(GameScreen.messageKeyword2) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword2, cellX + 10 + GameCanvas.textWidth("\u6770", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword2)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor2,true);
 							}
 							if (GameScreen.messageKeyword3!=null&&GameScreen.messageKeyword3.compareTo("")!=0)
 							{
-								if (items[index].indexOf(GameScreen.messageKeyword3) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword3, cellX + 0 + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword3)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor3,true);
+								if (items[index].indexOf(GameScreen.messageKeyword3) >= 0) GameCanvas.drawOutlinedText(graphics, GameScreen.messageKeyword3, cellX + 10 + GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * items[index].indexOf(GameScreen.messageKeyword3)+textOffset, cellY + contentTop - scrollOffset + 5, 0, GameScreen.keywordColor3,true);
 							}
 						}
 					}
@@ -469,7 +465,7 @@ public final class ListMenu
 						{
 							for(int line = 0; line < subLabels.length; ++line)
 							{
-								GameCanvas.drawOutlinedText(graphics, subLabels[line], originX + icons[0].getWidth() + 10, originY + cellHeight * line + 0 + 3, 16777215, 0, true);
+								GameCanvas.drawOutlinedText(graphics, subLabels[line], originX + icons[0].getWidth() + 10, originY + cellHeight * line + 3, 16777215, 0, true);
 							}
 						}
 					}
@@ -513,9 +509,8 @@ public final class ListMenu
 			int column;
 			switch(key)
 			{
-				// 50, 56, 52 and 54 are the MIDP keypad codes for 2, 8, 4 and 6.
 				case 1: 
-				case 50: 
+				case Canvas.KEY_NUM2: 
 					if(totalRows > 1)
 					{
 						// Scrolls up only when the cursor is on the top visible row.
@@ -554,7 +549,7 @@ public final class ListMenu
 					}
 					break;
 				case 2: 
-				case 56: 
+				case Canvas.KEY_NUM8: 
 					if(totalRows > 1)
 					{
 						// Scrolls down only from the last visible row while rows remain below.
@@ -581,7 +576,7 @@ public final class ListMenu
 					}
 					break;
 				case 3: 
-				case 52: 
+				case Canvas.KEY_NUM4: 
 					if(columns > 0 && !animating)
 					{
 						if(cursor >= 1)
@@ -629,7 +624,7 @@ public final class ListMenu
 					}
 					break;
 				case 4: 
-				case 54: 
+				case Canvas.KEY_NUM6: 
 					if(columns > 0 && !animating)
 					{
 						if(cursor < itemCount - 1)

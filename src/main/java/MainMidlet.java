@@ -33,7 +33,7 @@ public class MainMidlet extends MIDlet {
      */
     public static void quitApp() {
         instance.destroyApp(true);
-        ((MIDlet)instance).notifyDestroyed();
+        instance.notifyDestroyed();
         instance = null;
     }
 }

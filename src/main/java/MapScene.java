@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -42,7 +43,6 @@ public final class MapScene {
    public MapScene(int mapNode, int targetNode) {
       this.mapImage = GameCanvas.loadImage("/bigmap.png");
       this.mapWidth = this.mapImage.getWidth();
-      this.mapImage.getHeight();
       this.flagImage = GameCanvas.loadImage("/lv.png");
       this.iconImage = GameCanvas.loadImage("/mb.png");
       this.cloudImage = GameCanvas.loadImage("/yun.png");
@@ -146,13 +146,12 @@ public final class MapScene {
    }
 
    /**
-    * 50, 56, 52 and 54 are the MIDP key codes for the digit keys 2, 8, 4 and 6. Any other value,
-    * or a direction with no link, leaves the node unchanged.
+    * Any other value, or a direction with no link, leaves the node unchanged.
     */
    public final void navigate(int direction) {
       switch (direction) {
          case 1:
-         case 50:
+         case Canvas.KEY_NUM2:
             if (this.links[this.currentNode][2] >= 0) {
                this.moving = 1;
                this.currentNode = this.links[this.currentNode][2];
@@ -160,7 +159,7 @@ public final class MapScene {
             }
             break;
          case 2:
-         case 56:
+         case Canvas.KEY_NUM8:
             if (this.links[this.currentNode][0] >= 0) {
                this.moving = 1;
                this.currentNode = this.links[this.currentNode][0];
@@ -168,7 +167,7 @@ public final class MapScene {
             }
             break;
          case 3:
-         case 52:
+         case Canvas.KEY_NUM4:
             if (this.links[this.currentNode][1] >= 0) {
                this.moving = 1;
                this.currentNode = this.links[this.currentNode][1];
@@ -176,7 +175,7 @@ public final class MapScene {
             }
             break;
          case 4:
-         case 54:
+         case Canvas.KEY_NUM6:
             if (this.links[this.currentNode][3] >= 0) {
                this.moving = 1;
                this.currentNode = this.links[this.currentNode][3];

@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -88,17 +87,16 @@ public final class MusicPlayer implements Runnable {
    public final void run() {
       try {
          this.player = Manager.createPlayer(this.getClass().getResourceAsStream(this.resourcePath), "audio/midi");
-         // 100 is UNREALIZED and 200 is REALIZED, so this walks the player through to PREFETCHED
-         // before it starts.
-         if (this.player.getState() == 100) {
+         // This walks the player through to PREFETCHED before it starts.
+         if (this.player.getState() == Player.UNREALIZED) {
             this.player.realize();
          }
 
-         if (this.player.getState() == 200) {
+         if (this.player.getState() == Player.REALIZED) {
             this.player.prefetch();
          }
 
-         this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+         this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
          this.volumeControl.setLevel(volume);
          this.player.setLoopCount(this.loopCount);
          this.player.start();
@@ -124,12 +122,12 @@ public final class MusicPlayer implements Runnable {
 
       try {
          if (this.player != null) {
-            // 400 is STARTED and 300 is PREFETCHED. The player is stepped down before close().
-            if (this.player.getState() == 400) {
+            // The player is stepped down before close().
+            if (this.player.getState() == Player.STARTED) {
                this.player.stop();
             }
 
-            if (this.player.getState() == 300) {
+            if (this.player.getState() == Player.PREFETCHED) {
                this.player.deallocate();
             }
 

@@ -279,7 +279,6 @@ public final class ResourceArchive
 		names = new byte[count][];
 		offsets = new int[count];
 		sizes = new short[count];
-		new String(indexBytes);
 		int lineStart = 0;
 		int offset = 0;
 		int entry = 0;

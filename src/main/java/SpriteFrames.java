@@ -1,7 +1,9 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds one sprite's tables, read by load, and draws one frame as a list of parts. Each part is
@@ -78,9 +80,9 @@ public final class SpriteFrames {
         primitiveData = new short[count * 3];
         colors = new int[count];
         for(i = 0; i < count; i++) {
-            primitiveData[3*i + 0] = (short)(in.readShort() & 0xffff);
-            primitiveData[3*i + 1] = (short)(in.readShort() & 0xffff);
-            primitiveData[3*i + 2] = (short)(in.readShort() & 0xffff);
+            primitiveData[3*i + 0] = in.readShort();
+            primitiveData[3*i + 1] = in.readShort();
+            primitiveData[3*i + 2] = in.readShort();
             colors[i] = in.readInt();
         }
 
@@ -90,13 +92,13 @@ public final class SpriteFrames {
         for(i = 0; i < count; i++) {
             // Read as a signed short, so a set of 0x8000 or more regions gives a negative size and
             // the allocation throws.
-            regionCount = (short)(in.readShort() & 0xffff);
+            regionCount = in.readShort();
             regions[i] = new short[regionCount*4];
             for(j = 0; j < regionCount; j++) {
-                regions[i][4*j + 0] = (short)(in.readShort() & 0xffff);
-                regions[i][4*j + 1] = (short)(in.readShort() & 0xffff);
-                regions[i][4*j + 2] = (short)(in.readShort() & 0xffff);
-                regions[i][4*j + 3] = (short)(in.readShort() & 0xffff);
+                regions[i][4*j + 0] = in.readShort();
+                regions[i][4*j + 1] = in.readShort();
+                regions[i][4*j + 2] = in.readShort();
+                regions[i][4*j + 3] = in.readShort();
             }
         }
 
@@ -123,12 +125,12 @@ public final class SpriteFrames {
 
             for(j = 0; j < partCount; ++j) {
 
-                frameTypes[i][j] = (byte)(in.readByte() & 255);
+                frameTypes[i][j] = in.readByte();
 
-                this.frameRefs[i][j] = (short)(in.readShort() & 0xffff);
+                this.frameRefs[i][j] = in.readShort();
 
                 for(k = 0; k < 3; ++k)
-                    frameCommands[i][j*3 + k] = (short)(in.readShort() & 0xffff);
+                    frameCommands[i][j*3 + k] = in.readShort();
             }
 
             // Bounds and extra bytes are optional per frame. They stay zero when their flag bit is
@@ -136,7 +138,7 @@ public final class SpriteFrames {
             if((frameFlags & 0x80) != 0)
             {
                 for(j = 0; j < 4; j++) {
-                    frameBounds[(i<<2) + j] = (short)(in.readShort() & 0xffff);
+                    frameBounds[(i<<2) + j] = in.readShort();
                 }
             }
 
@@ -217,8 +219,8 @@ public final class SpriteFrames {
             drawX = x;
             drawY = y;
 
-            drawX += (int)curCommands[i + 1];
-            drawY += (int)curCommands[i + 2];
+            drawX += curCommands[i + 1];
+            drawY += curCommands[i + 2];
 
 
             // Bit 4 swaps axes; bits 1 and 2 flip. The shift keeps the part on the same side of
@@ -246,30 +248,30 @@ public final class SpriteFrames {
             // map the stored flip/rotate flags to the drawRegion transform constants
             switch(transform) {
             case 1:
-                transform = 2;
+                transform = Sprite.TRANS_MIRROR;
                 break;
             case 2:
-                transform = 1;
+                transform = Sprite.TRANS_MIRROR_ROT180;
                 break;
             case 3:
-                transform = 3;
+                transform = Sprite.TRANS_ROT180;
                 break;
             case 4:
-                transform = 5;
+                transform = Sprite.TRANS_ROT90;
                 break;
             case 5:
-                transform = 4;
+                transform = Sprite.TRANS_MIRROR_ROT270;
                 break;
             case 6:
-                transform = 7;
+                transform = Sprite.TRANS_MIRROR_ROT90;
                 break;
             case 7:
-                transform = 6;
+                transform = Sprite.TRANS_ROT270;
                 break;
             // Values outside 1..7 draw untransformed, though the anchor shift above still used
             // their bits.
             default:
-                transform = 0;
+                transform = Sprite.TRANS_NONE;
                 break;
             }
 
@@ -341,12 +343,11 @@ public final class SpriteFrames {
                     GameScreen.screenGraphics.fillRoundRect(drawX - srcX, drawY - srcY, primitiveData[primIndex + 1] - 1, primitiveData[primIndex + 2] - 1, 4, 4);
                 }
             } else {
-                if(transform == 0) {
+                if(transform == Sprite.TRANS_NONE) {
                     // Offsetting by the region origin puts the region's top-left at drawX, drawY.
-                    // 0x14 is TOP|LEFT.
-                    GameScreen.screenGraphics.drawImage(modules[imageIndices[curTypes[i/3] - 1]], drawX - srcX, drawY - srcY, 0x14);
+                    GameScreen.screenGraphics.drawImage(modules[imageIndices[curTypes[i/3] - 1]], drawX - srcX, drawY - srcY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    GameScreen.screenGraphics.drawRegion(modules[imageIndices[curTypes[i/3] - 1]], srcX, srcY, srcWidth, srcHeight, transform, drawX, drawY, 0x14);
+                    GameScreen.screenGraphics.drawRegion(modules[imageIndices[curTypes[i/3] - 1]], srcX, srcY, srcWidth, srcHeight, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
