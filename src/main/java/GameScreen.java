@@ -2102,7 +2102,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // While the amount prompt is open, the digit keys 0 to 9 (48 to 57) set
                     // giftAmount to key - 47, one above the digit. All other keys except fire and
                     // the right soft key are dropped without reaching giftItemMenu.
-                    if (key >= 48 && key <= 57) {
+                    if (key >= KEY_NUM0 && key <= KEY_NUM9) {
                         this.giftAmount = key - 47;
                         return;
                     }
@@ -2219,7 +2219,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                          this.money -= total;
                          // Items 77 and 78 are not stored in the inventory. Each unit bought is
                          // passed to addAnimal instead.
-                         if (this.listItemIds[this.shopGridCursor] != 77 && this.listItemIds[this.shopGridCursor] != 78) {
+                         if (this.listItemIds[this.shopGridCursor] != this.chickenItemId && this.listItemIds[this.shopGridCursor] != this.cowItemId) {
                              this.addItem(this.listItemIds[this.shopGridCursor], this.tradeQuantity, true);
                          }
                          else {
@@ -3314,7 +3314,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						// >> 4 divides by 16 and rounds toward negative infinity; for example, 100
 						// >> 4 = 6.
 						GameCanvas.drawOutlinedText(g, statusText + "(" + (hero.posX >> 4) + "," + (hero.posY >> 4) + ")",
-								2, 2, 0, 16776960, true);
+								2, 2, 0, colorYellow, true);
 						GameScreen.heroTileX = hero.posX >> 4;
 						GameScreen.heroTileY = hero.posY >> 4;
 						// the held-item panel slides in while an item is held (heldItemId != -1) and out otherwise
@@ -3327,18 +3327,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							} else {
 								heldItemPanelOffset = 0;
 							}
-							g.drawImage(heldItemPanel, GameCanvas.screenWidth + heldItemPanelOffset, 0, 24);
-							g.drawImage(heldItemIcon, GameCanvas.screenWidth - heldItemIcon.getWidth() + heldItemPanelOffset, 0, 20);
+							g.drawImage(heldItemPanel, GameCanvas.screenWidth + heldItemPanelOffset, 0, Graphics.TOP | Graphics.RIGHT);
+							g.drawImage(heldItemIcon, GameCanvas.screenWidth - heldItemIcon.getWidth() + heldItemPanelOffset, 0, Graphics.TOP | Graphics.LEFT);
 						} else {
 							if (heldItemPanelOffset < heldItemPanel.getWidth() - 15) {
 								heldItemPanelOffset += 2;
 							} else {
 								heldItemPanelOffset = heldItemPanel.getWidth() - 15;
 							}
-							g.drawImage(heldItemPanel, GameCanvas.screenWidth + heldItemPanelOffset, 0, 24);
+							g.drawImage(heldItemPanel, GameCanvas.screenWidth + heldItemPanelOffset, 0, Graphics.TOP | Graphics.RIGHT);
 							if (heldItemId != -1) {
 								g.drawImage(heldItemIcon, GameCanvas.screenWidth - heldItemIcon.getWidth() + heldItemPanelOffset, 0,
-										20);
+										Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					}
@@ -3511,30 +3511,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (emptyHandImage == null) {
 				emptyHandImage = GameCanvas.loadImage("/kongshou.png");
 			}
-			g.drawImage(systemMenuImages[0], 0, 0, 20);
+			g.drawImage(systemMenuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.setColor(5589575);
 			// Weekday values 0..6 select one of seven labels; any other value draws no label.
 			switch (weekday) {
 			case 0:
-				g.drawString("\u5468\u4e00", 92, 14, 20);
+				g.drawString("\u5468\u4e00", 92, 14, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
-				g.drawString("\u5468\u4e8c", 92, 14, 20);
+				g.drawString("\u5468\u4e8c", 92, 14, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
-				g.drawString("\u5468\u4e09", 92, 14, 20);
+				g.drawString("\u5468\u4e09", 92, 14, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 3:
-				g.drawString("\u5468\u56db", 92, 14, 20);
+				g.drawString("\u5468\u56db", 92, 14, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 4:
-				g.drawString("\u5468\u4e94", 92, 14, 20);
+				g.drawString("\u5468\u4e94", 92, 14, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 5:
-				g.drawString("\u5468\u516d", 92, 14, 20);
+				g.drawString("\u5468\u516d", 92, 14, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 6:
-				g.drawString("\u5468\u65e5", 92, 14, 20);
+				g.drawString("\u5468\u65e5", 92, 14, Graphics.TOP | Graphics.LEFT);
 				break;
 			default:
 				break;
@@ -3544,22 +3544,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// print as 09 and 05. The four branches cover every padding combination and each ends
 			// the switch.
 			if (hour < 10 && minute < 10) {
-				g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, 20);
-				g.drawString("0" + hour + "\uff1a0" + minute, 35, 26, 20);
+				g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, Graphics.TOP | Graphics.LEFT);
+				g.drawString("0" + hour + "\uff1a0" + minute, 35, 26, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			if (hour < 10) {
-				g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, 20);
-				g.drawString("0" + hour + "\uff1a" + minute, 35, 26, 20);
+				g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, Graphics.TOP | Graphics.LEFT);
+				g.drawString("0" + hour + "\uff1a" + minute, 35, 26, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			if (minute < 10) {
-				g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, 20);
-				g.drawString(hour + "\uff1a0" + minute, 35, 26, 20);
+				g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, Graphics.TOP | Graphics.LEFT);
+				g.drawString(hour + "\uff1a0" + minute, 35, 26, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
-			g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, 20);
-			g.drawString(hour + "\uff1a" + minute, 35, 26, 20);
+			g.drawString(month + "\u6708" + day + "\u65e5", 35, 8, Graphics.TOP | Graphics.LEFT);
+			g.drawString(hour + "\uff1a" + minute, 35, 26, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:
 			break;
@@ -3601,10 +3601,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			GameCanvas.drawOutlinedText(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3",
 					GameCanvas.screenWidth - GameCanvas.textWidth("\u662f\u5426\u5f00\u542f\u58f0\u97f3", GameCanvas.smallFont) >> 1,
-					GameCanvas.screenHeight - 20 >> 1, 0, 16777215, true);
-			GameCanvas.drawOutlinedText(g, "\u662f", 0, GameCanvas.screenHeight - GameCanvas.smallFont.getHeight() - 3, 0, 16777215, true);
+					GameCanvas.screenHeight - 20 >> 1, 0, colorWhite, true);
+			GameCanvas.drawOutlinedText(g, "\u662f", 0, GameCanvas.screenHeight - GameCanvas.smallFont.getHeight() - 3, 0, colorWhite, true);
 			GameCanvas.drawOutlinedText(g, "\u5426", GameCanvas.screenWidth - GameCanvas.textWidth("\u5426", GameCanvas.smallFont) - 3,
-					GameCanvas.screenHeight - GameCanvas.smallFont.getHeight() - 3, 0, 16777215, true);
+					GameCanvas.screenHeight - GameCanvas.smallFont.getHeight() - 3, 0, colorWhite, true);
 			break;
 		case 3:
 		case 4:
@@ -3631,7 +3631,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			if (gameState == 4) {
 				if (loadScreenImage != null) {
-					g.drawImage(loadScreenImage, 0, 0, 20);
+					g.drawImage(loadScreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				} else {
 					// The image is loaded on the first paint of state 4 and drawn from the next
 					// frame on.
@@ -3711,7 +3711,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				if (GameCanvas.loadTarget != null) {
 					if (loadScreenImage != null) {
-						g.drawImage(loadScreenImage, 0, 0, 20);
+						g.drawImage(loadScreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 						g.setClip(93, 108, barWidth, loadBarImage.getHeight());
 						g.drawImage(loadBarImage, 93, 108, 0);
 					}
@@ -3742,7 +3742,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// box at the bottom holds the portrait and text.
 				if (dialogMode == 1) {
 					if (dialogBoxVisible) {
-						g.drawImage(dialogBoxImage, 0, 0, 20);
+						g.drawImage(dialogBoxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 					}
 					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					int shown = 0;
@@ -3792,8 +3792,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					g.setColor(0);
 					g.fillRect(0, GameCanvas.screenHeight - 80, GameCanvas.screenWidth, 80);
 				} else {
-					// Anchor 40 is bottom-right, so the frame's corner meets the screen's corner.
-					g.drawImage(dialogBoxImage, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+					// The BOTTOM | RIGHT anchor puts the frame's corner on the screen's corner.
+					g.drawImage(dialogBoxImage, GameCanvas.screenWidth, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				if (portraitImages != null && portraitAnim != null) {
 					// Actions above 2 wrap back to 0, and -1 hides the portrait.
@@ -3905,10 +3905,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					GameCanvas.screenHeight - 22, 0);
 			break;
 		case 25:
-			g.drawImage(systemMenuPanel, 36, 48, 20);
+			g.drawImage(systemMenuPanel, 36, 48, Graphics.TOP | Graphics.LEFT);
 			// cursorStep counts from 1. Cursor 1 sits at y 62, and each further entry is 16 pixels
 			// lower.
-			g.drawImage(systemMenuImages[1], 35, 62 + (cursorStep - 1) * 16, 20);
+			g.drawImage(systemMenuImages[1], 35, 62 + (cursorStep - 1) * 16, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 26:
 			drawMenuList(g);
@@ -3916,9 +3916,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 27:
 			GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, false, 0);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			g.setColor(16711680);
-			g.drawString("\u4ed3\u5e93", 0, 0, 20);
-			g.drawString("\u80cc\u5305", 0, 115, 20);
+			g.setColor(colorRed);
+			g.drawString("\u4ed3\u5e93", 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawString("\u80cc\u5305", 0, 115, Graphics.TOP | Graphics.LEFT);
 			if (listedItems != null) {
 				// Rows are the item count divided by 4, rounded up. For example, 9 items need 3
 				// rows.
@@ -3934,11 +3934,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							// A page is three rows of 35 pixels, so each warehousePage shifts the grid
 							// up by 105 and advances the item index by 12.
 							g.drawImage(listItemIcons[col + row * 4], 37 + col * 40 - 25, 37 + row * 35 + warehousePage * -105 - 25,
-									20);
-							g.setColor(16711680);
+									Graphics.TOP | Graphics.LEFT);
+							g.setColor(colorRed);
 							if (col + row * 4 < listedItems.length) {
 								g.drawString(listedItems[col + row * 4][1] + "", 69 + col * 40 - 25,
-										73 + row * 35 - 25 + warehousePage * -105, 40);
+										73 + row * 35 - 25 + warehousePage * -105, Graphics.BOTTOM | Graphics.RIGHT);
 							}
 							g.setColor(0);
 						}
@@ -3950,16 +3950,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// Store slots 0..11 form three rows of four, at y 10, 45 and 80. For example,
 				// cursor 9 is the second column of the third row.
 				if (warehouseCursor >= 8) {
-					g.drawImage(slotCursorImage, 35 + (warehouseCursor - 8) * 40 - 25, 80, 20);
+					g.drawImage(slotCursorImage, 35 + (warehouseCursor - 8) * 40 - 25, 80, Graphics.TOP | Graphics.LEFT);
 				} else if (warehouseCursor >= 4) {
-					g.drawImage(slotCursorImage, 35 + (warehouseCursor - 4) * 40 - 25, 45, 20);
+					g.drawImage(slotCursorImage, 35 + (warehouseCursor - 4) * 40 - 25, 45, Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawImage(slotCursorImage, 35 + warehouseCursor * 40 - 25, 10, 20);
+					g.drawImage(slotCursorImage, 35 + warehouseCursor * 40 - 25, 10, Graphics.TOP | Graphics.LEFT);
 				}
 			} else if (bagCursor < 4) {
-				g.drawImage(slotCursorImage, 35 + bagCursor * 40 - 25, 133, 20);
+				g.drawImage(slotCursorImage, 35 + bagCursor * 40 - 25, 133, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(slotCursorImage, 35 + (bagCursor - 4) * 40 - 25, 168, 20);
+				g.drawImage(slotCursorImage, 35 + (bagCursor - 4) * 40 - 25, 168, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setClip(21, 267, 195, 20);
 			g.setColor(0);
@@ -3999,16 +3999,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (slot > 3) {
 					if (inventoryIcons[slot] != null) {
 						g.drawImage(inventoryIcons[slot], 12 + (slot - 4) * (slotFrame.getWidth() + 8),
-								185 + slotFrame.getWidth() + 4 - 50, 20);
-						g.setColor(16711680);
+								185 + slotFrame.getWidth() + 4 - 50, Graphics.TOP | Graphics.LEFT);
+						g.setColor(colorRed);
 						g.drawString(inventorySlots[slot][1] + "", 43 + (slot - 4) * (slotFrame.getWidth() + 8),
-								220 + slotFrame.getWidth() + 4 - 50, 40);
+								220 + slotFrame.getWidth() + 4 - 50, Graphics.BOTTOM | Graphics.RIGHT);
 						g.setColor(0);
 					}
 				} else if (inventoryIcons[slot] != null) {
-					g.drawImage(inventoryIcons[slot], 12 + slot * (slotFrame.getWidth() + 8), 135, 20);
-					g.setColor(16711680);
-					g.drawString(inventorySlots[slot][1] + "", 43 + slot * (slotFrame.getWidth() + 8), 170, 40);
+					g.drawImage(inventoryIcons[slot], 12 + slot * (slotFrame.getWidth() + 8), 135, Graphics.TOP | Graphics.LEFT);
+					g.setColor(colorRed);
+					g.drawString(inventorySlots[slot][1] + "", 43 + slot * (slotFrame.getWidth() + 8), 170, Graphics.BOTTOM | Graphics.RIGHT);
 					g.setColor(0);
 				}
 			}
@@ -4028,7 +4028,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					g.setColor(0);
 					// lines of the selected group are highlighted
 					if (row >= selectedOptionLine && row < selectedOptionLine + optionLines[choiceOptionMenu.getCursor()].length) {
-						g.setColor(65535);
+						g.setColor(colorCyan);
 					}
 					g.drawString(allOptionLines[row], textX, textY + 25 * (row - this.optionTopLine), 0);
 				}
@@ -4118,7 +4118,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			GameCanvas.drawPanel(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true, false, 0);
 			if (shopIconImage != null) {
-				g.drawImage(shopPanelImage, 73, 53, 20);
+				g.drawImage(shopPanelImage, 73, 53, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(0);
 			// Every detail drawn here depends on shopGridCursor, not on row. Painting also records
@@ -4133,25 +4133,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						if (listItemIds[shopGridCursor] != chickenItemId && listItemIds[shopGridCursor] != cowItemId) {
 							heldIndex = indexOfKey(inventorySlots, listItemIds[shopGridCursor]);
 							if (heldIndex != -1) {
-								g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + inventorySlots[heldIndex][1], 4, 170, 20);
+								g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + inventorySlots[heldIndex][1], 4, 170, Graphics.TOP | Graphics.LEFT);
 								heldCount = inventorySlots[heldIndex][1];
 							} else if (heldIndex == -1) {
-								g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, 20);
+								g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, Graphics.TOP | Graphics.LEFT);
 							}
 						} else if (listItemIds[shopGridCursor] == chickenItemId) {
-							g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + chickenCount, 4, 170, 20);
+							g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + chickenCount, 4, 170, Graphics.TOP | Graphics.LEFT);
 							heldCount = chickenCount;
 						} else {
-							g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + cowCount, 4, 170, 20);
+							g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + cowCount, 4, 170, Graphics.TOP | Graphics.LEFT);
 							heldCount = cowCount;
 						}
 					} else {
-						g.drawString("\u65e0\u7269\u54c1", 7, 75, 20);
-						g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, 20);
+						g.drawString("\u65e0\u7269\u54c1", 7, 75, Graphics.TOP | Graphics.LEFT);
+						g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, Graphics.TOP | Graphics.LEFT);
 						g.drawString("\u65e0\u7269\u54c1", (GameCanvas.screenWidth - 176) / 2 - 23,
 								25 * (row - buyListMenu.scrollRow) + (GameCanvas.screenHeight - 208) / 2 - 20 + 69 + 180, 0);
-						g.drawString("\u7269\u54c1\u5355\u4ef7\uff1a", 4, 135, 20);
-						g.drawString("0", 7, 155, 20);
+						g.drawString("\u7269\u54c1\u5355\u4ef7\uff1a", 4, 135, Graphics.TOP | Graphics.LEFT);
+						g.drawString("0", 7, 155, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -4164,10 +4164,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			for (int i = 0; i < listItemIcons.length; i++) {
 				if (listItemIcons[i] != null) {
 					if (i % 2 == 0) {
-						g.drawImage(listItemIcons[i], 82, 93 + this.leftColumnRow * 39 - shopGridPage * 117 - 20, 20);
+						g.drawImage(listItemIcons[i], 82, 93 + this.leftColumnRow * 39 - shopGridPage * 117 - 20, Graphics.TOP | Graphics.LEFT);
 						this.leftColumnRow++;
 					} else {
-						g.drawImage(listItemIcons[i], 126, 93 + this.rightColumnRow * 39 - shopGridPage * 117 - 20, 20);
+						g.drawImage(listItemIcons[i], 126, 93 + this.rightColumnRow * 39 - shopGridPage * 117 - 20, Graphics.TOP | Graphics.LEFT);
 						this.rightColumnRow++;
 					}
 				}
@@ -4176,18 +4176,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// shopGridCell 0..5 covers two columns by three rows at y 70, 109 and 149. For
 			// example, index 3 is the right column of the middle row.
 			if (shopGridCell < 2) {
-				g.drawImage(iconFrame, 139 + shopGridCell * 44 - 60, 70, 20);
+				g.drawImage(iconFrame, 139 + shopGridCell * 44 - 60, 70, Graphics.TOP | Graphics.LEFT);
 			} else if (shopGridCell < 4) {
-				g.drawImage(iconFrame, 139 + (shopGridCell - 2) * 44 - 60, 109, 20);
+				g.drawImage(iconFrame, 139 + (shopGridCell - 2) * 44 - 60, 109, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(iconFrame, 139 + (shopGridCell - 4) * 44 - 60, 149, 20);
+				g.drawImage(iconFrame, 139 + (shopGridCell - 4) * 44 - 60, 149, Graphics.TOP | Graphics.LEFT);
 			}
-			g.setColor(16711680);
-			g.drawString("\u7269\u54c1\u8d2d\u5165", 10, 10, 20);
+			g.setColor(colorRed);
+			g.drawString("\u7269\u54c1\u8d2d\u5165", 10, 10, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
-			g.drawString("\u7269\u54c1\u540d\u7a31\uff1a", 4, 55, 20);
-			g.drawString("\u62e5\u6709\u91d1\u5e01\uff1a", 4, 95, 20);
-			g.drawString("" + money, 7, 115, 20);
+			g.drawString("\u7269\u54c1\u540d\u7a31\uff1a", 4, 55, Graphics.TOP | Graphics.LEFT);
+			g.drawString("\u62e5\u6709\u91d1\u5e01\uff1a", 4, 95, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + money, 7, 115, Graphics.TOP | Graphics.LEFT);
 			if (shopGridCursor < listItemIds.length) {
 				String text = GameCanvas.itemDetails[listItemIds[shopGridCursor]];
 				// long descriptions scroll, short ones stay put
@@ -4201,7 +4201,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					marqueeOffset = 0;
 				}
 				g.setClip(7, 27, GameCanvas.screenWidth - 25, 50);
-				g.drawString(text, 7 + marqueeOffset, 27, 20);
+				g.drawString(text, 7 + marqueeOffset, 27, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
 			g.translate(0, 0);
@@ -4217,7 +4217,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			g.translate(72, 16);
 			if (shopIconImage != null) {
-				g.drawImage(shopPanelImage, 73, 53, 20);
+				g.drawImage(shopPanelImage, 73, 53, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(0);
 			if (shopGridCursor < inventorySlots.length) {
@@ -4225,7 +4225,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					g.drawString(GameCanvas.itemTitles[inventorySlots[shopGridCursor][0]], 7, 75, 0);
 					g.drawString("\u7269\u54c1\u55ae\u50f9\uff1a", 4, 135, 0);
 					g.drawString("" + GameCanvas.readTableEntry(inventorySlots[shopGridCursor][0], 3), 7, 155, 0);
-					g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + inventorySlots[shopGridCursor][1], 4, 170, 20);
+					g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + inventorySlots[shopGridCursor][1], 4, 170, Graphics.TOP | Graphics.LEFT);
 					heldCount = inventorySlots[shopGridCursor][1];
 					if (shopGridCursor < inventorySlots.length) {
 						String text = GameCanvas.itemDetails[inventorySlots[shopGridCursor][0]];
@@ -4239,19 +4239,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							marqueeOffset = 0;
 						}
 						g.setClip(7, 27, GameCanvas.screenWidth - 25, 50);
-						g.drawString(text, 7 + marqueeOffset, 27, 20);
+						g.drawString(text, 7 + marqueeOffset, 27, Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
-					g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, 20);
-					g.drawString("\u7121\u7269\u54c1", 7, 75, 20);
-					g.drawString("\u7269\u54c1\u55ae\u50f9\uff1a", 4, 135, 20);
-					g.drawString("0", 7, 155, 20);
+					g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, Graphics.TOP | Graphics.LEFT);
+					g.drawString("\u7121\u7269\u54c1", 7, 75, Graphics.TOP | Graphics.LEFT);
+					g.drawString("\u7269\u54c1\u55ae\u50f9\uff1a", 4, 135, Graphics.TOP | Graphics.LEFT);
+					g.drawString("0", 7, 155, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, 20);
-				g.drawString("\u7121\u7269\u54c1", 7, 75, 20);
-				g.drawString("\u7269\u54c1\u55ae\u50f9\uff1a", 4, 135, 20);
-				g.drawString("0", 7, 155, 20);
+				g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, Graphics.TOP | Graphics.LEFT);
+				g.drawString("\u7121\u7269\u54c1", 7, 75, Graphics.TOP | Graphics.LEFT);
+				g.drawString("\u7269\u54c1\u55ae\u50f9\uff1a", 4, 135, Graphics.TOP | Graphics.LEFT);
+				g.drawString("0", 7, 155, Graphics.TOP | Graphics.LEFT);
 			}
 			this.leftColumnRow = 0;
 			this.rightColumnRow = 0;
@@ -4260,11 +4260,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			for (int i = 0; i < inventoryIcons.length; i++) {
 				if (inventoryIcons[i] != null) {
 					if (i % 2 == 0) {
-						g.drawImage(inventoryIcons[i], 82, 93 + this.leftColumnRow * 39 - shopGridPage * 117 - 20, 20);
+						g.drawImage(inventoryIcons[i], 82, 93 + this.leftColumnRow * 39 - shopGridPage * 117 - 20, Graphics.TOP | Graphics.LEFT);
 						this.leftColumnRow++;
 						continue;
 					}
-					g.drawImage(inventoryIcons[i], 126, 93 + this.rightColumnRow * 39 - shopGridPage * 117 - 20, 20);
+					g.drawImage(inventoryIcons[i], 126, 93 + this.rightColumnRow * 39 - shopGridPage * 117 - 20, Graphics.TOP | Graphics.LEFT);
 				} else if (i % 2 == 0) {
 					this.leftColumnRow++;
 					continue;
@@ -4273,66 +4273,66 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			if (shopGridCell < 2) {
-				g.drawImage(iconFrame, 139 + shopGridCell * 44 - 60, 70, 20);
+				g.drawImage(iconFrame, 139 + shopGridCell * 44 - 60, 70, Graphics.TOP | Graphics.LEFT);
 			} else if (shopGridCell < 4) {
-				g.drawImage(iconFrame, 139 + (shopGridCell - 2) * 44 - 60, 109, 20);
+				g.drawImage(iconFrame, 139 + (shopGridCell - 2) * 44 - 60, 109, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(iconFrame, 139 + (shopGridCell - 4) * 44 - 60, 149, 20);
+				g.drawImage(iconFrame, 139 + (shopGridCell - 4) * 44 - 60, 149, Graphics.TOP | Graphics.LEFT);
 			}
-			g.setColor(16711680);
-			g.drawString("\u51fa\u552e\u7269\u54c1", 10, 10, 20);
+			g.setColor(colorRed);
+			g.drawString("\u51fa\u552e\u7269\u54c1", 10, 10, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
-			g.drawString("\u7269\u54c1\u540d\u7a31\uff1a", 4, 55, 20);
-			g.drawString("\u62e5\u6709\u91d1\u5e01\uff1a", 4, 95, 20);
-			g.drawString("" + money, 7, 115, 20);
+			g.drawString("\u7269\u54c1\u540d\u7a31\uff1a", 4, 55, Graphics.TOP | Graphics.LEFT);
+			g.drawString("\u62e5\u6709\u91d1\u5e01\uff1a", 4, 95, Graphics.TOP | Graphics.LEFT);
+			g.drawString("" + money, 7, 115, Graphics.TOP | Graphics.LEFT);
 			g.translate(0, 0);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			break;
 		case 42:
 			// The gift screen is laid out for a fixed 320 by 240 area: the panel is centred
 			// horizontally and its bottom sits at 240, whatever the actual screen size.
-			g.drawImage(giftPanel, (320 - giftPanel.getWidth()) / 2, 240 - giftPanel.getHeight(), 20);
+			g.drawImage(giftPanel, (320 - giftPanel.getWidth()) / 2, 240 - giftPanel.getHeight(), Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			g.setColor(16711680);
+			g.setColor(colorRed);
 			for (int slot = 0; slot < 8; slot++) {
 				if (slot > 3) {
 					if (inventoryIcons[slot] != null) {
-						g.drawImage(inventoryIcons[slot], 80 + (slot - 4) * 44, 123, 20);
-						g.drawString(inventorySlots[slot][1] + "", 111 + (slot - 4) * 44, 154, 40);
+						g.drawImage(inventoryIcons[slot], 80 + (slot - 4) * 44, 123, Graphics.TOP | Graphics.LEFT);
+						g.drawString(inventorySlots[slot][1] + "", 111 + (slot - 4) * 44, 154, Graphics.BOTTOM | Graphics.RIGHT);
 					}
 				} else if (inventoryIcons[slot] != null) {
-					g.drawImage(inventoryIcons[slot], 80 + slot * 44, 123, 20);
-					g.drawString(inventorySlots[slot][1] + "", 111 + slot * 44, 154, 40);
+					g.drawImage(inventoryIcons[slot], 80 + slot * 44, 123, Graphics.TOP | Graphics.LEFT);
+					g.drawString(inventorySlots[slot][1] + "", 111 + slot * 44, 154, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			}
 			if (bagCursor < 4) {
-				g.drawImage(slotCursorImage, 75 + bagCursor * 44, 127, 20);
+				g.drawImage(slotCursorImage, 75 + bagCursor * 44, 127, Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawImage(slotCursorImage, 75 + (bagCursor - 4) * 44, 162, 20);
+				g.drawImage(slotCursorImage, 75 + (bagCursor - 4) * 44, 162, Graphics.TOP | Graphics.LEFT);
 			}
 			if (amountPromptOpen) {
-				g.drawImage(giftPromptPanel, (320 - giftPanel.getWidth()) / 2, 240 - giftPanel.getHeight(), 20);
+				g.drawImage(giftPromptPanel, (320 - giftPanel.getWidth()) / 2, 240 - giftPanel.getHeight(), Graphics.TOP | Graphics.LEFT);
 				// the entered amount is stored one higher than the number of items
 				if (giftAmount > 0) {
-					g.setColor(16711680);
+					g.setColor(colorRed);
 					// giftAmount 1 means no items. For example, giftAmount 4 offers 3 items, and
 					// the confirmation appears only if the selected slot holds at least 3.
 					if (giftAmount - 1 > 0) {
 						if (giftAmount - 1 <= inventorySlots[bagCursor][1]) {
 							g.drawString("\u60a8\u786e\u5b9a\u8d60\u9001" + (giftAmount - 1)
-									+ "\u4e2a\u8be5\u7269\u54c1\uff1f\uff1f", 43, 240, 20);
+									+ "\u4e2a\u8be5\u7269\u54c1\uff1f\uff1f", 43, 240, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawString("\u6570\u91cf\u4e0d\u8db3\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\uff1a", 43, 240, 20);
+							g.drawString("\u6570\u91cf\u4e0d\u8db3\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\uff1a", 43, 240, Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
-						g.drawString("\u60a8\u786e\u5b9a\u4e0d\u8d60\u9001\u6b21\u7269\u54c1\uff1f\uff1f", 43, 240, 20);
+						g.drawString("\u60a8\u786e\u5b9a\u4e0d\u8d60\u9001\u6b21\u7269\u54c1\uff1f\uff1f", 43, 240, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				g.setColor(-1);
 				GameCanvas.drawOutlinedText(g, "\u786e\u5b9a", 0, GameCanvas.screenHeight - GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * 2,
-						0, 16777215, true);
+						0, colorWhite, true);
 				GameCanvas.drawOutlinedText(g, "\u53d6\u6d88", GameCanvas.screenWidth - GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * 2,
-						GameCanvas.screenHeight - GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * 2, 0, 16777215, true);
+						GameCanvas.screenHeight - GameCanvas.textWidth("\u96f7", GameCanvas.smallFont) * 2, 0, colorWhite, true);
 			}
 			break;
 		case 43:
@@ -4346,21 +4346,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.setColor(0);
 				// The buy total is unit price × tradeQuantity, shown beside the item icon.
 				int price = GameCanvas.readTableEntry(listItemIds[shopGridCursor], 3);
-				g.drawString(GameCanvas.itemTitles[listItemIds[shopGridCursor]], 97, 110, 20);
+				g.drawString(GameCanvas.itemTitles[listItemIds[shopGridCursor]], 97, 110, Graphics.TOP | Graphics.LEFT);
 				g.fillRect(56, 119, 34, 34);
 				g.setColor(12498318);
 				g.fillRect(57, 120, 32, 32);
 				g.setColor(0);
 				GameCanvas.drawImage2(g, listItemIcons[shopGridCursor], 57, 120);
-				g.drawString(price + "\u00d7 ", 96, 132, 20);
-				g.drawString(tradeQuantity + " =" + price * tradeQuantity, 146, 132, 20);
+				g.drawString(price + "\u00d7 ", 96, 132, Graphics.TOP | Graphics.LEFT);
+				g.drawString(tradeQuantity + " =" + price * tradeQuantity, 146, 132, Graphics.TOP | Graphics.LEFT);
 			}
 			// An item id of -1 marks an empty bag slot, and such a slot gets no trade panel.
 			if (sellListMenu != null && inventorySlots[shopGridCursor][0] != -1) {
 				GameCanvas.drawPanel(g, 37, 100, 165, 60, true, false, 0);
 				g.setColor(0);
 				int price = GameCanvas.readTableEntry(inventorySlots[shopGridCursor][0], 3);
-				g.drawString(GameCanvas.itemTitles[inventorySlots[shopGridCursor][0]], 97, 110, 20);
+				g.drawString(GameCanvas.itemTitles[inventorySlots[shopGridCursor][0]], 97, 110, Graphics.TOP | Graphics.LEFT);
 				g.fillRect(56, 119, 34, 34);
 				g.setColor(12498318);
 				g.fillRect(57, 120, 32, 32);
@@ -4369,11 +4369,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// Double pricing applies only when selling in state 44 with enemyHit set. For
 				// example, price 15 and quantity 3 gives 2 × 15 × 3 = 90.
 				if (enemyHit && gameState == 44) {
-					g.drawString(price + "\u00d7 2 \u00d7", 96, 132, 20);
-					g.drawString(tradeQuantity + " =" + 2 * price * tradeQuantity, 147, 132, 20);
+					g.drawString(price + "\u00d7 2 \u00d7", 96, 132, Graphics.TOP | Graphics.LEFT);
+					g.drawString(tradeQuantity + " =" + 2 * price * tradeQuantity, 147, 132, Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawString(price + "\u00d7", 96, 132, 20);
-					g.drawString(tradeQuantity + " =" + price * tradeQuantity, 147, 132, 20);
+					g.drawString(price + "\u00d7", 96, 132, Graphics.TOP | Graphics.LEFT);
+					g.drawString(tradeQuantity + " =" + price * tradeQuantity, 147, 132, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			// While the trade prompt is visible it replaces the quantity arrows.
@@ -4381,8 +4381,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				sellConfirmMenu.paint(g);
 				break;
 			}
-			g.drawImage(scrollArrows[0], 146, 124, 20);
-			g.drawImage(scrollArrows[1], 146, 150, 20);
+			g.drawImage(scrollArrows[0], 146, 124, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(scrollArrows[1], 146, 150, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 50:
 		case 51:
@@ -4440,7 +4440,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					g.fillRect(15, 29 + i * 40, 148, 24);
 					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					g.setColor(7226667);
-					g.drawString(saveSlotLabels[i], 30, 29 + i * 40, 20);
+					g.drawString(saveSlotLabels[i], 30, 29 + i * 40, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			break;
@@ -4457,7 +4457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					g.fillRect(15, 9 + i * 40, 148, 24);
 					g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					g.setColor(7226667);
-					g.drawString(loadSlotLabels[i], 30, 9 + i * 40, 20);
+					g.drawString(loadSlotLabels[i], 30, 9 + i * 40, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			break;
@@ -4511,12 +4511,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 60:
 			settingsMenu.paint(g);
 			drawPaletteBars(g, GameCanvas.screenWidth / 2 - 10, GameCanvas.screenHeight / 2 - 65);
-			g.setColor(65280);
+			g.setColor(colorGreen);
 			g.fillRect(GameCanvas.screenWidth / 2 - 10, GameCanvas.screenHeight / 2 + 23, 64, 8);
 			// The cursor travels 56 pixels across the 64-pixel bar. For example, 50 percent puts
 			// it 28 pixels in, and 100 percent leaves its last 8 pixels on the bar.
 			g.drawImage(pointerImage, GameCanvas.screenWidth / 2 - 10 + 56 * MusicPlayer.getVolume() / 100,
-					GameCanvas.screenHeight / 2 + 21, 20);
+					GameCanvas.screenHeight / 2 + 21, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 61:
 			drawTaskList(g);
@@ -4589,9 +4589,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.fillRect(130, 124, 32, 24);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(7226667);
-			g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3", 50, 65, 20);
-			g.drawString("\u662f", 24, 130, 20);
-			g.drawString("\u5426", 139, 130, 20);
+			g.drawString("\u662f\u5426\u5f00\u542f\u58f0\u97f3", 50, 65, Graphics.TOP | Graphics.LEFT);
+			g.drawString("\u662f", 24, 130, Graphics.TOP | Graphics.LEFT);
+			g.drawString("\u5426", 139, 130, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 68:
 			g.setColor(-1);
@@ -4605,29 +4605,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.setColor(12498318);
 			g.fillRect(18, 14, 53, 53);
 			g.fillRect(18, 112, 53, 53);
-			GameCanvas.drawOutlinedText(g, "\u597d\u611f\u5ea6\uff1a", 80, 48, 0, 16777215, true);
-			GameCanvas.drawOutlinedText(g, "\u597d\u611f\u5ea6\uff1a", 80, 146, 0, 16777215, true);
+			GameCanvas.drawOutlinedText(g, "\u597d\u611f\u5ea6\uff1a", 80, 48, 0, colorWhite, true);
+			GameCanvas.drawOutlinedText(g, "\u597d\u611f\u5ea6\uff1a", 80, 146, 0, colorWhite, true);
 			// Seven empty hearts form the background of each bar; the filled part is clipped over
 			// them.
 			for (int i = 0; i < 7; i++) {
-				g.drawImage(heartIcons[0], 21 + i * heartIcons[0].getWidth(), 73, 20);
-				g.drawImage(heartIcons[0], 21 + i * heartIcons[0].getWidth(), 171, 20);
+				g.drawImage(heartIcons[0], 21 + i * heartIcons[0].getWidth(), 73, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(heartIcons[0], 21 + i * heartIcons[0].getWidth(), 171, Graphics.TOP | Graphics.LEFT);
 			}
 			for (int i = 0; i < villagerPortraits.length; i++) {
 				g.setClip(18, 8, 154, 167);
 				if (villagerPortraits[i] != null) {
-					g.drawImage(villagerPortraits[i], 19, 15 + i * 98 + portraitScroll * 98, 20);
+					g.drawImage(villagerPortraits[i], 19, 15 + i * 98 + portraitScroll * 98, Graphics.TOP | Graphics.LEFT);
 				}
 				// GameCanvas.npcNames entries from index 6 name these portraits. Each portrait row is 98
 				// pixels tall and moves by whole rows with portraitScroll.
-				GameCanvas.drawOutlinedText(g, GameCanvas.npcNames[i + 6], 80, 18 + i * 98 + portraitScroll * 98, 0, 16777215, true);
+				GameCanvas.drawOutlinedText(g, GameCanvas.npcNames[i + 6], 80, 18 + i * 98 + portraitScroll * 98, 0, colorWhite, true);
 				// positive affection fills one bar, negative the other
 				if (affection[i] > 0) {
 					g.setClip(21, 70, affection[i], GameCanvas.screenHeight);
-					g.drawImage(heartIcons[1], 21, 73 + i * 98 + portraitScroll * 98, 20);
+					g.drawImage(heartIcons[1], 21, 73 + i * 98 + portraitScroll * 98, Graphics.TOP | Graphics.LEFT);
 				} else if (affection[i] < 0) {
 					g.setClip(21, 73 + i * 98 + portraitScroll * 98, Math.abs(affection[i]), heartIcons[2].getHeight());
-					g.drawImage(heartIcons[2], 21, 73 + i * 98 + portraitScroll * 98, 20);
+					g.drawImage(heartIcons[2], 21, 73 + i * 98 + portraitScroll * 98, Graphics.TOP | Graphics.LEFT);
 				}
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
@@ -4643,11 +4643,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.fillRect(57, 120, 32, 32);
 			g.setColor(0);
 			GameCanvas.drawImage2(g, grassIcon, 57, 120);
-			g.drawString("\u7267\u8349\u5269\u4e0b\uff1a" + troughGrass, 96, 100, 20);
-			g.drawString("\u6dfb\u52a0\u7267\u8349 X", 96, 132, 20);
-			g.drawString(grassToAdd + "", 156, 132, 20);
-			g.drawImage(scrollArrows[0], 156, 124, 20);
-			g.drawImage(scrollArrows[1], 156, 150, 20);
+			g.drawString("\u7267\u8349\u5269\u4e0b\uff1a" + troughGrass, 96, 100, Graphics.TOP | Graphics.LEFT);
+			g.drawString("\u6dfb\u52a0\u7267\u8349 X", 96, 132, Graphics.TOP | Graphics.LEFT);
+			g.drawString(grassToAdd + "", 156, 132, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(scrollArrows[0], 156, 124, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(scrollArrows[1], 156, 150, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 100:
 			if (tutorialMenu != null && tutorialMenu.isFocused()) {
@@ -4717,7 +4717,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			System.out.println("=========================\u80cc\u666f\u753b\u4e86");
 		}
 		if (overlayPicture != null) {
-			g.drawImage(overlayPicture, overlayPictureX, overlayPictureY, 20);
+			g.drawImage(overlayPicture, overlayPictureX, overlayPictureY, Graphics.TOP | Graphics.LEFT);
 		}
 		// This pass runs after shading and the overlay, so these states draw on top of them. The
 		// splash also fills the whole screen itself.
@@ -4884,7 +4884,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.fillRect(15, 10 + i * 40, 148, 24);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             graphics.setColor(7226667);
-            graphics.drawString(Labels.menuLabels[i], 50, 10 + i * 40, 20);
+            graphics.drawString(Labels.menuLabels[i], 50, 10 + i * 40, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -4894,8 +4894,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         GameCanvas.drawPanel(graphics, 0, 0, 176, 208, true, false, 0);
         GameCanvas.drawPanel(graphics, 0, 0, 176, 100, true, false, 0);
-        GameCanvas.drawOutlinedText(graphics, "主线任务", 5, 5, 0, 16777215, true);
-        GameCanvas.drawOutlinedText(graphics, "支线任务", 5, 105, 0, 16777215, true);
+        GameCanvas.drawOutlinedText(graphics, "主线任务", 5, 5, 0, colorWhite, true);
+        GameCanvas.drawOutlinedText(graphics, "支线任务", 5, 105, 0, colorWhite, true);
         int j;
         if (this.mainTaskLines != null) {
             for (j = 0; j < this.mainTaskLines.length; ++j) {
@@ -4934,64 +4934,64 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int j;
         // An item id of -1 marks an empty animal slot.
         if (this.animalSlots[slot][0] != -1) {
-            graphics.drawImage(this.healthLabelImage, 20, 21, 20);
-            graphics.drawImage(this.stageLabelImage, 20, 45, 20);
+            graphics.drawImage(this.healthLabelImage, 20, 21, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.stageLabelImage, 20, 45, Graphics.TOP | Graphics.LEFT);
             // Growth stage comes from daysSince against item properties 6 and 7. Below property 6
             // is young, from property 6 up to below property 7 is big, and property 7 or more is
             // producing. With 3 and 7, a value of 2 is young, 5 is big and 8 is producing.
             if (this.daysSince(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) < GameCanvas.readTableEntry(this.animalSlots[slot][0], 7) && this.daysSince(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) >= GameCanvas.readTableEntry(this.animalSlots[slot][0], 6)) {
                 if (this.gameState == 64) {
-                    GameCanvas.drawOutlinedText(graphics, "大雞", 86, 44, 0, 16777215, true);
+                    GameCanvas.drawOutlinedText(graphics, "大雞", 86, 44, 0, colorWhite, true);
                 } else {
-                    GameCanvas.drawOutlinedText(graphics, "大牛", 86, 44, 0, 16777215, true);
+                    GameCanvas.drawOutlinedText(graphics, "大牛", 86, 44, 0, colorWhite, true);
                 }
 
                 if (this.grownAnimalImage != null) {
-                    graphics.drawImage(this.grownAnimalImage, 62, 83, 20);
+                    graphics.drawImage(this.grownAnimalImage, 62, 83, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.daysSince(this.animalSlots[slot][1], this.animalSlots[slot][2], this.animalSlots[slot][3]) < GameCanvas.readTableEntry(this.animalSlots[slot][0], 6)) {
                 if (this.gameState == 64) {
-                    GameCanvas.drawOutlinedText(graphics, "小雞", 86, 44, 0, 16777215, true);
+                    GameCanvas.drawOutlinedText(graphics, "小雞", 86, 44, 0, colorWhite, true);
                 } else {
-                    GameCanvas.drawOutlinedText(graphics, "小牛", 86, 44, 0, 16777215, true);
+                    GameCanvas.drawOutlinedText(graphics, "小牛", 86, 44, 0, colorWhite, true);
                 }
 
                 if (this.youngAnimalImage != null) {
-                    graphics.drawImage(this.youngAnimalImage, 65, 83, 20);
+                    graphics.drawImage(this.youngAnimalImage, 65, 83, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 if (this.gameState == 64) {
-                    GameCanvas.drawOutlinedText(graphics, "生蛋雞", 86, 44, 0, 16777215, true);
+                    GameCanvas.drawOutlinedText(graphics, "生蛋雞", 86, 44, 0, colorWhite, true);
                 } else {
-                    GameCanvas.drawOutlinedText(graphics, "產奶牛", 86, 44, 0, 16777215, true);
+                    GameCanvas.drawOutlinedText(graphics, "產奶牛", 86, 44, 0, colorWhite, true);
                 }
 
                 if (this.grownAnimalImage != null) {
-                    graphics.drawImage(this.grownAnimalImage, 72, 83, 20);
+                    graphics.drawImage(this.grownAnimalImage, 72, 83, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
-            GameCanvas.drawOutlinedText(graphics, "健康", 86, 20, 0, 16777215, true);
+            GameCanvas.drawOutlinedText(graphics, "健康", 86, 20, 0, colorWhite, true);
         } else {
-            graphics.drawImage(this.healthLabelImage, 20, 21, 20);
-            graphics.drawImage(this.stageLabelImage, 20, 45, 20);
-            GameCanvas.drawOutlinedText(graphics, "無動物", 86, 20, 0, 16777215, true);
-            GameCanvas.drawOutlinedText(graphics, "無動物", 86, 44, 0, 16777215, true);
+            graphics.drawImage(this.healthLabelImage, 20, 21, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.stageLabelImage, 20, 45, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.drawOutlinedText(graphics, "無動物", 86, 20, 0, colorWhite, true);
+            GameCanvas.drawOutlinedText(graphics, "無動物", 86, 44, 0, colorWhite, true);
         }
 
         // At most four food icons are drawn, so feed counts above 4 still show four.
         for (j = 0; j < 4; ++j) {
             if (this.gameState == 64) {
                 if (j < this.chickenCount) {
-                    graphics.drawImage(this.animalIcon, 12 + j * 40, 167, 20);
+                    graphics.drawImage(this.animalIcon, 12 + j * 40, 167, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (j < this.cowCount) {
-                graphics.drawImage(this.animalIcon, 12 + j * 40, 167, 20);
+                graphics.drawImage(this.animalIcon, 12 + j * 40, 167, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         // Markers sit 40 px apart, matching the food icons. Index 2 puts the marker at x 96.
-        graphics.drawImage(this.selectedAnimalMarker, 16 + this.selectedAnimal * 40, 147, 20);
+        graphics.drawImage(this.selectedAnimalMarker, 16 + this.selectedAnimal * 40, 147, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(7843197);
         graphics.fillRect(41, 287, 30, 17);
     }
@@ -4999,55 +4999,55 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawItemPanel(Graphics graphics) {
         GameCanvas.drawPanel(graphics, 0, 0, 176, 150, true, false, 0);
         GameCanvas.drawPanel(graphics, 0, 150, 176, 58, true, false, 0);
-        graphics.drawImage(this.itemPanelLabel1, 10, 11, 20);
-        graphics.drawImage(this.itemPanelLabel2, 10, 35, 20);
-        graphics.drawImage(this.slotFrame, GameCanvas.screenWidth - 10 - this.slotFrame.getWidth() - 145, 5, 20);
+        graphics.drawImage(this.itemPanelLabel1, 10, 11, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.itemPanelLabel2, 10, 35, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.slotFrame, GameCanvas.screenWidth - 10 - this.slotFrame.getWidth() - 145, 5, Graphics.TOP | Graphics.LEFT);
 
         int j;
         // Eight slots form two rows of four, with a pitch of the border width plus 10. With a 24
         // px border, slot 5 sits at x 44, y 104.
         for (j = 0; j < 8; ++j) {
             if (j < 4) {
-                graphics.drawImage(this.slotFrame, 10 + j * (this.slotFrame.getWidth() + 10), 70, 20);
+                graphics.drawImage(this.slotFrame, 10 + j * (this.slotFrame.getWidth() + 10), 70, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(this.slotFrame, 10 + (j - 4) * (this.slotFrame.getWidth() + 10), 70 + this.slotFrame.getWidth() + 10, 20);
+                graphics.drawImage(this.slotFrame, 10 + (j - 4) * (this.slotFrame.getWidth() + 10), 70 + this.slotFrame.getWidth() + 10, Graphics.TOP | Graphics.LEFT);
             }
         }
 
-        graphics.drawImage(this.emptyHandImage, 131, 35, 20);
+        graphics.drawImage(this.emptyHandImage, 131, 35, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
         if (this.inventorySlots[this.inventoryCursor][0] == -1) {
-            GameCanvas.drawOutlinedText(graphics, "空", 76, 34, 0, 16777215, true);
+            GameCanvas.drawOutlinedText(graphics, "空", 76, 34, 0, colorWhite, true);
         } else {
-            GameCanvas.drawOutlinedText(graphics, GameCanvas.itemTitles[this.inventorySlots[this.inventoryCursor][0]], 76, 34, 0, 16777215, true);
+            GameCanvas.drawOutlinedText(graphics, GameCanvas.itemTitles[this.inventorySlots[this.inventoryCursor][0]], 76, 34, 0, colorWhite, true);
         }
 
         if (this.heldItemId != -1) {
-            GameCanvas.drawOutlinedText(graphics, GameCanvas.itemTitles[this.heldItemId], 76, 10, 0, 16777215, true);
+            GameCanvas.drawOutlinedText(graphics, GameCanvas.itemTitles[this.heldItemId], 76, 10, 0, colorWhite, true);
         } else {
-            GameCanvas.drawOutlinedText(graphics, "空", 76, 10, 0, 16777215, true);
+            GameCanvas.drawOutlinedText(graphics, "空", 76, 10, 0, colorWhite, true);
         }
 
         if (this.inventoryCursor < 4) {
             // The selection frame is drawn 2 px up and left of the slot it marks.
-            graphics.drawImage(this.iconFrame, 8 + this.inventoryCursor * (this.slotFrame.getWidth() + 10), 68, 20);
+            graphics.drawImage(this.iconFrame, 8 + this.inventoryCursor * (this.slotFrame.getWidth() + 10), 68, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(this.iconFrame, 8 + (this.inventoryCursor - 4) * (this.slotFrame.getWidth() + 10), 68 + this.slotFrame.getWidth() + 10, 20);
+            graphics.drawImage(this.iconFrame, 8 + (this.inventoryCursor - 4) * (this.slotFrame.getWidth() + 10), 68 + this.slotFrame.getWidth() + 10, Graphics.TOP | Graphics.LEFT);
         }
 
         for (j = 0; j < 8; ++j) {
             if (j > 3) {
                 if (this.inventoryIcons[j] != null) {
-                    graphics.drawImage(this.inventoryIcons[j], 10 + (j - 4) * (this.slotFrame.getWidth() + 10), 70 + this.slotFrame.getWidth() + 10, 20);
+                    graphics.drawImage(this.inventoryIcons[j], 10 + (j - 4) * (this.slotFrame.getWidth() + 10), 70 + this.slotFrame.getWidth() + 10, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (this.inventoryIcons[j] != null) {
-                graphics.drawImage(this.inventoryIcons[j], 10 + j * (this.slotFrame.getWidth() + 10), 70, 20);
+                graphics.drawImage(this.inventoryIcons[j], 10 + j * (this.slotFrame.getWidth() + 10), 70, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if (this.heldItemId != -1) {
             if (this.heldItemIcon != null) {
-                graphics.drawImage(this.heldItemIcon, 133, 4, 20);
+                graphics.drawImage(this.heldItemIcon, 133, 4, Graphics.TOP | Graphics.LEFT);
             } else if (this.heldIconFile.compareTo(" ") != 0) {
                 this.heldItemIcon = GameCanvas.loadImage(new StringBuffer().append("/ddicon").append(this.heldIconFile).toString());
             }
@@ -5073,13 +5073,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 graphics.setClip(66, 180, 105, 50);
-                graphics.drawString(description, 66 + this.marqueeOffset, 180, 20);
+                graphics.drawString(description, 66 + this.marqueeOffset, 180, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                graphics.drawString(new StringBuffer().append("物品数量:  ").append(this.inventorySlots[this.inventoryCursor][1]).toString(), 10, 160, 20);
-                graphics.drawString("物品说明:", 10, 180, 20);
+                graphics.drawString(new StringBuffer().append("物品数量:  ").append(this.inventorySlots[this.inventoryCursor][1]).toString(), 10, 160, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("物品说明:", 10, 180, Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString("物品数量:  0", 10, 160, 20);
-                graphics.drawString("物品说明:  无物品", 10, 180, 20);
+                graphics.drawString("物品数量:  0", 10, 160, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("物品说明:  无物品", 10, 180, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -8813,7 +8813,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (i = 0; i < mapLayers.length; i++) {
                 mapLayers[i] = null;
             }
-            mapLayers = (short[][]) null;
+            mapLayers = null;
         }
         tilesetPaths = null;
         System.gc();
@@ -8831,7 +8831,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void setGlobal(String key, int val) {
-        GameCanvas.keywordValues[((GameCanvas) this).indexOfKeyword(key)] = val;
+        GameCanvas.keywordValues[this.indexOfKeyword(key)] = val;
     }
 
     private void runScript() {
@@ -12431,12 +12431,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (tileTransform == 0) {
 					if (tileImages[layer] != null)
 						screenGraphics.drawImage(tileImages[layer], tileDrawX - tileSrcX, tileDrawY
-								- tileSrcY, 20);
+								- tileSrcY, Graphics.TOP | Graphics.LEFT);
 				} else {
 					if (tileImages[layer] != null)
 						screenGraphics.drawRegion(tileImages[layer], tileSrcX, tileSrcY,
 								tileWidth, tileHeight, tileTransform, tileDrawX, tileDrawY,
-								20);
+								Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -12589,12 +12589,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (tileTransform == 0) {
 					if (tileImages[groundLayer] != null)
 						backGraphics.drawImage(tileImages[groundLayer], tileDrawX - tileSrcX,
-								tileDrawY - tileSrcY, 20);
+								tileDrawY - tileSrcY, Graphics.TOP | Graphics.LEFT);
 				} else {
 					if (tileImages[groundLayer] != null)
 						backGraphics.drawRegion(tileImages[groundLayer], tileSrcX,
 								tileSrcY, tileWidth, tileHeight, tileTransform,
-								tileDrawX, tileDrawY, 20);
+								tileDrawX, tileDrawY, Graphics.TOP | Graphics.LEFT);
 				}
 
 			}
