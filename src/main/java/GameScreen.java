@@ -3,10 +3,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
@@ -447,7 +447,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	Hashtable imageCache;
 	Image cacheImage;
 	byte lastKey;
-	static int keyUpCode;
+	static int hitRangeX;
 	static int hitRangeY;
 	static int columnStart;
 	static int rowStart;
@@ -480,7 +480,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	static int tileSrcY;
 
 	static {
-		new Random();
 		// Six members with five skill slots each. These sizes must agree with memberSkills and
 		// memberSkillCount built in the constructor.
 		enemyAlive = new boolean[6];
@@ -489,12 +488,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// record.
 		settings = new byte[3];
 		screenGraphics = null;
-		new Vector(6);
-		new Vector(8);
 	}
 
 	public GameScreen() {
-		new String(" ");
 		this.transitionType = 2;
 		this.closingCurtain = false;
 		this.closingCurtainStep = 0;
@@ -583,7 +579,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		this.memberCurrentLevel = new int[6];
 		this.randomEventEnabled = false;
 		this.sceneHidden = false;
-		int[] frameOrder = { 0, 6, 0, 4, 0, 3, 0, 2, 0, 1, 0, 0 };
 		this.cornerAnimImages = new Image[1];
 		this.bottomLeftAnim = null;
 		this.bottomRightAnim = null;
@@ -711,11 +706,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			this.volume = input.readInt();
 			input.close();
 			byteInput.close();
-			return;
 		} catch (Exception e) {
 			// If the record is shorter or unreadable, the fields read before the failure keep
 			// their new values and the rest keep whatever they held. No error reaches the caller.
-			return;
 		}
 	}
 
@@ -753,7 +746,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			output.close();
 			byteOutput.close();
 			store.closeRecordStore();
-			return;
 		} catch (Exception e) {
 			// On any store or stream failure nothing is reported, and the in-memory values stay as
 			// they are. An opened store is still closed.
@@ -761,7 +753,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				store.closeRecordStore();
 			} catch (Exception closeError) {
 			}
-			return;
 		}
 	}
 
@@ -786,8 +777,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else if (ch == '%') {
 				g.drawImage(this.digitImages[14], x + 6 * i, y, 0);
 			} else if (ch >= '0' && ch <= '9') {
-				// ch - 48 maps '0' to 9 onto cells 0 to 9.
-				g.drawImage(this.digitImages[ch - 48], x + 6 * i, y, 0);
+				// ch - '0' maps '0' to '9' onto cells 0 to 9.
+				g.drawImage(this.digitImages[ch - '0'], x + 6 * i, y, 0);
 			}
 		}
 	}
@@ -1519,10 +1510,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             	this.loadIcons(this.listedItems);
                                 // An empty bag still gets a one-line menu, so itemListMenu is never
                                 // left null after this key.
-                                String[] itemLabels = new String[1];
-                                for (int i = 0; i < itemLabels.length; ++i) {
-                                    itemLabels[i] = "没有物品";
-                                }
+                                String[] itemLabels = { "没有物品" };
                             	
                             	this.itemListMenu = new ListMenu(null, itemLabels, (GameCanvas.screenWidth - 176) / 2 + 10, -20 + (GameCanvas.screenHeight - 208) / 2 + 12 * 4, 5, 1, 140);
                             	this.itemListMenu.wideText = true;
@@ -2826,12 +2814,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             this.itemListMenu.show();
         } else {
             this.loadIcons(this.listedItems);
-            String[] menuItems = new String[1];
-            int i = 0;
-            while (i < menuItems.length) {
-                menuItems[i] = "没有物品";
-                ++i;
-            }
+            String[] menuItems = { "没有物品" };
             this.itemListMenu = new ListMenu(null, menuItems, (GameCanvas.screenWidth - 176) / 2 + 10, (GameCanvas.screenHeight - 208) / 2 - 20 + 48, 5, 1, 140);
             this.itemListMenu.wideText = true;
             this.itemListMenu.drawFrame = false;
@@ -2960,12 +2943,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * can restore it. The state at the time of hiding goes to previousState.
      */
     protected final void hideNotify() {
-        this.hideNotifyCount = 1 + this.hideNotifyCount;
+        this.hideNotifyCount++;
         this.visible = false;
         this.soundVolume = MusicPlayer.getVolume();
         GameCanvas.musicPlayer.setVolume(0);
-        if (this.gameState == 11) {
-        }
         this.previousState = this.gameState;
     }
 
@@ -2974,7 +2955,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * screen resumes. visible is set only after the repaint request.
      */
     protected final void showNotify() {
-        this.showNotifyCount = 1 + this.showNotifyCount;
+        this.showNotifyCount++;
         GameCanvas.musicPlayer.setVolume(this.soundVolume);
         this.gameState = this.previousState;
         this.repaint();
@@ -3350,7 +3331,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// both halves, and the gap opens 11 pixels per step from the centre outward.
 					for (int i = 0; i < GameCanvas.screenHeight / 20 + 1; i++) {
 						if (curtainStep < 12 && curtainStep > 0) {
-							g.fillRect(0, 0 + i * 20, GameCanvas.screenWidth, curtainStep * 2);
+							g.fillRect(0, i * 20, GameCanvas.screenWidth, curtainStep * 2);
 						} else if (curtainStep >= 12 && curtainStep <= 24) {
 							g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight / 2 - (curtainStep - 12) * 11);
 							g.fillRect(0, GameCanvas.screenHeight / 2 + (curtainStep - 12) * 11, GameCanvas.screenWidth,
@@ -3380,12 +3361,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			switch (transitionType) {
 			case 0:
 				for (int i = 0; i < GameCanvas.screenWidth / 20 + 1; i++) {
-					g.fillRect(0 + i * 20, 0, transitionStep * 2, GameCanvas.screenHeight);
+					g.fillRect(i * 20, 0, transitionStep * 2, GameCanvas.screenHeight);
 				}
 				break;
 			case 1:
 				for (int i = 0; i < GameCanvas.screenHeight / 20 + 1; i++) {
-					g.fillRect(0, 0 + i * 20, GameCanvas.screenWidth, transitionStep * 2);
+					g.fillRect(0, i * 20, GameCanvas.screenWidth, transitionStep * 2);
 				}
 				break;
 			case 2:
@@ -3641,7 +3622,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					titleLoadMenu.paint(g);
 				}
 			}
-			if (gameState == 5) {}
 			break;
 		case 6:
 			if (helpMode == 2) {
@@ -3657,7 +3637,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				g.setColor(7843197);
 				g.fillRect(41, 286, 31, 18);
-				g.translate(0, 0);
 				break;
 			}
 			if (helpMode == 1) {
@@ -4018,10 +3997,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				choiceTextMenu.paint(g);
 				GameCanvas.drawPanel(g, choiceOptionMenu.originX - 2, choiceOptionMenu.originY - 2, choiceOptionMenu.cellWidth * choiceOptionMenu.columns + 12,
 						25 * choiceOptionMenu.visibleRows + 4, true, false, 0);
-				int listX = choiceOptionMenu.originX;
-				int listY = choiceOptionMenu.originY;
 				g.setColor(0);
-				drawBar(g, listX, listY + 25 * (selectedOptionLine - this.optionTopLine), choiceOptionMenu.cellWidth + 8);
+				drawBar(g, choiceOptionMenu.originX, choiceOptionMenu.originY + 25 * (selectedOptionLine - this.optionTopLine), choiceOptionMenu.cellWidth + 8);
 				int textX = choiceOptionMenu.originX + 20;
 				int textY = choiceOptionMenu.originY + 2;
 				for (int row = this.optionTopLine; row < this.optionTopLine + choiceOptionMenu.visibleRows && row < allOptionLines.length; row++) {
@@ -4095,7 +4072,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						37, true, false, 0);
 				g.setColor(-1);
 				g.setClip((GameCanvas.screenWidth - 176) / 2 + 7, (GameCanvas.screenHeight - 208) / 2 - 20 + 181, 162, 40);
-				g.setColor(-1);
 				g.drawString(GameCanvas.itemDetails[gemList[gemMenu.getCursor()][0]],
 						(GameCanvas.screenWidth - 176) / 2 + 12 + marqueeOffset, (GameCanvas.screenHeight - 208) / 2 - 20 + 181,
 						0);
@@ -4135,7 +4111,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							if (heldIndex != -1) {
 								g.drawString("\u62e5\u6709\u6570\u91cf\uff1a" + inventorySlots[heldIndex][1], 4, 170, Graphics.TOP | Graphics.LEFT);
 								heldCount = inventorySlots[heldIndex][1];
-							} else if (heldIndex == -1) {
+							} else {
 								g.drawString("\u62e5\u6709\u6570\u91cf\uff1a0", 4, 170, Graphics.TOP | Graphics.LEFT);
 							}
 						} else if (listItemIds[shopGridCursor] == chickenItemId) {
@@ -4204,7 +4180,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				g.drawString(text, 7 + marqueeOffset, 27, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			}
-			g.translate(0, 0);
 			break;
 		case 41:
 			if (shopIconImage == null) {
@@ -4285,7 +4260,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.drawString("\u7269\u54c1\u540d\u7a31\uff1a", 4, 55, Graphics.TOP | Graphics.LEFT);
 			g.drawString("\u62e5\u6709\u91d1\u5e01\uff1a", 4, 95, Graphics.TOP | Graphics.LEFT);
 			g.drawString("" + money, 7, 115, Graphics.TOP | Graphics.LEFT);
-			g.translate(0, 0);
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			break;
 		case 42:
@@ -4484,14 +4458,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			g.drawString("\u53ef\u5408\u6210\uff1a" + craftableCount, (GameCanvas.screenWidth - 176) / 2 + 83,
 					(GameCanvas.screenHeight - 208) / 2 - 20 + 30 + 131, 0);
 			if (recipeMenu != null) {
-				g.setColor(-1);
 				for (int i = 0; i < materialTexts.length; i++) {
 					g.drawString(materialTexts[i], (GameCanvas.screenWidth - 176) / 2 + 83,
 							(GameCanvas.screenHeight - 208) / 2 - 20 + 34 + 22 * i, 0);
 				}
 				g.setClip((GameCanvas.screenWidth - 176) / 2 + 17, (GameCanvas.screenHeight - 208) / 2 - 20 + 30 + 129 + 22, 146,
 						40);
-				g.setColor(-1);
 				g.drawString(GameCanvas.itemDetails[GameData.recipeProducts[recipeIds[recipeMenu.getCursor()]]],
 						(GameCanvas.screenWidth - 176) / 2 + 17 + (marqueeOffset + 100),
 						(GameCanvas.screenHeight - 208) / 2 - 20 + 30 + 129 + 22, 0);
@@ -5742,7 +5714,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             actor.setFrame(facing);
                             actor.walking = true;
                         }
-                        if (!actor.visible && actor.walking && !actor.visible) {
+                        if (!actor.visible && actor.walking) {
                             if (actor.kind != 4) {
                                 updateEntity(actor, (byte) 10);
                             } else {
@@ -5762,12 +5734,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Loading waits eleven frames. The player is appended to actors, and the loop
                     // in state 11 skips index 0, so the player has to end up as the first element.
                     if (transitionStep > 10) {
-                        if (worldMap != null) {
-                            worldMap = null;
-                        }
-                        if (backgroundImage != null) {
-                            backgroundImage = null;
-                        }
+                        worldMap = null;
+                        backgroundImage = null;
                         layerImages = null;
                         layerImages = new Image[3];
                         clearSprites();
@@ -5783,7 +5751,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         GameCanvas.stopMusic();
                         loadScreenImage = GameCanvas.loadImage("/load1.png");
                         loadBarImage = GameCanvas.loadImage("/load2.png");
-                        gameState = 10;
                     }
                     repaint();
                     break;
@@ -6257,8 +6224,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 break;
             }
             case '5': { // 对话框
-                blackBackground = false;
-                // This assignment overrides the false set on the line above.
                 blackBackground = getBoolValue(command, 3);
                 dialogTextColor = 0;
                 int textColorCode = getIntValue(command, 8);
@@ -6641,7 +6606,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     delay = 1000;
                 }
                 // messageStyle has to be set before showOptionMessage is called, which reads it to pick state 22 or 62.
-                messageStyle = 0;
                 messageStyle = getIntValue(command, 2);
                 showOptionMessage("", delay, "", "", "", "");
                 return;
@@ -6723,8 +6687,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 for (int j = 0; j < optionCount; j++) {
                     options[j] = getArgument(command, j + 5);
                 }
-                boolean animflag = getBoolValue(command, optionCount + 5);
-                showDialogue(prompt, optionCount, options, animflag);
+                showDialogue(prompt, optionCount, options, getBoolValue(command, optionCount + 5));
                 return;
             }
             case 'N':
@@ -7136,9 +7099,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void openCategory(final int category) {
-        if (this.sellConfirmMenu != null) {
-            this.sellConfirmMenu = null;
-        }
+        this.sellConfirmMenu = null;
         this.sellCategory = category;
         int[][] source = null;
         switch (this.sellCategory) {
@@ -7253,7 +7214,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void startScreenWipe(final int wipeMode) {
         GameCanvas.loading = true;
-        this.curtainMode = 0;
         this.curtainMode = wipeMode;
         // Mode 0 marks the sequence as finished before the state changes to 38.
         if (this.curtainMode == 0) {
@@ -7324,9 +7284,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void addExp(final int member, final int amount, final boolean notify) {
         // A member outside the range of memberExpPoints is ignored without any notice.
         if (member >= 0 && member < this.memberExpPoints.length) {
-            final int[] expPoints = this.memberExpPoints;
-            final int index = member;
-            expPoints[index] += amount;
+            this.memberExpPoints[member] += amount;
             // This handles at most one level-up per call, even when the amount exceeds several
             // upgrade costs.
             if (this.memberExpPoints[member] >= this.computeUpgradeCost(member)) {
@@ -7445,9 +7403,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void addAffection(final int stat, final int amount) {
         // Stats 0-5 are ignored. Stat 6 maps to affection[0].
         if (stat > 5) {
-            final int[] arkValues = this.affection;
-            final int index = stat - 6;
-            arkValues[index] += amount;
+            this.affection[stat - 6] += amount;
         }
     }
 
@@ -7456,24 +7412,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         final int[] counts = { 0, 0 };
         for (int i = 0; i < slots.length; ++i) {
             if (slots[i][0] == kind) {
-                final int[] target = counts;
-                final int index = 0;
-                ++target[index];
+                ++counts[0];
             }
         }
         return counts;
     }
 
     private int daysSince(final int hours, final int days, final int months) {
-        int result = 0;
         // Converts the gap to hours (days count 24 hours, months count 30 days) and then divides
         // back to whole days, truncating toward zero. For example, base values 10, 5, 2 minus 4,
         // 3, 2 give (6 + 48 + 0) / 24 = 2.
-        return (result = (this.hour - hours + (this.day - days) * 24 + (this.month - months) * 30 * 24) / 24);
+        return (this.hour - hours + (this.day - days) * 24 + (this.month - months) * 30 * 24) / 24;
     }
 
     private void addAnimal(final int kind, boolean notify) {
-        int slotCount = 0;
         int sameKind = 0;
         int slot;
         if ((slot = this.findEmptySlot(this.animalSlots, kind)) >= 0) {
@@ -7489,20 +7441,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.showOptionMessage("破牧场把牲口棚盖的那么小，有机会我从新给他盖一个。", 3000, "", "", "", "");
             }
             else {
-                final int[] array = this.animalSlots[slot];
-                final int kindIndex = 0;
-                array[kindIndex] = kind;
-                final int[] array2 = this.animalSlots[slot];
-                final int firstIndex = 1;
+                this.animalSlots[slot][0] = kind;
                 // The base values are added to what the row already holds, so a freed row must be
                 // zeroed before reuse.
-                array2[firstIndex] += this.hour;
-                final int[] array3 = this.animalSlots[slot];
-                final int secondIndex = 2;
-                array3[secondIndex] += this.day;
-                final int[] array4 = this.animalSlots[slot];
-                final int thirdIndex = 3;
-                array4[thirdIndex] += this.month;
+                this.animalSlots[slot][1] += this.hour;
+                this.animalSlots[slot][2] += this.day;
+                this.animalSlots[slot][3] += this.month;
                 // The feed counter for that kind is set to the number of rows now holding it.
                 if (kind == this.chickenItemId) {
                     this.chickenCount = countSlots(kind, this.animalSlots)[0];
@@ -7522,7 +7466,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void addItem(final int itemId, final int amount, boolean notify) {
-        int count = 0;
         final int slot;
         if ((slot = findSlot(this.inventorySlots, itemId)) >= 0) {
             // Inventory stacks hold at most 9. A full stack refuses the whole amount; a partial
@@ -7537,9 +7480,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // For an empty slot returned by findSlot, this claims the slot and loads its icon.
                 // inventoryIcons runs parallel to the inventory rows.
                 this.inventorySlots[slot][0] = itemId;
-                final int[] array = this.inventorySlots[slot];
-                final int amountIndex = 1;
-                array[amountIndex] += amount;
+                this.inventorySlots[slot][1] += amount;
                 this.inventoryIcons[slot] = GameCanvas.loadImage("/ddicon" + GameCanvas.itemIconNames[itemId]);
                 if (this.inventorySlots[slot][1] >= 9) {
                     this.inventorySlots[slot][1] = 9;
@@ -7556,12 +7497,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void removeItem(final int itemId, final int amount, boolean notify) {
-        int count = 0;
         final int slot;
         if ((slot = findSlot(this.inventorySlots, itemId)) >= 0) {
-            final int[] array = this.inventorySlots[slot];
-            final int amountIndex = 1;
-            array[amountIndex] -= amount;
+            this.inventorySlots[slot][1] -= amount;
             // A stack reaching zero or below frees its slot as id -1 with count 0, which is the
             // empty marker the other lookups expect.
             if (this.inventorySlots[slot][1] <= 0) {
@@ -7583,7 +7521,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Attribute 1 of the item selects the pack. Each pack caps a stack at 99, and an amount
         // that overflows the cap is clamped, losing the excess.
         final int category = GameCanvas.readTableEntry(itemId, 1);
-        int count = 0;
         switch (category) {
             case 0:
             case 1:
@@ -7600,12 +7537,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     }
                     this.bagSlots[slot][0] = itemId;
-                    final int[] array = this.bagSlots[slot];
-                    final int amountIndex = 1;
-                    array[amountIndex] += amount;
+                    this.bagSlots[slot][1] += amount;
                     if (this.bagSlots[slot][1] >= 99) {
                         this.bagSlots[slot][1] = 99;
-                        break;
                     }
                     break;
                 }
@@ -7626,12 +7560,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     }
                     this.materialSlots[slot][0] = itemId;
-                    final int[] array2 = this.materialSlots[slot];
-                    final int amountIndex = 1;
-                    array2[amountIndex] += amount;
+                    this.materialSlots[slot][1] += amount;
                     if (this.materialSlots[slot][1] >= 99) {
                         this.materialSlots[slot][1] = 99;
-                        break;
                     }
                     break;
                 }
@@ -7651,12 +7582,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     }
                     this.gemSlots[slot][0] = itemId;
-                    final int[] array3 = this.gemSlots[slot];
-                    final int amountIndex = 1;
-                    array3[amountIndex] += amount;
+                    this.gemSlots[slot][1] += amount;
                     if (this.gemSlots[slot][1] >= 99) {
                         this.gemSlots[slot][1] = 99;
-                        break;
                     }
                     break;
                 }
@@ -7676,12 +7604,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         break;
                     }
                     this.questItemSlots[slot][0] = itemId;
-                    final int[] array4 = this.questItemSlots[slot];
-                    final int amountIndex = 1;
-                    array4[amountIndex] += amount;
+                    this.questItemSlots[slot][1] += amount;
                     if (this.questItemSlots[slot][1] >= 99) {
                         this.questItemSlots[slot][1] = 99;
-                        break;
                     }
                     break;
                 }
@@ -7863,7 +7788,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void showCutscene(String imagePath, int scrollDirection, int effect)
     {
         GameCanvas.inputLocked = true;
-        sceneEffect = 0;
         sceneEffect = effect;
         for(int i = 0; i < tileImages.length; i++)
             tileImages[i] = null;
@@ -7948,7 +7872,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 getEntity(selectedActorIndex).frame = actorMoveDirection;
             // The same step count as startWalk for exactly one tile. With tileWidth 16 and
             // speed 4 it is 3.
-            walkStepLimit = 1 * (tileWidth / step) - 1;
+            walkStepLimit = tileWidth / step - 1;
         }
     }
 
@@ -8244,8 +8168,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void scrollTo(int tileX, int tileY)
     {
         GameCanvas.inputLocked = true;
-        mapOffsetY = 0;
-        mapOffsetX = 0;
         // The map offset is the negative pixel position of the tile, clamped to at most 0. Tile
         // (3, 2) with 16 px tiles gives (-48, -32).
         mapOffsetX = -(tileX * tileWidth);
@@ -8412,8 +8334,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void setPortraitAnimation(int animIndex, boolean force)
     {
-        if(!portraitAnim.setAnimation(animIndex, force))
-            return;
+        portraitAnim.setAnimation(animIndex, force);
     }
 
     private static Actor getEntity(int spriteIndex)
@@ -8424,8 +8345,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // the catch turns that into null.
             if(spriteIndex < 0)
                 return null;
-            Actor actor = (Actor)actors.elementAt(spriteIndex);
-            return actor;
+            return (Actor)actors.elementAt(spriteIndex);
         }
         catch(Exception err)
         {
@@ -8470,8 +8390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private static void preloadImage(int index, String fileName, int param) {
-        Image spImg;
-        if ((spImg = popupDialog.loadImage(fileName)) == null) {
+        if (popupDialog.loadImage(fileName) == null) {
             dialog.loadImage(fileName);
         }
         actors.elementAt(index);
@@ -8855,9 +8774,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void loadNpcData() {
         logoImages = new Image[1];
-        if (logoImages[0] == null) {
-            logoImages[0] = GameCanvas.loadImage("/lxl0.png");
-        }
+        logoImages[0] = GameCanvas.loadImage("/lxl0.png");
         dialog = new ResourceArchive("/lg.pak");
         GameCanvas.npcData = dialog.readEntry("/npc.spr");
         int npcCount;
@@ -8883,9 +8800,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void loadMainAssets() {
-        if (challengeImage != null) {
-            challengeImage = null;
-        }
+        challengeImage = null;
         particlesPaused = false;
         popupDialog = new ResourceArchive("/co.pak");
         new ResourceArchive("/02.pak");
@@ -9745,7 +9660,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                                 if (listedItems != null) {
                                                     String[] labels = new String[listedItems.length];
                                                     for (int n = 0; n < labels.length; n++) {
-                                                        labels[n] = new StringBuffer().append(GameCanvas.itemTitles[listedItems[n][0]]).append("")
+                                                        labels[n] = new StringBuffer().append(GameCanvas.itemTitles[listedItems[n][0]])
                                                                 .append(listedItems[n][1]).append("\u4e2a").toString();
                                                     }
                                                     questItemMenu = new ListMenu(null, labels, 110, 3, 12, 1, 120);
@@ -9868,17 +9783,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                     playerY = 1;
                                     // The loadSlotMenu row is the slot number, since that list is not
                                     // shortened.
-                                    int slot = index;
                                     loadSlotMenu = null;
-                                    loadGame(slot);
+                                    loadGame(index);
                                     return;
                                 }
                                 if ((ListMenu) source == titleLoadMenu) {
-                                    int slot = index;
                                     // State 3 is set before loading, so any state that loadGame
                                     // sets comes later and wins.
                                     gameState = 3;
-                                    loadGame(slot);
+                                    loadGame(index);
                                     return;
                                 }
                                 if ((ListMenu) source == settingsMenu) {
@@ -9910,7 +9823,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private void loadIcons(int[][] slots) {
       // Clearing first makes every call reload the icons; free slots stay null.
       listItemIcons = null;
-      if (slots != null && listItemIcons == null) {
+      if (slots != null) {
          listItemIcons = new Image[slots.length];
 
          for (int i = 0; i < slots.length; ++i) {
@@ -10049,7 +9962,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             iconFrame = loadImage("/ddicon/iconkuang.png");
             itemGridRows = 0;
             equipMemberIndex = 0;
-            party.size();
             heroIds = new int[party.size()];
             countActiveByLayout(inventorySlots);
             countActiveByLayout(inventorySlots);
@@ -10058,7 +9970,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
          case 1:
             itemGridRows = 0;
             equipMemberIndex = 0;
-            party.size();
             heroIds = new int[party.size()];
             countActiveByLayout(inventorySlots);
             countActiveByLayout(inventorySlots);
@@ -10222,8 +10133,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
       } else {
          this.scriptPath = path;
          String text = archive.getString(path);
-         // String.valueOf turns a null text into "null". The trailing '\r' flushes the last line.
-         text = String.valueOf(String.valueOf(text)) + '\r';
+         // A null text becomes "null". The trailing '\r' flushes the last line.
+         text = text + '\r';
          int start = 0;
          scriptPos = 0;
          scriptLines.removeAllElements();
@@ -10233,7 +10144,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                String line = new String(text.substring(start, i).trim());
                // The next line starts at the '\r' itself; trim removes it.
                start = i;
-               if (line.trim().length() > 0) {
+               if (line.length() > 0) {
                   if ((line.charAt(0) == '5' || line.charAt(0) == '1') && this.startLine == 0) {
                      this.startLine = scriptLines.size();
                   }
@@ -10304,11 +10215,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
          // A box is {x, y, width, height} from its top-left corner; a point left of or above the
          // corner matches only on that exact coordinate, and the right and bottom edges count as
          // inside.
-         keyUpCode = x < hitBoxes[i][0] ? 0 : hitBoxes[i][2];
+         hitRangeX = x < hitBoxes[i][0] ? 0 : hitBoxes[i][2];
          hitRangeY = y < hitBoxes[i][1] ? 0 : hitBoxes[i][3];
-         // keyUpCode and hitRangeY keep the values of the last box tested, also when nothing is
+         // hitRangeX and hitRangeY keep the values of the last box tested, also when nothing is
          // found.
-         if (Math.abs(hitBoxes[i][0] - x) <= keyUpCode && Math.abs(hitBoxes[i][1] - y) <= hitRangeY) {
+         if (Math.abs(hitBoxes[i][0] - x) <= hitRangeX && Math.abs(hitBoxes[i][1] - y) <= hitRangeY) {
             return i;
          }
       }
@@ -10341,7 +10252,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             keyFire = false;
             // Clearing every key here makes one press of the action key act once, and stops a held
             // direction from moving the hero in the same frame.
-            keyUp = (keyRight = (keyDown = (keyLeft = false)));
+            keyUp = keyRight = keyDown = keyLeft = false;
             if (GameScreen.onPasture) {
                 // Fishing counts as done only while holding item 67, standing in one of two zones
                 // and facing the matching way (4 or 2).
@@ -10452,23 +10363,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                 if (inventorySlots[slot][1] + eggsWaiting <= 9) {
                                     addItem(27, eggsWaiting, true);
                                     eggsWaiting = 0;
-                                    keyUpCode = inventorySlots.length;
                                 } else {
                                     // As with milk, eggsWaiting is reduced before addItem, so 9 minus
                                     // the stack still reads the count from before the add.
                                     eggsWaiting -= 9 - inventorySlots[slot][1];
                                     addItem(27, 9 - inventorySlots[slot][1], true);
-                                    keyUpCode = inventorySlots.length;
                                 }
                             } else if (slot != -1) {
                                 if (eggsWaiting > 9) {
                                     addItem(27, 9, true);
                                     eggsWaiting -= 9;
-                                    keyUpCode = inventorySlots.length;
                                 } else {
                                     addItem(27, eggsWaiting, true);
                                     eggsWaiting = 0;
-                                    keyUpCode = inventorySlots.length;
                                 }
                             } else {
                                 showOptionMessage("破背包又满了，我还得去趟仓库把这些东西放下，真麻烦。。。。", 4000, "", "", "", "");
@@ -10506,15 +10413,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                         } else {
                                             addItem(GameData.crops[i][0] - 8, 3, false);
                                         }
-                                        // Id -1 marks the plot empty. plot and plotAlias point at
-                                        // the same row, so fields 1 to 3 end at 0, field 4 is
-                                        // reset to 1, and the plot needs weeding again.
+                                        // Id -1 marks the plot empty. Fields 1 to 3 end at 0, field
+                                        // 4 is reset to 1, and the plot needs weeding again.
                                         GameData.crops[i][0] = -1;
-                                        int[] plot = GameData.crops[i];
-                                        int[] plotAlias = GameData.crops[i];
                                         GameData.crops[i][3] = 0;
-                                        plotAlias[2] = 0;
-                                        plot[1] = 0;
+                                        GameData.crops[i][2] = 0;
+                                        GameData.crops[i][1] = 0;
                                         GameData.crops[i][4] = 1;
                                         GameData.plotWeedy[i] = true;
                                     } else if (inventorySlots[harvestSlot][1] < 9) {
@@ -10524,11 +10428,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                                             addItem(GameData.crops[i][0] - 8, 3, false);
                                         }
                                         GameData.crops[i][0] = -1;
-                                        int[] plot = GameData.crops[i];
-                                        int[] plotAlias = GameData.crops[i];
                                         GameData.crops[i][3] = 0;
-                                        plotAlias[2] = 0;
-                                        plot[1] = 0;
+                                        GameData.crops[i][2] = 0;
+                                        GameData.crops[i][1] = 0;
                                         GameData.crops[i][4] = 1;
                                         GameData.plotWeedy[i] = true;
                                     } else {
@@ -10600,7 +10502,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             return;
                         }
                         // In these two zones the rod is put away silently, with no message.
-                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroTileY >= 10 && heroFacing == 3)) {
+                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroFacing == 3)) {
                             return;
                         }
                         showOptionMessage("都忘了手上还拿着鱼竿呢。。。", 4000, "", "", "", "");
@@ -10625,7 +10527,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             showOptionMessage("该死的鱼竿这么短，我还得离水再近点，万一掉下去就完了，可千万别有鲨鱼啊。。。", 4000, "", "", "", "");
                             return;
                         }
-                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroTileY >= 10 && heroFacing == 3)) {
+                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroFacing == 3)) {
                             return;
                         }
                         showOptionMessage("都忘了手上还拿着鱼竿呢。。。", 4000, "", "", "", "");
@@ -10650,7 +10552,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             showOptionMessage("该死的鱼竿这么短，我还得离水再近点，万一掉下去就完了，可千万别有鲨鱼啊。。。", 4000, "", "", "", "");
                             return;
                         }
-                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroTileY >= 10 && heroFacing == 3)) {
+                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroFacing == 3)) {
                             return;
                         }
                         showOptionMessage("都忘了手上还拿着鱼竿呢。。。", 4000, "", "", "", "");
@@ -10675,7 +10577,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             showOptionMessage("该死的鱼竿这么短，我还得离水再近点，万一掉下去就完了，可千万别有鲨鱼啊。。。", 4000, "", "", "", "");
                             return;
                         }
-                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroTileY >= 10 && heroFacing == 3)) {
+                        if ((heroTileX >= 20 && heroTileX <= 22 && heroTileY >= 8 && heroTileY <= 10 && heroFacing == 4) || (heroTileX >= 5 && heroTileX <= 6 && heroTileY >= 10 && heroFacing == 3)) {
                             return;
                         }
                         showOptionMessage("都忘了手上还拿着鱼竿呢。。。", 4000, "", "", "", "");
@@ -10739,9 +10641,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
             try {
                 // The step counter restarts whenever the roll passes.
                 stepsSinceEvent = 0;
-                if (scriptState == 5) {
-                    return;
-                }
                 return;
             } catch (Exception ex) {
                 return;
@@ -10879,7 +10778,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // hit, so later actors are never checked.
         for (int j = 0; j < actors.size(); j++) {
             Actor otherActor = (Actor) actors.elementAt(j);
-            if ((!otherActor.solid || j <= 0) && !otherActor.equals(actor) && isOnScreen((Actor) actors.elementAt(j))) {
+            if ((!otherActor.solid || j <= 0) && !otherActor.equals(actor) && isOnScreen(otherActor)) {
                 if (otherActor.contains(newLeft, newTop)) {
                     can = false;
                 } else if (otherActor.contains(newLeft + actor.boxW, newTop)) {
@@ -11372,18 +11271,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // 保存 animalSlots
             for (int i = 0; i < animalSlots.length; i++) {
                 for (int j = 0; j < animalSlots[i].length; j++) {
-                    if (animalSlots != null) {
-                        dos.writeInt(animalSlots[i][j]);
-                    }
+                    dos.writeInt(animalSlots[i][j]);
                 }
             }
 
             // 保存 inventorySlots
             for (int i = 0; i < inventorySlots.length; i++) {
                 for (int j = 0; j < inventorySlots[i].length; j++) {
-                    if (inventorySlots != null) {
-                        dos.writeInt(inventorySlots[i][j]);
-                    }
+                    dos.writeInt(inventorySlots[i][j]);
                 }
             }
 
@@ -11480,8 +11375,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             // 保存到 RecordStore
-            String recordName = savePrefix + slotIndex;
-            rs = RecordStore.openRecordStore(recordName, true);
+            rs = RecordStore.openRecordStore(savePrefix + slotIndex, true);
 
             byte[] data = baos.toByteArray();
             if (rs.getNumRecords() <= 0) {
@@ -11543,9 +11437,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 titleBackground = null;
                 titleImages = null;
                 particles = null;
-                if (titleLoadMenu != null) {
-                    titleLoadMenu = null;
-                }
+                titleLoadMenu = null;
             }
             
             scriptState = 5;
@@ -11923,7 +11815,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private void steerEnemy(Actor actor) {
         int xDelta = Math.abs(actor.posX - hero.posX); 
-        int yDelta = Math.abs(actor.posY - hero.posY);
         if (xDelta / 16 == 0) {
             //离得近，就跟着跑
             if (hero.posY - 5 > actor.posY) {
@@ -12017,7 +11908,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static String formatFixed(int value, int decimals) {
        boolean isNeg = false;
-       int iPart = value / 100;
+       int iPart;
        if (decimals == 0) {
           iPart = value / 100;
        } else {
@@ -12031,10 +11922,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
        StringBuffer sb = new StringBuffer();
        sb.append(iPart);
        // Left-pad with zeros so at least one digit stays before the point.
-       if (sb.length() <= decimals) {
-          while (sb.length() <= decimals) {
-            sb.insert(0, '0');
-          }
+       while (sb.length() <= decimals) {
+         sb.insert(0, '0');
        }
        if (decimals != 0) {
           sb.insert(sb.length() - decimals, '.');
@@ -12155,7 +12044,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int knownCount = 0;
         // The first pass counts known recipes so both arrays can be sized exactly.
         for(int k = 0; k < GameData.recipeKnown.length; k++) {
-              if(GameData.recipeKnown[k] == true) {
+              if(GameData.recipeKnown[k]) {
               knownCount = knownCount + 1;
               }
         }
@@ -12165,7 +12054,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         int j = 0;
         for(int k = 0; k < GameData.recipeKnown.length; k++) {
-            if(GameData.recipeKnown[k] == true) {
+            if(GameData.recipeKnown[k]) {
             recipeIds[j] = k;
                 System.out.println("TXT_PROP_NAME.lenth========" + itemTitles.length);
                 System.out.println("HeCheng.hechengid.lengt=======" + GameData.recipeProducts.length);
@@ -12193,35 +12082,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-	
-
-	
-	
-	
-
-	
-
-
-
-
-	
-	
-
-
-
-
-	
-
-
-
-
-
-
 	//画出灰、红、绿、蓝四条渐变色条，并在当前值处画出标记
 	private void drawPaletteBars(Graphics graphics, int x, int y) {
-
-		int tmp1 = 0;
-		int tmp2 = 0;
 
 		int px;
 		int py;
@@ -12285,9 +12147,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// Task images begin at entry 6 of npcIconNames, so it needs at least villagerCount + 6
 			// entries.
-			String name = "/renwuicon" + npcIconNames[i + 6];
-
-			this.villagerPortraits[i] = loadImage(name);
+			this.villagerPortraits[i] = loadImage("/renwuicon" + npcIconNames[i + 6]);
 		}
 		loadImage("/renwu_jiantou.png");
 		this.gameState = 68;
@@ -12314,7 +12174,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 		}
 
-		StringBuffer body = new StringBuffer("");
+		StringBuffer body = new StringBuffer();
 		for (int i = 0; i < bodyLines.length; i++) {
 			body.append(bodyLines[i]);
 			body.append("\n");
@@ -12415,7 +12275,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// the flip flags.
 				tileSheetIndex = tileValue & 0x1fff;
 
-				tileTransform = 0;
 				tileTransform = tileFlipFlags((tileValue & 0x4000) != 0,
 						(tileValue & 0x2000) != 0);
 
@@ -12443,12 +12302,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		screenGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 	//======================================================================================
-	
-
-
-
-
-	
 
 	private static void drawScrollMap(int x, int y) {
 
@@ -12577,7 +12430,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				tileSheetIndex = tileValue & 0x1fff;
 
-				tileTransform = 0;
 				tileTransform = tileFlipFlags((tileValue & 0x4000) != 0,
 						(tileValue & 0x2000) != 0);
 
@@ -12624,17 +12476,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * @param flipY
 	 *   tile flag bit 0x2000
 	 * @return
-	 *   0 when not flipped, 2 for flipX, 1 for flipY, 3 for both
+	 *   TRANS_NONE when not flipped, TRANS_MIRROR for flipX, TRANS_MIRROR_ROT180 for flipY,
+	 *   TRANS_ROT180 for both
 	 */
 	private static int tileFlipFlags(boolean flipX, boolean flipY) {
 		if (!flipX && !flipY) {
-			return 0;
+			return Sprite.TRANS_NONE;
 		} else if (flipX && !flipY) {
-			return 0x2;
+			return Sprite.TRANS_MIRROR;
 		} else if (!flipX && flipY) {
-			return 0x1;
+			return Sprite.TRANS_MIRROR_ROT180;
 		} else {
-			return 0x3;
+			return Sprite.TRANS_ROT180;
 		}
 	}
 
