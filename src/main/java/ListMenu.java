@@ -412,7 +412,7 @@ public final class ListMenu
 
 							if(wideText)
 							{
-								graphics.setColor(16777215);
+								graphics.setColor(GameCanvas.colorWhite);
 								if(MainMidlet.canvas.listItemIcons != null)
 								{
 									graphics.drawImage(MainMidlet.canvas.listItemIcons[index], cellX + 10 + textOffset, cellY + contentTop - scrollOffset + 5, 0);
@@ -465,7 +465,7 @@ public final class ListMenu
 						{
 							for(int line = 0; line < subLabels.length; ++line)
 							{
-								GameCanvas.drawOutlinedText(graphics, subLabels[line], originX + icons[0].getWidth() + 10, originY + cellHeight * line + 3, 16777215, 0, true);
+								GameCanvas.drawOutlinedText(graphics, subLabels[line], originX + icons[0].getWidth() + 10, originY + cellHeight * line + 3, GameCanvas.colorWhite, 0, true);
 							}
 						}
 					}
